@@ -1,0 +1,19 @@
+package com.dw.yzh.t_01_msg.chat;
+
+import android.view.View;
+
+import com.dw.yzh.R;
+import com.app.api._PageName;
+
+@_PageName("活动助手")
+public class EMACChatActivity extends EMChatActivity {
+
+    @Override
+    protected void init() {
+        super.init();
+
+        // Runs after super.init(), so these settings apply on top of the parent's setup.
+        getTitleBar().setMenuEnabled(false);
+        findViewById(R.id.bar_bottom).setVisibility(View.GONE);
+    }
+}

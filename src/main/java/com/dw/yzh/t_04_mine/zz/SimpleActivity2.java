@@ -1,0 +1,23 @@
+package com.dw.yzh.t_04_mine.zz;
+
+import com.app.api.BaseActivity2;
+import com.dw.yzh.R;
+
+/**
+ * Example screen for the three-photo upload step, opened from ZZStep03Activity2; it only shows its
+ * layout.
+ */
+public class SimpleActivity2 extends BaseActivity2 {
+
+    @Override
+    protected void initViews() {
+
+        getActionBarController().setTitle("查看示例");
+        getActionBarController().setBackEnabled(true);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_simple2;
+    }
+}
