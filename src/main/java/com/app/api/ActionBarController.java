@@ -123,7 +123,7 @@ public class ActionBarController {
 
     /**
      * An Activity host gets its own back handling, so BaseActivity's interceptors, search view and
-     * masks apply. A host of type m forwards to its activity only while getActivity() is non-null.
+     * masks apply. A Fragment host forwards to its activity only while getActivity() is non-null.
      * Any other host, such as a View, ignores the click.
      */
     private OnClickListener createBackClickListener() {
@@ -132,9 +132,9 @@ public class ActionBarController {
             public void onClick(View v) {
                 if (host instanceof Activity) {
                     ((Activity) host).onBackPressed();
-                } else if (host instanceof android.support.v4.app.m) {
-                    if (((android.support.v4.app.m) host).getActivity() != null) {
-                        ((android.support.v4.app.m) host).getActivity().onBackPressed();
+                } else if (host instanceof android.support.v4.app.Fragment) {
+                    if (((android.support.v4.app.Fragment) host).getActivity() != null) {
+                        ((android.support.v4.app.Fragment) host).getActivity().onBackPressed();
                     }
                 }
             }

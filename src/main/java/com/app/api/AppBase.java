@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * can access it through it. See {@link #getAppContext()} method for access of app
  * context.
  */
-public abstract class AppBase extends android.support.b.b_2 {
+public abstract class AppBase extends android.support.multidex.MultiDexApplication {
 
     protected static Context appContext;
     protected static WindowManager windowManager;
@@ -97,7 +97,7 @@ public abstract class AppBase extends android.support.b.b_2 {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                TopToastMaker.makeTopToast(appContext, ResourceUtils.getString(resId),
+                TopToastMaker.makeTopToast(appContext, ResourceUtils.getString2(resId),
                         0).show();
             }
         });

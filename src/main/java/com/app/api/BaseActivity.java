@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class BaseActivity extends android.support.v7.app.b_2 {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
     private boolean hasFocused = false;
     /**
      * Private and never changed here, so always true.
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
      *
      * @param immersive the state
      */
-    protected void setImmersive(boolean immersive) {
+    public void setImmersive(boolean immersive) {
         this.immersive = immersive;
     }
 
@@ -328,11 +328,11 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
         /**
          * add Toast View to activity
          */
-        this.addContentView(TitleToastProvider.getInstance().createView(this),
+        this.addContentView(TitleToastProvider.getInstance().getOrCreateView(this),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        this.addContentView(GifToastProvider.getInstance().createView(this),
+        this.addContentView(GifToastProvider.getInstance().getOrCreateView(this),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -353,7 +353,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
                 getActionBarController().adjustForStatusBar();
 
                 if (setupStatusBar) {
-                    SoftInputAdjuster.adjust(this);
+                    SoftInputAdjuster.attach(this);
                 }
             }
         }
@@ -379,10 +379,10 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
      * @param fragmentClass  the class of the fragment, in case if fgm is null
      * @param container      the container id
      */
-    public <T extends m> void showFragment(T fgm, Class<T> fragmentClass, int container) {
+    public <T extends Fragment> void showFragment(T fgm, Class<T> fragmentClass, int container) {
         // If fgm is null, a new one is made through fragmentClass's no-arg constructor. Any
         // failure returns without changing the container.
-        x transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (fgm == null) {
             try {
@@ -392,8 +392,8 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
             }
         }
 
-        transaction.b(container, fgm);
-        transaction.b();
+        transaction.replace(container, fgm);
+        transaction.commit();
     }
 
     /**
@@ -425,8 +425,8 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
         // receiver registered in onCreate is unregistered before popContext and super.
         handler.removeCallbacksAndMessages(null);
         // 移除Toast View
-        TitleToastProvider.getInstance().releaseView(this);
-        GifToastProvider.getInstance().releaseView(this);
+        TitleToastProvider.getInstance().release(this);
+        GifToastProvider.getInstance().release(this);
         unregisterReceiver(receiver);
 
         AppBase.popContext(this);

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler,Activ
     }
 
     @Override
-    public void onLoad() {
+    public void onViewReady() {
     }
 
     @Nullable
@@ -139,7 +139,7 @@ public abstract class BaseFragment extends Fragment implements BackHandler,Activ
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean allowBackPressed() {
         return true;
     }
 

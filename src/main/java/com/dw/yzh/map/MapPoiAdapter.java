@@ -39,7 +39,7 @@ class MapPoiAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         PoiInfo item = (PoiInfo) getItem(position);
         // The first part is the name line and the second part, if present, is the detail line.
         String[] ss = item.title.split("\\|");

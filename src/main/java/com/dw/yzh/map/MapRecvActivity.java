@@ -36,8 +36,8 @@ public class MapRecvActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("位置信息");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("位置信息");
+        getActionBarController().setBackButtonEnabled(true);
 
         setClickListeners(this, R.id.map_go, R.id.map_baidu, R.id.map_gaode, R.id.map_choose_rl);
 
@@ -97,12 +97,12 @@ public class MapRecvActivity extends BaseActivity2 implements View.OnClickListen
             case R.id.map_baidu:
                 // Navigates with the address line shown rather than the title, then closes the
                 // chooser.
-                MapNavigation.navigateBaidu(this, addressView.getText().toString(),
+                MapNavigation.navigateByBaidu(this, addressView.getText().toString(),
                         latitude ,longitude);
                 findViewById(R.id.map_choose_rl).setVisibility(View.GONE);
                 break;
             case R.id.map_gaode:
-                MapNavigation.navigateGaode(this, addressView.getText().toString(),
+                MapNavigation.navigateByGaode(this, addressView.getText().toString(),
                         latitude, longitude);
                 findViewById(R.id.map_choose_rl).setVisibility(View.GONE);
                 break;

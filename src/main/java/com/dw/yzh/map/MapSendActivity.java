@@ -24,7 +24,7 @@ import com.dw.yzh.R;
 import com.dw.yzh.search.LocationSearchActivity;
 import com.app.api.BaseActivity2;
 import com.app.api._ViewInject;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
@@ -36,7 +36,7 @@ import java.util.List;
  * Screen for picking a location to send. It shows the map and a list of nearby POIs, and returns
  * the selected entry through the activity result.
  */
-public class MapSendActivity extends BaseActivity2 implements View.OnClickListener, AMapLocationListener, AMap.OnMapTouchListener, AMap.OnMarkerClickListener, PoiSearch.OnPoiSearchListener, BaseMapView.CameraChangeListener, BaseSwipeRefreshLayout.OnRefreshListener,
+public class MapSendActivity extends BaseActivity2 implements View.OnClickListener, AMapLocationListener, AMap.OnMapTouchListener, AMap.OnMarkerClickListener, PoiSearch.OnPoiSearchListener, BaseMapView.CameraChangeListener, SwipeRefreshEvent.OnRefreshListener,
         OnItemClickListener {
 
     protected BaseMapView mapView;
@@ -97,7 +97,7 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
         poiAdapter.setSelectedPosition(position);
-        refreshAdapter(poiAdapter);
+        postMessage(poiAdapter);
         // Moving the camera here does not reload the list, because onChangeFinish reloads only
         // when a touch has set mapMoved.
         moveCameraToItem(position);
@@ -105,12 +105,12 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("位置信息");
-        getTitleBar().setRightVisible(true);
-        getTitleBar().setRightText(getString(R.string.send));
-        getTitleBar().setRightClickListener(this);
-        setOnClickListeners(this, new int[]{R.id.map_search});
+    protected void initViews() {
+        getActionBarController().setTitleContent("位置信息");
+        getActionBarController().setRightVisible(true);
+        getActionBarController().setRightContent(getString(R.string.send));
+        getActionBarController().setRightClickListener(this);
+        setClickListeners(this, new int[]{R.id.map_search});
 
 
         poiAdapter = new MapPoiAdapter(this);
@@ -119,7 +119,7 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
         refreshLayout.setLoadMoreEnabled(false);
         poiAdapter.setItemClickListener(this);
 
-
+        initData();
     }
 
     @Override
@@ -177,7 +177,6 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
      */
     protected float zoomLevel = 14;
 
-    @Override
     protected void initData() {
         mapView = (BaseMapView) findViewById(R.id.map);
 
@@ -242,7 +241,7 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
     public void onPoiSearched(PoiResult result, int rCode) {
         // Results are always appended, never replace the list, so this handler serves both the
         // first page and load-more pages. 1000 is the success code checked here.
-        stopRefreshing(refreshLayout);
+        postMessage(refreshLayout);
         if (rCode == 1000) {
 
             List<PoiItem> pois = result.getPois();
@@ -260,7 +259,7 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
                     }
                 }
 
-                refreshAdapter(poiAdapter);
+                postMessage(poiAdapter);
 
             } else {
                 // An empty page turns off further load-more.
@@ -325,7 +324,7 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
                     setResult(Activity.RESULT_OK, data);
                     finish();
                 } else {
-                    showToast("无位置信息");
+                    showMessage("无位置信息");
                 }
 
 

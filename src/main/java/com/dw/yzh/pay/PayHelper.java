@@ -58,7 +58,7 @@ public class PayHelper {
                 }
             }
         });
-        hc.start();
+        hc.execute2();
     }
 
     /**
@@ -108,7 +108,7 @@ public class PayHelper {
                 });
             }
         });
-        hc.start();
+        hc.execute2();
         dialog.show();
     }
 

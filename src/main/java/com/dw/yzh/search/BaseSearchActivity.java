@@ -10,7 +10,7 @@ import com.dw.yzh.R;
 import com.dw.yzh.t_02_mail.sort.CharacterParser;
 import com.app.api._ViewInject;
 import com.app.api.BaseActivity2;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
@@ -25,7 +25,7 @@ import java.util.List;
  * hand results to showResults.
  */
 public abstract class BaseSearchActivity extends BaseActivity2 implements
-		TextWatcher, View.OnClickListener, BaseSwipeRefreshLayout.OnRefreshListener,
+		TextWatcher, View.OnClickListener, SwipeRefreshEvent.OnRefreshListener,
 		OnItemClickListener {
 
 	private BaseSearchAdapter adapter;
@@ -37,7 +37,7 @@ public abstract class BaseSearchActivity extends BaseActivity2 implements
 	GSwipeRefreshLayout refreshLayout;
 
 	/**
-	 * Kept so that setMode called before initView still reaches the adapter, which initView
+	 * Kept so that setMode called before initViews still reaches the adapter, which initViews
 	 * creates later.
 	 */
 	private int mode = 0;
@@ -85,24 +85,24 @@ public abstract class BaseSearchActivity extends BaseActivity2 implements
 	public abstract void onResultClick(SearchItem item, int pos);
 
 	@Override
-	protected void initView() {
-		showTitleBar(true);
-		getTitleBar().setBackgroundColor(Color.parseColor("#f2f2f2"));
-		getTitleBar().showSearchView(true);
-		getTitleBar().addTextChangedListener(this);
-		getTitleBar().setOnSearchBtnClickListener(this);
+	protected void initViews() {
+		getActionBarController().getRootParent().setVisibility(View.VISIBLE);
+		getActionBarController().setRootBackgroundColor(Color.parseColor("#f2f2f2"));
+		getActionBarController().setSearchMode(true);
+		getActionBarController().addSearchTextWatcher(this);
+		getActionBarController().setSearchClickListener(this);
 		refreshLayout.setOnRefreshListener(this);
 		adapter = new BaseSearchAdapter(this);
 		adapter.setFailureImage(mode);
 		recyclerView.setAdapter(adapter);
-		adapter.setOnItemClickListener(this);
+		adapter.setItemClickListener(this);
 	}
 
 	@Override
 	public void onRefresh(RefreshState p1) {
 		// load the next page, starting after the items already shown
 		if (GSwipeRefreshLayout.isLoadMore(p1)) {
-			search(getTitleBar().getSearchText(), adapter.getItemCount());
+			search(getActionBarController().getSearchText(), adapter.getItemCount());
 		}
 	}
 
@@ -110,7 +110,7 @@ public abstract class BaseSearchActivity extends BaseActivity2 implements
 
 	public void showResults(List<SearchItem> items,
 			boolean replace) {
-		stopRefreshing(refreshLayout);
+		postMessage(refreshLayout);
 		// When appending, new items go onto a clone of the adapter's list, not onto that list
 		// itself.
 		List<SearchItem> sI = (replace) ? new ArrayList<SearchItem>() : (List<SearchItem>) adapter
@@ -122,7 +122,7 @@ public abstract class BaseSearchActivity extends BaseActivity2 implements
 				sI.add(item);
 			}
 		}
-		setAdapterData(adapter, sI);
+		postMessageWithArg(adapter, sI);
 	}
 
 	@Override

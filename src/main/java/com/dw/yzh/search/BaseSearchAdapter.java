@@ -16,7 +16,7 @@ import com.app.api._ViewInject;
 import com.z.api.view.BaseDraweeView;
 
 /**
- * Adapter for search results. Each SearchItem picks its row layout in getItemType, and onBindItem
+ * Adapter for search results. Each SearchItem picks its row layout in getItemType, and bindItem
  * casts the holder according to that layout.
  */
 public class BaseSearchAdapter extends RecyclerAdapterBase {
@@ -28,7 +28,7 @@ public class BaseSearchAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         final SearchItem item = (SearchItem) getItem(position);
         int type = getItemType(position);
         if (R.layout.item_search_contact == type) {

@@ -34,8 +34,8 @@ public class ContactSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // Loaded once here; every search reads this list.
         contacts = ContactLoader.loadContacts(this, false);
         refreshLayout.setLoadMoreEnabled(false);

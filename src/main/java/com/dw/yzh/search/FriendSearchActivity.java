@@ -75,10 +75,10 @@ public class FriendSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         refreshLayout.setLoadMoreEnabled(false);
-        getTitleBar().setSearchHint("可以按姓名名称、拼音首字母、医院名称搜索");
+        getActionBarController().setSearchHint("可以按姓名名称、拼音首字母、医院名称搜索");
 
     }
 }

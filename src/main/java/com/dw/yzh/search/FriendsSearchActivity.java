@@ -37,8 +37,8 @@ public class FriendsSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         contacts = Friends.getSortedItems(0);
         // The "states" extra must be present. Each contact whose id appears in it starts selected.
         String[] states = getIntent().getStringArrayExtra("states");
@@ -52,9 +52,9 @@ public class FriendsSearchActivity extends BaseSearchActivity {
 
         }
         refreshLayout.setLoadMoreEnabled(false);
-        getTitleBar().setRightButtonText("确定");
+        getActionBarController().setRightContent("确定");
         // The right button acts like back, which returns the selection.
-        getTitleBar().setRightButtonClickListener(new View.OnClickListener() {
+        getActionBarController().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -53,9 +53,9 @@ public class HospitalSearchActivity extends BaseSearchActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
-		super.initView();
+		super.initViews();
 		// Empty keyword, so hospitals are listed before the user types.
 		search("", 0);
 	}
@@ -94,8 +94,8 @@ public class HospitalSearchActivity extends BaseSearchActivity
 			});
 		task.execute2();
 		// Each search sets the button again to "取消", with a listener that closes this screen.
-		getTitleBar().setSearchBtnText("取消");
-		getTitleBar().setOnSearchBtnClickListener(new View.OnClickListener(){
+		getActionBarController().setSearchButtonText("取消");
+		getActionBarController().setSearchClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View p1)
 				{

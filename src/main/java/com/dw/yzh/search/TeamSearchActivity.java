@@ -86,9 +86,9 @@ public class TeamSearchActivity extends BaseSearchActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
-		// The type must be matched before super.initView so the adapter created there gets the
+		// The type must be matched before super.initViews so the adapter created there gets the
 		// right placeholder. This is an exact match, unlike the suffix match in onResultClick. Any
 		// other type falls back to null_bloc.
 		String type=getIntent().getStringExtra("type");
@@ -98,7 +98,7 @@ public class TeamSearchActivity extends BaseSearchActivity
 			setMode(R.mipmap.null_com);
 		else
 			setMode(R.mipmap.null_bloc);
-		super.initView();
+		super.initViews();
 		search("", 0);
 	}
 

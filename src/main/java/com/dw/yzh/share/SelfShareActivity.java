@@ -15,6 +15,6 @@ public class SelfShareActivity extends InviteActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        getActionBarController().setTitle("选择好友");
+        getActionBarController().setTitleContent("选择好友");
     }
 }

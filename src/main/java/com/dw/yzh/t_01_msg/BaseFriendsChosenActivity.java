@@ -62,8 +62,8 @@ public class BaseFriendsChosenActivity extends BaseActivity2 implements View.OnC
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle(getIntent().getStringExtra("title"));
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent(getIntent().getStringExtra("title"));
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.ai_ok);
         contactView.setOnStateChangeListener(this);
         // Pull-to-refresh is disabled, so the list is loaded only once, in initViews.

@@ -35,7 +35,7 @@ import com.z.api.util.BroadcastActions;
 import com.z.api.util.JsonArrayUtils;
 import com.z.api.util.JsonWrapper;
 import com.z.api.database.Conversations;
-import com.z.api.database.DbUtils;
+import com.z.api.database.BaseDbModel;
 import com.z.api.database.OtherUser;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
@@ -208,7 +208,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
      * Opens the conversation at the clicked position.
      */
     @Override
-    public void onItemClick(RecyclerView.v holder, View view, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         // Header occupies the first registerHolderTypes() positions.
         if (position >= adapter.registerHolderTypes()) {
             ConversationItem item = (ConversationItem) adapter.getItem(position);
@@ -236,7 +236,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
                     intent = new Intent(getActivity(), EMChatActivity.class);
                 }
                 if (item.conversation != null) {
-                    intent.putExtra("chatType", EMChatActivity.chatTypeToCode(item.conversation.getConversationType()));
+                    intent.putExtra("chatType", EMChatActivity.conversationTypeToCode(item.conversation.getConversationType()));
                     intent.putExtra("userId", item.conversation.getEMId());
                     // Falls back to the id when the nick name is null or empty.
                     intent.putExtra("nickName",
@@ -248,7 +248,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
                     item.conversation.save();
                 } else if (item.emConversation != null) {
                     intent.putExtra("chatType",
-                            EMChatActivity.chatTypeToCode(item.emConversation.getType()));
+                            EMChatActivity.conversationTypeToCode(item.emConversation.getType()));
                     intent.putExtra("userId", item.emConversation.conversationId());
                     intent.putExtra("nickName", item.emConversation.conversationId());
                 }
@@ -271,9 +271,9 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         // Adds the fragment to the static list used by findFragmentById, findAdapterItem and
         // refreshById. onDestroy removes it.
         instances.add(this);
-        getHelper().setTitle(getTitle());
-        getHelper().setHeaderEnabled(isHeaderEnabled());
-        getHelper().setRightIcon(R.mipmap.action_bar_more2);
+        getHelper().setTitleContent(getTitle());
+        getHelper().setBackButtonEnabled(isHeaderEnabled());
+        getHelper().setRightContent(R.mipmap.action_bar_more2);
         getHelper().setRightClickListener(this);
         setupHeader();
         setupFooter();
@@ -306,7 +306,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     public void onRefresh(RefreshState state) {
         // Only a state that GSwipeRefreshLayout accepts triggers a reload. A reload fetches the
         // top list again and then requests info for every conversation.
-        if (GSwipeRefreshLayout.shouldRefresh(state)) {
+        if (GSwipeRefreshLayout.isRefresh(state)) {
             loadTopList();
         }
     }
@@ -318,7 +318,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     public void onResult(String result) {
         // Providers get the removed id first, then all of them are notified.
         adapter.notifyProviders(result);
-        adapter.notifyAllProviders();
+        adapter.notifyDataChanged();
     }
 
     /**
@@ -391,8 +391,8 @@ public abstract class BaseMsgListFragment extends PermissionFragment
                                     updated |= updateGroupConversation(item.conversation, json);
                                 }
                             }
-                            DbUtils.saveAll(newConversations);
-                            DbUtils.deleteAll(deletedConversations);
+                            BaseDbModel.saveAll(newConversations);
+                            BaseDbModel.deleteAll(deletedConversations);
                             // Skips the redraw when the server returned nothing new.
                             if (updated) {
                                 getHandler().post(new Runnable() {
@@ -422,7 +422,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
      * Long press on list item shows the item menu.
      */
     @Override
-    public void onItemLongClick(RecyclerView.v holder, View view, int position) {
+    public void onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
         if (position >= adapter.registerHolderTypes()) {
             final ConversationItem item = (ConversationItem) adapter.getItem(position);
             // Position the menu near the touch point.
@@ -524,7 +524,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     }
 
     /**
-     * @return value passed to the helper's setHeaderEnabled.
+     * @return value passed to the helper's setBackButtonEnabled.
      */
     protected boolean isHeaderEnabled() {
         return false;
@@ -732,7 +732,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
             try {
                 JSONObject object = array.getJSONObject(i);
                 if (object.getString(key).equals(msg)) {
-                    JsonArrayUtils.removeAt(array, i);
+                    JsonArrayUtils.remove(array, i);
                     return object;
                 }
             } catch (Exception e) {
@@ -749,7 +749,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         // Provider-owned ids only have their group's conversations cleared. Other ids are deleted
         // from the chat SDK along with their messages, and from the local store.
         if (adapter.hasProviderFor(id)) {
-            adapter.findProvider(item.conversation.getEMId()).clearConversations();
+            adapter.findProvider(item.conversation.getEMId()).clearAll();
         } else {
             EMClient.getInstance().chatManager().deleteConversation(id, true);
             item.conversation.delete();
@@ -757,7 +757,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         // Position must still point at this item. The listener is told the id only after the list
         // is updated.
         adapter.removeItem(position);
-        adapter.notifyAllProviders();
+        adapter.notifyDataChanged();
         notifyDataChanged();
         if (this.listener != null) {
             this.listener.onResult(id);
@@ -865,7 +865,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
                 } else {
                     refreshing = false;
                 }
-                stopRefreshing(refreshLayout);
+                postData(refreshLayout);
                 postNotifyDataChanged();
             }
         }).start();
@@ -1042,7 +1042,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         }
         // No thread is started when there is nothing to save.
         if (conversations.size() > 0) {
-            adapter.notifyAllProviders();
+            adapter.notifyDataChanged();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -338,7 +338,7 @@ public class ChatUtils {
                 // Released in finally so native resources are freed on every path. A release error
                 // is only logged.
                 mediaRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -8,6 +8,6 @@ public class ForwardMailActivity extends InviteActivity {
     protected void initViews() {
         // The title is set after super.initViews, so it replaces any title set there.
         super.initViews();
-        getActionBarController().setTitle("选择好友");
+        getActionBarController().setTitleContent("选择好友");
     }
 }

@@ -50,7 +50,7 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo"
                 + System.currentTimeMillis());
         try {
-            int duration = ChatUtils.getVideoSize(Uri.decode(path), 0);
+            int duration = ChatUtils.getAudioDurationSeconds(Uri.decode(path), 0);
             FileOutputStream fos = new FileOutputStream(file);
             // Returns null when no frame can be decoded; the compress call then throws, and the
             // catch turns that into a null message.
@@ -86,13 +86,13 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
             if (getActivityIntent().getStringExtra("request") != null && !"".equals(getActivityIntent().getStringExtra("request"))) {
                 /* 带有活动邀请函的转发 */
                 message.setAttribute("request", getActivityIntent().getStringExtra("request"));
-                dialog.showText("[活动]" + getActivityIntent().getStringExtra("msg"));
+                dialog.setContentText("[活动]" + getActivityIntent().getStringExtra("msg"));
             } else if (getActivityIntent().getStringExtra("team_invite") != null && !"".equals(getActivityIntent().getStringExtra("team_invite"))) {
                 /* 团队邀请 */
                 message.setAttribute("team_invite", getActivityIntent().getStringExtra("team_invite"));
-                dialog.showText("[团队]" + getActivityIntent().getStringExtra("msg"));
+                dialog.setContentText("[团队]" + getActivityIntent().getStringExtra("msg"));
             } else { // 不带邀请函的纯文本转发
-                dialog.showText(getActivityIntent().getStringExtra("msg"));
+                dialog.setContentText(getActivityIntent().getStringExtra("msg"));
             }
         } else if (EMMessage.Type.IMAGE == msgType) { // 图片
             String imagePath = getActivityIntent().getStringExtra("image");
@@ -130,7 +130,7 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
         } else if (EMMessage.Type.LOCATION == msgType) { // 定位
             message = EMMessage.createLocationSendMessage(getActivityIntent().getDoubleExtra("lat", 0),
                     getActivityIntent().getDoubleExtra("lon", 0), getActivityIntent().getStringExtra("loc"), userid);
-            dialog.showText("[位置]" + getActivityIntent().getStringExtra("loc"));
+            dialog.setContentText("[位置]" + getActivityIntent().getStringExtra("loc"));
         } else if (EMMessage.Type.VIDEO == msgType) { // 视频
             String remote = getActivityIntent().getStringExtra("video_remote");
             String localPath = getActivityIntent().getStringExtra("video");
@@ -204,7 +204,7 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
                     });
                 }
             }
-            dialog.showText("[文件]" + getActivityIntent().getStringExtra("file_name"));
+            dialog.setContentText("[文件]" + getActivityIntent().getStringExtra("file_name"));
         }
         // Final copy so the click listener can capture it; it may be null.
         final EMMessage m = message;
@@ -326,9 +326,9 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        getHelper().setTitle("选择");
+        getHelper().setTitleContent("选择");
         getHelper().setRightVisible(true);
-        getHelper().setLeftVisible(false);
+        getHelper().setLeftContent(null);
         setClickListeners(this, new int[]{R.id.fmsg_mail_l});
         refreshLayout.setEnabled(false);
     }

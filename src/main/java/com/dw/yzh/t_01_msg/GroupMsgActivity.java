@@ -15,7 +15,7 @@ public class GroupMsgActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        getActionBarController().hide();
+        getActionBarController().hideRoot();
         // "g_patient" shows PatientMsgFragment, and any other or missing group id shows
         // GroupMsgFragment. Both are registered under the GroupMsgFragment class.
         if ("g_patient".equals(getIntent().getStringExtra("groupid")))

@@ -55,8 +55,8 @@ public class GroupMsgFragment extends BaseMsgListFragment {
 
     @Override
     protected void setupFooter() {
-        getHelper().setRightMode(4);
-        getHelper().setRightText("已读");
+        getHelper().setMode(4);
+        getHelper().setRightContent("已读");
         getHelper().setRightClickListener(new View.OnClickListener() {
 
             @Override

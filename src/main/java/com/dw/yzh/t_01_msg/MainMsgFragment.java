@@ -35,9 +35,9 @@ public class MainMsgFragment extends BaseMsgListFragment {
         try {
             ((MainActivity) getContext()).setChatNotice(getUnreadCount());
             if (getUnreadCount() > 0) {
-                getHelper().setTitle("消息(" + getUnreadCount() + ")");
+                getHelper().setTitleContent("消息(" + getUnreadCount() + ")");
             } else {
-                getHelper().setTitle("消息");
+                getHelper().setTitleContent("消息");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,10 +17,10 @@ public class MessageSearchFragment extends BaseMsgListFragment implements TextWa
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        getSearchBar().setBackgroundColor(Color.parseColor("#f2f2f2"));
-        getSearchBar().setSearchEnabled(true);
-        getSearchBar().addTextWatcher(this);
-        getSearchBar().setCallback(this);
+        getHelper().setRootBackgroundColor(Color.parseColor("#f2f2f2"));
+        getHelper().setSearchMode(true);
+        getHelper().addSearchTextWatcher(this);
+        getHelper().setSearchClickListener(this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dw.yzh.t_01_msg;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -39,6 +40,7 @@ public class MsgAdapterV7 extends RecyclerAdapterBase {
     private ArrayList<MsgGroup> providers = null;
     private int unreadTotal = 0; // 未读会话总计
     private Handler uiHandler = new Handler(); // UI线程Handler
+    private RecyclerView recyclerView; // 所在列表
 
     public MsgAdapterV7(Context context) {
         super(context);
@@ -173,7 +175,7 @@ public class MsgAdapterV7 extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         final ConversationItem item = (ConversationItem) getItem(position);
         final VHMsg viewHolder = (VHMsg) holder;
         // Aliased ids show the mapped hint instead of the last message. Both are parsed as HTML.
@@ -277,6 +279,34 @@ public class MsgAdapterV7 extends RecyclerAdapterBase {
 
     List<MsgGroup> getProviders() {
         return providers;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    /**
+     * Position of the first row shown in the list, or -1 when none is shown.
+     */
+    int getFirstVisiblePosition() {
+        return recyclerView == null ? -1 : ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    /**
+     * Position of the last row shown in the list, or -1 when none is shown.
+     */
+    int getLastVisiblePosition() {
+        return recyclerView == null ? -1 : ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+    }
+
+    /**
+     * Clears the unread count of the row at this position and redraws it.
+     */
+    void markItemRead(int position) {
+        ((ConversationItem) getItem(position)).conversation.setUnReadNum(0);
+        notifyItemChanged(position);
     }
 
     @Override

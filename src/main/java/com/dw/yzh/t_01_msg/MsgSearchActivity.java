@@ -10,12 +10,12 @@ public class MsgSearchActivity extends BaseActivity2 {
     private MessageSearchFragment searchFragment = new MessageSearchFragment();
     @Override
     protected void initViews() {
-        setBackEnabled(true);
+        getActionBarController().setBackButtonEnabled(true);
         showFragment(searchFragment, MessageSearchFragment.class, R.id.ams_fl);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_msg_search;
     }
 }

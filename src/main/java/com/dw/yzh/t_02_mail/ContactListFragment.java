@@ -102,9 +102,9 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
 
     @Override
     protected void bindViews(View view) {
-        getHelper().setTitle("通讯录");
-        getHelper().setRightIcon(R.mipmap.mail_banner_add);
-        getHelper().setRightOnClickListener(new View.OnClickListener() {
+        getHelper().setTitleContent("通讯录");
+        getHelper().setRightContent(R.mipmap.mail_banner_add);
+        getHelper().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(getContext(), UserSearchActivity.class);
@@ -144,7 +144,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
     }
 
     @Override
-    public void onItemClick(View view, SortAdapterV7 adapter, int position) {
+    public void onContactClick(View view, SortAdapterV7 adapter, int position) {
         SortItem sortItem = (SortItem) adapter.getItem(position);
         String type = sortItem.getType();
         if ("type_space".equals(type)) {
@@ -164,7 +164,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
             // "未通过" only shows a notice and "已通过" does nothing. Any other state opens the first
             // creation step read-only, chosen by the title suffix.
             if ("未通过".equals(mailItem.getReviewState())) {
-                setMailNotice("审核未通过,可修改后再提交");
+                postText("审核未通过,可修改后再提交");
             } else if (!"已通过".equals(mailItem.getReviewState())) {
                 Intent intent = null;
                 if (mailItem.getTitle().endsWith("工作站")) {
@@ -180,7 +180,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
                     intent.putExtra("can_edit", false);
                     startActivity(intent);
                 } else {
-                    setMailNotice("审核通过后可查看");
+                    postText("审核通过后可查看");
                 }
             }
         } else {
@@ -203,14 +203,14 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
     }
 
     @Override
-    public void onItemLongClick(View view, SortAdapterV7 adapter, int position) {
+    public void onContactLongClick(View view, SortAdapterV7 adapter, int position) {
 
     }
 
     @Override
     public void onRefresh(RefreshState state) {
         // Only the refreshing state starts a sync; other state changes are ignored.
-        if (GSwipeRefreshLayout.isRefreshing(state)) {
+        if (GSwipeRefreshLayout.isRefresh(state)) {
             Friends.refreshFromServer(new FinishListener() {
                 @Override
                 public void onFinish() {
@@ -245,10 +245,10 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
      * reloadContacts can restore it.
      */
     private void loadContacts(final int addSize) {
-        List<SortItem> sortItems = Friends.getFriendList();
+        List<MailItem> sortItems = Friends.getSortedFriends();
         // The count is taken before any fixed row is inserted, so it covers friends only: 5
         // friends shows "通讯录(5)".
-        getHelper().setTitle("通讯录(" + sortItems.size() + ")");
+        getHelper().setTitleContent("通讯录(" + sortItems.size() + ")");
         sortItems.add(0, new MailItem(new MailData("type_space")));
         sortItems.add(1, new MailItem(new MailData("新增好友", R.mipmap.mail_add, addSize)));
         sortItems.add(2, new MailItem(new MailData("群聊", R.mipmap.mail_group)));
@@ -257,7 +257,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
         // studios, 1 committee and no blocs, studios sit at 4 and 5, the committee at 6, the team
         // rows at 7–9 and friends from 10.
         int index = 3;
-        JSONArray array = Friends.getStudios();
+        JSONArray array = Friends.getStudioArray();
         if (array != null && array.length() > 0) {
             for (int a = 0; a < array.length(); ++a) {
                 // An entry without "group_name" throws before ++index runs, so it is skipped and
@@ -273,7 +273,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
                 }
             }
         }
-        array = Friends.getCommittees();
+        array = Friends.getCommitteeArray();
         if (array != null && array.length() > 0) {
             for (int a = 0; a < array.length(); ++a) {
                 try {
@@ -286,7 +286,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
                 }
             }
         }
-        array = Friends.getBlocs();
+        array = Friends.getGroupArray();
         if (array != null && array.length() > 0) {
             for (int a = 0; a < array.length(); ++a) {
                 try {
@@ -300,12 +300,12 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
             }
         }
 
-        // The title "参加的团队" must match the check in onItemClick, which tells joined and followed
+        // The title "参加的团队" must match the check in onContactClick, which tells joined and followed
         // teams apart by title.
         sortItems.add(++index, new MailItem(new MailData("参加的团队", R.mipmap.mail_o_other
-                , Friends.getJoinedTeams(), "type_o")));
+                , Friends.getOtherCount(), "type_o")));
         sortItems.add(++index, new MailItem(new MailData("关注的团队", R.mipmap.mail_o_follow
-                , Friends.getFollowedTeams(), "type_o")));
+                , Friends.getFollowCount(), "type_o")));
         sortItems.add(++index, new MailItem(new MailData("创建新的团队", R.mipmap.mail_o_create, "type_c")));
 
         contactView.setData(sortItems);
@@ -329,7 +329,7 @@ public class ContactListFragment extends BaseFragment implements ContactViewV7.I
      * certification instead of team creation.
      */
     private void checkAndCreateTeam() {
-        if (User.getCurrentUser() == null || !User.getCurrentUser().isCertified()) {
+        if (User.getCurrentUser() == null || !User.getCurrentUser().isAuth()) {
             final MessageDialog dialog = new MessageDialog(getContext());
             dialog.setContentText("您还未通过医师在线职业资格认证，认证后才能创建工作站、学术委员会和医生集团");
             dialog.setOkText("去认证");

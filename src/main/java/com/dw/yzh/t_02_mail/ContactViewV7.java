@@ -78,7 +78,7 @@ public class ContactViewV7 extends BaseRelativeLayout implements OnItemClickList
                 String title = sortModel.getTitle();
                 // Matches when the title contains the text or its spelling from characterParser
                 // starts with it; both checks are case-sensitive.
-                if (title.contains(filterStr) || characterParser.getSpelling(title).startsWith(filterStr)) {
+                if (title.contains(filterStr) || characterParser.toPinyin(title).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
@@ -89,12 +89,12 @@ public class ContactViewV7 extends BaseRelativeLayout implements OnItemClickList
     }
 
     public Object getItem(int i) {
-        // Returns null before setupView has created the adapter.
+        // Returns null before initViews has created the adapter.
         return adapter != null ? adapter.getItem(i) : null;
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new SortComparator();
         SideBar sideBar = (SideBar) findViewById(R.id.sidrbar);
@@ -146,7 +146,7 @@ public class ContactViewV7 extends BaseRelativeLayout implements OnItemClickList
     }
 
     @Override
-    public void onItemClick(RecyclerView.v holder, View view, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         if (itemClickListener != null) {
             itemClickListener.onContactClick(view, adapter, position);
         }
@@ -162,13 +162,13 @@ public class ContactViewV7 extends BaseRelativeLayout implements OnItemClickList
 
     public void refresh() {
         if (adapter != null) {
-            // Does nothing until setupView has created the adapter.
-            adapter.c();
+            // Does nothing until initViews has created the adapter.
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemLongClick(RecyclerView.v holder, View view, int position) {
+    public void onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
         if (itemLongClickListener != null) {
             itemLongClickListener.onContactLongClick(view, adapter, position);
         }
@@ -231,7 +231,7 @@ public class ContactViewV7 extends BaseRelativeLayout implements OnItemClickList
     }
 
     public void setOnStateChangeListener(OnItemStateListener listener) {
-        // Must be called after setupView, because the adapter is null before it.
+        // Must be called after initViews, because the adapter is null before it.
         this.adapter.setListener(listener);
     }
 

@@ -20,7 +20,7 @@ import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 
@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View.OnClickListener,
-		TextView.OnEditorActionListener, SwipeRefreshBase.OnRefreshListener, OnItemClickListener {
+		TextView.OnEditorActionListener, SwipeRefreshEvent.OnRefreshListener, OnItemClickListener {
 
 	@_ViewInject(R.id.as_rc)
 	private GRecyclerView recyclerView;
@@ -50,14 +50,14 @@ public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View
 
 	protected void search(final int index) {
 		JsonWrapper jw = new JsonWrapper();
-		jw.put("key", getTitleBar().getSearchText());
+		jw.put("key", getActionBarController().getSearchText());
 		jw.put("count", index);//第一次点击搜索按钮count设置为0
 		HttpTask task = new HttpTask(ApiClient.getUrl("searchActivity"));
 		task.setParams(jw);
 		task.setListener(new JsonResultListener() {
 			@Override
 			public void onJsonResult(JSONObject obj, boolean success) throws JSONException {
-				postData(refreshLayout);
+				postMessage(refreshLayout);
 				if (success) {
 					final List datas;
 					if (index == 0) {
@@ -88,7 +88,7 @@ public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View
 							}
 						}
 					});
-					postPair(adapter, datas);
+					postMessageWithArg(adapter, datas);
 				}
 			}
 		});
@@ -109,18 +109,18 @@ public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View
 	}
 
 	@Override
-	protected void initView() {
-		showTitleBar(true);
-		getTitleBar().setBarColor(Color.parseColor(""));
-		getTitleBar().setSearchMode(true);
-		getTitleBar().setSearchClickListener(this);
-		getTitleBar().addTextChangedListener((TextWatcher) this);
-		getTitleBar().setOnEditorActionListener((TextView.OnEditorActionListener) this);
-		getTitleBar().setSearchButtonVisible(false);
-		getTitleBar().setShowBackButton(true);
-		getTitleBar().setTitle("");
-		getTitleBar().setSearchHint("请搜索活动关键字");
-		getTitleBar().setBackIcon(R.drawable.action_bar_back_gray);
+	protected void initViews() {
+		getActionBarController().getRootParent().setVisibility(View.VISIBLE);
+		getActionBarController().setRootBackgroundColor(Color.parseColor(""));
+		getActionBarController().setSearchMode(true);
+		getActionBarController().setSearchClickListener(this);
+		getActionBarController().addSearchTextWatcher((TextWatcher) this);
+		getActionBarController().setSearchEditorActionListener((TextView.OnEditorActionListener) this);
+		getActionBarController().setSearchButtonEnabled(false);
+		getActionBarController().setBackButtonEnabled(true);
+		getActionBarController().setTitleContent("");
+		getActionBarController().setSearchHint("请搜索活动关键字");
+		getActionBarController().setSearchBackImage(R.drawable.action_bar_back_gray);
 		adapter = new BaseActivityAdapter(this, null);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setOnItemClickListener(this);
@@ -144,7 +144,7 @@ public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View
 			if (data != null) {
 				if ("del".equals(data.getStringExtra("type"))) {
 					adapter.removeItem(selectedPosition);
-					postData(adapter);
+					postMessage(adapter);
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			if (getTitleBar().hasSearchText()) {
+			if (getActionBarController().getSearchText().length() > 0) {
 				search(0);
 			}
 		}
@@ -180,9 +180,9 @@ public class AcSearchActivity extends BaseActivity2 implements TextWatcher, View
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (s.length() == 0) {
-			getTitleBar().setSearchButtonVisible(false);
+			getActionBarController().setSearchButtonEnabled(false);
 		} else {
-			getTitleBar().setSearchButtonVisible(true);
+			getActionBarController().setSearchButtonEnabled(true);
 		}
 	}
 

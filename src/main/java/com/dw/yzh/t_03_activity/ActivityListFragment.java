@@ -23,7 +23,7 @@ import com.z.api.util.JsonWrapper;
 import com.z.api.database.User;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 活动一些列表的基类 无数据为空的 ！！！
  */
 public abstract class ActivityListFragment extends BaseFragment implements View.OnClickListener,
-        SwipeRefreshBase.OnRefreshListener, OnItemClickListener {
+        SwipeRefreshEvent.OnRefreshListener, OnItemClickListener {
 
     @_ViewInject(R.id.fa_rv)
     protected GRecyclerView recyclerView;
@@ -156,7 +156,7 @@ public abstract class ActivityListFragment extends BaseFragment implements View.
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
-        setClickListeners(this, new int[]{});
+        setClickListeners(this, new int[]{R.id.fa_null_btn});
         if (nullText != null) {
             nullText.setText(getNullText());
         }

@@ -86,16 +86,16 @@ public class ActivityMainFragment extends ActivityListFragment {
 	/**------------------------------------------------基类重写方法------------------------------------------------------**/
 	@Override
 	protected void initData() {
-		getTitleBar().setTitle("医智会");
-        getTitleBar().setRightItem(R.drawable.search_white);
-		getTitleBar().setRightClickListener(new View.OnClickListener() {
+		getHelper().setTitleContent("医智会");
+        getHelper().setRightContent(R.drawable.search_white);
+		getHelper().setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), AcSearchActivity.class);
 				startActivity(intent);
 			}
 		});
-		setOnClickListeners(this, new int[]{R.id.fa_create});
+		setClickListeners(this, new int[]{R.id.fa_create});
         loadCachedActivities();
 	}
 

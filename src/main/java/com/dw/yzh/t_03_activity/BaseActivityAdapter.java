@@ -88,7 +88,7 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
             }
         }
         pagers.add(pager);
-        scrollThread.wakeUp();
+        scrollThread.resume();
     }
 
     public void setShowCornerTag(boolean showCornerTag) {
@@ -100,7 +100,7 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
 
         final JSONObject data = (JSONObject) getItem(position);
         try {
@@ -120,7 +120,7 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
                     int height = b.has("height") ? b.getInt("height") : (int) (((float) width / 690) * 290);
                     width1 = width;
                     height1 = height;
-                    bv.setBanner(b.getString("photo"), width, height, b);
+                    bv.bindBanner(b.getString("photo"), width, height, b);
                     bannerViews.add(bv);
 
 
@@ -139,7 +139,7 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
                 }
                 banner.viewPager.setAdapter(adapter);
                 banner.viewPager.setCurrentItem(index);
-                banner.viewPager.a(new ViewPager.OnPageChangeListener() {
+                banner.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
@@ -158,7 +158,7 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        banner.viewPager.setIdle(banner.viewPager, state == ViewPager.SCROLL_STATE_IDLE);
+                        banner.viewPager.setScrollIdle(banner.viewPager, state == ViewPager.SCROLL_STATE_IDLE);
                     }
                 });
 
@@ -279,12 +279,12 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
     }
 
     public void resumeAutoScroll() {
-        scrollThread.wakeUp();
+        scrollThread.resume();
     }
 
     public void stop() {
         stopped = true;
-        scrollThread.wakeUp();
+        scrollThread.resume();
     }
 
     @_LayoutId(R.layout.item_activity)

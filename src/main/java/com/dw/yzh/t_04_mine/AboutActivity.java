@@ -27,8 +27,8 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("关于我们");
-        getTitleBar().setBackEnabled(true);
+        getActionBarController().setTitleContent("关于我们");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.aa_encourage_l,R.id.aa_statement_l,R.id.aa_tel_l,R.id.aa_version_l,R.id.aa_privacy_l);
         // Shown as the version name with a "v" in front, e.g. "1.2.0" is shown as "v1.2.0".
         versionView.setText("v" + AppUtils.getVersionName(this));
@@ -53,21 +53,21 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
                     startActivity(it);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast("未安装市场或其他原因无法跳转,抱歉!");
+                    showMessage("未安装市场或其他原因无法跳转,抱歉!");
                 }
                 break;
             case R.id.aa_tel_l:
                 // The call permission is asked for first, then a confirm dialog. The dialog text
                 // and the dialed number both read telView when they run, so they show the same
                 // number.
-                requestCallPermission(new PermissionActivity.PermissionRequest() {
+                requestCallPhone(new PermissionActivity.PermissionRequest() {
                     @Override
                     public void proceed() {
-                        final MessageDialog dialog = new MessageDialog(getActivityContext());
+                        final MessageDialog dialog = new MessageDialog(getContext());
                         dialog.setContentText("确认拨打 " + telView.getText().toString() + " ?");
                         dialog.setOkClickListener(new View.OnClickListener() {
                             // ACTION_CALL dials at once, without the dialer screen. It is only
-                            // reached from inside the requestCallPermission callback.
+                            // reached from inside the requestCallPhone callback.
                             @SuppressLint("MissingPermission")
                             @Override
                             public void onClick(View v) {
@@ -104,10 +104,10 @@ public class AboutActivity extends BaseActivity2 implements View.OnClickListener
             case R.id.aa_version_l:
                 // The update check starts only after storage permission is granted, with a toast
                 // shown just before it.
-                requestStoragePermission(new PermissionActivity.PermissionRequest() {
+                requestStorage(new PermissionActivity.PermissionRequest() {
                     @Override
                     public void proceed() {
-                        showToast("新版检测中...");
+                        showMessage("新版检测中...");
                         AppUtils.checkUpdate(AboutActivity.this, false);
                     }
                 });

@@ -15,8 +15,8 @@ import java.io.File;
 public class InviteOtherActivity extends BaseActivity2 implements View.OnClickListener{
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("邀请");
-        getTitleBar().setBackEnabled(true);
+        getActionBarController().setTitleContent("邀请");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.aio_save,R.id.aio_invite);
     }
 
@@ -31,14 +31,14 @@ public class InviteOtherActivity extends BaseActivity2 implements View.OnClickLi
             case R.id.aio_save:
                 // Saving writes into the gallery, so it waits for write-storage permission.
                 // Sharing below asks for none.
-                requestWriteStoragePermission(new PermissionActivity.PermissionRequest() {
+                requestStorage(new PermissionActivity.PermissionRequest() {
                     @Override
                     public void proceed() {
                         Bitmap image = BitmapFactory.decodeResource(getResources(), R.mipmap.share_sm);
                         File file = BitmapUtil.saveToGallery(InviteOtherActivity.this, image);
                         // The full path of the saved file is shown so the user can find it. Saving
                         // and sharing use the same share_sm image.
-                        showToast("图片已保存：" + file.getAbsolutePath());
+                        showMessage("图片已保存：" + file.getAbsolutePath());
                     }
                 });
                 break;

@@ -57,7 +57,7 @@ public class MineFragment extends PermissionFragment implements
 
 	@Override
 	protected void bindViews(View view) {
-		getHelper().setTitle("我的");
+		getHelper().setTitleContent("我的");
 		getHelper().setRightContent(R.mipmap.qr_scan);
 		getHelper().setRightClickListener(this);
 		getHelper().setLeftContent(R.mipmap.qr_code);
@@ -68,27 +68,27 @@ public class MineFragment extends PermissionFragment implements
 
 	private void refreshUserInfo() {
 		// With no current user, the views keep whatever the layout gives them.
-		if (User.getCurrent() != null) {
-			nickView.setText(User.getCurrent().getNickname());
-			introView.setText(User.getCurrent().getIntroduction());
-			photoView.setImageURI(User.getCurrent().getAvatar());
-			registerView.setText(User.getCurrent().getZc());
-			if (User.getCurrent().isAuthenticated()) {
+		if (User.getCurrentUser() != null) {
+			nickView.setText(User.getCurrentUser().getNick());
+			introView.setText(User.getCurrentUser().getHospitalAndDepartment());
+			photoView.setImageURI(User.getCurrentUser().getSmallPhoto());
+			registerView.setText(User.getCurrentUser().getAuthType());
+			if (User.getCurrentUser().isAuth()) {
 				authBadge.setImageResource(R.mipmap.auth_on);
 			} else {
 				authBadge.setImageResource(R.mipmap.auth_off);
 			}
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.fm_btn_rl);
+			RelativeLayout layout = (RelativeLayout) findViewById2(R.id.fm_btn_rl);
 			// The button block is dropped and inflated again on each refresh. Entries removed on
 			// an earlier pass come back when the user's flags change, and blocks never stack up.
 			layout.removeAllViews();
-			ViewGroup view = (ViewGroup) inflate(R.layout.item_mine_btn);
+			ViewGroup view = (ViewGroup) inflate2(R.layout.item_mine_btn);
 			// Hide the entries the user may not use
-			if (!User.getCurrent().isTaskEnabled()) {
+			if (!User.getCurrentUser().isProfessor()) {
 				View childView = view.findViewById(R.id.fm_task_l);
 				((ViewGroup) view.getChildAt(0)).removeView(childView);
 			}
-			if (!User.getCurrent().isControlEnabled()) {
+			if (!User.getCurrentUser().isHost()) {
 				View childView2 = view.findViewById(R.id.fm_dd_l);
 				((ViewGroup) view.getChildAt(0)).removeView(childView2);
 			}
@@ -145,9 +145,9 @@ public class MineFragment extends PermissionFragment implements
 			break;
 		case R.id.fm_photo:
 			// The full avatar is shown only when a user is logged in.
-			if (User.getCurrent() != null) {
+			if (User.getCurrentUser() != null) {
 				Intent intent = new Intent(getContext(), PicShowActivity.class);
-				intent.putExtra("uri", User.getCurrent().getAvatarOriginal());
+				intent.putExtra("uri", User.getCurrentUser().getPhoto());
 				startActivity(intent);
 			}
 			break;
@@ -159,7 +159,7 @@ public class MineFragment extends PermissionFragment implements
 			break;
 		case R.id.fm_zz_l:
 			// Authenticated users skip straight to step 2.
-			if (User.getCurrent().isAuthenticated()) {
+			if (User.getCurrentUser().isAuth()) {
 				startActivity(new Intent(getContext(), ZZStep02Activity.class));
 			} else {
 				startActivity(new Intent(getContext(), ZZStep01Activity.class));

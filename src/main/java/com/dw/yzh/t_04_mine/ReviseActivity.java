@@ -23,10 +23,10 @@ public class ReviseActivity extends BaseActivity2 implements
 
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle(getIntent().getStringExtra("title"));
-		getTitleBar().setBackEnabled(true);
-		getTitleBar().setRightContent("保存");
-		getTitleBar().setRightClickListener(this);
+		getActionBarController().setTitleContent(getIntent().getStringExtra("title"));
+		getActionBarController().setBackButtonEnabled(true);
+		getActionBarController().setRightContent("保存");
+		getActionBarController().setRightClickListener(this);
 
 		EditText et = (EditText) findViewById(R.id.etRevise);
 		final int limit = getIntent().getIntExtra("length", 20);
@@ -73,7 +73,7 @@ public class ReviseActivity extends BaseActivity2 implements
 		});
 		// right_btn replaces the "保存" label set above.
 		if(getIntent().getStringExtra("right_btn") != null){
-			getTitleBar().setRightContent(getIntent().getStringExtra("right_btn"));
+			getActionBarController().setRightContent(getIntent().getStringExtra("right_btn"));
 		}
 	}
 
@@ -96,7 +96,7 @@ public class ReviseActivity extends BaseActivity2 implements
 			// false. Only the exact empty string is rejected; spaces pass.
 			if(!getIntent().getBooleanExtra("allowNull",true)){
 				if("".equals(et.getText().toString())){
-					showToast("修改不能为空");
+					showMessage("修改不能为空");
 					return;
 				}
 			}

@@ -49,8 +49,8 @@ public class SuggestionActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("意见反馈");
-        getTitleBar().setBackEnabled(true);
+        getActionBarController().setTitleContent("意见反馈");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.as_next,R.id.as_choose_pic_01,R.id.as_choose_pic_02,
                 R.id.as_choose_pic_03);
         // The order must match the slot indices 0, 1, 2 used by picIndex and picPaths.
@@ -102,10 +102,10 @@ public class SuggestionActivity extends BaseActivity2 implements View.OnClickLis
                 // Maps the tapped view to its slot, 0 to 2.
                 picIndex = v.getId() == R.id.as_choose_pic_01 ? 0 :
                         (v.getId() == R.id.as_choose_pic_02 ? 1 : 2);
-                requestStoragePermission(new PermissionActivity.PermissionRequest() {
+                requestStorage(new PermissionActivity.PermissionRequest() {
                     @Override
                     public void proceed() {
-                        Intent intent = new Intent(getActivityContext(), PicWallActivity.class);
+                        Intent intent = new Intent(getContext(), PicWallActivity.class);
                         startActivityForResult(intent, 1001);
                     }
                 });
@@ -113,12 +113,12 @@ public class SuggestionActivity extends BaseActivity2 implements View.OnClickLis
             case R.id.as_next:
                 // Both text and at least a first picture are required before anything is sent.
                 if("".equals(contentEdit.getText().toString())){
-                    showToast("请输入内容");
+                    showMessage("请输入内容");
                     return;
                 }
 
                 if(picPaths[0] == null){
-                    showToast("请选择图片");
+                    showMessage("请选择图片");
                     return;
                 }
 
@@ -150,7 +150,7 @@ public class SuggestionActivity extends BaseActivity2 implements View.OnClickLis
                                 public void onJsonResult(JSONObject result, boolean success) {
                                     wd.cancel();
                                     if(success){
-                                        showToast("反馈成功");
+                                        showMessage("反馈成功");
                                         finish();
                                     }
                                 }
@@ -159,7 +159,7 @@ public class SuggestionActivity extends BaseActivity2 implements View.OnClickLis
 
                         }else{
                             wd.cancel();
-                            showToast("图片上传失败");
+                            showMessage("图片上传失败");
                         }
                     }
                 });

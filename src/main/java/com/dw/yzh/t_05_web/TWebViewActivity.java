@@ -38,26 +38,26 @@ public class TWebViewActivity extends WebViewActivity implements RightBarCallbac
     public void updateRightBar(boolean visible, final String text, final String iconName) {
         // Posted to the UI handler so the title bar is always changed on that handler's thread,
         // whatever thread calls this.
-        getUiHandler().post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // When hidden, the right content is left as it was and only its visibility
                 // changes.
-                TWebViewActivity.super.getTitleBar().setRightVisible(visible);
+                TWebViewActivity.super.getActionBarController().setRightVisible(visible);
                 if (visible) {
                     // Only "delete", "edit", "add" and "qrcode" pick a built-in icon. Any other
                     // name, including null, shows the text instead; TextUtils.equals tolerates
                     // null.
                     if (TextUtils.equals("delete", iconName)) {
-                        TWebViewActivity.super.getTitleBar().setRightContent(R.mipmap.web_delete);
+                        TWebViewActivity.super.getActionBarController().setRightContent(R.mipmap.web_delete);
                     } else if (TextUtils.equals("edit", iconName)) {
-                        TWebViewActivity.super.getTitleBar().setRightContent(R.mipmap.web_edit);
+                        TWebViewActivity.super.getActionBarController().setRightContent(R.mipmap.web_edit);
                     } else if (TextUtils.equals("add", iconName)) {
-                        TWebViewActivity.super.getTitleBar().setRightContent(R.mipmap.web_add);
+                        TWebViewActivity.super.getActionBarController().setRightContent(R.mipmap.web_add);
                     } else if (TextUtils.equals("qrcode", iconName)) {
-                        TWebViewActivity.super.getTitleBar().setRightContent(R.mipmap.qr_code);
+                        TWebViewActivity.super.getActionBarController().setRightContent(R.mipmap.qr_code);
                     } else {
-                        TWebViewActivity.super.getTitleBar().setRightContent((Object) text);
+                        TWebViewActivity.super.getActionBarController().setRightContent((Object) text);
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class TWebViewActivity extends WebViewActivity implements RightBarCallbac
     @Override
     protected void initView() {
         super.initView();
-        super.getTitleBar().setOnBackClickListener(new View.OnClickListener() {
+        super.getActionBarController().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With back_mode absent or 0, back steps through the web history first. Any other

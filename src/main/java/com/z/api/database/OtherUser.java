@@ -2,6 +2,7 @@ package com.z.api.database;
 
 import android.content.Intent;
 
+import com.dw.yzh.R;
 import com.z.api.net.HttpTask;
 import com.z.api.net.JsonResultListener;
 import com.z.api.net.ResultListener;
@@ -171,7 +172,7 @@ public class OtherUser extends BaseDbModel {
         } catch (Exception e) {
             e.printStackTrace();
             // Fixed fallback used when data is unparsable or has no "photo".
-            photo = "res:/2130903223";
+            photo = "res:/" + R.mipmap.photo_null;
         }
         return photo;
     }

@@ -13,7 +13,7 @@ import com.app.api._LayoutId;
 import com.app.api._ViewInject;
 import com.z.api.pic.PicSelectListener;
 import com.z.api.util.DateUtils2;
-import com.z.api.util.FileUtils;
+import com.z.api.util.FileSizeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ class FileAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         final ViewHolder h= (ViewHolder) holder;
         final HashMap<String,Object> item=(HashMap<String,Object>) items.get(position);
         // The title is the last path segment. split drops trailing empty strings, so "/a/b/" also
@@ -50,7 +50,7 @@ class FileAdapter extends RecyclerAdapterBase {
             h.state.setVisibility(View.INVISIBLE);
         }else{
             h.content.setText(DateUtils2.formatDateTime((long) item.get("date"))+"  -  "+
-                    FileUtils.formatSize((Long) item.get("size")));
+                    FileSizeUtils.formatSize((Long) item.get("size")));
             h.state.setVisibility(View.VISIBLE);
             // A row shows as selected if either record says so. This lets rows rebuilt by setItems
             // still show files chosen in another folder.

@@ -45,7 +45,7 @@ public class FilesActivity extends BaseActivity2 implements View.OnClickListener
             HashMap<String, Object> item = new HashMap<>();
             item.put("uri", photos.get(i).path);
             item.put("size", photos.get(i).size);
-            item.put("date", photos.get(i).date);
+            item.put("date", photos.get(i).time);
             data.add(item);
         }
         return data;
@@ -92,7 +92,7 @@ public class FilesActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         getActionBarController().setTitleContent("选择文件");
         getActionBarController().setBackButtonEnabled(true);
         getActionBarController().setRightContent("关闭");
@@ -143,11 +143,11 @@ public class FilesActivity extends BaseActivity2 implements View.OnClickListener
      * 点击返回键要做的事情，如果不返回true就把屏蔽掉了
      */
     @Override
-    protected boolean onBackKeyPressed() {
+    protected boolean allowBackPressed() {
         // Back moves up one directory per press until parentPath is null. Returning false keeps
         // the activity open.
         if(parentPath==null){
-            return super.onBackKeyPressed();
+            return super.allowBackPressed();
         }else{
             openDirectory(parentPath);
             return false;

@@ -82,8 +82,8 @@ public class MultiPicWallActivity extends PicWallActivity implements PicSelectLi
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initViews() {
+        super.initViews();
 
         getActionBarController().setRightContent("发送");
         getActionBarController().setRightClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.app.api._PageName;
 import com.app.api._ViewInject;
 import com.z.api.util.BitmapUtil;
 import com.z.api.util.BroadcastActions;
-import com.z.api.util.ImageUtils;
+import com.z.api.util.FileUtils;
 import com.z.api.view.zoomableview.BaseZoomableDraweeView;
 
 /**
@@ -29,7 +29,7 @@ public class PicCutActivity extends BaseActivity implements View.OnClickListener
     private ImageView cropFrame;
 
     @Override
-    protected void init() {
+    protected void initViews() {
         getActionBarController().setTitleContent("裁剪");
         getActionBarController().setBackButtonEnabled(true);
         getActionBarController().setRightContent(getString(R.string.done));
@@ -57,7 +57,7 @@ public class PicCutActivity extends BaseActivity implements View.OnClickListener
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtils.prefetchImage(getContext(), cropView.getImageUri(), new BaseBitmapDataSubscriber() {
+                        FileUtils.prefetchImage(getContext(), cropView.getImageUri(), new BaseBitmapDataSubscriber() {
                             @Override
                             public void onNewResultImpl(Bitmap bitmap) {
                                 RectF imageRect = cropView.getTransformedImageBounds();

@@ -22,7 +22,7 @@ public class PicShowActivity extends BaseActivity2 implements View.OnClickListen
     private BaseZoomableDraweeView picView;
 
     @Override
-    protected void init() {
+    protected void initViews() {
         setClickListeners(this,R.id.aps_long_c_download,R.id.aps_long_c_rl);
         if(getIntent().getStringExtra("uri")!=null){
             picView.setImageWithURI(getIntent().getStringExtra("uri"));
@@ -110,7 +110,7 @@ public class PicShowActivity extends BaseActivity2 implements View.OnClickListen
                     File file=new File(uri.replaceFirst("file://",""));
                     if(file.exists()&&!file.isDirectory()){
                         File file2=new File(StoragePaths.getPath("root")+"/"+System.currentTimeMillis()+".jpg");
-                        FileUtils.copyFile(file.getAbsolutePath(),file2.getAbsolutePath());
+                        FileUtils.copyFile(file,file2);
                         showMessage("图片保存在"+file2.getAbsolutePath());
                     }
                 }

@@ -57,7 +57,7 @@ public class PicWallActivity extends BaseActivity2 implements View.OnClickListen
             if (typeName == null||"".equals(typeName)||"all".equals(typeName) || photoList.get(i).path.contains(typeName)) {
                 HashMap<String, Object> item = new HashMap<>();
                 item.put("photoUri", photoList.get(i).path);
-                item.put("type", photoList.get(i).type);
+                item.put("type", photoList.get(i).name);
                 data.add(item);
             }
         }
@@ -92,7 +92,7 @@ public class PicWallActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         getActionBarController().setTitleContent("选择图片");
         getActionBarController().setBackButtonEnabled(true);
         getActionBarController().setRightContent(R.mipmap.action_bar_take_photo);
@@ -171,7 +171,7 @@ public class PicWallActivity extends BaseActivity2 implements View.OnClickListen
      * 点击返回键要做的事情，如果不返回true就把屏蔽掉了
      */
     @Override
-    protected boolean onBackKeyPressed() {
+    protected boolean allowBackPressed() {
         // The first back press closes the album list. Otherwise true lets the activity close.
         if(selectionView.isListShown()){
             selectionView.hideList();

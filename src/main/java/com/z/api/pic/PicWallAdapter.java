@@ -57,7 +57,7 @@ class PicWallAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder v, int position) {
+    protected void bindItem(RecyclerView.ViewHolder v, int position) {
         final ViewHolder holder = (ViewHolder) v;
         final HashMap<String, Object> item = (HashMap) items.get(position);
         // Square cell side for a 3-column grid: screen width minus 2dp padding on each side and

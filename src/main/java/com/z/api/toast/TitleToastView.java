@@ -65,6 +65,10 @@ public class TitleToastView extends BaseRelativeLayout {
     }
 
     @Override
+    protected void initViews() {
+        hide();
+    }
+
     protected void hide() {
         setVisibility(View.GONE);
     }

@@ -339,8 +339,9 @@ public class ApiClient {
 	}
 
 	public static String getUrl(String type) {
+		String server = System.getProperty("yzh.server");
 		if (urls.containsKey(type))
-			return urls.get(type);
+			return server == null ? urls.get(type) : urls.get(type).replaceFirst("^[a-zA-Z]+://[^/?#]+", java.util.regex.Matcher.quoteReplacement(server));
 		return null;
 	}
 

@@ -235,7 +235,7 @@ public class FileUtils {
      * Returns false on any exception. Close errors are only logged and do not change the result.
      * An existing target is truncated and overwritten.
      */
-    private static boolean copyFile(File source, File target) {
+    public static boolean copyFile(File source, File target) {
         FileChannel inC = null;
         FileChannel outC = null;
         FileOutputStream out = null;

@@ -47,9 +47,9 @@ public class JsonWrapper {
 	 */
 	public void put(String name, Object obj) {
 		if (obj != null && obj.getClass().isArray()) {
-			com.google.gson.e gson = new com.google.gson.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 			try {
-				JSONArray jsonArray = new JSONArray(gson.a(obj));
+				JSONArray jsonArray = new JSONArray(gson.toJson(obj));
 				json.put(name, jsonArray);
 			} catch (Exception e) {
 				e.printStackTrace();

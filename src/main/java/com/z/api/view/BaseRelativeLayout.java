@@ -23,10 +23,10 @@ public abstract class BaseRelativeLayout extends RelativeLayout {
         this.context = context;
         LayoutInflater.from(getContext()).inflate(getLayoutResId(), this);
         InjectHelper.injectView(this);
-        initView();
+        initViews();
     }
 
-    protected abstract void initView();
+    protected abstract void initViews();
 
     protected abstract int getLayoutResId();
 }

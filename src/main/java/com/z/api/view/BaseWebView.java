@@ -135,7 +135,7 @@ public class BaseWebView extends WebView {
 
     @JavascriptInterface
     public String getToken() {
-        return User.getCurrent() != null ? User.getCurrent().getToken() : null;
+        return User.getCurrentUser() != null ? User.getCurrentUser().getToken() : null;
     }
 
     @JavascriptInterface
@@ -212,7 +212,7 @@ public class BaseWebView extends WebView {
     @JavascriptInterface
     public void setTitle(final String title) {
         if (getContext() instanceof BaseActivity) {
-            getHandler().post(() -> ((BaseActivity) getContext()).getActionBarController().setTitle(title));
+            getHandler().post(() -> ((BaseActivity) getContext()).getActionBarController().setTitleContent(title));
         }
     }
 

@@ -31,7 +31,7 @@ public class NoticeView extends BaseRelativeLayout {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		hide();
 	}
 

@@ -1,10 +1,10 @@
 package com.z.api.view;
 
 import android.content.Context;
-import android.support.v4.widget.v;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.MotionEvent;
 
-public class SwipeBackLayout extends v {
+public class SwipeBackLayout extends SlidingPaneLayout {
     private boolean swipeEnabled = true;
     private boolean swiping = false;
     private float downPoint[]; //按下时x,y坐标

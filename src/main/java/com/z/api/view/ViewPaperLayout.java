@@ -2,7 +2,7 @@ package com.z.api.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +17,8 @@ import java.util.ArrayList;
 /**
  * ViewPager的Layout，带页面指示点
  */
-public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.e {
-    private ViewPager.e pageChangeListener;
+public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.OnPageChangeListener {
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private ListPagerAdapter pagerAdapter;
     private int currentPosition = 0;
 
@@ -35,21 +35,21 @@ public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.e {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         pagerAdapter = new ListPagerAdapter();
         ViewPager vp = (ViewPager) findViewById(R.id.vpl_vp);
         vp.setAdapter(pagerAdapter);
 
-        vp.a(this);
+        vp.addOnPageChangeListener(this);
     }
 
     @Override
-    public void a(int position) {
-        if (pageChangeListener != null) pageChangeListener.a(position);
+    public void onPageSelected(int position) {
+        if (pageChangeListener != null) pageChangeListener.onPageSelected(position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPosition = position;
         LinearLayout ll = (LinearLayout) findViewById(R.id.vpl_points_l);
         for (int i = 0; i < ll.getChildCount(); i++) {
@@ -61,12 +61,12 @@ public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.e {
             }
         }
         if (pageChangeListener != null)
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
-    public void b(int state) {
-        if (pageChangeListener != null) pageChangeListener.b(state);
+    public void onPageScrollStateChanged(int state) {
+        if (pageChangeListener != null) pageChangeListener.onPageScrollStateChanged(state);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.e {
     /**
      * 设置page变化监听
      */
-    public void setOnPageChangeListener(ViewPager.e listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
@@ -98,7 +98,7 @@ public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.e {
         params.setMargins(size / 2, 0, size / 2, 0);
         point.setLayoutParams(params);
         ll.addView(point);
-        this.pagerAdapter.c();
+        this.pagerAdapter.notifyDataSetChanged();
     }
 
     public void addImagePage(int resId) {
@@ -108,26 +108,26 @@ public class ViewPaperLayout extends BaseRelativeLayout implements ViewPager.e {
         addPage(iv);
     }
 
-    private class ListPagerAdapter extends aa {
+    private class ListPagerAdapter extends PagerAdapter {
         private ArrayList<View> views = new ArrayList<>();
 
         @Override
-        public int b() {
+        public int getCount() {
             return views.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(views.get(position));
             return views.get(position);
         }

@@ -50,9 +50,9 @@ public class ApplyInfoActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("申请详细");
-        getTitleBar().setBackVisible(true);
-        setOnClickListeners(this, R.id.ata_no, R.id.ata_ok, R.id.ata_reason_rl, R.id.ata_reason_ok);
+        getActionBarController().setTitleContent("申请详细");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.ata_no, R.id.ata_ok, R.id.ata_reason_rl, R.id.ata_reason_ok);
         User user = new User();
         // The "user" extra is the row's user JSON serialized to a string by TeamApplyAdapter.
         user.setData(getIntent().getStringExtra("user"));
@@ -126,7 +126,7 @@ public class ApplyInfoActivity extends BaseActivity2 implements View.OnClickList
                 // another try.
                 dialog.cancel();
                 if(succeed){
-                    showToast("操作成功");
+                    showMessage("操作成功");
                     Intent intent = new Intent();
                     intent.putExtra("id", getIntent().getStringExtra("id"));
                     intent.putExtra("state", state);

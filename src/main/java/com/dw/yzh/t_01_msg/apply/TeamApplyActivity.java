@@ -11,7 +11,7 @@ import com.z.api.util.ApiClient;
 import com.app.api.BaseActivity2;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefresh;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Paged list of team applications. Pull-to-refresh reloads from offset 0, and load-more requests
  * from the current item count.
  */
-public class TeamApplyActivity extends BaseActivity2 implements SwipeRefresh.OnRefreshListener{
+public class TeamApplyActivity extends BaseActivity2 implements SwipeRefreshEvent.OnRefreshListener{
     @_ViewInject(R.id.asc_refresh_layout)
     private GSwipeRefreshLayout refreshLayout;
     @_ViewInject(R.id.asc_rc)
@@ -39,8 +39,8 @@ public class TeamApplyActivity extends BaseActivity2 implements SwipeRefresh.OnR
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("新的申请");
-        getTitleBar().setBackVisible(true);
+        getActionBarController().setTitleContent("新的申请");
+        getActionBarController().setBackButtonEnabled(true);
 
         adapter = new TeamApplyAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -61,11 +61,11 @@ public class TeamApplyActivity extends BaseActivity2 implements SwipeRefresh.OnR
             @Override
             public void onJsonResult(JSONObject response, boolean succeed) throws JSONException {
                 // The refresh indicator is stopped whether or not the request succeeded.
-                stopRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if(succeed) {
                     JSONArray array = response.getJSONArray("list");
                     if (count == 0) {
-                        setAdapterData(adapter, array);
+                        postMessageWithArg(adapter, array);
                     } else {
                         // An empty page ends paging. Load-more stays off until the next
                         // pull-to-refresh turns it back on.
@@ -79,7 +79,7 @@ public class TeamApplyActivity extends BaseActivity2 implements SwipeRefresh.OnR
                             for (int i = 0; i < array.length(); i++) {
                                 list.add(array.getJSONObject(i));
                             }
-                            setAdapterData(adapter, list);
+                            postMessageWithArg(adapter, list);
                         }
                     }
                 }

@@ -50,7 +50,7 @@ public class TeamApplyAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder h, int position) {
+    protected void bindItem(RecyclerView.ViewHolder h, int position) {
         try {
             final ViewHolder holder = (ViewHolder) h;
             // A missing required key throws here, and the rest of this row's binding is skipped.

@@ -9,9 +9,9 @@ import com.z.api.pic.PicShowActivity;
 
 public class ChatPicShowActivity extends PicShowActivity {
     @Override
-    protected void init() {
-        super.init();
-        setOnClickListeners(this, R.id.aps_long_c_forward);
+    protected void initViews() {
+        super.initViews();
+        setClickListeners(this, R.id.aps_long_c_forward);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class EMActivityChatActivity extends BaseActivity2
             public void onJsonResult(JSONObject jsonObject, boolean isSucceed) throws JSONException {
                 // The refresh indicator is stopped on every response, whether it succeeded or
                 // failed.
-                finishRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (isSucceed) {
                     if (emptyView.getVisibility() == View.VISIBLE) {
                         getHandler().post(new Runnable() {
@@ -78,7 +78,7 @@ public class EMActivityChatActivity extends BaseActivity2
                     } else {
                         refreshLayout.setLoadMoreEnabled(false);
                     }
-                    setAdapterData(adapter, items);
+                    postMessageWithArg(adapter, items);
 
                     // The title comes from the "activity" object. If that key is missing, a
                     // JSONException is thrown after the list has already been updated.
@@ -87,7 +87,7 @@ public class EMActivityChatActivity extends BaseActivity2
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            getTitleBar().setTitle(title);
+                            getActionBarController().setTitleContent(title);
                         }
                     });
                 } else {
@@ -101,7 +101,7 @@ public class EMActivityChatActivity extends BaseActivity2
                 }
             }
         });
-        task.send();
+        task.execute2();
     }
 
     @Override
@@ -112,14 +112,14 @@ public class EMActivityChatActivity extends BaseActivity2
             refreshLayout.setLoadMoreEnabled(true);
             loadMessages(0);
         } else {
-            loadMessages(adapter.getDataCount());
+            loadMessages(adapter.getItemCount());
         }
     }
 
     @Override
-    protected void init() {
-        getTitleBar().setTitle("");
-        getTitleBar().setBackEnabled(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("");
+        getActionBarController().setBackButtonEnabled(true);
 
         adapter = new MessageSystemAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -43,7 +43,7 @@ import com.dw.yzh.t_01_msg.chat.expression.ExpressionPagerView;
 import com.dw.yzh.t_01_msg.chat.expression.OnExpressionClickListener;
 import com.dw.yzh.t_01_msg.chat.group.AtActivity;
 import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
-import com.dw.yzh.t_01_msg.chat.helper.notify.NotifyConfig;
+import com.dw.yzh.t_01_msg.chat.notify.config.NotifyConfig;
 import com.dw.yzh.t_02_mail.team.display.HomeBloc4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
@@ -488,11 +488,11 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 					conversationRecord.setReply(true);
 					conversationRecord.save();
 				} else {
-					if (!conversationRecord.isReply()) {
+					if (!conversationRecord.isReplied()) {
 						conversationRecord.setReply(true);
 					}
 				}
-			} else if (!conversationRecord.isReply()) {
+			} else if (!conversationRecord.isReplied()) {
 				conversationRecord.setReply(true);
 			}
 		}
@@ -503,7 +503,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 	 * 
 	 * @param str
 	 */
-	private void sendTextMessage(String str) {
+	protected void sendTextMessage(String str) {
 		sendText(str, true);
 	}
 
@@ -598,13 +598,13 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 		nickName = getIntent().getStringExtra("nickName");
 		photoUrl = getIntent().getStringExtra("photo");
 		chatType = getIntent().getIntExtra("chatType", 0);
-		getTitleBar().setTitle(nickName == null ? userId : nickName);
-		getTitleBar().setRightVisible(true);
-		getTitleBar().setRightIcon(
+		getActionBarController().setTitleContent(nickName == null ? userId : nickName);
+		getActionBarController().setRightVisible(true);
+		getActionBarController().setRightContent(
 				Integer.valueOf(chatType == 1 ? R.mipmap.chat_group_info
 						: R.mipmap.chat_person_info));
-		getTitleBar().setRightClickListener(this);
-		getTitleBar().setTitleGravity(Gravity.CENTER);
+		getActionBarController().setRightClickListener(this);
+		((TextView) findViewById(R.id.actionBarTvTitle)).setGravity(Gravity.CENTER);
 		setClickListeners(this, R.id.et_sendmessage, R.id.btn_set_mode_keyboard,
 				R.id.btn_set_mode_voice, R.id.btn_more,
 				R.id.iv_emoticons_normal, R.id.iv_emoticons_checked,
@@ -643,7 +643,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 				public void run() {
 					LinearLayoutManager llm = (LinearLayoutManager) messageList
 							.getLayoutManager();
-					int position = llm.n();
+					int position = llm.findLastVisibleItemPosition();
 					// The counter is parsed from the badge text. Text that does not parse counts
 					// as 0, so the badge then shows 1.
 					if (position < adapter.getItemCount() - 1) {
@@ -742,7 +742,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 					intent.getAction())) {
 				// New messages for this conversation update the badge and are marked read.
 				// Messages for other conversations go to the notifier instead.
-				if (intent.getStringExtra("username").equals(getUserId())) {
+				if (intent.getStringExtra("username").equals(getChatUserId())) {
 					updateUnreadBadge();// 更新标志
 					if (conversation != null) {
 						conversation.markAllMessagesAsRead();
@@ -753,7 +753,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 						Bundle b = intent.getExtras();
 						if (b != null) {
 							EMMessage msg = (EMMessage) b.get("message");
-							NotifyConfig.getInstance().getNotifier().onNewMessage(msg);
+							NotifyConfig.getInstance().getNotifier().notifyMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -770,14 +770,14 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 				// 备注名修改
 				if (userId.equals(intent.getStringExtra("userid"))) {
 					nickName = intent.getStringExtra("ps");
-					getTitleBar().setTitle(nickName);
+					getActionBarController().setTitleContent(nickName);
 				}
 			} else if (BroadcastActions.getAction("updateGroupNameSuccess")
 					.equals(intent.getAction())) {
 				// 群修改
 				if (userId.equals(intent.getStringExtra("groupid"))) {
 					nickName = intent.getStringExtra("name");
-					getTitleBar().setTitle(nickName);
+					getActionBarController().setTitleContent(nickName);
 				}
 			} else if (BroadcastActions.getAction("sureGroupApply").equals(
 					intent.getAction())) {
@@ -1004,7 +1004,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 	public void onExpressionClick(Expression2 emoji) {
 		if (emoji != null && !"emoji".equals(emoji.getType())
 				&& !"del".equals(emoji.getType())) {
-			sendText(emoji.getContent(), false);
+			sendText(emoji.getId(), false);
 		}
 	}
 
@@ -1013,7 +1013,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 	 */
 	@Override
 	public void onRefresh(RefreshState type) {
-		if (GSwipeRefreshLayout.isPullDown(type)) {
+		if (GSwipeRefreshLayout.isRefresh(type)) {
 			try {
 				String startMsgId = null;
 				// A pull-down loads 20 messages older than the first item shown. A batch smaller
@@ -1043,7 +1043,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 				e.printStackTrace();
 			}
 		}
-		stopRefreshing(refreshLayout);
+		postMessage(refreshLayout);
 	}
 
 	/**
@@ -1518,7 +1518,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 			}
 
 			if (conversation != null) {
-				NotifyConfig.getInstance().getNotifier().reset();
+				NotifyConfig.getInstance().getNotifier().resetNotifications();
 				conversation.markAllMessagesAsRead();
 				final List<EMMessage> msgs = conversation.getAllMessages();
 				int msgCount = msgs != null ? msgs.size() : 0;
@@ -1761,7 +1761,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 				@Override
 				public void proceed() {
 					// 拍小视频
-					VideoCapture.open(e(), EMChatActivity.this,
+					VideoCapture.open(getSupportFragmentManager(), EMChatActivity.this,
 							EMChatActivity.this);
 				}
 			});
@@ -1852,13 +1852,13 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 				return false;
 			}
 		});
-		messageList.a(new RecyclerView.OnScrollListener() {
+		messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				LinearLayoutManager llm = (LinearLayoutManager) messageList
 						.getLayoutManager();
-				int position = llm.n();
+				int position = llm.findLastVisibleItemPosition();
 				// Scrolling while not at the last item hides the new-message badge and clears its
 				// text.
 				if (position < adapter.getItemCount() - 1) {
@@ -1871,7 +1871,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 		});
 	}
 
-	public String getUserId() {
+	public String getChatUserId() {
 		return userId;
 	}
 

@@ -9,11 +9,11 @@ import com.app.api._PageName;
 public class EMNoChatActivity extends EMChatActivity {
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initViews() {
+        super.initViews();
 
-        // Runs after super.init(), so these settings apply on top of the parent's setup.
-        getTitleBar().setMenuEnabled(false);
+        // Runs after super.initViews(), so these settings apply on top of the parent's setup.
+        getActionBarController().setRightVisible(false);
         findViewById(R.id.bar_bottom).setVisibility(View.GONE);
     }
 }

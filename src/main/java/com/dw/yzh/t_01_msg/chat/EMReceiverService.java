@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.dw.yzh.t_01_msg.chat.kit.controller.NotifyConfig;
+import com.dw.yzh.t_01_msg.chat.notify.config.NotifyConfig;
 import com.dw.yzh.t_01_msg.chat.video.VideoAnswerActivity;
 import com.hyphenate.EMConversationListener;
 import com.hyphenate.EMGroupChangeListener;
@@ -152,7 +152,7 @@ public class EMReceiverService extends BaseService implements EMConversationList
                 }
             }
         });
-        task.send();
+        task.execute2();
     }
 
     @Override
@@ -162,6 +162,7 @@ public class EMReceiverService extends BaseService implements EMConversationList
         EMClient.getInstance().groupManager().addGroupChangeListener(this);
 
         IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
+        registerReceiver(videoCallReceiver, callFilter);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class EMReceiverService extends BaseService implements EMConversationList
     @Override
     public void onMessageReceived(List<EMMessage> list) {
         for (EMMessage message : list) {
-            NotifyConfig.getInstance().getNotifier().onNewMessage(message);
+            NotifyConfig.getInstance().getNotifier().notifyMessage(message);
 
             sendBroadcast(new Intent(BroadcastActions.getAction("emNewMessage")));
 
@@ -363,11 +364,12 @@ public class EMReceiverService extends BaseService implements EMConversationList
 
     @Override
     public void onDestroy() {
-        // Removes the three listeners added in registerListeners before the base service tears
-        // down.
+        // Removes the three listeners and the call receiver added in registerListeners before the
+        // base service tears down.
         EMClient.getInstance().chatManager().removeConversationListener(this);
         EMClient.getInstance().chatManager().removeMessageListener(this);
         EMClient.getInstance().groupManager().removeGroupChangeListener(this);
+        unregisterReceiver(videoCallReceiver);
 
         super.onDestroy();
     }

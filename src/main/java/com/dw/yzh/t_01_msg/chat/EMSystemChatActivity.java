@@ -1,7 +1,7 @@
 package com.dw.yzh.t_01_msg.chat;
 
 import com.dw.yzh.R;
-import com.dw.yzh.t_01_msg.chat.kit.controller.NotifyConfig;
+import com.dw.yzh.t_01_msg.chat.notify.config.NotifyConfig;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.app.api.BaseActivity2;
@@ -50,7 +50,7 @@ public class EMSystemChatActivity extends BaseActivity2
             public void onJsonResult(JSONObject jsonObject, boolean isSucceed) throws JSONException {
                 // The refresh indicator is stopped on every response, whether it succeeded or
                 // failed.
-                finishRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (isSucceed) {
                     List<JSONObject> items;
                     if (start == 0) {
@@ -67,11 +67,11 @@ public class EMSystemChatActivity extends BaseActivity2
                     } else {
                         refreshLayout.setLoadMoreEnabled(false);
                     }
-                    setAdapterData(adapter, items);
+                    postMessageWithArg(adapter, items);
                 }
             }
         });
-        task.send();
+        task.execute2();
     }
 
     @Override
@@ -82,14 +82,14 @@ public class EMSystemChatActivity extends BaseActivity2
             refreshLayout.setLoadMoreEnabled(true);
             loadMessages(0);
         } else {
-            loadMessages(adapter.getDataCount());
+            loadMessages(adapter.getItemCount());
         }
     }
 
     @Override
-    protected void init() {
-        getTitleBar().setTitle("系统消息");
-        getTitleBar().setBackEnabled(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("系统消息");
+        getActionBarController().setBackButtonEnabled(true);
 
         adapter = new MessageSystemAdapter(this);
         adapter.setJumpEnabled(false);
@@ -102,7 +102,7 @@ public class EMSystemChatActivity extends BaseActivity2
         EMConversation conversation = EMClient.getInstance().chatManager()
                 .getConversation("2", EMConversation.EMConversationType.Chat, true);
 
-        NotifyConfig.getInstance().getNotifier().reset();
+        NotifyConfig.getInstance().getNotifier().resetNotifications();
         conversation.markAllMessagesAsRead();
     }
 

@@ -19,11 +19,11 @@ public class EMYxChatActivity extends EMChatActivity {
      */
     @Override
     protected void sendRawMessage(EMMessage message) {
-        if (adapter.getDataCount() > 0) {
-            EMMessage top = (EMMessage) adapter.getData(adapter.getDataCount() - 1);
+        if (adapter.getItemCount() > 0) {
+            EMMessage top = (EMMessage) adapter.getItem(adapter.getItemCount() - 1);
             if (System.currentTimeMillis() - top.getMsgTime() > 30 * 60 * 1000) {
-                for (int i = adapter.getDataCount() - 1; i >= 0; i--) {
-                    EMMessage em = (EMMessage) adapter.getData(i);
+                for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
+                    EMMessage em = (EMMessage) adapter.getItem(i);
                     if (em.direct() == EMMessage.Direct.RECEIVE) {
                         // A failure here moves on to the next older received message. The break
                         // after send() limits this to at most one notice per send.
@@ -41,7 +41,7 @@ public class EMYxChatActivity extends EMChatActivity {
 
                             HttpTask task = new HttpTask("https://server.clinic.example/api/third/inspection/send_clinic_consult");
                             task.setParams(params);
-                            task.send();
+                            task.execute2();
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -61,14 +61,14 @@ public class EMYxChatActivity extends EMChatActivity {
     }
 
     @Override
-    protected void init() {
-        setOnClickListeners(this, R.id.achat_yx_rl, R.id.achat_yx_web , R.id.ac_close);
-        // Set before super.init() so the extra is already in the intent during the parent's setup.
+    protected void initViews() {
+        setClickListeners(this, R.id.achat_yx_rl, R.id.achat_yx_web , R.id.ac_close);
+        // Set before super.initViews() so the extra is already in the intent during the parent's setup.
         getIntent().putExtra("photo",
                 new Uri.Builder().scheme("res")
                         .path(String.valueOf(R.mipmap.chat_default_female)).build().toString());
-        super.init();
-        getTitleBar().setRightVisibility(4);
+        super.initViews();
+        getActionBarController().setRightVisibility(4);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class FileDownloadActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("文件预览");
-        getTitleBar().setBackVisible(true);
-        setOnClickListeners(this, R.id.afd_btn, R.id.afd_stop);
+    protected void initViews() {
+        getActionBarController().setTitleContent("文件预览");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.afd_btn, R.id.afd_stop);
 
         nameView.setText(getIntent().getStringExtra("name"));
         sizeView.setText(getIntent().getStringExtra("size"));
@@ -93,7 +93,7 @@ public class FileDownloadActivity extends BaseActivity2 implements View.OnClickL
                                     final int percent = (int)(100 * current / total);
                                     // Views are only touched through the UI handler, never from
                                     // the listener's calling thread.
-                                    getUiHandler().post(new Runnable() {
+                                    getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressBar.setProgress(percent);
@@ -113,7 +113,7 @@ public class FileDownloadActivity extends BaseActivity2 implements View.OnClickL
                                 i.putExtra("message_id", getIntent().getStringExtra("message_id"));
                                 i.putExtra("file_path", downloader.getFilePath());
                                 setResult(Activity.RESULT_OK, i);
-                                getUiHandler().post(new Runnable() {
+                                getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         findViewById(R.id.afd_progress_l).setVisibility(View.GONE);
@@ -130,8 +130,8 @@ public class FileDownloadActivity extends BaseActivity2 implements View.OnClickL
                                 // Both the button and the progress area are hidden, leaving
                                 // nothing to press.
                                 if(localFile == null) {
-                                    showToast("文件已过期");
-                                    getUiHandler().post(new Runnable() {
+                                    showMessage("文件已过期");
+                                    getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             findViewById(R.id.afd_progress_l).setVisibility(View.GONE);

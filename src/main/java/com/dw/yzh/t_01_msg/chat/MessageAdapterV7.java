@@ -320,7 +320,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
     /**
      * Returns the conversation, or null when no target id was given.
      */
-    public EMConversation registerHolderTypes() {
+    public EMConversation getConversation() {
         return conversation;
     }
 
@@ -330,20 +330,20 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
 
         private void reloadMessages() {
             // Takes a snapshot of the conversation's messages before clearItems, then feeds each
-            // through sendRawMessage in order. With no conversation nothing is fed back.
+            // through addItem in order. With no conversation nothing is fed back.
             EMMessage[] msgArray = conversation == null ?
                     new EMMessage[0] : conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
             clearItems();
             for (EMMessage message : msgArray) {
-                sendRawMessage(message);
+                addItem(message);
             }
-            c();
+            notifyDataSetChanged();
         }
 
 
         @Override
         public void handleMessage(Message msg) {
-            // Code 0 rebuilds the list. Code 1 passes a() - 1, and only when a() is positive. Code
+            // Code 0 rebuilds the list. Code 1 passes getItemCount() - 1, and only when it is positive. Code
             // 2 passes arg1. Any other code, such as -1, only runs the layout-manager step after
             // the switch.
             switch (msg.what) {
@@ -352,15 +352,15 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                     break;
                 case 1:
                     if (recyclerView != null) {
-                        if (a() > 0) {
-                            recyclerView.a(a() - 1);
+                        if (getItemCount() > 0) {
+                            recyclerView.scrollToPosition(getItemCount() - 1);
                         }
                     }
                     break;
                 case 2:
                     int position = msg.arg1;
                     if (recyclerView != null) {
-                        recyclerView.a(position);
+                        recyclerView.scrollToPosition(position);
                     }
                     break;
             }
@@ -370,9 +370,9 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
             // Passes false only when the content can scroll neither up nor down, and true
             // otherwise.
             if (!recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
-                md.a(false);
+                md.setStackFromEnd(false);
             } else {
-                md.a(true);
+                md.setStackFromEnd(true);
             }
         }
     };
@@ -460,7 +460,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
         // gender, nickname from "name"), then one-to-one chats, then everyone else, looked up by
         // sender id.
         if (message.direct() == EMMessage.Direct.SEND) {
-            holder.iv_avatar.setImageURI(currentUser.getAvatarUrl());
+            holder.iv_avatar.setImageURI(currentUser.getSmallPhoto());
         } else if (message.ext().containsKey("sex")) {
             try {
                 // Any "sex" value other than "男" gets the female default avatar. If "name" is
@@ -477,16 +477,16 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
             // With no avatar URL given, the target user is loaded asynchronously and the result is
             // applied through the handler. The title bar is updated only inside EMChatActivity.
             if (avatarUrl == null) {
-                OtherUser.load(targetId, new OtherUser.LoadCallback() {
+                OtherUser.fetchUserInfo(targetId, new OtherUser.OnUserLoadedListener() {
                     @Override
-                    public void onLoaded(final OtherUser user) {
+                    public void onUserLoaded(final OtherUser user) {
                         if (user != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.iv_avatar.setImageURI(user.getAvatarUrl());
+                                    holder.iv_avatar.setImageURI(user.getSmallPhoto());
                                     if (context instanceof EMChatActivity) {
-                                        ((EMChatActivity) context).getTitleBar().setTitleText(user.getName());
+                                        ((EMChatActivity) context).getActionBarController().setTitleContent(user.getDisplayName());
                                     }
                                 }
                             });
@@ -501,20 +501,20 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
             String from = message.getFrom();
             // Uses the cached user when there is one. Otherwise the user is loaded and the name
             // and avatar are applied through the handler; a null result leaves the row unchanged.
-            OtherUser user = OtherUser.findById(from);
+            OtherUser user = OtherUser.findByOtherUserId(from);
             if (user != null) {
-                holder.tv_user_nick.setText(user.getName());
-                holder.iv_avatar.setImageURI(user.getAvatarUrl());
+                holder.tv_user_nick.setText(user.getDisplayName());
+                holder.iv_avatar.setImageURI(user.getSmallPhoto());
             } else {
-                OtherUser.load(from, new OtherUser.LoadCallback() {
+                OtherUser.fetchUserInfo(from, new OtherUser.OnUserLoadedListener() {
                     @Override
-                    public void onLoaded(final OtherUser loaded) {
+                    public void onUserLoaded(final OtherUser loaded) {
                         if (loaded != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.tv_user_nick.setText(loaded.getName());
-                                    holder.iv_avatar.setImageURI(loaded.getAvatarUrl());
+                                    holder.tv_user_nick.setText(loaded.getDisplayName());
+                                    holder.iv_avatar.setImageURI(loaded.getSmallPhoto());
                                 }
                             });
                         }
@@ -886,10 +886,10 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
         // Text that is a single emoticon shows as an image in iv. Anything else is rendered as a
         // spannable with inline emoticons.
         if (Expression2.isEmoticon(txtBody.getMessage())) {
-            Expression2 expression = Expression2.findByText(txtBody.getMessage());
-            holder.iv.setImageURI(expression.getImageUri());
+            Expression2 expression = Expression2.findByIntr(txtBody.getMessage());
+            holder.iv.setImageURIAssets(expression.getValue());
         } else {
-            Spannable span = Expression2.toSpannable(context, txtBody.getMessage(), 1);
+            Spannable span = Expression2.toEmoticonSpannable(context, txtBody.getMessage(), 1);
             holder.tv.setText(span, TextView.BufferType.SPANNABLE);
         }
         // Only team layouts have t_name, and their card comes from the "team_invite" JSON. Types
@@ -913,11 +913,11 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                 String activityId = message.getStringAttribute("request");
                 JsonWrapper params = new JsonWrapper();
                 params.put("id", activityId);
-                HttpTask task = new HttpTask(ApiClient.buildUrl("getActivityInfo"));
+                HttpTask task = new HttpTask(ApiClient.getUrl("getActivityInfo"));
                 task.setParams(params);
                 task.setListener(new JsonResultListener() {
                     @Override
-                    public void onResult(JSONObject result, boolean succ) throws JSONException {
+                    public void onJsonResult(JSONObject result, boolean succ) throws JSONException {
                         if (succ) {
                             final String photo = result.getJSONObject("activity").getString("photo");
                             holder.loc_pic.post(new Runnable() {
@@ -930,7 +930,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                         }
                     }
                 });
-                task.start();
+                task.execute2();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1014,7 +1014,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                             @Override
                             public void run() {
                                 holder.pb.setVisibility(View.INVISIBLE);
-                                c();
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -1453,7 +1453,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                 if (message.status() == EMMessage.Status.FAIL) {
                     AppBase.showShortToast("发送失败");
                 }
-                c();
+                notifyDataSetChanged();
             }
         });
     }

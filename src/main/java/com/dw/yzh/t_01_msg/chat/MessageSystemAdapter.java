@@ -58,7 +58,7 @@ class MessageSystemAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         JSONObject m = (JSONObject) getItem(position);
         ViewHolder h = (ViewHolder) viewHolder;
 

@@ -12,7 +12,7 @@ import com.z.api.net.JsonResultListener;
 import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshLayout;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists incoming friend applications below a fixed header item at index 0. A pull to refresh
  * reloads from zero, and load more appends the next page.
  */
-public class AddFriendsActivity extends BaseActivity2 implements RefreshLayout.OnRefreshListener {
+public class AddFriendsActivity extends BaseActivity2 implements SwipeRefreshEvent.OnRefreshListener {
 
     @_ViewInject(R.id.aaf_refresh_l)
     private GSwipeRefreshLayout refreshLayout;
@@ -43,9 +43,9 @@ public class AddFriendsActivity extends BaseActivity2 implements RefreshLayout.O
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("新增好友");
-        getActionBarController().setBackEnabled(true);
-        getActionBarController().setRightImage(R.mipmap.mail_banner_add);
+        getActionBarController().setTitleContent("新增好友");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightContent(R.mipmap.mail_banner_add);
         getActionBarController().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class AddFriendsActivity extends BaseActivity2 implements RefreshLayout.O
         // The load-more offset leaves out the header, e.g. a header plus 20 applies gives count
         // 20.
         if (GSwipeRefreshLayout.isLoadMore(state))
-            loadApplies(adapter.getCount() - 1);
+            loadApplies(adapter.getItemCount() - 1);
         else {
             loadApplies(0);
             // A full reload turns load more back on, since an empty page turns it off.
@@ -95,7 +95,7 @@ public class AddFriendsActivity extends BaseActivity2 implements RefreshLayout.O
             public void onJsonResult(JSONObject result, boolean success) throws JSONException {
                 // The refresh indicator is stopped before the success check, so it also stops when
                 // the request fails.
-                stopRefreshing(refreshLayout);
+                postMessage(refreshLayout);
                 if (!success) return;
 
                 if (count == 0) {
@@ -108,17 +108,17 @@ public class AddFriendsActivity extends BaseActivity2 implements RefreshLayout.O
                     for (int i = 0; i < jsonArray.length(); i++)
                         list.add(jsonArray.getJSONObject(i));
 
-                    setAdapterData(adapter, list);
+                    postMessageWithArg(adapter, list);
                 } else {
                     // The new page is appended to a clone of the current data, header included.
-                    List list = (List) adapter.getData().clone();
+                    List list = (List) adapter.getItems().clone();
 
                     JSONArray jsonArray = result.getJSONArray("list");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++)
                             list.add(jsonArray.getJSONObject(i));
 
-                        setAdapterData(adapter, list);
+                        postMessageWithArg(adapter, list);
                     } else {
                         // An empty page means there is nothing more to load. Load more stays off
                         // until the next pull to refresh.

@@ -47,7 +47,7 @@ class AddFriendsAdapter extends RecyclerAdapterBase {
      */
     public void updateState(String userId, String text) {
         //注意：0索引是头部视图
-        for (int i = 1; i < getCount(); i++) {
+        for (int i = 1; i < getItemCount(); i++) {
             try {
                 JSONObject json = (JSONObject) getItem(i);
                 if (userId.equals(json.getJSONObject("user").getString("userid")))
@@ -59,7 +59,7 @@ class AddFriendsAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
             ViewHolderTop holderTop = (ViewHolderTop) holder;
 
@@ -100,7 +100,7 @@ class AddFriendsAdapter extends RecyclerAdapterBase {
 
             // A count of 1 means only the header is present. In that case the empty hint is shown
             // and the divider hidden.
-            if (getCount() == 1) {
+            if (getItemCount() == 1) {
                 holderTop.toast.setVisibility(View.VISIBLE);
                 holderTop.line.setVisibility(View.GONE);
             } else {

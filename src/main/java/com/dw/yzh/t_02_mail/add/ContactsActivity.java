@@ -45,8 +45,8 @@ public class ContactsActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("手机邀请");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("手机邀请");
+        getActionBarController().setBackButtonEnabled(true);
 
         setClickListeners(this, new int[]{R.id.ac_ok});
 
@@ -84,7 +84,7 @@ public class ContactsActivity extends BaseActivity2 implements View.OnClickListe
                 // Spaces and hyphens are stripped, e.g. "138-0013 8000" becomes "13800138000".
                 // Other characters, such as "+" or brackets, are kept.
                 for (int i = 0; i < selected.size(); i++)
-                    mobiles[i] = selected.get(i).getNumber().replace(" ", "").replace("-", "");
+                    mobiles[i] = selected.get(i).getContent().replace(" ", "").replace("-", "");
 
                 JsonWrapper jsonWrapper = new JsonWrapper();
                 jsonWrapper.put("mobiles", mobiles);

@@ -25,7 +25,7 @@ public class GroupAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder v, int position) {
+    protected void bindItem(RecyclerView.ViewHolder v, int position) {
         // A missing "name" or "photo" key throws JSONException; the catch only logs it, so that
         // row is not bound.
         try {

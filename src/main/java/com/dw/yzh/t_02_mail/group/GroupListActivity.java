@@ -32,8 +32,8 @@ public class GroupListActivity extends BaseActivity implements OnItemClickListen
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("群聊");
-        getTitleBar().setBackVisible(true);
+        getActionBarController().setTitleContent("群聊");
+        getActionBarController().setBackButtonEnabled(true);
         adapter = new GroupAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(this);
@@ -54,7 +54,7 @@ public class GroupListActivity extends BaseActivity implements OnItemClickListen
                     // getJSONArray throws JSONException when "groups" is absent, and that
                     // exception leaves onJsonResult.
                     JSONArray groups = json.getJSONArray("groups");
-                    setAdapterData(adapter, groups);
+                    postMessageWithArg(adapter, groups);
                     final int count = groups == null ? 0 : groups.length();
                     // The label is updated through the handler post, like the other view changes
                     // made from these callbacks.

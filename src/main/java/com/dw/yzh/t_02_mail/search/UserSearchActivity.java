@@ -18,7 +18,7 @@ import com.z.api.net.JsonResultListener;
 import com.z.api.net.HttpTask;
 import com.z.api.util.JsonWrapper;
 import com.z.api.util.ApiClient;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * one hit opens the profile, several are listed, and none shows emptyView.
  */
 public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
-        View.OnClickListener, TextView.OnEditorActionListener, BaseSwipeRefreshLayout.OnRefreshListener, OnItemClickListener {
+        View.OnClickListener, TextView.OnEditorActionListener, SwipeRefreshEvent.OnRefreshListener, OnItemClickListener {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_search_user;
@@ -56,16 +56,16 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
     @Override
     protected void initViews() {
         setFontHelperEnabled(true);
-        getTitleBar().setBackgroundColor(Color.parseColor("#f2f2f2"));
-        getTitleBar().setSearchMode(true);
-        getTitleBar().setOnClickListener(this);
-        getTitleBar().setTextWatcher((TextWatcher) this);
-        getTitleBar().setOnEditorActionListener((TextView.OnEditorActionListener) this);
-        getTitleBar().setSearchButtonVisible(false);
-        getTitleBar().setEditVisible(true);
-        getTitleBar().setSearchButtonText("搜索");
-        getTitleBar().setSearchHint("手机号/姓名");
-        getTitleBar().setBackIcon(R.drawable.action_bar_back_gray);
+        getActionBarController().setRootBackgroundColor(Color.parseColor("#f2f2f2"));
+        getActionBarController().setSearchMode(true);
+        getActionBarController().setSearchClickListener(this);
+        getActionBarController().addSearchTextWatcher((TextWatcher) this);
+        getActionBarController().setSearchEditorActionListener((TextView.OnEditorActionListener) this);
+        getActionBarController().setSearchButtonEnabled(false);
+        getActionBarController().setSearchMode(true);
+        getActionBarController().setSearchButtonText("搜索");
+        getActionBarController().setSearchHint("手机号/姓名");
+        getActionBarController().setSearchBackImage(R.drawable.action_bar_back_gray);
         refreshLayout.setOnRefreshListener(this);
         // Swipe refresh is disabled, but searchUsers still calls stopRefreshing on every response.
         refreshLayout.setEnabled(false);
@@ -77,7 +77,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
     protected void searchUsers() {
         JsonWrapper wrapper = new JsonWrapper();
         // Whatever the title bar holds is sent under "mobile".
-        wrapper.put("mobile", getTitleBar().getSearchText());
+        wrapper.put("mobile", getActionBarController().getSearchText());
         HttpTask task = new HttpTask(ApiClient.getUrl("searchUsers"));
         task.setParams(wrapper);
         task.setListener(new JsonResultListener() {
@@ -85,7 +85,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
             public void onJsonResult(JSONObject json, boolean isSuccess) throws JSONException {
                 // This comes before the success check so the refresh state is cleared on every
                 // response.
-                stopRefreshing(refreshLayout);
+                postMessage(refreshLayout);
                 if (isSuccess) {
                     JSONArray users = json.getJSONArray("users");
                     // Exactly one match skips the list and opens that profile; the current list
@@ -98,7 +98,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
                         // infoType must be set before the data arrives so the rows bind with
                         // hospital and department.
                         adapter.setInfoType(0);
-                        setAdapterData(adapter, users);
+                        postMessageWithArg(adapter, users);
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -151,7 +151,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
                     if (users.length() > 0) {
                         // infoType 1 makes the rows show the mobile number.
                         adapter.setInfoType(1);
-                        setAdapterData(adapter, users);
+                        postMessageWithArg(adapter, users);
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -214,8 +214,8 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME search with empty text does nothing. The button path does not check the text, but
-        // the button is hidden while the text is empty.
-        if (actionId == EditorInfo.IME_ACTION_SEARCH && getTitleBar().hasSearchText()) {
+        // the button is disabled while the text is empty.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH && getActionBarController().getSearchText().length() > 0) {
             searchUsers();
         }
         // Returning false keeps the editor's default handling of the action.
@@ -223,21 +223,21 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
     }
 
     @Override
-    public void onRefreshStateChanged(RefreshState state) {
+    public void onRefresh(RefreshState state) {
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Clearing the text returns to the opening state: empty list, toastView shown, search
-        // button hidden.
+        // button disabled.
         if (s.length() == 0) {
-            getTitleBar().setSearchButtonVisible(false);
+            getActionBarController().setSearchButtonEnabled(false);
             adapter.clearItems();
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
             toastView.setVisibility(View.VISIBLE);
         } else {
-            getTitleBar().setSearchButtonVisible(true);
+            getActionBarController().setSearchButtonEnabled(true);
             searchMailUsers(s.toString());
         }
     }

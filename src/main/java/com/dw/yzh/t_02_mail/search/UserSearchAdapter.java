@@ -24,7 +24,7 @@ public class UserSearchAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder v, int position) {
+    protected void bindItem(RecyclerView.ViewHolder v, int position) {
         JSONObject json = (JSONObject) getItem(position);
         ViewHolder holder = (ViewHolder) v;
         // OtherUser is filled from the JSON string; any exception is logged and that row is left

@@ -16,7 +16,7 @@ import com.dw.yzh.R;
  * tapping it empties the field.
  */
 public class ClearEditText extends EditText implements
-        OnFocusChangeListener, TextWatcher {
+        View.OnFocusChangeListener, TextWatcher {
 
     private Drawable clearDrawable;
 

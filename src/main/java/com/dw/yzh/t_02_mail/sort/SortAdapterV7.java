@@ -74,7 +74,7 @@ public class SortAdapterV7 extends RecyclerAdapterBase implements SectionIndexer
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.v rvHolder, final int position) {
+    protected void bindItem(RecyclerView.ViewHolder rvHolder, final int position) {
         // The holder class was chosen by getItemType from this same type string. Both methods must
         // map the same strings, or the casts below fail.
         final SortItem item = (SortItem) getItem(position);

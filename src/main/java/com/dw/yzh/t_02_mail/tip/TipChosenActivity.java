@@ -26,8 +26,8 @@ public class TipChosenActivity extends TipListActivity implements OnItemStateLis
 		adapter.setChoiceMode(true);
 		adapter.setStateListener(this);
 
-		getTitleBar().setRightText("完成");
-		getTitleBar().setRightClickListener(new View.OnClickListener() {
+		getActionBarController().setRightContent("完成");
+		getActionBarController().setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> tips = getSelectedTips();

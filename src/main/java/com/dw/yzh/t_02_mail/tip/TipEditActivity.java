@@ -35,8 +35,8 @@ public class TipEditActivity extends BaseActivity2 implements View.OnClickListen
 
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("设置标签");
-		getTitleBar().setHomeEnabled(true);
+		getActionBarController().setTitleContent("设置标签");
+		getActionBarController().setBackButtonEnabled(true);
 
 		setClickListeners(this, new int[]{R.id.ate_del});
 		memberAdapter = new TipMemberAdapter(this);
@@ -73,7 +73,7 @@ public class TipEditActivity extends BaseActivity2 implements View.OnClickListen
 		// The "add" and "remove" markers always follow the member rows, even on every refresh.
 		memberAdapter.addItem("add");
 		memberAdapter.addItem("remove");
-		memberAdapter.notifyChanged();
+		memberAdapter.notifyDataChanged();
 	}
 
 
@@ -89,7 +89,7 @@ public class TipEditActivity extends BaseActivity2 implements View.OnClickListen
 			@Override
 			public void onJsonResult(JSONObject result, boolean success) {
 				if (success) {
-					showToast("删除成功");
+					showMessage("删除成功");
 					loadTipInfo();
 				}
 			}
@@ -209,7 +209,7 @@ public class TipEditActivity extends BaseActivity2 implements View.OnClickListen
 			// edited once.
 			case R.id.actionBarRightRl:
 				if (nameEdit.getText().toString().length() == 0) {
-					showToast("标签名字不能为空");
+					showMessage("标签名字不能为空");
 				} else {
 					// On success the activity finishes with RESULT_OK, and TipListActivity reloads
 					// the list on 1003.
@@ -234,8 +234,8 @@ public class TipEditActivity extends BaseActivity2 implements View.OnClickListen
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The "完成" action appears only after the first text change, so an unedited name cannot be
 		// saved. The listener is reset on every keystroke.
-		getTitleBar().setRightText("完成");
-		getTitleBar().setRightClickListener(this);
+		getActionBarController().setRightContent("完成");
+		getActionBarController().setRightClickListener(this);
 
 	}
 

@@ -16,7 +16,7 @@ import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefresh.OnRefreshListener;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent.OnRefreshListener;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 import com.z.api.view.v7recyclerview.OnItemLongClickListener;
@@ -49,8 +49,8 @@ public class TipListActivity extends BaseActivity2 implements View.OnClickListen
 
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("标签");
-		getTitleBar().setHomeEnabled(true);
+		getActionBarController().setTitleContent("标签");
+		getActionBarController().setBackButtonEnabled(true);
 
 		setClickListeners(this, new int[]{R.id.bar_more_l});
 
@@ -113,7 +113,7 @@ public class TipListActivity extends BaseActivity2 implements View.OnClickListen
 
 			@Override
 			public void onJsonResult(JSONObject result, boolean success) throws JSONException {
-				finishRefresh(refreshLayout);
+				postMessage(refreshLayout);
 				if (success) {
 					JSONArray tips = result.getJSONArray("list");
 					List list = new ArrayList();
@@ -144,7 +144,7 @@ public class TipListActivity extends BaseActivity2 implements View.OnClickListen
 						}
 					}
 
-					postPair(adapter, list);
+					postMessageWithArg(adapter, list);
 				}
 			}
 		});
@@ -171,7 +171,7 @@ public class TipListActivity extends BaseActivity2 implements View.OnClickListen
 						@Override
 						public void run() {
 							adapter.removeItem(position);
-							adapter.notifyChanged();
+							adapter.notifyDataChanged();
 						}
 					});
 				}
@@ -205,7 +205,7 @@ public class TipListActivity extends BaseActivity2 implements View.OnClickListen
 
 	@Override
 	public void onRefresh(RefreshState state) {
-		if (GSwipeRefreshLayout.shouldRefresh(state)) {
+		if (GSwipeRefreshLayout.isRefresh(state)) {
 			loadTips();
 		}
 	}

@@ -27,11 +27,11 @@ public class FriendApplyActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("朋友验证");
-		getTitleBar().setShowBack(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("朋友验证");
+		getActionBarController().setBackButtonEnabled(true);
 		
-		bindClicks(this, R.id.af_send);
+		setClickListeners(this, R.id.af_send);
 		
 		// Prefills the greeting from the current user's hospital, department and nick. The user
 		// can still edit it.
@@ -44,7 +44,7 @@ public class FriendApplyActivity extends BaseActivity2 implements View.OnClickLi
 		case R.id.af_send:
 			// Only a zero-length reason is refused. Whitespace-only text is sent.
 			if (reasonInput.getText().toString().length() == 0) {
-				showToast("请填写验证信息");
+				showMessage("请填写验证信息");
 			} else {
 				JsonWrapper params = new JsonWrapper();
 				params.put("userid_b", getIntent().getStringExtra("userid"));
@@ -66,7 +66,7 @@ public class FriendApplyActivity extends BaseActivity2 implements View.OnClickLi
 				
 				// The toast, result and finish follow the send at once without waiting for the
 				// reply. The caller gets RESULT_OK with "user_id" whatever the server answers.
-				showToast("请求已发送，请等待对方通过");
+				showMessage("请求已发送，请等待对方通过");
 				
 				Intent intent = new Intent();
 				intent.putExtra("user_id", getIntent().getStringExtra("userid"));

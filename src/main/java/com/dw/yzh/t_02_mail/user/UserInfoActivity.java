@@ -205,7 +205,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 						waitingDialog.cancel();
 						
 						if (success) {
-							showToast("删除成功");
+							showMessage("删除成功");
 							
 							Intent i = new Intent(BroadcastActions.getAction("friendListUpdate"));
 							sendBroadcast(i);
@@ -224,13 +224,13 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 	
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("个人信息");
-		getTitleBar().setShowBack(true);
-		getTitleBar().setRightIcon(R.drawable.more);
-		getTitleBar().setRightClickListener(this);
+	protected void initViews() {
+		getActionBarController().setTitleContent("个人信息");
+		getActionBarController().setBackButtonEnabled(true);
+		getActionBarController().setRightContent(R.drawable.more);
+		getActionBarController().setRightClickListener(this);
 		
-		bindClicks(this, R.id.au_btn, R.id.au_set_ps_l, R.id.bar_more_report_l, R.id.bar_more_l, R.id.bar_more_del_l, R.id.au_set_record_l, R.id.au_photo, R.id.au_out);
+		setClickListeners(this, R.id.au_btn, R.id.au_set_ps_l, R.id.bar_more_report_l, R.id.bar_more_l, R.id.bar_more_del_l, R.id.au_set_record_l, R.id.au_photo, R.id.au_out);
 		
 		bindUserInfo(null);
 		loadUserInfo();

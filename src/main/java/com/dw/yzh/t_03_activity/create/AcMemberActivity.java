@@ -8,8 +8,8 @@ public class AcMemberActivity extends MemberActivity {
     protected void initViews() {
         super.initViews();
         // Reuses the member list screen for sign-ups and gives the owner row its own label.
-        getTitleBar().setTitle("报名列表");
-        adapter.setOwnerLabel("发起人");
+        getActionBarController().setTitleContent("报名列表");
+        adapter.setHostName("发起人");
     }
 
 }

@@ -179,20 +179,20 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
          public void onJsonResult(JSONObject json, boolean success) throws JSONException {
             waitingDialog.cancel();
             if (success) {
-               showToast("活动创建成功");
+               showMessage("活动创建成功");
                finish();
                   /* 更新群聊头像 */
                if (json.has("update")) {
                   if (json.getBoolean("update")) {
                      final String groupId = json.getString("groupid");
                      final JSONArray photos = json.getJSONArray("photos");
-                     requestPermission(new PermissionActivity.PermissionRequest() {
+                     requestStorage(new PermissionActivity.PermissionRequest() {
                         @Override
                         public void proceed() {
                            new Thread(new Runnable() {
                               @Override
                               public void run() {
-                                 GroupPhotoUpdater.updateGroupPhoto(getActivityContext(), groupId, photos);
+                                 GroupPhotoUpdater.updateGroupPhoto(getContext(), groupId, photos);
                               }
                            }).start();
                         }
@@ -294,16 +294,16 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
 
    @Override
    protected void initViews() {
-      getTitleBar().setTitleText("发布活动");
-      getTitleBar().setRightIcon(Integer.valueOf(R.mipmap.create_ac_publish));
-      getTitleBar().setRightIcon2(R.mipmap.create_ac_temp);
-      getTitleBar().setRightVisible(true);
-      getTitleBar().setRightClickListener(this);
-      getTitleBar().setRight2ClickListener(this);
-      getTitleBar().setRightIconSize(MainApp.toPx(56), MainApp.toPx(25));
-      getTitleBar().setRight2IconSize(MainApp.toPx(56), MainApp.toPx(25));
+      getActionBarController().setTitleContent("发布活动");
+      getActionBarController().setRightContent(Integer.valueOf(R.mipmap.create_ac_publish));
+      getActionBarController().setRight2Icon(R.mipmap.create_ac_temp);
+      getActionBarController().setRightVisible(true);
+      getActionBarController().setRight01ClickListener(this);
+      getActionBarController().setRight02ClickListener(this);
+      getActionBarController().setRightIconSize(MainApp.toPx(56), MainApp.toPx(25));
+      getActionBarController().setRight2IconSize(MainApp.toPx(56), MainApp.toPx(25));
 
-      setOnClickListeners(this, R.id.aca_st_l, R.id.aca_ed_l, R.id.aca_location_l, R.id.picker_date_time, R.id.ok, R.id.aca_select_rl, R.id.aca_type_l, R.id.aca_support_l
+      setClickListeners(this, R.id.aca_st_l, R.id.aca_ed_l, R.id.aca_location_l, R.id.picker_date_time, R.id.ok, R.id.aca_select_rl, R.id.aca_type_l, R.id.aca_support_l
             , R.id.aca_remind_l, R.id.aca_pic_l, R.id.aca_invite_l, R.id.aca_apply_end_l, R.id.aca_switch_public, R.id.aca_switch_private
             , R.id.ac_guide_view_00, R.id.ac_guide_view_01);
       timePicker.setIs24HourView(true);
@@ -399,25 +399,25 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
             // Each check shows a toast for the first missing or invalid field and returns, so
             // nothing is sent until all of them pass in this order.
             if (isEmptyEditText(titleInput)) {
-               showToast("请输入活动主题");
+               showMessage("请输入活动主题");
                return;
             } else {
                param.put("title", titleInput.getText().toString());
             }
             if (isEmptyEditText(contentInput)) {
-               showToast("请输入活动内容");
+               showMessage("请输入活动内容");
                return;
             } else {
                param.put("intr", contentInput.getText().toString());
             }
             if (isEmptyTextView(locationText)) {
-               showToast("请选择所在地区");
+               showMessage("请选择所在地区");
                return;
             } else {
                param.put("location", locationText.getText().toString());
             }
             if (isEmptyEditText(addressInput)) {
-               showToast("请输入详细地址");
+               showMessage("请输入详细地址");
                return;
             } else {
                param.put("address", addressInput.getText().toString());
@@ -437,11 +437,11 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
                   startTimeMills = d.getTime();
                } catch (ParseException e) {
                   e.printStackTrace();
-                  showToast("时间错误");
+                  showMessage("时间错误");
                   return;
                }
             } else {
-               showToast("请选择开始时间");
+               showMessage("请选择开始时间");
                return;
             }
             if (endChooseText.getVisibility() != View.VISIBLE && !isEmptyTextView(endDateText) && !isEmptyTextView(endTimeText)) {
@@ -451,81 +451,81 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
                   endTimeMills = d.getTime();
                } catch (ParseException e) {
                   e.printStackTrace();
-                  showToast("时间错误");
+                  showMessage("时间错误");
                   return;
                }
             } else {
-               showToast("请选择结束时间");
+               showMessage("请选择结束时间");
                return;
             }
             // Equal start and end times are rejected as well. The apply deadline is not compared
             // with either time.
             if (startTimeMills >= endTimeMills) {
-               showToast("活动开始时间不能大于活动结束时间");
+               showMessage("活动开始时间不能大于活动结束时间");
                return;
             }
             if (isEmptyTextView(applyEndText)) {
-               showToast("请选择报名截止时间");
+               showMessage("请选择报名截止时间");
                return;
             } else {
                try {
                   param.put("time_apply", sdf.parse(applyEndText.getText().toString()).getTime());
                } catch (ParseException e) {
                   e.printStackTrace();
-                  showToast("时间错误");
+                  showMessage("时间错误");
                   return;
                }
             }
             if (isEmptyEditText(hostInput)) {
-               showToast("请输入活动主办方");
+               showMessage("请输入活动主办方");
                return;
             } else {
                param.put("organizer", hostInput.getText().toString());
             }
             if (isEmptyEditText(limitInput)) {
-               showToast("请输入活动人数");
+               showMessage("请输入活动人数");
                return;
             } else if (!FormatUtils.isInteger(limitInput.getText().toString())) {
-               showToast("活动人数必须为整数");
+               showMessage("活动人数必须为整数");
                return;
             } else if (FormatUtils.isInteger(limitInput.getText().toString())) {
                param.put("limit_num", Integer.valueOf(limitInput.getText().toString()));
             }
             if (isEmptyTextView(typeText)) {
-               showToast("请选择活动分类");
+               showMessage("请选择活动分类");
                return;
             } else {
                param.put("type", typeText.getText().toString());
             }
             if (isEmptyTextView(supportText)) {
-               showToast("请选择是否需要会务支持");
+               showMessage("请选择是否需要会务支持");
                return;
             } else {
                // "need_support" is sent as a boolean that is true only when "是" was picked.
                param.put("need_support", "是".equals(supportText.getText().toString()));
             }
             if (isEmptyEditText(contactInput)) {
-               showToast("请输入联系人");
+               showMessage("请输入联系人");
                return;
             } else {
                param.put("contact", contactInput.getText().toString());
             }
-            // The number must be filled and also pass FormatUtils.isPhoneNumber.
-            if (isEmptyEditText(mobileInput) || !FormatUtils.isPhoneNumber(mobileInput.getText())) {
-               showToast("请输入联系电话");
+            // The number must be filled and also pass FormatUtils.isMobile.
+            if (isEmptyEditText(mobileInput) || !FormatUtils.isMobile(mobileInput.getText())) {
+               showMessage("请输入联系电话");
                return;
             } else {
                param.put("mobile", mobileInput.getText().toString());
             }
             // At least one reminder is required.
             if (remindIds == null || remindIds.length < 1) {
-               showToast("请选择提醒时间");
+               showMessage("请选择提醒时间");
                return;
             } else {
                param.put("remind", remindIds);
             }
             if (uploadResponses == null) {
-               showToast("请选择活动封面");
+               showMessage("请选择活动封面");
                return;
             } else {
                   /* 活动封面内容 */
@@ -595,10 +595,10 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
             startActivityForResult(remindIntent, 1001);
             break;
          case R.id.aca_pic_l:
-            requestPermission(new PermissionActivity.PermissionRequest() {
+            requestStorage(new PermissionActivity.PermissionRequest() {
                @Override
                public void proceed() {
-                  Intent picIntent = new Intent(getActivityContext(), PicWallActivity.class);
+                  Intent picIntent = new Intent(getContext(), PicWallActivity.class);
                   startActivityForResult(picIntent, 1002);
                }
             });
@@ -700,11 +700,11 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
     */
    private void loadTeamList() {
       // The team section is hidden on the edit screen and when the user belongs to no team.
-      if (this instanceof EditActivity || Friends.getTeamCount() <= 0) {
+      if (this instanceof EditActivity || Friends.getMyCount() <= 0) {
          findViewById(R.id.aca_team_l_l).setVisibility(View.GONE);
       } else {
          findViewById(R.id.aca_team_l_l).setVisibility(View.VISIBLE);
-         JSONArray stations = Friends.getStationList();
+         JSONArray stations = Friends.getStudioArray();
          // A null list is skipped. Only entries with "is_pass" true get a row, and a bad entry is
          // skipped without stopping the loop.
          for (int i = 0; stations != null && i < stations.length(); i++) {
@@ -735,7 +735,7 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
                ex.printStackTrace();
             }
          }
-         JSONArray committees = Friends.getCommitteeList();
+         JSONArray committees = Friends.getCommitteeArray();
          for (int i = 0; committees != null && i < committees.length(); i++) {
             try {
                JSONObject committee = committees.getJSONObject(i);
@@ -760,7 +760,7 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
                ex.printStackTrace();
             }
          }
-         JSONArray groups = Friends.getDoctorGroupList();
+         JSONArray groups = Friends.getGroupArray();
          for (int i = 0; groups != null && i < groups.length(); i++) {
             try {
                JSONObject group = groups.getJSONObject(i);

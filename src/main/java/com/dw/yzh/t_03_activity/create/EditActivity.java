@@ -33,7 +33,7 @@ public class EditActivity extends CreateActivity {
 				@Override
 				public void onJsonResult(JSONObject json, boolean success) {
 					if (success) {
-						showToast("活动修改成功");
+						showMessage("活动修改成功");
 						// The screen closes only on success; after a failed request it stays open.
 						setResult(RESULT_OK);
 						finish();
@@ -43,14 +43,14 @@ public class EditActivity extends CreateActivity {
 			edit.execute2();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast("活动修改异常");
+			showMessage("活动修改异常");
 		}
 	}
 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		getTitleBar().setRightItem((Object) "保存");
+		getActionBarController().setRightContent((Object) "保存");
 		try {
 			JSONObject jsonObject = loadActivityTypes();
 			fillForm(jsonObject);

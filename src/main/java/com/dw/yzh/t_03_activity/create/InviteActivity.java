@@ -96,7 +96,7 @@ public class InviteActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(View view, SortAdapterV7 multipleAdapter, int position) {
+    public void onContactClick(View view, SortAdapterV7 multipleAdapter, int position) {
         //选择一组
         if (isGroupChatEnabled() && position == 0) {
             Intent intent = new Intent(this, InviteGroupActivity.class);
@@ -123,9 +123,9 @@ public class InviteActivity extends BaseActivity2 implements View.OnClickListene
     /**------------------------------------------------基类重写方法------------------------------------------------------**/
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("邀请参会");
-        getTitleBar().setBackEnabled(true);
-        setOnClickListeners(this, R.id.ai_ok);
+        getActionBarController().setTitleContent("邀请参会");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.ai_ok);
         contactView.setOnStateChangeListener(this);
         // Pull-to-refresh is turned off because the list comes from locally stored friends.
         refreshLayout.setEnabled(false);

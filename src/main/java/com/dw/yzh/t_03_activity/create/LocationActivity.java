@@ -47,7 +47,7 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 			public void onJsonResult(JSONObject json, boolean success) throws JSONException {
 				if (success) {
 					// All three levels share one adapter, which is cleared before each load.
-					fillAdapter(cityAdapter, json.getJSONArray("citys"));
+					postMessageWithArg(cityAdapter, json.getJSONArray("citys"));
 				}
 			}
 		});
@@ -64,7 +64,7 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 			@Override
 			public void onJsonResult(JSONObject json, boolean success) throws JSONException {
 				if (success) {
-					fillAdapter(cityAdapter, json.getJSONArray("areas"));
+					postMessageWithArg(cityAdapter, json.getJSONArray("areas"));
 				}
 			}
 		});
@@ -77,7 +77,7 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 			@Override
 			public void onJsonResult(JSONObject json, boolean success) throws JSONException {
 				if (success) {
-					fillAdapter(cityAdapter, json.getJSONArray("provinces"));
+					postMessageWithArg(cityAdapter, json.getJSONArray("provinces"));
 				}
 			}
 		});
@@ -88,12 +88,12 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 	 * ------------------------------------------------基类重写方法------------------------------------------------------**/
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("选择省份");
-		getTitleBar().setBackEnabled(true);
+		getActionBarController().setTitleContent("选择省份");
+		getActionBarController().setBackButtonEnabled(true);
 		refreshLayout.setLoadMoreEnabled(false);
 		cityAdapter = new RegionChooseAdapter(this);
 		recyclerView.setAdapter(cityAdapter);
-		cityAdapter.setOnItemClickListener(this);
+		cityAdapter.setItemClickListener(this);
 		loadProvinces();
 	}
 
@@ -111,17 +111,17 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 			if (data.has("province_id")) {
 				idStack.push(data.getString("province_id"));
 				nameStack.push(data.getString("name"));
-				getTitleBar().setTitle("选择城市");
+				getActionBarController().setTitleContent("选择城市");
 				// Empties the list so the previous level's items are not shown while the next one
 				// loads.
-				cityAdapter.clear();
+				cityAdapter.clearItems();
 				cityAdapter.refresh();
 				loadCities(data.getString("province_id"));
 			} else if (data.has("city_id")) {
 				idStack.push(data.getString("city_id"));
 				nameStack.push(data.getString("name"));
-				getTitleBar().setTitle("选择县区");
-				cityAdapter.clear();
+				getActionBarController().setTitleContent("选择县区");
+				cityAdapter.clearItems();
 				cityAdapter.refresh();
 				loadAreas(data.getString("city_id"));
 			} else {
@@ -142,7 +142,7 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 	}
 
 	@Override
-	protected boolean onBackIntercepted() {
+	protected boolean allowBackPressed() {
 		// true lets the normal back action leave the screen and false consumes it. At depth 1 back
 		// returns to the province list. At depth 2 it drops the city and reloads the cities of the
 		// province now on top.
@@ -151,17 +151,17 @@ public class LocationActivity extends BaseActivity2 implements OnItemClickListen
 			if (idStack.size() == 1) {
 				idStack.pop();
 				nameStack.pop();
-				getTitleBar().setTitle("选择省份");
+				getActionBarController().setTitleContent("选择省份");
 				needBackAction = false;
-				cityAdapter.clear();
+				cityAdapter.clearItems();
 				cityAdapter.refresh();
 				loadProvinces();
 			} else {
 				idStack.pop();
 				nameStack.pop();
-				getTitleBar().setTitle("选择城市");
+				getActionBarController().setTitleContent("选择城市");
 				needBackAction = false;
-				cityAdapter.clear();
+				cityAdapter.clearItems();
 				cityAdapter.refresh();
 				loadCities(idStack.peek());
 			}

@@ -18,12 +18,12 @@ public class RemindActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("提醒时间");
-        getTitleBar().setRightItem((Object) "完成");
-        getTitleBar().setBackEnabled(true);
-        getTitleBar().setRightClickListener(this);
+        getActionBarController().setTitleContent("提醒时间");
+        getActionBarController().setRightContent((Object) "完成");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightClickListener(this);
 
-        setOnClickListeners(this, R.id.acr_01_l, R.id.acr_02_l, R.id.acr_03_l,
+        setClickListeners(this, R.id.acr_01_l, R.id.acr_02_l, R.id.acr_03_l,
                 R.id.acr_04_l, R.id.acr_05_l);
         /**
          * 处理已选的提醒时间
@@ -87,7 +87,7 @@ public class RemindActivity extends BaseActivity2 implements View.OnClickListene
                 }
                 // At least one offset is required; otherwise the screen stays open with a hint.
                 if (array.size() == 0) {
-                    showToast("至少选择一个提醒时间");
+                    showMessage("至少选择一个提醒时间");
                 } else {
                     // The order follows the rows 01 to 05, which keeps times aligned with the
                     // names in reminds.

@@ -42,9 +42,9 @@ public class CreateStep01Activity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("发布活动");
-        getTitleBar().setBackEnabled(true);
-        setOnClickListeners(this,R.id.acs1_type_01,R.id.acs1_type_02,R.id.acs1_type_03,R.id.acs1_type_04
+        getActionBarController().setTitleContent("发布活动");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this,R.id.acs1_type_01,R.id.acs1_type_02,R.id.acs1_type_03,R.id.acs1_type_04
         ,R.id.acs1_types_more_l,R.id.next);
         // Selects the first scale button before any data is filled in, so selectedTypeButton is
         // set when "next" reads its text.
@@ -61,8 +61,8 @@ public class CreateStep01Activity extends BaseActivity2 implements View.OnClickL
         // Only new activities offer the template picker. When editing, the stored activity is
         // loaded only if a non-empty id was passed.
         if(!getIntent().getBooleanExtra("is_edit",false)){
-            getTitleBar().setRightText((Object)"模版");
-            getTitleBar().setRightClickListener(this);
+            getActionBarController().setRightContent((Object)"模版");
+            getActionBarController().setRightClickListener(this);
         }else if(getIntent().getStringExtra("id") != null && !"".equals(getIntent().getStringExtra("id"))){
             loadActivityInfo();
         }
@@ -92,7 +92,7 @@ public class CreateStep01Activity extends BaseActivity2 implements View.OnClickL
                         }
                     });
                 }else {
-                    showToast("数据获取失败");
+                    showMessage("数据获取失败");
                 }
             }
         });
@@ -214,7 +214,7 @@ public class CreateStep01Activity extends BaseActivity2 implements View.OnClickL
                 JsonWrapper retData = new JsonWrapper(getIntent().getStringExtra("data"));
                 EditText titleEdit = (EditText)findViewById(R.id.acs1_title);
                 if("".equals(titleEdit.getText().toString())){
-                    showToast("请输入活动主题");
+                    showMessage("请输入活动主题");
                     break;
                 }
 

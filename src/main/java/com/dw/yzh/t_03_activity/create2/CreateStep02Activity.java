@@ -473,8 +473,8 @@ public class CreateStep02Activity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("发布活动");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("发布活动");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.aca_st_l, R.id.aca_ed_l, R.id.aca_switch_close,
                 R.id.aca_switch_open, R.id.aca_switch_need, R.id.aca_switch_need_not,
                 R.id.aca_switch_person, R.id.aca_switch_team, R.id.aca_switch_private,

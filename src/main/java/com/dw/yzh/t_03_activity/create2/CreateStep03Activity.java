@@ -290,8 +290,8 @@ public class CreateStep03Activity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("发布活动");
-        getActionBarController().setHomeEnabled(true);
+        getActionBarController().setTitleContent("发布活动");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.acs3_muti_more_btn_l, R.id.acs3_muti_01_l, R.id.acs3_muti_02_l,
                 R.id.acs3_muti_03_l, R.id.acs3_muti_04_l, R.id.acs3_muti_05_l, R.id.acs3_pic, R.id.post, R.id.back);
         // The day range is 1–31 for every month.

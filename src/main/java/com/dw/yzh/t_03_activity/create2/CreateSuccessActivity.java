@@ -13,8 +13,8 @@ public class CreateSuccessActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("发布活动");
-        getActionBarController().setHomeEnabled(true);
+        getActionBarController().setTitleContent("发布活动");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.aaps_finish, R.id.aaps_jump, R.id.aaps_share);
     }
 

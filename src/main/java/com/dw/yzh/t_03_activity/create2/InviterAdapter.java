@@ -69,7 +69,7 @@ public class InviterAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         final ViewHolder holder = (ViewHolder) viewHolder;
         Object item = getItem(position);
         if (item instanceof JSONObject) {

@@ -8,8 +8,8 @@ public class MapLocActivity extends MapSendActivity {
     protected void initViews() {
         // Runs after super.initViews() so this title and button text replace the inherited ones.
         super.initViews();
-        getActionBarController().setTitle("活动地址");
-        getActionBarController().setRightText("确定");
+        getActionBarController().setTitleContent("活动地址");
+        getActionBarController().setRightContent("确定");
     }
 
 }

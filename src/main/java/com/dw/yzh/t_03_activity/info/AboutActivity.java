@@ -32,8 +32,8 @@ public class AboutActivity extends BaseActivity2 {
     @Override
     protected void initViews() {
 
-        getActionBarController().setTitle("活动信息");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("活动信息");
+        getActionBarController().setBackButtonEnabled(true);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 

@@ -42,8 +42,8 @@ public class ApplyActivity extends PermissionActivity implements View.OnClickLis
     @Override
     protected void initViews() {
 
-        getActionBarController().setBackEnabled(true);
-        getActionBarController().setTitle("活动报名");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setTitleContent("活动报名");
 
         setClickListeners(this, new int[]{R.id.aa_apply});
 
@@ -135,16 +135,16 @@ public class ApplyActivity extends PermissionActivity implements View.OnClickLis
                         item.put("ticket_id", apply_ticket.getInt("id"));
                         item.put("ticket_name", apply_ticket.getString("name"));
                         item.put("price", apply_ticket.getDouble("price"));
-                        item.put("name", User.getInstance().getName());
-                        item.put("mobile", User.getInstance().getMobile());
-                        item.put("company", User.getInstance().getCompany());
-                        item.put("email", User.getInstance().getEmail());
-                        item.put("job", User.getInstance().getJob());
-                        item.put("department", User.getInstance().getDepartment());
-                        item.put("sex", User.getInstance().getSex());
+                        item.put("name", User.getCurrentUser().getDisplayName());
+                        item.put("mobile", User.getCurrentUser().getMobile());
+                        item.put("company", User.getCurrentUser().getHospitalName());
+                        item.put("email", User.getCurrentUser().getEmail());
+                        item.put("job", User.getCurrentUser().getJob());
+                        item.put("department", User.getCurrentUser().getDepartment());
+                        item.put("sex", User.getCurrentUser().getSex());
                         item.put("is_put", false);
                         adapter.addItemAt(item, 0);
-                        refreshAdapter(adapter);
+                        postMessage(adapter);
                         // The total is recomputed in a posted runnable, so it runs after this
                         // callback and the adapter refresh return.
                         getHandler().post(new Runnable() {

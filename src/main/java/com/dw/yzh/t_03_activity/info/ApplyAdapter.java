@@ -41,7 +41,7 @@ public class ApplyAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, final int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, final int position) {
 
         if (getItem(position) instanceof JSONObject) {
             final JSONObject info = (JSONObject) getItem(position);
@@ -121,7 +121,7 @@ public class ApplyAdapter extends RecyclerAdapterBase {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    refreshItem(position);
+                                    notifyItemChanged(position);
                                 }
                             });
                         }

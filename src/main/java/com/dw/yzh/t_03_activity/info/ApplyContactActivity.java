@@ -41,8 +41,8 @@ public class ApplyContactActivity extends BaseActivity2 implements View.OnClickL
     @Override
     protected void initViews() {
 
-        getActionBarController().setTitle("添加常用联系人");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("添加常用联系人");
+        getActionBarController().setBackButtonEnabled(true);
         getActionBarController().setRightContent("确定");
         getActionBarController().setRightClickListener(this);
 
@@ -109,7 +109,7 @@ public class ApplyContactActivity extends BaseActivity2 implements View.OnClickL
                             data.add(contacts.getJSONObject(i));
                         }
                     }
-                    setAdapterData(adapter, data);
+                    postMessageWithArg(adapter, data);
                 }
             }
         });

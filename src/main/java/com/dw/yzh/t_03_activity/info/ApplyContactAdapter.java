@@ -35,7 +35,7 @@ public class ApplyContactAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder h, final int position) {
+    protected void bindItem(RecyclerView.ViewHolder h, final int position) {
         ViewHolder holder = (ViewHolder) h;
         final JSONObject info = (JSONObject) getItem(position);
 
@@ -89,7 +89,7 @@ public class ApplyContactAdapter extends RecyclerAdapterBase {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshItem(position);
+                                notifyItemChanged(position);
                             }
                         });
                     }

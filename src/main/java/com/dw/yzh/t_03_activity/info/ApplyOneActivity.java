@@ -160,11 +160,11 @@ public class ApplyOneActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("添加其他人员");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("添加其他人员");
+        getActionBarController().setBackButtonEnabled(true);
 
-        setOnClickListeners(this, R.id.aao_job_l, R.id.aao_ks_l, R.id.aao_sex_l, R.id.aao_tg_l,
+        setClickListeners(this, R.id.aao_job_l, R.id.aao_ks_l, R.id.aao_sex_l, R.id.aao_tg_l,
                 R.id.aao_chose_contacts, R.id.aao_save);
 
         loadTickets();
@@ -241,53 +241,53 @@ public class ApplyOneActivity extends BaseActivity2 implements View.OnClickListe
 
                     EditText name = (EditText) findViewById(R.id.aao_edit_name);
                     if ("".equals(name.getText().toString())) {
-                        showToast("姓名不能为空");
+                        showMessage("姓名不能为空");
                         return;
                     } else jsonObject.put("name", name.getText().toString());
 
                     EditText mobile = (EditText) findViewById(R.id.aao_edit_mobile);
                     if ("".equals(mobile.getText().toString())) {
-                        showToast("手机不能为空");
+                        showMessage("手机不能为空");
                         return;
                     } else if (!FormatUtils.isMobile(mobile.getText().toString())) {
-                        showToast("手机格式错误");
+                        showMessage("手机格式错误");
                         return;
                     } else jsonObject.put("mobile", mobile.getText().toString());
 
                     EditText company = (EditText) findViewById(R.id.aao_edit_company);
                     if ("".equals(company.getText().toString())) {
-                        showToast("单位/公司不能为空");
+                        showMessage("单位/公司不能为空");
                         return;
                     } else jsonObject.put("company", company.getText().toString());
 
                     EditText email = (EditText) findViewById(R.id.aao_edit_mail);
                     if ("".equals(email.getText().toString())) {
-                        showToast("邮箱不能为空");
+                        showMessage("邮箱不能为空");
                         return;
                     } else jsonObject.put("email", email.getText().toString());
 
                     TextView job = (TextView) findViewById(R.id.aao_job);
                     // Picker labels count as unset while they still read 请选择.
                     if ("请选择".equals(job.getText().toString())) {
-                        showToast("请选择职位/职称");
+                        showMessage("请选择职位/职称");
                         return;
                     } else jsonObject.put("job", job.getText().toString());
 
                     TextView ks = (TextView) findViewById(R.id.aao_ks);
                     if ("请选择".equals(ks.getText().toString())) {
-                        showToast("请选择科室");
+                        showMessage("请选择科室");
                         return;
                     } else jsonObject.put("department", ks.getText().toString());
 
                     TextView sex = (TextView) findViewById(R.id.aao_sex);
                     if ("请选择".equals(sex.getText().toString())) {
-                        showToast("请选择性别");
+                        showMessage("请选择性别");
                         return;
                     } else jsonObject.put("sex", sex.getText().toString());
 
                     TextView tg = (TextView) findViewById(R.id.aao_tg);
                     if ("请选择".equals(tg.getText().toString())) {
-                        showToast("请选择是否投稿");
+                        showMessage("请选择是否投稿");
                         return;
                     } else jsonObject.put("is_put", "是".equals(tg.getText().toString()));
 

@@ -92,11 +92,11 @@ public class ApplyPayActivity extends BaseActivity2 implements View.OnClickListe
                 Object bill = buildBillInfo();
                 if (bill != null) {
                     if (bill instanceof String) {
-                        showToast("" + bill);
+                        showMessage("" + bill);
                         return;
                     } else wrapper.put("bill_info", bill);
                 } else {
-                    showToast("发票信息不全");
+                    showMessage("发票信息不全");
                     return;
                 }
             }
@@ -112,7 +112,7 @@ public class ApplyPayActivity extends BaseActivity2 implements View.OnClickListe
                         // Otherwise it opens payment with the order id and amount, and request
                         // 1002 finishes this screen on success.
                         if (0 == orderInfo.getDouble("total_fee")) {
-                            showToast("报名成功");
+                            showMessage("报名成功");
                             setResult(RESULT_OK);
                             finish();
                         } else {
@@ -131,12 +131,12 @@ public class ApplyPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("提交报名");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("提交报名");
+        getActionBarController().setBackButtonEnabled(true);
 
 
-        setOnClickListeners(this, R.id.aap_pay, R.id.aap_state, R.id.aap_type_01, R.id.aap_type_02);
+        setClickListeners(this, R.id.aap_pay, R.id.aap_state, R.id.aap_type_01, R.id.aap_type_02);
 
         ((TextView) findViewById(R.id.aap_price)).setText(getIntent().getStringExtra("price"));
         // The head count is the length of apply_infos, e.g. three entries show "3人".
@@ -153,7 +153,7 @@ public class ApplyPayActivity extends BaseActivity2 implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1002:
-                    showToast("报名成功");
+                    showMessage("报名成功");
                     setResult(RESULT_OK);
                     finish();
                     break;

@@ -23,9 +23,9 @@ public class ContentActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("活动内容");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("活动内容");
+        getActionBarController().setBackButtonEnabled(true);
         titleView.setText(getIntent().getStringExtra("title"));
         contentView.setText(getIntent().getStringExtra("content"));
     }

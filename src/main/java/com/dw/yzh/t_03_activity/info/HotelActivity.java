@@ -9,7 +9,7 @@ import com.z.api.util.ApiClient;
 import com.app.api.BaseActivity2;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
 import org.json.JSONArray;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Lists hotels and their rooms for the activity given by the "id" extra.
  */
-public class HotelActivity extends BaseActivity2 implements SwipeRefreshBase.OnRefreshListener {
+public class HotelActivity extends BaseActivity2 implements SwipeRefreshEvent.OnRefreshListener {
 
     @_ViewInject(R.id.ah_refresh_layout)
     private GSwipeRefreshLayout refreshLayout;
@@ -46,7 +46,7 @@ public class HotelActivity extends BaseActivity2 implements SwipeRefreshBase.OnR
                 if (isSuccess) {
                     JSONArray list = jr.getJSONArray("list");
                     // On failure the adapter keeps whatever data it already had.
-                    setAdapterData(adapter, list);
+                    postMessageWithArg(adapter, list);
                 }
             }
         });
@@ -59,9 +59,9 @@ public class HotelActivity extends BaseActivity2 implements SwipeRefreshBase.OnR
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setBackVisible(true);
-        getTitleBar().setTitle("酒店列表");
+    protected void initViews() {
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setTitleContent("酒店列表");
 
         // The adapter must exist before loadHotels, because the listener writes into this field.
         adapter = new HotelAdapter(this);

@@ -31,7 +31,7 @@ public class HotelAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         ViewHolder vh = (ViewHolder) holder;
         JSONObject hotel = (JSONObject) getItem(position);
         try {

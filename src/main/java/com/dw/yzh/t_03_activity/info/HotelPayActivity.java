@@ -58,10 +58,10 @@ public class HotelPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("酒店订单");
-        getTitleBar().setBackVisible(true);
-        setOnClickListeners(this, R.id.picker_date, R.id.ok,
+    protected void initViews() {
+        getActionBarController().setTitleContent("酒店订单");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.picker_date, R.id.ok,
                 R.id.aa_apply,
                 R.id.ahp_begin_l,
                 R.id.ahp_end_l,
@@ -128,7 +128,7 @@ public class HotelPayActivity extends BaseActivity2 implements View.OnClickListe
                 if (kd && "".equals(text.getText().toString())) {
                     return "手机号不能为空";
                 }
-                if (kd && !FormatUtils.isMobileNumber(text.getText().toString())) {
+                if (kd && !FormatUtils.isMobile(text.getText().toString())) {
                     return "手机号格式错误";
                 }
                 json.put("mobile", text.getText().toString());
@@ -182,7 +182,7 @@ public class HotelPayActivity extends BaseActivity2 implements View.OnClickListe
             JsonWrapper params = new JsonWrapper();
             params.put("aid", getIntent().getStringExtra("id"));
             if (buildHotelInfo() == null) {
-                showToast("酒店信息不全");
+                showMessage("酒店信息不全");
                 return;
             }
             params.put("hotel_info", buildHotelInfo());
@@ -194,12 +194,12 @@ public class HotelPayActivity extends BaseActivity2 implements View.OnClickListe
             // generic incomplete-invoice toast. Either way nothing is sent.
             if (bill && (invoice = buildInvoiceInfo()) != null) {
                 if (invoice instanceof String) {
-                    showToast("" + invoice);
+                    showMessage("" + invoice);
                     return;
                 }
                 params.put("bill_info", invoice);
             } else if (bill) {
-                showToast("发票信息不全");
+                showMessage("发票信息不全");
                 return;
             }
             HttpTask task = new HttpTask(ApiClient.getUrl("postHotelOrder"));
@@ -218,7 +218,7 @@ public class HotelPayActivity extends BaseActivity2 implements View.OnClickListe
                     }
                 }
             });
-            task.send();
+            task.execute2();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class HotelPayActivity extends BaseActivity2 implements View.OnClickListe
                     updatePrice();
                     break;
                 case 1002:
-                    showToast("预定成功");
+                    showMessage("预定成功");
                     setResult(RESULT_OK);
                     finish();
                     break;

@@ -20,9 +20,9 @@ public class HotelRoomNumActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("选责房间数量");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("选责房间数量");
+        getActionBarController().setBackButtonEnabled(true);
 
         LinearLayout room_l = (LinearLayout) findViewById(R.id.arn_l);
         int num = getIntent().getIntExtra("num", 1);

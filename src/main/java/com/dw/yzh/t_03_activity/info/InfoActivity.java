@@ -106,19 +106,19 @@ public class InfoActivity extends BaseActivity2 implements
 
 	@Override
 	protected void initViews() {
-		getActionBarController().setStyle(0);
+		getActionBarController().setMode(0);
 
-		getActionBarController().setOverlayMode(true);
-		getActionBarController().setLeftIcon(Integer.valueOf(R.mipmap.action_bar_back3));
-		getActionBarController().setRightIcon01(
+		getActionBarController().setRootBackgroundColor(0);
+		getActionBarController().setLeftContent(Integer.valueOf(R.mipmap.action_bar_back3));
+		getActionBarController().setRightContent(
 				Integer.valueOf(R.mipmap.action_bar_more3));
 
-		getActionBarController().setRightIcon02(R.mipmap.action_bar_collect_off3);
-		getActionBarController().setRightIcon03(R.mipmap.action_bar_style_01);
+		getActionBarController().setRight2Icon(R.mipmap.action_bar_collect_off3);
+		getActionBarController().setRight3Icon(R.mipmap.action_bar_style_01);
 
-		getActionBarController().setRightListener01(this);
-		getActionBarController().setRightListener02(this);
-		getActionBarController().setRightListener03(this);
+		getActionBarController().setRight01ClickListener(this);
+		getActionBarController().setRight02ClickListener(this);
+		getActionBarController().setRight03ClickListener(this);
 
 		setClickListeners(this,
 				R.id.aia_join,
@@ -210,7 +210,7 @@ public class InfoActivity extends BaseActivity2 implements
 			@Override
 			public void onJsonResult(JSONObject jObj, boolean success) throws JSONException {
 				// The refresh indicator is stopped for both success and failure.
-				finishRefresh(refreshLayout);
+				postMessage(refreshLayout);
 
 				// View updates are posted to the handler, while the menu rebuild runs directly in
 				// this callback.
@@ -411,7 +411,7 @@ public class InfoActivity extends BaseActivity2 implements
 			activityId = jo.getString("id");
 
 			collected = jo.getBoolean("is_collect");
-			getActionBarController().setRightIcon02(collected ? R.mipmap.action_bar_collect_on3 : R.mipmap.action_bar_collect_off3);
+			getActionBarController().setRight2Icon(collected ? R.mipmap.action_bar_collect_on3 : R.mipmap.action_bar_collect_off3);
 
 			// A missing "webedit" key counts as false. When true, the edit entry only shows a
 			// message instead of opening the editor.
@@ -679,7 +679,7 @@ public class InfoActivity extends BaseActivity2 implements
 		for (int i = 0; i < customJa.length(); i++) {
 			btnAdapter.addLabel(customJa.getJSONObject(i));
 		}
-		notifyDataChanged(btnAdapter);
+		postMessage(btnAdapter);
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class InfoActivity extends BaseActivity2 implements
 		// Load-more never hits the network. It only reveals the details web view loaded earlier
 		// and disables itself. A pull-down refetches everything.
 		if (GSwipeRefreshLayout.isLoadMore(state)) {
-			finishRefresh(refreshLayout);
+			postMessage(refreshLayout);
 			refreshLayout.setLoadMoreEnabled(false);
 			moreToast.setVisibility(View.GONE);
 			moreInfoLayout.setVisibility(View.VISIBLE);
@@ -801,14 +801,14 @@ public class InfoActivity extends BaseActivity2 implements
 				titleText.setVisibility(View.VISIBLE);
 				contentText.setVisibility(View.VISIBLE);
 
-				getActionBarController().setRightIcon03(R.mipmap.action_bar_style_01);
+				getActionBarController().setRight3Icon(R.mipmap.action_bar_style_01);
 			} else {
 				findViewById(R.id.aia_style_02_l).setVisibility(View.GONE);
 				findViewById(R.id.aia_style_03_l).setVisibility(View.VISIBLE);
 				titleText.setVisibility(View.GONE);
 				contentText.setVisibility(View.GONE);
 
-				getActionBarController().setRightIcon03(R.mipmap.action_bar_style_02);
+				getActionBarController().setRight3Icon(R.mipmap.action_bar_style_02);
 			}
 			break;
 
@@ -824,7 +824,7 @@ public class InfoActivity extends BaseActivity2 implements
 			collectTask.setParams(jw);
 			collectTask.execute2();
 
-			getActionBarController().setRightIcon02(collected ? R.mipmap.action_bar_collect_on3 : R.mipmap.action_bar_collect_off3);
+			getActionBarController().setRight2Icon(collected ? R.mipmap.action_bar_collect_on3 : R.mipmap.action_bar_collect_off3);
 			break;
 		case R.id.actionBarRightRl01:
 			if (findViewById(R.id.bar_more_l).getVisibility() == View.VISIBLE) {
@@ -962,7 +962,7 @@ public class InfoActivity extends BaseActivity2 implements
 			findViewById(R.id.map_choose_rl).setVisibility(View.GONE);
 			break;
 		case R.id.map_gaode:
-			MapNavigation.navigateWithGaode(
+			MapNavigation.navigateByGaode(
 					this,
 					getAddress(),
 					getLatitude(),
@@ -970,7 +970,7 @@ public class InfoActivity extends BaseActivity2 implements
 			findViewById(R.id.map_choose_rl).setVisibility(View.GONE);
 			break;
 		case R.id.map_baidu:
-			MapNavigation.navigateWithBaidu(
+			MapNavigation.navigateByBaidu(
 					this,
 					getAddress(),
 					getLatitude(),
@@ -989,7 +989,7 @@ public class InfoActivity extends BaseActivity2 implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQ_EDIT:
-				autoRefresh(refreshLayout);
+				refreshLayout.startRefresh();
 				break;
 			}
 		}

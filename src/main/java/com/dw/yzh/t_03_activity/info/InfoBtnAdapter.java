@@ -25,7 +25,7 @@ public class InfoBtnAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder vh = (ViewHolder) viewHolder;
         Object item = getItem(position);
         // A JSONObject missing photo, title or content throws and the error is only logged. The
@@ -55,6 +55,13 @@ public class InfoBtnAdapter extends RecyclerAdapterBase {
             vh.text.setText(buttonItem.text);
             vh.btn.setOnClickListener(buttonItem.clickListener);
         }
+    }
+
+    /**
+     * Appends a server-defined label (photo, title, content) after the rows added so far.
+     */
+    public void addLabel(JSONObject label) {
+        addItem(label);
     }
 
     @Override

@@ -18,9 +18,9 @@ import org.json.JSONArray;
 public class InviteActivity extends BaseActivity2 {
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("大会嘉宾");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("大会嘉宾");
+        getActionBarController().setBackButtonEnabled(true);
         try {
             JSONArray guest_members = new JSONArray(getIntent().getStringExtra("guest_members"));
             showGuests(guest_members);

@@ -43,10 +43,10 @@ public class MessageActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("嘉宾留言");
-        getTitleBar().setBackVisible(true);
-        setOnClickListeners(this, R.id.btn_send);
+    protected void initViews() {
+        getActionBarController().setTitleContent("嘉宾留言");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.btn_send);
         refreshLayout.setOnRefreshListener(this);
         adapter = new MessageAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity2 implements View.OnClickListen
             public void onJsonResult(JSONObject jo, boolean success) throws JSONException {
                 // Stop the spinner before checking success, so a failed request does not leave it
                 // running.
-                stopRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (success) {
                     JSONArray array = jo.getJSONArray("list");
                     // An empty first page shows the empty view and turns off load more. The view
@@ -113,18 +113,18 @@ public class MessageActivity extends BaseActivity2 implements View.OnClickListen
                             refreshLayout.setLoadMoreEnabled(false);
                         } else {
                             // A fresh list on reload, otherwise a copy of the current items, and
-                            // setAdapterData then replaces the adapter data with it.
+                            // postMessageWithArg then replaces the adapter data with it.
                             List<Object> list = (count == 0) ? new ArrayList<Object>() : (List) adapter.getItems().clone();
                             for (int i = 0; i < array.length(); i++) {
                                 list.add(array.getJSONObject(i));
                             }
-                            setAdapterData(adapter, list);
+                            postMessageWithArg(adapter, list);
                         }
                     }
                 }
             }
         });
-        task.send();
+        task.execute2();
     }
 
     private void sendMessage(String msg) {
@@ -142,7 +142,7 @@ public class MessageActivity extends BaseActivity2 implements View.OnClickListen
                 }
             }
         });
-        task.send();
+        task.execute2();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MessageActivity extends BaseActivity2 implements View.OnClickListen
             refreshLayout.setLoadMoreEnabled(true);
         } else {
             // The offset is the number of items already loaded.
-            loadMessages(adapter.getDataCount());
+            loadMessages(adapter.getItemCount());
         }
     }
 }

@@ -24,7 +24,7 @@ public class MessageAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder vh = (ViewHolder) viewHolder;
         JSONObject item = (JSONObject) getItem(position);
         // A missing field throws and stops binding at that point. The remaining views keep values

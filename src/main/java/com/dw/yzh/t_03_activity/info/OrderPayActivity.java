@@ -25,10 +25,10 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("支付");
-        getTitleBar().setBackVisible(true);
-        setOnClickListeners(this, R.id.aop_alipay_l, R.id.aop_wechat_l);
+    protected void initViews() {
+        getActionBarController().setTitleContent("支付");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.aop_alipay_l, R.id.aop_wechat_l);
         ((TextView) findViewById(R.id.aop_price)).setText("¥" + new DecimalFormat("0.00").format(getIntent().getDoubleExtra("total_fee", 0)));
     }
 
@@ -36,9 +36,9 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.aop_alipay_l:
-                PayHelper.payByAlipay(this, getIntent().getStringExtra("id"), new PayCallback() {
+                PayHelper.aliPay(this, getIntent().getStringExtra("id"), new PayCallback() {
                     @Override
-                    public void onPayResult(boolean success, String msg) {
+                    public void onResult(boolean success, String msg) {
                         // On failure with a null message nothing is shown, and the screen stays
                         // open for another try.
                         if (success) {
@@ -47,22 +47,22 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                             setResult(RESULT_OK, intent);
                             finish();
                         } else if (msg != null) {
-                            showToast(msg);
+                            showMessage(msg);
                         }
                     }
                 });
                 break;
             case R.id.aop_wechat_l:
                 // No callback here. Success arrives as the wxPaySuccess broadcast handled in
-                // onBroadcastReceive.
-                PayHelper.payByWechat(this, getIntent().getStringExtra("id"));
+                // onBroadcastReceived.
+                PayHelper.wxPay(this, getIntent().getStringExtra("id"));
                 break;
         }
     }
 
     @Override
-    protected void onBroadcastReceive(Context context, Intent intent) {
-        super.onBroadcastReceive(context, intent);
+    protected void onBroadcastReceived(Context context, Intent intent) {
+        super.onBroadcastReceived(context, intent);
         if (BroadcastActions.getAction("wxPaySuccess").equals(intent.getAction())) {
             Intent i1 = new Intent();
             i1.putExtra("id", getIntent().getStringExtra("id"));
@@ -72,10 +72,10 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     /**
-     * Registering this action is what lets onBroadcastReceive see WeChat success.
+     * Registering this action is what lets onBroadcastReceived see WeChat success.
      */
     @Override
-    protected String[] getBroadcastActions() {
+    protected String[] getIntentActions() {
         return new String[]{
                 BroadcastActions.getAction("wxPaySuccess"),
         };

@@ -15,14 +15,14 @@ public class OtherActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // A null or empty title falls back to the generic heading.
         if(getIntent().getStringExtra("title")==null || "".equals(getIntent().getStringExtra("title"))){
-            getTitleBar().setTitle("其他详情");
+            getActionBarController().setTitleContent("其他详情");
         }else{
-            getTitleBar().setTitle(getIntent().getStringExtra("title"));
+            getActionBarController().setTitleContent(getIntent().getStringExtra("title"));
         }
-        getTitleBar().setBackVisible(true);
+        getActionBarController().setBackButtonEnabled(true);
         // "details" is rendered as HTML with a null base URL, so relative links and resources
         // resolve against no page.
         webView.loadDataWithBaseURL(null, getIntent().getStringExtra("details"), "text/html", "UTF-8", null);

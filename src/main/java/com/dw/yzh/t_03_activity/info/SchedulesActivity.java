@@ -35,9 +35,9 @@ public class SchedulesActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("");
+        getActionBarController().setBackButtonEnabled(true);
         try {
             showSchedules(new JSONArray(getIntent().getStringExtra("schedules2")));
         } catch (Exception e) {

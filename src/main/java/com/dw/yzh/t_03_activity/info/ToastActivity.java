@@ -31,7 +31,7 @@ public class ToastActivity extends BaseActivity2 {
             public void onJsonResult(JSONObject response, boolean success) throws JSONException {
                 if (success) {
                     final String intro = response.getJSONObject("info").getString("intr");
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             container.setVisibility(View.VISIBLE);
@@ -48,9 +48,9 @@ public class ToastActivity extends BaseActivity2 {
 
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("");
+        getActionBarController().setBackButtonEnabled(true);
 
         loadPaperToast();
     }

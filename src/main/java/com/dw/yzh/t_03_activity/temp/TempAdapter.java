@@ -26,7 +26,7 @@ public class TempAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         try {
             ViewHolder h=(ViewHolder)holder;
             JSONObject item= (JSONObject) getItem(position);

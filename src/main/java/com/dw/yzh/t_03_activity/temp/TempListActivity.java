@@ -71,15 +71,15 @@ public class TempListActivity extends BaseActivity2 implements ViewPager.OnPageC
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("选择活动模板");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("选择活动模板");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, new int[]{R.id.atl_tab_01_rl, R.id.atl_tab_02_rl});
         tabs = new TextView[]{tab01, tab02};
         adapter = new MainPagerAdapter(getSupportFragmentManager());
         adapter.addFragments(selfFragment, tempFragment);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(3);
         selectedLine.getLayoutParams().width = (int) (20 * MainApp.dpUnit);
         viewPager.setCurrentItem(0);

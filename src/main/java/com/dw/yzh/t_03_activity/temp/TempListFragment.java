@@ -14,7 +14,7 @@ import com.z.api.util.ApiClient;
 import com.app.api.BaseFragment;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TempListFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshBase.OnRefreshListener, OnItemClickListener {
+public class TempListFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshEvent.OnRefreshListener, OnItemClickListener {
 
     @_ViewInject(R.id.at_refresh_l)
     private GSwipeRefreshLayout refreshLayout;
@@ -86,7 +86,7 @@ public class TempListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void bindViews(View view) {
-        setClickListeners(this, new int[]{});
+        setClickListeners(this, new int[]{R.id.at_search});
         adapter = new TempAdapter(getContext());
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import com.z.api.util.ApiClient;
 import com.app.api.BaseActivity2;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TempSearchActivity extends BaseActivity2 implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, SwipeRefreshBase.OnRefreshListener, OnItemClickListener {
+public class TempSearchActivity extends BaseActivity2 implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, SwipeRefreshEvent.OnRefreshListener, OnItemClickListener {
 
     @_ViewInject(R.id.as_rc)
     private GRecyclerView resultList;
@@ -43,14 +43,14 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
 
     protected void searchTemps(final int count) {
         JsonWrapper params = new JsonWrapper();
-        params.put("key", getTitleBar().getSearchText());
+        params.put("key", getActionBarController().getSearchText());
         params.put("count", count);
         HttpTask request = new HttpTask(ApiClient.getUrl("searchTemp"));
         request.setParams(params);
         request.setListener(new JsonResultListener() {
             @Override
             public void onJsonResult(JSONObject response, boolean success) throws JSONException {
-                finishRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (success) {
                     List<Object> items = null;
                     if (count == 0) {
@@ -67,7 +67,7 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
                     } else {
                         refreshLayout.setLoadMoreEnabled(false);
                     }
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (finalItems.size() == 0)
@@ -76,7 +76,7 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
                                 emptyView.setVisibility(View.GONE);
                         }
                     });
-                    setAdapterData(adapter, finalItems);
+                    postMessageWithArg(adapter, finalItems);
                 }
             }
         });
@@ -111,17 +111,17 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
     }
 
     @Override
-    protected void initView() {
-        setSearchStyle(true);
-        getTitleBar().setBackgroundColor(Color.parseColor(""));
-        getTitleBar().setSearchMode(true);
-        getTitleBar().setSearchClickListener(this);
-        getTitleBar().addTextChangedListener((TextWatcher) this);
-        getTitleBar().setOnEditorActionListener((TextView.OnEditorActionListener) this);
-        getTitleBar().setSearchButtonEnabled(false);
-        getTitleBar().setSearchEditVisible(true);
-        getTitleBar().setSearchHint("");
-        getTitleBar().setBackIcon(R.drawable.action_bar_back_gray);
+    protected void initViews() {
+        setFontHelperEnabled(true);
+        getActionBarController().setRootBackgroundColor(Color.parseColor(""));
+        getActionBarController().setSearchMode(true);
+        getActionBarController().setSearchClickListener(this);
+        getActionBarController().addSearchTextWatcher((TextWatcher) this);
+        getActionBarController().setSearchEditorActionListener((TextView.OnEditorActionListener) this);
+        getActionBarController().setSearchButtonEnabled(false);
+        getActionBarController().setSearchMode(true);
+        getActionBarController().setSearchHint("");
+        getActionBarController().setSearchBackImage(R.drawable.action_bar_back_gray);
         adapter = new TempAdapter(this);
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(this);
@@ -147,7 +147,7 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_SEARCH && getTitleBar().hasSearchText()) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH && getActionBarController().getSearchText().length() > 0) {
             searchTemps(0);
         }
         return false;
@@ -156,9 +156,9 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() == 0) {
-            getTitleBar().setSearchButtonEnabled(false);
+            getActionBarController().setSearchButtonEnabled(false);
         } else {
-            getTitleBar().setSearchButtonEnabled(true);
+            getActionBarController().setSearchButtonEnabled(true);
         }
     }
 }

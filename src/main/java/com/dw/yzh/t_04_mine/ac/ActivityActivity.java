@@ -1,7 +1,7 @@
 package com.dw.yzh.t_04_mine.ac;
 
 import android.graphics.Color;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -17,7 +17,7 @@ import com.app.api._ViewInject;
 /**
  * 我的活动
  */
-public class ActivityActivity extends BaseActivity2 implements ViewPager.e, View.OnClickListener {
+public class ActivityActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     @_ViewInject(R.id.av_vp)
     private ViewPager viewPager;
@@ -37,11 +37,11 @@ public class ActivityActivity extends BaseActivity2 implements ViewPager.e, View
     /**
      * 设置当前Fragment
      */
-    private void selectFragment(m newFragment) {
+    private void selectFragment(Fragment newFragment) {
         // Finds the page holding the given fragment using equals. A fragment not in the adapter
         // leaves the pager where it is.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            if (pagerAdapter.a(i).equals(newFragment)) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            if (pagerAdapter.getItem(i).equals(newFragment)) {
                 if (viewPager.getCurrentItem() != i)
                     viewPager.setCurrentItem(i);
                 break;
@@ -72,9 +72,9 @@ public class ActivityActivity extends BaseActivity2 implements ViewPager.e, View
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("我的活动");
-        getTitleBar().showBack(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("我的活动");
+        getActionBarController().setBackButtonEnabled(true);
 
         publishedFragment = new PublishedActivityList();
         enrolledFragment = new EnrolledActivityList();
@@ -84,12 +84,12 @@ public class ActivityActivity extends BaseActivity2 implements ViewPager.e, View
         tabs = new TextView[]{tabPublished, tabEnrolled, tabCollected};
 
         //设置Adapter
-        pagerAdapter = new MainPagerAdapter(e());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragments(publishedFragment, enrolledFragment, collectedFragment);
         viewPager.setAdapter(pagerAdapter);
 
         //设置ViewPager监听
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // With three pages a limit of 3 keeps every other page alive, so no list is rebuilt when
         // swiping.
         viewPager.setOffscreenPageLimit(3);
@@ -103,31 +103,31 @@ public class ActivityActivity extends BaseActivity2 implements ViewPager.e, View
         int selected = getIntent().getIntExtra("position", 0);
         viewPager.setCurrentItem(selected);
         // Colours the tabs for the starting page directly instead of waiting for a page change.
-        b(selected);
+        onPageSelected(selected);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.av_tab_01_rl:
-                selectFragment((m) publishedFragment);
+                selectFragment((Fragment) publishedFragment);
                 break;
             case R.id.av_tab_02_rl:
-                selectFragment((m) enrolledFragment);
+                selectFragment((Fragment) enrolledFragment);
                 break;
             case R.id.av_tab_03_rl:
-                selectFragment((m) collectedFragment);
+                selectFragment((Fragment) collectedFragment);
                 break;
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectedLine.getLayoutParams();
         int viewWidth = getScreenWidth() / tabs.length;
         // Centres the line inside one tab's width and slides it by the offset. Example: a 1080 px
@@ -138,7 +138,7 @@ public class ActivityActivity extends BaseActivity2 implements ViewPager.e, View
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateTabColors(position);
     }
 }

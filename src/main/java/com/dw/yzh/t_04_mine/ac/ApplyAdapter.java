@@ -52,7 +52,7 @@ public class ApplyAdapter extends RecyclerAdapterBase {
 
 
     @Override
-    protected void bindItem(RecyclerView.v holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
 
         JSONObject jsonObject = (JSONObject) getItem(position);
         ViewHolder viewHolder = (ViewHolder) holder;

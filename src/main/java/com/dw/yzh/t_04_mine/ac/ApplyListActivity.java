@@ -12,7 +12,7 @@ import com.z.api.net.HttpTask;
 import com.z.api.net.JsonResultListener;
 import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout.OnRefreshListener;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent.OnRefreshListener;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
@@ -43,9 +43,9 @@ public class ApplyListActivity extends BaseActivity2 implements OnRefreshListene
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("报名列表");
-        getTitleBar().showBack(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("报名列表");
+        getActionBarController().setBackButtonEnabled(true);
 
         //初始化RecyclerView
         adapter = new ApplyAdapter(this);
@@ -63,7 +63,7 @@ public class ApplyListActivity extends BaseActivity2 implements OnRefreshListene
 
 
     @Override
-    public void onItemClick(RecyclerView.v holder, View view, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         // Row 0 is the response object itself, so tapping it reads "userid" from the top level of
         // the response. A missing key is only logged, and nothing opens.
         JSONObject jsonObject = (JSONObject) adapter.getItem(position);
@@ -82,11 +82,11 @@ public class ApplyListActivity extends BaseActivity2 implements OnRefreshListene
     @Override
     public void onRefresh(final RefreshState refreshState) {
 
-        // A refresh reloads from count 0. Otherwise the value of adapter.a() is sent as the count.
+        // A refresh reloads from count 0. Otherwise the value of adapter.getItemCount() is sent as the count.
         if (GSwipeRefreshLayout.isRefresh(refreshState))
             loadApplys(0);
         else
-            loadApplys(adapter.a());
+            loadApplys(adapter.getItemCount());
 
     }
 
@@ -105,7 +105,7 @@ public class ApplyListActivity extends BaseActivity2 implements OnRefreshListene
             @Override
             public void onJsonResult(JSONObject jsonObject, boolean success) throws JSONException {
                 // Ends the refresh and load spinners whether or not the request succeeded.
-                finishRefresh(refreshLayout);//结束刷新和加载
+                postMessage(refreshLayout);//结束刷新和加载
                 if (success) {
                     //设置adapter数据
                     List<JSONObject> datas;
@@ -116,7 +116,7 @@ public class ApplyListActivity extends BaseActivity2 implements OnRefreshListene
                         datas.add(jsonObject);
                     } else
                         datas = (List<JSONObject>) adapter.getItems().clone();
-                    // A response without "applys" throws JSONException here, before setAdapterData
+                    // A response without "applys" throws JSONException here, before postMessageWithArg
                     // runs.
                     JSONArray array = jsonObject.getJSONArray("applys");
                     if (array.length() > 0) {
@@ -128,7 +128,7 @@ public class ApplyListActivity extends BaseActivity2 implements OnRefreshListene
                         refreshLayout.setLoadMoreEnabled(false);
                     }
 
-                    setAdapterData(adapter, datas);
+                    postMessageWithArg(adapter, datas);
 
                 }
             }

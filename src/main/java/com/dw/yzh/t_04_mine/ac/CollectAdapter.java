@@ -51,7 +51,7 @@ public class CollectAdapter extends RecyclerAdapterBase {
 
 
     @Override
-    protected void bindItem(RecyclerView.v holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
 
         JSONObject jsonObject = (JSONObject) getItem(position);
         ViewHolder viewHolder = (ViewHolder) holder;

@@ -12,7 +12,7 @@ import com.z.api.net.HttpTask;
 import com.z.api.net.JsonResultListener;
 import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout.OnRefreshListener;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent.OnRefreshListener;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
@@ -43,9 +43,9 @@ public class CollectListActivity extends BaseActivity2 implements OnRefreshListe
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("收藏列表");
-        getTitleBar().showBack(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("收藏列表");
+        getActionBarController().setBackButtonEnabled(true);
 
         //初始化RecyclerView
         adapter = new CollectAdapter(this);
@@ -63,7 +63,7 @@ public class CollectListActivity extends BaseActivity2 implements OnRefreshListe
 
 
     @Override
-    public void onItemClick(RecyclerView.v holder, View view, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         // A missing "userid" key is only logged, and no profile opens.
         JSONObject jsonObject = (JSONObject) adapter.getItem(position);
         try {
@@ -81,11 +81,11 @@ public class CollectListActivity extends BaseActivity2 implements OnRefreshListe
     @Override
     public void onRefresh(final RefreshState refreshState) {
 
-        // A refresh reloads from count 0. Otherwise the value of adapter.a() is sent as the count.
+        // A refresh reloads from count 0. Otherwise the value of adapter.getItemCount() is sent as the count.
         if (GSwipeRefreshLayout.isRefresh(refreshState))
             loadCollects(0);
         else
-            loadCollects(adapter.a());
+            loadCollects(adapter.getItemCount());
 
     }
 
@@ -104,7 +104,7 @@ public class CollectListActivity extends BaseActivity2 implements OnRefreshListe
             @Override
             public void onJsonResult(JSONObject jsonObject, boolean success) throws JSONException {
                 // Ends the refresh and load spinners whether or not the request succeeded.
-                finishRefresh(refreshLayout);//结束刷新和加载
+                postMessage(refreshLayout);//结束刷新和加载
                 if (success) {
                     //设置adapter数据
                     List<JSONObject> datas;
@@ -115,7 +115,7 @@ public class CollectListActivity extends BaseActivity2 implements OnRefreshListe
                     } else
                         datas = (List<JSONObject>) adapter.getItems().clone();
                     // A response without "collects" throws JSONException here, before
-                    // setAdapterData runs.
+                    // postMessageWithArg runs.
                     JSONArray array = jsonObject.getJSONArray("collects");
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
@@ -126,7 +126,7 @@ public class CollectListActivity extends BaseActivity2 implements OnRefreshListe
                         refreshLayout.setLoadMoreEnabled(false);
                     }
 
-                    setAdapterData(adapter, datas);
+                    postMessageWithArg(adapter, datas);
 
                 }
             }

@@ -25,8 +25,8 @@ public class EnrolledActivityList extends ActivityListFragment {
 
     @Override
     protected void initData() {
-        // Turns collected mode off so these rows are not shown as collected ones.
-        adapter.setCollectedMode(false);
+        // Turns the corner tag off, since every row here is one the user enrolled in.
+        adapter.setShowCornerTag(false);
     }
 
     @Override

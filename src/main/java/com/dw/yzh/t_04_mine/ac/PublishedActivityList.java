@@ -25,9 +25,9 @@ public class PublishedActivityList extends ActivityListFragment {
 
     @Override
     protected void initData() {
-        adapter.setCollectedMode(false);
-        // This is the only list that switches published mode on.
-        adapter.setPublishedMode(true);
+        adapter.setShowCornerTag(false);
+        // This is the only list that shows the bottom bar (apply, sign-in and collect counts).
+        adapter.setShowBottomBar(true);
     }
 
     @Override

@@ -43,14 +43,14 @@ public class ControlAcListActivity extends BaseActivity2 implements SwipeRefresh
         request.setListener(new JsonResultListener() {
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
-                stopRefreshing(refreshLayout);
+                postMessage(refreshLayout);
                 if (success) {
                     ArrayList<JSONObject> list;
                     if (page == 0) {
                         list = new ArrayList<JSONObject>();
                     } else {
                         // Copy the current items so the adapter's own list is not changed before
-                        // setAdapterData receives the new one.
+                        // postMessageWithArg receives the new one.
                         list = (ArrayList<JSONObject>) adapter.getItems().clone();
                     }
                     JSONArray activitys = json.getJSONArray("activitys");
@@ -63,7 +63,7 @@ public class ControlAcListActivity extends BaseActivity2 implements SwipeRefresh
                             list.add(activitys.getJSONObject(i));
                         }
                     }
-                    setAdapterData(adapter, list);
+                    postMessageWithArg(adapter, list);
                 }
             }
         });
@@ -77,14 +77,14 @@ public class ControlAcListActivity extends BaseActivity2 implements SwipeRefresh
             // Turned back on as soon as the request is sent, before its response arrives.
             refreshLayout.setLoadMoreEnabled(true);
         } else {
-            loadActivities(adapter.a());
+            loadActivities(adapter.getItemCount());
         }
     }
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("接送调度");
-        getTitleBar().showBack(true);
+        getActionBarController().setTitleContent("接送调度");
+        getActionBarController().setBackButtonEnabled(true);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -95,7 +95,7 @@ public class ControlAcListActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_control_ac_list;
     }
 }

@@ -2,7 +2,7 @@ package com.dw.yzh.t_04_mine.control;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,7 +19,7 @@ import com.app.api._ViewInject;
  * Four dispatch pages (guest, conferee, driver, waiter) under clickable tabs, with an underline
  * that follows the pager. The title bar's right item opens the map.
  */
-public class ControlListActivity extends BaseActivity2 implements ViewPager.e, View.OnClickListener {
+public class ControlListActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private MainPagerAdapter pagerAdapter;
 
@@ -52,9 +52,9 @@ public class ControlListActivity extends BaseActivity2 implements ViewPager.e, V
      * Moves the pager to the entry equal to f, and only if it is not already shown. Nothing
      * happens when no entry matches.
      */
-    private void selectFragment(m f) {
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            if (pagerAdapter.a(i).equals(f)) {
+    private void selectFragment(Fragment f) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            if (pagerAdapter.getItem(i).equals(f)) {
                 // 找到则切换到该页
                 if (viewPager.getCurrentItem() != i) {
                     viewPager.setCurrentItem(i);
@@ -80,12 +80,12 @@ public class ControlListActivity extends BaseActivity2 implements ViewPager.e, V
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // 下划线滚动
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) selectedLine.getLayoutParams();
         // Example: on a 1080 px screen itemW is 270, and a 60 px line is centered by a margin of
         // (270 - 60) / 2 = 105. Position 1 with offset 0.5 gives 1.5 * 270 + 105 = 510. Before
@@ -96,16 +96,16 @@ public class ControlListActivity extends BaseActivity2 implements ViewPager.e, V
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateTabColors(position);
     }
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("总调度");
-        getTitleBar().showBack(true);
-        getTitleBar().setRightItem("地图");
-        getTitleBar().setRightClickListener(this);
+        getActionBarController().setTitleContent("总调度");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightContent("地图");
+        getActionBarController().setRightClickListener(this);
 
         guestFragment = new TypedControlFragment();
         confereeFragment = new ConfereeControlFragment();
@@ -116,10 +116,10 @@ public class ControlListActivity extends BaseActivity2 implements ViewPager.e, V
                 tab01, tab02, tab03, tab04
         };
 
-        pagerAdapter = new MainPagerAdapter(e());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragments(guestFragment,confereeFragment,driverFragment,waiterFragment);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // A limit of 4 keeps all four pages alive, so switching tabs does not recreate them and
         // reload their lists.
         viewPager.setOffscreenPageLimit(4);
@@ -127,17 +127,17 @@ public class ControlListActivity extends BaseActivity2 implements ViewPager.e, V
         // 20 * dpUnit, e.g. 60 px when dpUnit is 3, as in the example above.
         selectedLine.getLayoutParams().width = (int) (20 * MainApp.dpUnit);
 
-        setOnClickListeners(this, R.id.av_tab_01_rl, R.id.av_tab_02_rl, R.id.av_tab_03_rl, R.id.av_tab_04_rl);
+        setClickListeners(this, R.id.av_tab_01_rl, R.id.av_tab_02_rl, R.id.av_tab_03_rl, R.id.av_tab_04_rl);
 
         // Tab colors are set directly below instead of depending on a page-change callback from
         // this call.
         viewPager.setCurrentItem(0);
         // 初始化导航条颜色
-        b(0);
+        onPageSelected(0);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_control_list;
     }
 
@@ -151,16 +151,16 @@ public class ControlListActivity extends BaseActivity2 implements ViewPager.e, V
                 startActivity(intent);
                 break;
             case R.id.av_tab_01_rl:
-                selectFragment((m) guestFragment);
+                selectFragment((Fragment) guestFragment);
                 break;
             case R.id.av_tab_02_rl:
-                selectFragment((m) confereeFragment);
+                selectFragment((Fragment) confereeFragment);
                 break;
             case R.id.av_tab_03_rl:
-                selectFragment((m) driverFragment);
+                selectFragment((Fragment) driverFragment);
                 break;
             case R.id.av_tab_04_rl:
-                selectFragment((m) waiterFragment);
+                selectFragment((Fragment) waiterFragment);
                 break;
         }
     }

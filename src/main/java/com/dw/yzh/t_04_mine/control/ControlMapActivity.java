@@ -108,7 +108,7 @@ public class ControlMapActivity extends BaseActivity2 implements View.OnClickLis
 
                     // Markers are added through the main handler so that all map calls run there.
                     // Waiters load last, so they decide the final center.
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             loadMarkers(guests, guestMarkers, R.mipmap.map_tab_01_marker);
@@ -125,24 +125,24 @@ public class ControlMapActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("总调度");
-        getTitleBar().showBack(true);
+        getActionBarController().setTitleContent("总调度");
+        getActionBarController().setBackButtonEnabled(true);
 
-        setOnClickListeners(this, R.id.amc_tab_01, R.id.amc_tab_02, R.id.amc_tab_03, R.id.amc_tab_04);
+        setClickListeners(this, R.id.amc_tab_01, R.id.amc_tab_02, R.id.amc_tab_03, R.id.amc_tab_04);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_map_control;
     }
 
     @Override
-    protected void initMap() {
-        super.initMap();
+    protected void onStartupReady() {
+        super.onStartupReady();
         MapOptions mapOptions = new MapOptions();
         mapOptions.setCenterOnLocation(true);
         mapOptions.setZoomLevel(zoomLevel);
-        mapView.initMap(savedState, mapOptions);
+        mapView.initMap(savedInstanceState, mapOptions);
         mapView.startLocation();
 
         // Requested only after the map is initialized, because loadMarkers needs getAMap().

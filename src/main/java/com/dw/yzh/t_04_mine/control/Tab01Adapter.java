@@ -26,7 +26,7 @@ public class Tab01Adapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.v vh0, int i) {
+    protected void bindItem(RecyclerView.ViewHolder vh0, int i) {
         ViewHolder holder = (ViewHolder) vh0;
         JSONObject json = (JSONObject) getItem(i);
 

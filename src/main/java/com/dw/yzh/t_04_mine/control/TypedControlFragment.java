@@ -41,10 +41,10 @@ public class TypedControlFragment extends BaseFragment implements SwipeRefreshEv
         request.setListener(new JsonResultListener() {
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
-                stopRefreshing(refreshLayout);
+                postData(refreshLayout);
                 if (success) {
                     JSONArray controls = json.getJSONArray("list");
-                    setAdapterData(adapter, controls);
+                    postPair(adapter, controls);
                 }
             }
         });

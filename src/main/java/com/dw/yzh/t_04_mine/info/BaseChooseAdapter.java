@@ -26,7 +26,7 @@ public abstract class BaseChooseAdapter extends RecyclerAdapterBase {
     @Override
     protected int getItemType(int position) {
         Object obj = getItem(position);
-        // onBindItem makes the same "|" test to pick its cast, so the two tests must stay alike or
+        // bindItem makes the same "|" test to pick its cast, so the two tests must stay alike or
         // the holder cast fails.
         if (getItemText(obj).contains("|")) {
             return R.layout.item_choose2;
@@ -34,7 +34,7 @@ public abstract class BaseChooseAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         Object obj = getItem(position);
         String itemText = getItemText(obj);
         if (itemText.contains("|")) {

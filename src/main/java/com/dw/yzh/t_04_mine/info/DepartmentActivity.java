@@ -52,7 +52,7 @@ public class DepartmentActivity extends BaseActivity2 implements OnItemClickList
                         array.put(parentDepartment);
                     }
                     onDepartmentsLoaded(array);
-                    fillAdapter(adapter, array);
+                    postMessageWithArg(adapter, array);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class DepartmentActivity extends BaseActivity2 implements OnItemClickList
     }
 
     /**
-     * Subclass hook, called with the same array just before it goes to fillAdapter.
+     * Subclass hook, called with the same array just before it goes to postMessageWithArg.
      */
     protected void onDepartmentsLoaded(JSONArray array) {
     }
@@ -71,7 +71,7 @@ public class DepartmentActivity extends BaseActivity2 implements OnItemClickList
             @Override
             public void onJsonResult(JSONObject jObj, boolean isSuccess) throws JSONException {
                 if (isSuccess) {
-                    fillAdapter(adapter, jObj.getJSONArray("department"));
+                    postMessageWithArg(adapter, jObj.getJSONArray("department"));
                 }
             }
         });
@@ -91,9 +91,9 @@ public class DepartmentActivity extends BaseActivity2 implements OnItemClickList
                 finish();
             } else {
                 parentDepartment = obj;
-                // The title doubles as the level marker that canGoBack reads, so any name other
+                // The title doubles as the level marker that allowBackPressed reads, so any name other
                 // than "科室" means a child list is showing.
-                getTitleBar().setTitle(obj.getString("name"));
+                getActionBarController().setTitleContent(obj.getString("name"));
                 // The list is cleared first so top-level rows do not linger while the child
                 // request runs.
                 adapter.clearItems();
@@ -106,13 +106,13 @@ public class DepartmentActivity extends BaseActivity2 implements OnItemClickList
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("科室");
-        getTitleBar().showBack(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("科室");
+        getActionBarController().setBackButtonEnabled(true);
         refreshLayout.setLoadMoreEnabled(false);
         adapter = new NameStateChooseAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         loadTopDepartments();
     }
 
@@ -123,12 +123,12 @@ public class DepartmentActivity extends BaseActivity2 implements OnItemClickList
 
     // Back from a sub-department list returns to the top-level list instead of leaving
     @Override
-    protected boolean canGoBack() {
+    protected boolean allowBackPressed() {
         // The title "科室" means the top list is showing, so back may leave the screen.
-        if ("科室".equals(getTitleBar().getTitle())) {
+        if ("科室".equals(getActionBarController().getTitle())) {
             return true;
         }
-        getTitleBar().setTitle("科室");
+        getActionBarController().setTitleContent("科室");
         adapter.clearItems();
         adapter.refresh();
         loadTopDepartments();

@@ -36,7 +36,7 @@ public class JobActivity extends BaseActivity2 implements OnItemClickListener {
                 if (isSuccess) {
                     // Items come from "identitys". A failed request leaves the list empty with no
                     // message.
-                    fillAdapter(adapter, jObj.getJSONArray("identitys"));
+                    postMessageWithArg(adapter, jObj.getJSONArray("identitys"));
                 }
             }
         });
@@ -59,14 +59,14 @@ public class JobActivity extends BaseActivity2 implements OnItemClickListener {
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("身份");
-        getTitleBar().showBack(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("身份");
+        getActionBarController().setBackButtonEnabled(true);
         // The whole list arrives in one request, so load-more is turned off.
         refreshLayout.setLoadMoreEnabled(false);
         adapter = new ValueIntrChooseAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         loadJobs();
     }
 

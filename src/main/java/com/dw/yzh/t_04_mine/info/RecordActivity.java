@@ -67,11 +67,11 @@ public class RecordActivity extends BaseActivity2 {
                         // The target screen depends on the group name's suffix. A name with none
                         // of the three suffixes does nothing when tapped.
                         if (groupName.endsWith("工作站")) {
-                            intent = new Intent(getActivityContext(), HomeStudio4DisplayActivity.class);
+                            intent = new Intent(getContext(), HomeStudio4DisplayActivity.class);
                         } else if (groupName.endsWith("学术委员会")) {
-                            intent = new Intent(getActivityContext(), HomeCom4DisplayActivity.class);
+                            intent = new Intent(getContext(), HomeCom4DisplayActivity.class);
                         } else if (groupName.endsWith("医生集团")) {
-                            intent = new Intent(getActivityContext(), HomeBloc4DisplayActivity.class);
+                            intent = new Intent(getContext(), HomeBloc4DisplayActivity.class);
                         }
                         if (intent != null) {
                             intent.putExtra("id", id);
@@ -284,8 +284,8 @@ public class RecordActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onBroadcastReceive(Context _context, Intent _intent) {
-        super.onBroadcastReceive(_context, _intent);
+    protected void onBroadcastReceived(Context _context, Intent _intent) {
+        super.onBroadcastReceived(_context, _intent);
         // Every "updateRecord" broadcast triggers a full reload. Sections clear themselves, so
         // repeats do not stack.
         if (BroadcastActions.getAction("updateRecord").equals(_intent.getAction())) {
@@ -294,8 +294,8 @@ public class RecordActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().showBack(true);
+    protected void initViews() {
+        getActionBarController().setBackButtonEnabled(true);
         loadRecord();
     }
 
@@ -305,7 +305,7 @@ public class RecordActivity extends BaseActivity2 {
     }
 
     @Override
-    protected String[] getBroadcastActions() {
+    protected String[] getIntentActions() {
         return new String[]{BroadcastActions.getAction("updateRecord")};
     }
 

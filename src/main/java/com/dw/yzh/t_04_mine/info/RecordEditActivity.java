@@ -390,9 +390,9 @@ public class RecordEditActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("个人履历");
-        getActionBarController().setBackEnabled(true);
-        getActionBarController().setRightText("保存");
+        getActionBarController().setTitleContent("个人履历");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightContent("保存");
         getActionBarController().setRightClickListener(this);
         setClickListeners(this,
                 R.id.aie_jx_add,

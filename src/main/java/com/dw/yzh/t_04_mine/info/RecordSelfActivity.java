@@ -14,7 +14,7 @@ public class RecordSelfActivity extends RecordActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         super.initViews();
-        getActionBarController().setRightText("编辑");
+        getActionBarController().setRightContent("编辑");
         getActionBarController().setRightClickListener(this);
     }
 

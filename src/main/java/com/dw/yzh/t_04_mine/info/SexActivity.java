@@ -13,8 +13,8 @@ public class SexActivity extends BaseActivity2 implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("性别");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("性别");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this,
                 R.id.sex_female_l,
                 R.id.sex_male_l);

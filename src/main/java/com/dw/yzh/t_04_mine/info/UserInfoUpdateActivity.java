@@ -16,7 +16,7 @@ import com.app.api._ViewInject;
 import com.z.api.database.User;
 import com.z.api.dialog.MessageDialog;
 import com.z.api.net.ImageUploader;
-import com.app.api.PermissionRequest;
+import com.app.api.PermissionActivity;
 import com.z.api.pic.PicWallActivity;
 import com.z.api.util.ApiClient;
 import com.z.api.util.BroadcastActions;
@@ -122,8 +122,8 @@ public class UserInfoUpdateActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("个人资料");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("个人资料");
+        getActionBarController().setBackButtonEnabled(true);
 
         setClickListeners(this, R.id.auu_photo_rl, R.id.auu_nick_l, R.id.auu_sex_l, R.id.auu_job_l, R.id.auu_hospital_l,
                 R.id.auu_department_l, R.id.auu_zw_l, R.id.auu_zc_l, R.id.auu_email_l, R.id.auu_zc_type_l);
@@ -205,7 +205,7 @@ public class UserInfoUpdateActivity extends BaseActivity2 implements View.OnClic
             case R.id.auu_photo_rl:
                 // The picture wall opens only after storage permission is granted. Its "cut" mode
                 // sends the result back as the photoUpdate broadcast.
-                requestStorage(new PermissionRequest() {
+                requestStorage(new PermissionActivity.PermissionRequest() {
                     @Override
                     public void proceed() {
                         Intent intent = new Intent(getContext(), PicWallActivity.class);

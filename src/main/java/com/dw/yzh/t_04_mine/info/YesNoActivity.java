@@ -13,8 +13,8 @@ import com.app.api.BaseActivity2;
 public class YesNoActivity extends BaseActivity2 implements View.OnClickListener {
     @Override
     protected void initViews() {
-        getActionBarController().setTitle(getIntent().getStringExtra("title"));
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent(getIntent().getStringExtra("title"));
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.yn_yes_l, R.id.yn_no_l);
     }
     @Override

@@ -14,7 +14,7 @@ import com.dw.yzh.t_03_activity.info.OrderPayActivity;
 import com.app.api.BaseActivity;
 import com.app.api.BaseViewHolder;
 import com.app.api.RecyclerAdapterBase;
-import com.app.api.Ticker;
+import com.app.api.PausableThread;
 import com.app.api._LayoutId;
 import com.app.api._ViewInject;
 import com.z.api.net.HttpTask;
@@ -83,10 +83,10 @@ public class OrderAdapter extends RecyclerAdapterBase {
     }
 
     private ArrayList<OrderCountdown> countdowns = new ArrayList<>();
-    private Ticker ticker;
+    private PausableThread ticker;
     {
         // Refreshes the remaining payment time once per second and pauses while no order is waiting
-        ticker = new Ticker(new Runnable() {
+        ticker = new PausableThread(new Runnable() {
             @Override
             public void run() {
                 // The loop ends only after stopTicker sets stopped. The thread finishes at most
@@ -144,7 +144,7 @@ public class OrderAdapter extends RecyclerAdapterBase {
     private void removeHolderItem(ViewHolder holder) {
         for (int i = 0; i < countdowns.size(); i++) {
             if (holder.equals(countdowns.get(i).holder)) {
-                removeItem(i);
+                countdowns.remove(i);
                 break;
             }
         }
@@ -219,7 +219,7 @@ public class OrderAdapter extends RecyclerAdapterBase {
         }
     }
     @Override
-    protected void bindHolder(RecyclerView.ViewHolder aHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder aHolder, int position) {
         try {
             final ViewHolder holder = (ViewHolder) aHolder;
             JSONObject listItemData = (JSONObject) getItem(position);

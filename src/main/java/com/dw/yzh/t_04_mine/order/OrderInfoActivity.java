@@ -60,7 +60,7 @@ public class OrderInfoActivity extends BaseActivity2 {
                     }
                     // The list is replaced only on success. On failure the adapter keeps its
                     // current data.
-                    OrderInfoActivity.this.setAdapterData(adapter, listData);
+                    OrderInfoActivity.this.postMessageWithArg(adapter, listData);
                 }
             }
         });
@@ -69,8 +69,8 @@ public class OrderInfoActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("订单详情");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("订单详情");
+        getActionBarController().setBackButtonEnabled(true);
 
         // Pull-to-refresh is off, so the data loads only once, from initViews.
         refreshLayout.setEnabled(false);

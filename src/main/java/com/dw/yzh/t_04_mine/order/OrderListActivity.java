@@ -11,7 +11,7 @@ import com.z.api.util.ApiClient;
 import com.app.api.BaseActivity2;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderListActivity extends BaseActivity2 implements
-		SwipeRefreshBase.OnRefreshListener {
+		SwipeRefreshEvent.OnRefreshListener {
 	@_ViewInject(R.id.aol_rv)
 	private GRecyclerView recyclerView;
 	@_ViewInject(R.id.aol_refresh_layout)
@@ -44,14 +44,14 @@ public class OrderListActivity extends BaseActivity2 implements
 			@Override
 			public void onJsonResult(JSONObject result, boolean success)
 					throws JSONException {
-				finishRefresh(refreshLayout);
+				postMessage(refreshLayout);
 				if (success) {
 					// Kept as the offset for the next load-more request.
 					total = result.getInt("count");
 					JSONArray ary = result.getJSONArray("list"), orderArray;
 					List<JSONObject> list = null;
 					// A reload starts empty. Load-more edits a clone of the adapter items, not the
-					// adapter's own list, until setAdapterList.
+					// adapter's own list, until postMessageWithArg.
 					if (count == 0) {
 						list = new ArrayList<JSONObject>();
 					} else {
@@ -98,7 +98,7 @@ public class OrderListActivity extends BaseActivity2 implements
 							}
 						}
 					}
-					setAdapterList(orderAdapter, list);
+					postMessageWithArg(orderAdapter, list);
 				}
 			}
 		});
@@ -119,8 +119,8 @@ public class OrderListActivity extends BaseActivity2 implements
 	
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("我的订单");
-		getTitleBar().setBackVisible(true);
+		getActionBarController().setTitleContent("我的订单");
+		getActionBarController().setBackButtonEnabled(true);
 		
 		orderAdapter = new OrderAdapter(this);
 		recyclerView.setAdapter(orderAdapter);
@@ -140,7 +140,7 @@ public class OrderListActivity extends BaseActivity2 implements
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 1002:
-				showToast("支付成功");
+				showMessage("支付成功");
 				String id = data.getStringExtra("id");
 				orderAdapter.markPaid(id);
 				break;
@@ -160,7 +160,7 @@ public class OrderListActivity extends BaseActivity2 implements
 	protected void onPause() {
 		super.onPause();
 		if (orderAdapter != null) {
-			orderAdapter.registerHolderTypes();
+			orderAdapter.pauseTicker();
 		}
 	}
 	

@@ -13,7 +13,7 @@ import com.z.api.util.ApiClient;
 import com.app.api.BaseActivity2;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefreshBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyPaperActivity extends BaseActivity2 implements
-		SwipeRefreshBase.OnRefreshListener, OnItemClickListener {
+		SwipeRefreshEvent.OnRefreshListener, OnItemClickListener {
 	@_ViewInject(R.id.amp_refresh_layout)
 	private GSwipeRefreshLayout refreshLayout;
 	@_ViewInject(R.id.amp_rc)
@@ -44,14 +44,14 @@ public class MyPaperActivity extends BaseActivity2 implements
 			@Override
 			public void onJsonResult(JSONObject result, boolean success)
 					throws JSONException {
-				finishRefresh(refreshLayout);
+				postMessage(refreshLayout);
 				if (success) {
 					int i;
 					JSONArray list = result.getJSONArray("list");
 					// count 0 replaces the whole list. A non-empty load-more page is appended to a
 					// clone of the current items. An empty load-more page stops further paging.
 					if (count == 0) {
-						setAdapterArray(paperAdapter, list);
+						postMessageWithArg(paperAdapter, list);
 					} else if (list.length() > 0) {
 						List<JSONObject> oldList = (List<JSONObject>) paperAdapter
 								.getItems().clone();
@@ -59,7 +59,7 @@ public class MyPaperActivity extends BaseActivity2 implements
 							JSONObject obj = list.getJSONObject(i);
 							oldList.add(obj);
 						}
-						setAdapterList(paperAdapter, oldList);
+						postMessageWithArg(paperAdapter, oldList);
 					} else {
 						refreshLayout.setLoadMoreEnabled(false);
 					}
@@ -68,7 +68,7 @@ public class MyPaperActivity extends BaseActivity2 implements
 					// holds none. Otherwise it is hidden. Both changes are posted to the UI
 					// handler.
 					if (list.length() == 0 && paperAdapter.getItemCount() == 0) {
-						getUiHandler().post(new Runnable() {
+						getHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								findViewById(R.id.amp_no_paper).setVisibility(
@@ -76,7 +76,7 @@ public class MyPaperActivity extends BaseActivity2 implements
 							}
 						});
 					} else {
-						getUiHandler().post(new Runnable() {
+						getHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								findViewById(R.id.amp_no_paper).setVisibility(
@@ -124,8 +124,8 @@ public class MyPaperActivity extends BaseActivity2 implements
 	
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("我的投稿");
-		getTitleBar().setBackVisible(true);
+		getActionBarController().setTitleContent("我的投稿");
+		getActionBarController().setBackButtonEnabled(true);
 		
 		paperAdapter = new PaperAdapter(this);
 		recyclerView.setAdapter(paperAdapter);
@@ -151,7 +151,7 @@ public class MyPaperActivity extends BaseActivity2 implements
 					String type = data.getStringExtra("type");
 					if ("del".equals(type)) {
 						paperAdapter.removeItem(clickedPosition);
-						notifyAdapter(paperAdapter);
+						postMessage(paperAdapter);
 					}
 				}
 			}

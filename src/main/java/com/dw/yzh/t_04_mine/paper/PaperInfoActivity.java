@@ -36,9 +36,9 @@ public class PaperInfoActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("稿件详情");
-        getActionBarController().setBackVisible(true);
-        getActionBarController().setRightImage(R.mipmap.more);
+        getActionBarController().setTitleContent("稿件详情");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightContent(R.mipmap.more);
         getActionBarController().setRightClickListener(this);
         setClickListeners(this, R.id.bar_more_l, R.id.bar_more_edit_l, R.id.bar_more_del_l, R.id.bar_more_revoke_l);
         // The paper is drawn from the extras first so the screen is filled at once. loadPaper()
@@ -227,7 +227,7 @@ public class PaperInfoActivity extends BaseActivity2 implements View.OnClickList
         params.put("id", getIntent().getStringExtra("id"));
         HttpTask request = new HttpTask(getInfoUrl());
         request.setParams(params);
-        request.setJsonListener(new JsonResultListener(){
+        request.setListener(new JsonResultListener(){
             @Override
             public void onJsonResult(JSONObject js, boolean success) throws JSONException {
                 if (success){
@@ -274,7 +274,7 @@ public class PaperInfoActivity extends BaseActivity2 implements View.OnClickList
                         params2.put("id", getIntent().getStringExtra("id"));
                         HttpTask delPaper = new HttpTask(ApiClient.getUrl("delPaper"));
                         delPaper.setParams(params2);
-                        delPaper.setJsonListener(new JsonResultListener() {
+                        delPaper.setListener(new JsonResultListener() {
                             @Override
                             public void onJsonResult(JSONObject js, boolean success) {
                                 dg.cancel();
@@ -324,7 +324,7 @@ public class PaperInfoActivity extends BaseActivity2 implements View.OnClickList
                         params3.put("id", getIntent().getStringExtra("id"));
                         HttpTask delPaper = new HttpTask(ApiClient.getUrl("revokePaper"));
                         delPaper.setParams(params3);
-                        delPaper.setJsonListener(new JsonResultListener() {
+                        delPaper.setListener(new JsonResultListener() {
                             @Override
                             public void onJsonResult(JSONObject js, boolean success) {
                                 dg.cancel();

@@ -39,8 +39,8 @@ public class QrCode2Activity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        getActionBarController().setBackVisible(true);
-        getActionBarController().setTitle(getTitleText());
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setTitleContent(getTitleText());
         setClickListeners(this, R.id.aqc_btn_1, R.id.aqc_btn_2);
         photoView.setImageURI(getPhotoUrl());
         nameView.setText(getName());
@@ -102,19 +102,19 @@ public class QrCode2Activity extends BaseActivity2 implements View.OnClickListen
     }
 
     protected String getPhotoUrl(){
-        return User.getInstance().getPhoto();
+        return User.getCurrentUser().getPhoto();
     }
 
     protected String getName(){
-        return User.getInstance().getName();
+        return User.getCurrentUser().getNick();
     }
 
     protected String getPosition(){
-        return User.getInstance().getTitle();
+        return User.getCurrentUser().getAuthType();
     }
 
     protected String getIntroduction(){
-        return User.getInstance().getIntroduction();
+        return User.getCurrentUser().getHospitalAndDepartment();
     }
 
     /**
@@ -125,6 +125,6 @@ public class QrCode2Activity extends BaseActivity2 implements View.OnClickListen
     protected String getQrCodeUrl(){
         return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID"+
                 "&redirect_uri=https%3a%2f%2fauth.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo&state=doctor"+
-                User.getInstance().getId()+"#wechat_redirect";
+                User.getCurrentUser().getUserId()+"#wechat_redirect";
     }
 }

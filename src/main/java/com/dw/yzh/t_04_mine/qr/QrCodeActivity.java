@@ -36,8 +36,8 @@ public class QrCodeActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        getActionBarController().setBackVisible(true);
-        getActionBarController().setTitle(getTitleText());
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setTitleContent(getTitleText());
         photoView.setImageURI(getPhotoUrl());
         nameView.setText(getName());
         titleView.setText(getPosition());
@@ -56,7 +56,7 @@ public class QrCodeActivity extends BaseActivity2 {
     protected String getQrCodeUrl(){
         return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID"+
                 "&redirect_uri=https%3a%2f%2fauth.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo&state=doctor"+
-                User.getInstance().getId()+"#wechat_redirect";
+                User.getCurrentUser().getUserId()+"#wechat_redirect";
     }
 
     @Override
@@ -69,11 +69,11 @@ public class QrCodeActivity extends BaseActivity2 {
     }
 
     protected String getName(){
-        return User.getInstance().getName();
+        return User.getCurrentUser().getNick();
     }
 
     protected String getPhotoUrl(){
-        return User.getInstance().getPhoto();
+        return User.getCurrentUser().getPhoto();
     }
 
     /**
@@ -84,10 +84,10 @@ public class QrCodeActivity extends BaseActivity2 {
     }
 
     protected String getPosition(){
-        return User.getInstance().getTitle();
+        return User.getCurrentUser().getAuthType();
     }
 
     protected String getIntroduction(){
-        return User.getInstance().getIntroduction();
+        return User.getCurrentUser().getHospitalAndDepartment();
     }
 }

@@ -65,7 +65,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getActionBarController().setTitle(getSelectedTitle());
+                                    getActionBarController().setTitleContent(getSelectedTitle());
                                 }
                             });
                         } else {
@@ -93,7 +93,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                                 getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getActionBarController().setTitle("二维码");
+                                        getActionBarController().setTitleContent("二维码");
                                         final SignActivityDialog dialog = new SignActivityDialog(QrScanActivity.this.getContext(), fetched);
                                         dialog.setPickListener(new SignActivityDialog.ItemPickedListener() {
                                             @Override
@@ -104,7 +104,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                                                 // path, so a pending action such as opening the sign
                                                 // list does not run after a pick.
                                                 selectedActivity = (JSONObject) item;
-                                                getActionBarController().setTitle(getSelectedTitle());
+                                                getActionBarController().setTitleContent(getSelectedTitle());
                                             }
                                         });
                                         dialog.show();
@@ -120,7 +120,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                getActionBarController().setTitle("二维码");
+                                getActionBarController().setTitleContent("二维码");
                             }
                         });
                         showMessage("无签到活动");
@@ -190,7 +190,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getActionBarController().setTitle(getSelectedTitle());
+                                    getActionBarController().setTitleContent(getSelectedTitle());
                                 }
                             });
                         } else {
@@ -203,7 +203,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                                         public void onItemPicked(Object item, int position) {
                                             dialog.cancel();
                                             selectedActivity = (JSONObject) item;
-                                            getActionBarController().setTitle(getSelectedTitle());
+                                            getActionBarController().setTitleContent(getSelectedTitle());
                                         }
                                     });
                                     dialog.show();
@@ -259,9 +259,9 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("二维码");
-        getActionBarController().setBackEnabled(true);
-        getActionBarController().setRightImage(R.mipmap.more);
+        getActionBarController().setTitleContent("二维码");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightContent(R.mipmap.more);
         getActionBarController().setRightClickListener(this);
         // bar_more_l is the menu overlay itself, so clicking it hides the menu.
         setClickListeners(this, R.id.qr_ac_l, R.id.qr_f_l, R.id.bar_more_change_l, R.id.bar_more_l, R.id.bar_more_sign_list_l, R.id.bar_more_photo_l);
@@ -269,7 +269,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
         scanFragment = new com.uuzuche.lib_zxing.a.a_2();
         com.uuzuche.lib_zxing.a.b_2.a(scanFragment, R.layout.frame_qr_scan);
         scanFragment.a(this);
-        getSupportFragmentManager().beginTransaction().b(R.id.fl_my_container, scanFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, scanFragment).commit();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                 // Back to mode 0: the title resets and later scans are returned to the caller
                 // instead of submitted.
                 scanMode = 0;
-                getActionBarController().setTitle("二维码");
+                getActionBarController().setTitleContent("二维码");
                 break;
             case R.id.qr_ac_l:
                 ((TextView) findViewById(R.id.qr_ac_tv)).setTextColor(Color.WHITE);
@@ -318,7 +318,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
                 if (signActivities == null || selectedActivity == null) {
                     fetchSignActivities();
                 } else {
-                    getActionBarController().setTitle(getSelectedTitle());
+                    getActionBarController().setTitleContent(getSelectedTitle());
                     loadSignActivities(null);
                 }
                 break;

@@ -30,7 +30,7 @@ public class SignAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         JSONObject json = (JSONObject) getItem(position);
 
         ViewHolder holder = (ViewHolder) viewHolder;

@@ -8,7 +8,7 @@ import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
 import com.app.api.BaseActivity2;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshLayout;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Paged sign-in list for the activity given in the "id" extra, titled from the "title" extra.
  */
-public class SignListActivity extends BaseActivity2 implements RefreshLayout.OnRefreshListener {
+public class SignListActivity extends BaseActivity2 implements SwipeRefreshEvent.OnRefreshListener {
 
     @_ViewInject(R.id.asl_rc)
     private GRecyclerView           recyclerView;
@@ -45,7 +45,7 @@ public class SignListActivity extends BaseActivity2 implements RefreshLayout.OnR
             @Override
             public void onJsonResult(JSONObject json, boolean succeed) throws JSONException {
                 // The refresh indicator stops whether or not the request succeeded.
-                stopRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (succeed) {
                     List<Object> temp = null;
                     if(count == 0){
@@ -63,7 +63,7 @@ public class SignListActivity extends BaseActivity2 implements RefreshLayout.OnR
                         // back on.
                         refreshLayout.setLoadMoreEnabled(false);
                     }
-                    applyItems(adapter, temp);
+                    postMessageWithArg(adapter, temp);
                 }
             }
         });
@@ -88,8 +88,8 @@ public class SignListActivity extends BaseActivity2 implements RefreshLayout.OnR
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle(getIntent().getStringExtra("title"));
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent(getIntent().getStringExtra("title"));
+        getActionBarController().setBackButtonEnabled(true);
 
         adapter = new SignAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -19,8 +19,8 @@ public class SignSuccessActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle(getIntent().getStringExtra("title"));
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent(getIntent().getStringExtra("title"));
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.ass_rl, R.id.ass_list);
     }
 

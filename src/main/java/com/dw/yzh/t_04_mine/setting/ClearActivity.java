@@ -23,9 +23,9 @@ public class ClearActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("清理缓存");
-		getTitleBar().setBackVisible(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("清理缓存");
+		getActionBarController().setBackButtonEnabled(true);
 		findViewById(R.id.ac_clear).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -38,7 +38,7 @@ public class ClearActivity extends BaseActivity2 {
 						// The size is recomputed only after the delete returns, so the figure
 						// shown is for the cleared folder.
 						FileSizeUtils.deleteFolder(StoragePaths.getPath("all"), false);
-						showToast("清理完成");
+						showMessage("清理完成");
 						updateCacheSize();
 						dialog.cancel();
 					}
@@ -61,7 +61,7 @@ public class ClearActivity extends BaseActivity2 {
 								/ 1024 / 1024.0F;
 						// The size is computed on a worker thread, so the TextView is set through
 						// the UI handler.
-						getUiHandler().post(new Runnable() {
+						getHandler().post(new Runnable() {
 
 							@SuppressLint("DefaultLocale")
 							@Override

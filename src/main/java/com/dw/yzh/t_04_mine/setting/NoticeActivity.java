@@ -30,9 +30,9 @@ public class NoticeActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("新消息提醒");
-		getTitleBar().setBackVisible(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("新消息提醒");
+		getActionBarController().setBackButtonEnabled(true);
 		final UserPreferences prefs = new UserPreferences("setting");
 		// The listeners are attached before the saved values are applied below. setChecked fires a
 		// listener whenever it changes a switch's state, which writes that value straight back.

@@ -22,10 +22,10 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("设置");
-		getTitleBar().setBackVisible(true);
-		setOnClickListeners(this, R.id.as_logout, R.id.as_clear_l, R.id.as_notice_l,
+	protected void initViews() {
+		getActionBarController().setTitleContent("设置");
+		getActionBarController().setBackButtonEnabled(true);
+		setClickListeners(this, R.id.as_logout, R.id.as_clear_l, R.id.as_notice_l,
 				R.id.as_sugestion_l, R.id.as_about_l);
 	}
 
@@ -36,9 +36,9 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 			startActivity(new Intent(this, AboutActivity.class));
 			break;
 		case R.id.as_clear_l:
-			// The cache screen opens only when the permission request proceeds; requestPermission
+			// The cache screen opens only when the permission request proceeds; requestStorage
 			// decides what is asked.
-			requestPermission(new PermissionActivity.PermissionRequest() {
+			requestStorage(new PermissionActivity.PermissionRequest() {
 
 				@Override
 				public void proceed() {
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 			break;
 		case R.id.as_logout:
 			final MessageDialog dialog2 = new MessageDialog(this);
-			dialog2.setMessage("确认退出登录?");
+			dialog2.setContentText("确认退出登录?");
 			dialog2.setOkClickListener(new View.OnClickListener() {
 
 				@Override

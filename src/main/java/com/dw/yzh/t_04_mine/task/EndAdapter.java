@@ -23,7 +23,7 @@ public class EndAdapter extends RecyclerAdapterBase {
 	}
 
 	@Override
-	protected void bindViewHolder(RecyclerView.ViewHolder vh, int position) {
+	protected void bindItem(RecyclerView.ViewHolder vh, int position) {
 		// A missing key throws and is only logged. Fields set before the failure keep their new
 		// text, and the rest keep what the recycled holder last showed.
 		try {

@@ -36,7 +36,7 @@ public class MyScoreActivity extends BaseActivity2 {
 			// One item_rule block per category, titled as type（score_all分）, e.g. 内容（30分）.
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject rule = items.getJSONObject(i);
-				View v = inflate(R.layout.item_rule);
+				View v = inflateView(R.layout.item_rule);
 				ViewGroup ll = (ViewGroup) v.findViewById(R.id.ir_item_l);
 				((TextView) v.findViewById(R.id.ir_title)).setText(rule
 						.getString("type")
@@ -46,7 +46,7 @@ public class MyScoreActivity extends BaseActivity2 {
 				JSONArray ruleItems = rule.getJSONArray("ruleitems");
 				for (int j = 0; j < ruleItems.length(); j++) {
 					JSONObject item = ruleItems.getJSONObject(j);
-					View v1 = inflate(R.layout.item_rule_item);
+					View v1 = inflateView(R.layout.item_rule_item);
 					((TextView) v1.findViewById(R.id.iri_name)).setText(item
 							.getString("name"));
 					// Scores appear as disabled fields with the per-item maximum hidden, unlike
@@ -66,11 +66,11 @@ public class MyScoreActivity extends BaseActivity2 {
 				rulel.addView(v);
 			}
 			// A final untitled block holds only the total row, with its score drawn in #FF00A7E5.
-			View v = inflate(R.layout.item_rule);
+			View v = inflateView(R.layout.item_rule);
 			ViewGroup ll = (ViewGroup) v.findViewById(R.id.ir_item_l);
 			v.findViewById(R.id.ir_title).setVisibility(View.GONE);
 
-			View v1 = inflate(R.layout.item_rule_item);
+			View v1 = inflateView(R.layout.item_rule_item);
 			((TextView) v1.findViewById(R.id.iri_name)).setText("总分");
 			v1.findViewById(R.id.iri_s).setEnabled(false);
 			((TextView) v1.findViewById(R.id.iri_s)).setText(sum + "分");
@@ -87,9 +87,9 @@ public class MyScoreActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("我的评分");
-		getTitleBar().setBackVisible(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("我的评分");
+		getActionBarController().setBackButtonEnabled(true);
 		loadScore();
 	}
 }

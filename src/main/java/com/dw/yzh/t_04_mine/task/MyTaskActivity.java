@@ -104,9 +104,9 @@ public class MyTaskActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("审稿任务");
-		getTitleBar().setBackVisible(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("审稿任务");
+		getActionBarController().setBackButtonEnabled(true);
 		firstFragment = new UnTaskFragment();
 		secondFragment = new EndTaskFragment();
 		tvs = new TextView[] { t01, t02 };
@@ -114,13 +114,13 @@ public class MyTaskActivity extends BaseActivity2 implements
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		pagerAdapter.addFragments(firstFragment, secondFragment);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		// A limit of 2 covers both pages, so neither fragment is torn down when switching tabs.
 		viewPager.setOffscreenPageLimit(2);
 		// The indicator is 20 dp wide.
 		line.getLayoutParams().width = (int) (MainApp.dpUnit * 20);
 
-		setOnClickListeners(this, new int[] { R.id.av_tab_01_rl, R.id.av_tab_02_rl });
+		setClickListeners(this, new int[] { R.id.av_tab_01_rl, R.id.av_tab_02_rl });
 		// Setting the page that is already current does not fire onPageSelected, so the first tab
 		// is highlighted by hand.
 		viewPager.setCurrentItem(0);

@@ -25,9 +25,9 @@ public class RuleActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("评分细则");
-		getTitleBar().setBackVisible(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("评分细则");
+		getActionBarController().setBackButtonEnabled(true);
 		loadRule();
 	}
 
@@ -45,7 +45,7 @@ public class RuleActivity extends BaseActivity2 {
 					final String text=json.getJSONObject("info").getString("text");
 					// The HTML is captured here and the WebView calls are posted to the UI
 					// handler.
-					getUiHandler().post(new Runnable() {
+					getHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -56,6 +56,6 @@ public class RuleActivity extends BaseActivity2 {
 				}
 			}
 		});
-		request.send();
+		request.execute2();
 	}
 }

@@ -42,7 +42,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 			ViewGroup rulel = (ViewGroup) findViewById(R.id.as_rule_l);
 			for (int i = 0; i < items.length(); i++) {
 				final JSONObject rule = items.getJSONObject(i);
-				View v = inflate(R.layout.item_rule);
+				View v = inflateView(R.layout.item_rule);
 				ViewGroup ll = (ViewGroup) v.findViewById(R.id.ir_item_l);
 				((TextView) v.findViewById(R.id.ir_title)).setText(rule
 						.getString("type")
@@ -53,7 +53,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 				JSONArray ruleItems = rule.getJSONArray("ruleitems");
 				for (int j = 0; j < ruleItems.length(); j++) {
 					final JSONObject item = ruleItems.getJSONObject(j);
-					View v1 = inflate(R.layout.item_rule_item);
+					View v1 = inflateView(R.layout.item_rule_item);
 					((TextView) v1.findViewById(R.id.iri_name)).setText(item
 							.getString("name"));
 					((TextView) v1.findViewById(R.id.iri_total_s)).setText(item
@@ -148,7 +148,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 					// Parsed on the callback thread; the views are built on the UI thread.
 					final JSONArray items = json.getJSONObject("info")
 							.getJSONArray("items");
-					getUiHandler().post(new Runnable() {
+					getHandler().post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -158,14 +158,14 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 				}
 			}
 		});
-		request.send();
+		request.execute2();
 	}
 
 	@Override
-	protected void init() {
-		getTitleBar().setTitle("评分");
-		getTitleBar().setBackVisible(true);
-		setOnClickListeners(this, R.id.as_post);
+	protected void initViews() {
+		getActionBarController().setTitleContent("评分");
+		getActionBarController().setBackButtonEnabled(true);
+		setClickListeners(this, R.id.as_post);
 		loadRules();
 	}
 
@@ -190,14 +190,14 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 						// Validation stops at the first bad item with a toast naming it, and
 						// nothing is sent.
 						if ("".equals(score)) {
-							showToast(name + "项打分不能为空");
+							showMessage(name + "项打分不能为空");
 							return;
 						}
 						try {
 							int value = Integer.valueOf(score);
 							int max = Integer.valueOf(score_all);
 							if (value > max) {
-								showToast(name + "项分数大于该项总分");
+								showMessage(name + "项分数大于该项总分");
 								return;
 							}
 							// Replaces the text with an int in the shared array, so the posted
@@ -206,7 +206,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 							json.put("score", value);
 						} catch (Exception e) {
 							e.printStackTrace();
-							showToast(name + "项分数格式不正确");
+							showMessage(name + "项分数格式不正确");
 							return;
 						}
 					}
@@ -215,7 +215,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 				EditText et = (EditText) findViewById(R.id.as_suggestion);
 				// break leaves the switch, so an empty comment also sends nothing.
 				if ("".equals(et.getText().toString())) {
-					showToast("评审意见不能为空");
+					showMessage("评审意见不能为空");
 					break;
 				}
 				params.put("suggest", et.getText().toString());
@@ -236,7 +236,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 						}
 					}
 				});
-				request.send();
+				request.execute2();
 				dialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();

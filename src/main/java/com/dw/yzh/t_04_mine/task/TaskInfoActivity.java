@@ -32,8 +32,8 @@ public class TaskInfoActivity extends PaperInfoActivity {
 			final String id = json.getString("id");
 			if (json.getBoolean("done")) {
 				state.setVisibility(View.GONE);
-				getTitleBar().setRightText((Object) "我的评分");
-				getTitleBar().setRightClickListener(new View.OnClickListener() {
+				getActionBarController().setRightContent((Object) "我的评分");
+				getActionBarController().setRightClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -68,8 +68,8 @@ public class TaskInfoActivity extends PaperInfoActivity {
 						}
 					});
 				}
-				getTitleBar().setRightText((Object) "评分细则");
-				getTitleBar().setRightClickListener(new View.OnClickListener() {
+				getActionBarController().setRightContent((Object) "评分细则");
+				getActionBarController().setRightClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -93,8 +93,8 @@ public class TaskInfoActivity extends PaperInfoActivity {
 	}
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void initViews() {
+		super.initViews();
 	}
 
 	@Override

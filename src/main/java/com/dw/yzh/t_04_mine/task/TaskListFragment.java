@@ -54,7 +54,7 @@ public abstract class TaskListFragment extends BaseFragment implements SwipeRefr
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
                 // Stops the refresh spinner whether or not the request succeeded.
-                stopRefresh(refreshLayout);
+                postData(refreshLayout);
                 if(success){
                     JSONArray array = json.getJSONArray("list");
                     if(count == 0){

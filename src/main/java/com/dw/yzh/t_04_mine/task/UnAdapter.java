@@ -23,7 +23,7 @@ public class UnAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void bindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(final RecyclerView.ViewHolder holder, int position) {
         try{
             JSONObject object = (JSONObject) getItem(position);
             final ViewHolder v = (ViewHolder) holder;

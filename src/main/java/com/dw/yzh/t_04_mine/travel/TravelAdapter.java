@@ -25,7 +25,7 @@ public class TravelAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         final ViewHolder v = (ViewHolder) holder;
         JSONObject object = (JSONObject) getItem(position);
         try{

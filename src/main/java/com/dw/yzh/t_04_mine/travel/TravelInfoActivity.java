@@ -34,8 +34,8 @@ public class TravelInfoActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("任务详情");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("任务详情");
+        getActionBarController().setBackButtonEnabled(true);
         // Both call rows share one click handler, which reads the number from the row's first
         // child.
         setClickListeners(this, R.id.ati_btn_close,R.id.ati_btn_open,R.id.ati_mobile_jdy_l,R.id.ati_mobile_driver_l);

@@ -31,8 +31,8 @@ public class TravelListActivity extends BaseActivity2 implements SwipeRefreshEve
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("出行管家");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("出行管家");
+        getActionBarController().setBackButtonEnabled(true);
         refreshLayout.setOnRefreshListener(this);
 
         adapter = new TravelAdapter(this);

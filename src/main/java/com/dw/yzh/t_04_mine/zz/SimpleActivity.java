@@ -12,8 +12,8 @@ public class SimpleActivity extends BaseActivity2 {
     @Override
     protected void initViews() {
 
-        getActionBarController().setTitle("查看示例");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("查看示例");
+        getActionBarController().setBackButtonEnabled(true);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class ZCActivity extends BaseActivity2 implements OnItemClickListener {
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("职称");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("职称");
+        getActionBarController().setBackButtonEnabled(true);
 
         // The list is fixed, so load-more is switched off.
         refreshLayout.setLoadMoreEnabled(false);

@@ -26,8 +26,8 @@ public class ZWActivity extends BaseActivity2 implements OnItemClickListener {
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("职务");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("职务");
+        getActionBarController().setBackButtonEnabled(true);
 
         // The list is fixed, so load-more is switched off.
         refreshLayout.setLoadMoreEnabled(false);

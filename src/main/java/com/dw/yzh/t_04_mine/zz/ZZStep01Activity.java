@@ -13,7 +13,7 @@ public class ZZStep01Activity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.azz_01_next);
 
     }

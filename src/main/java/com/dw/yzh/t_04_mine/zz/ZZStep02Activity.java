@@ -50,8 +50,8 @@ public class ZZStep02Activity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("认证专业信息");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("认证专业信息");
+        getActionBarController().setBackButtonEnabled(true);
 
         setClickListeners(this, R.id.azz_02_next, R.id.azz_02_zw_l, R.id.azz_02_zc_l);
 
@@ -148,7 +148,7 @@ public class ZZStep02Activity extends BaseActivity2 implements View.OnClickListe
         String url = ApiClient.getUrl("updateAuth");
         HttpTask task = new HttpTask(url);
         task.setParams(jw);
-        task.send();
+        task.execute2();
     }
 
     @Override

@@ -40,9 +40,9 @@ public class ZZStep03Activity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("上传证明资料");
-        getActionBarController().setBackEnabled(true);
-        getActionBarController().setRightText((Object) "查看示例");
+        getActionBarController().setTitleContent("上传证明资料");
+        getActionBarController().setBackButtonEnabled(true);
+        getActionBarController().setRightContent((Object) "查看示例");
         getActionBarController().setRightClickListener(this);
 
         setClickListeners(this, R.id.azz_03_next, R.id.azz_03_post_01,

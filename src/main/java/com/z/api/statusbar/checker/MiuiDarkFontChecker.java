@@ -5,7 +5,7 @@ import android.view.Window;
 
 import java.lang.reflect.Method;
 
-public class MiuiDarkFontChecker {
+public class MiuiDarkFontChecker implements DarkFontChecker {
 
     public boolean setDarkFont(Activity activity, boolean enabled) {
         Window window = activity.getWindow();

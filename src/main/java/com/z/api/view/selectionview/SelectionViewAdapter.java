@@ -23,7 +23,7 @@ class SelectionViewAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         ViewHolder mViewHolder = (ViewHolder) holder;
         SelectionView.SelectionItem item = (SelectionView.SelectionItem) getItem(position);
         mViewHolder.pic.setImageURI("file://" + item.coverPath);

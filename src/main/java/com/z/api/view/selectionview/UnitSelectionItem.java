@@ -10,6 +10,6 @@ public class UnitSelectionItem extends SelectionView.SelectionItem {
 
     @Override
     public String getCountText() {
-        return super.getCountText() + ResourceUtils.getString(R.string.zhang);
+        return super.getCountText() + ResourceUtils.getString2(R.string.zhang);
     }
 }

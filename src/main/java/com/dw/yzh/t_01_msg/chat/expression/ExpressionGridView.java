@@ -31,7 +31,7 @@ private OnExpressionClickListener clickListener;
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
     }
 
 

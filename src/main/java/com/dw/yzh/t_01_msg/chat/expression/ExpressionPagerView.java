@@ -54,7 +54,7 @@ public class ExpressionPagerView extends BaseRelativeLayout implements ViewPager
     }
 
     @Override
-    protected void init() {}
+    protected void initViews() {}
 
     //更新分页位置指示圆点
     private void updatePoints(int tabId, int position)
@@ -146,7 +146,7 @@ public class ExpressionPagerView extends BaseRelativeLayout implements ViewPager
         if (selectedTabId != tabId)
         {
             tabAdapter.selectTab(tabId, null);
-            tabAdapter.c();
+            tabAdapter.notifyDataSetChanged();
             updatePoints(tabId, indexInTab);
         }
         else //同一tab内只更新指示圆点
@@ -206,7 +206,7 @@ public class ExpressionPagerView extends BaseRelativeLayout implements ViewPager
 
         pageAdapter = new ExpressionPageAdapter();
         viewPager = (ViewPager) findViewById(R.id.vep_vp);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pageAdapter);
 
         for (int i = 0 ; i < tabs.size() ; i++)
@@ -215,7 +215,7 @@ public class ExpressionPagerView extends BaseRelativeLayout implements ViewPager
             // A tab's id is its index in tabs; onItemClick relies on this.
             pageAdapter.addTab(i, tabViews);
         }
-        pageAdapter.c();
+        pageAdapter.notifyDataSetChanged();
 
         // Selecting the page already shown raises no onPageSelected on ViewPager, so the first
         // tab's points are drawn directly below.

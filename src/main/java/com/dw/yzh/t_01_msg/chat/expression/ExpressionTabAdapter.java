@@ -53,7 +53,7 @@ public class ExpressionTabAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder,final int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder,final int position) {
 
        ViewHolder vh = (ViewHolder)holder;
 

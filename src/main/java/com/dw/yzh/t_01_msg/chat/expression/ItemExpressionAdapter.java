@@ -43,7 +43,7 @@ public class ItemExpressionAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder,final int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder,final int position) {
 
        ViewHolder vh = (ViewHolder)holder;
 

@@ -94,9 +94,9 @@ public class GroupInfoActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected void initView() {
-        getActionBarController().setTitle("详细资料");
-        getActionBarController().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("详细资料");
+        getActionBarController().setBackButtonEnabled(true);
 
         setClickListeners(this, R.id.agi_ac_info_l, R.id.agi_member_info_l, R.id.agi_name_l, R.id.agi_m_power_l,
                 R.id.agi_qr_code_l, R.id.agi_quit, R.id.agi_work_manager_l, R.id.agi_work_info_l);
@@ -155,7 +155,7 @@ public class GroupInfoActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] getIntentActions() {
         return new String[]{BroadcastActions.getAction("transferGroupHostSuccess")};
     }
 

@@ -70,7 +70,7 @@ public class GroupInfoAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
         Object o = getItem(position);

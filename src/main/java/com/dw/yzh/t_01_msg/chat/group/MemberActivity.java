@@ -78,7 +78,7 @@ public class MemberActivity extends BaseActivity2 implements
                         refreshLayout.setLoadMoreEnabled(false);
                     }
 
-                    bindItems(adapter, list);
+                    postMessageWithArg(adapter, list);
                 }
             }
         });
@@ -124,9 +124,9 @@ public class MemberActivity extends BaseActivity2 implements
     }
 
     @Override
-    protected void initView() {
-        getActionBarController().setTitle("群成员");
-        getActionBarController().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("群成员");
+        getActionBarController().setBackButtonEnabled(true);
 
         adapter = new MemberAdapter(this);
         adapter.setHostName("群主");

@@ -36,7 +36,7 @@ public class MemberAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
 
         JSONObject jsonObject = (JSONObject) getItem(position);
         ViewHolder holder = (ViewHolder) viewHolder;

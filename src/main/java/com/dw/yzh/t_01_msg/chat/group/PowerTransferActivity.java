@@ -41,7 +41,7 @@ public class PowerTransferActivity extends MemberActivity {
                 }
             }
         });
-        request.send();
+        request.execute2();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class PowerTransferActivity extends MemberActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // The host label is turned off, since this list is for picking a new host.
         adapter.setShowHost(false);
     }

@@ -53,7 +53,7 @@ public class SureJoinGroupActivity extends BaseActivity2 implements View.OnClick
                 }
             }
         });
-        request.send();
+        request.execute2();
     }
 
     private void applyJoinGroup() {
@@ -85,14 +85,14 @@ public class SureJoinGroupActivity extends BaseActivity2 implements View.OnClick
                 }
             }
         });
-        request.send();
+        request.execute2();
         // The dialog is shown right after sending; the listener closes it.
         dialog.show();
     }
 
     @Override
-    protected void initView() {
-        getActionBarController().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, new int[]{R.id.asjg_join});
         loadGroupInfo();
     }

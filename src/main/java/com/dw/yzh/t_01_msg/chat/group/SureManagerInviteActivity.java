@@ -181,7 +181,7 @@ public class SureManagerInviteActivity extends BaseActivity2 implements View.OnC
                 }
             }
         });
-        request.send();
+        request.execute2();
     }
 
     /**
@@ -202,8 +202,8 @@ public class SureManagerInviteActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    protected void initView() {
-        getActionBarController().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, new int[]{R.id.asjg_join});
 
         loadApplyMsg();
@@ -276,7 +276,7 @@ public class SureManagerInviteActivity extends BaseActivity2 implements View.OnC
                         }
                     }
                 });
-                request.send();
+                request.execute2();
                 dialog.show();
 
                 break;

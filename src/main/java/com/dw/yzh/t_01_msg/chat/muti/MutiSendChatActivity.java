@@ -39,15 +39,15 @@ public class MutiSendChatActivity extends EMChatActivity {
     }
 
     @Override
-    protected void initView() {
-        // These extras are filled in before super.initView() runs, so the base chat screen starts
+    protected void initViews() {
+        // These extras are filled in before super.initViews() runs, so the base chat screen starts
         // as a one-to-one chat with no fixed partner.
         getIntent().putExtra("chatType", EMMessage.ChatType.Chat.ordinal());
         getIntent().putExtra("userId", "");
         getIntent().putExtra("nickName", "");
-        super.initView();
-        getTitleBar().setTitleText("群发");
-        getTitleBar().setRightButtonVisible(false);
+        super.initViews();
+        getActionBarController().setTitleContent("群发");
+        getActionBarController().setRightVisible(false);
         findViewById(R.id.ac_muti_layout).setVisibility(View.VISIBLE);
         String names = getIntent().getStringExtra("names");
         ((TextView) findViewById(R.id.ac_muti_names)).setText(names);

@@ -30,8 +30,8 @@ public class MutiSendFriendsChosenActivity extends BaseFriendsChosenActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         //标签选择功能开启
         contactView.setTipChoseEnabled(true);
         contactView.setTipChoseOnClickListener(new View.OnClickListener() {

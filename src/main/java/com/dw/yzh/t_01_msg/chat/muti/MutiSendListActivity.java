@@ -54,16 +54,16 @@ public class MutiSendListActivity extends BaseActivity2 implements
         } else {
             findViewById(R.id.ams_rl_01).setVisibility(View.GONE);
             findViewById(R.id.ams_rl_02).setVisibility(View.VISIBLE);
-            setAdapterData(adapter, data);
+            postMessageWithArg(adapter, data);
         }
     }
 
     @Override
     public void onRefresh(RefreshState state) {
         // Only the refreshing state reloads. Other state changes from the layout are ignored.
-        if (GSwipeRefreshLayout.isRefreshState(state)) {
+        if (GSwipeRefreshLayout.isRefresh(state)) {
             loadData();
-            finishRefresh(refreshLayout);
+            postMessage(refreshLayout);
         }
     }
 
@@ -114,10 +114,10 @@ public class MutiSendListActivity extends BaseActivity2 implements
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitleText("群发助手");
-        getTitleBar().setBackButtonVisible(true);
-        setOnClickListeners(this, R.id.ams_new, R.id.ams_new_2,
+    protected void initViews() {
+        getActionBarController().setTitleContent("群发助手");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.ams_new, R.id.ams_new_2,
                 R.id.bar_more_l);
         adapter = new MutiSendAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -74,7 +74,7 @@ public class VideoLaunchActivity extends VideoAnswerActivity {
 
     @Override
     public void onCallStateChanged(final CallState callState, final CallError error) {
-        getUiHandler().post(new Runnable() {//必须到UI线程操作
+        getHandler().post(new Runnable() {//必须到UI线程操作
 
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class VideoLaunchActivity extends VideoAnswerActivity {
                             @Override
                             public void run() {
                                 while (!destroyed) {
-                                    getUiHandler().post(new Runnable() {
+                                    getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Milliseconds since acceptance; an int holds about

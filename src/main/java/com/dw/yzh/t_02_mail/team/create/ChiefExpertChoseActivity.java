@@ -27,7 +27,7 @@ public class ChiefExpertChoseActivity extends BaseActivity2 implements
     private GSwipeRefreshLayout refreshLayout;
 
 	@Override
-	public void onItemClick(View v, SortAdapterV7 adapter, int position) {
+	public void onContactClick(View v, SortAdapterV7 adapter, int position) {
 		MailItem item = (MailItem) adapter.getItem(position);
 		Intent result = new Intent();
 		// Every item wraps a Friends, including the current user added in loadContacts, so this
@@ -39,8 +39,8 @@ public class ChiefExpertChoseActivity extends BaseActivity2 implements
 
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("设置首席专家");
-		getTitleBar().setBackVisible(true);
+		getActionBarController().setTitleContent("设置首席专家");
+		getActionBarController().setBackButtonEnabled(true);
 		// Pull-to-refresh is off because the list is filled only once, in loadContacts.
 		refreshLayout.setEnabled(false);
 		contactView.setSearchVisibility(View.GONE);

@@ -14,8 +14,8 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("创建团队");
-        getTitleBar().setBackVisible(true);
+        getActionBarController().setTitleContent("创建团队");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.act_studio_l,R.id.act_com_l,R.id.act_bloc_l);
     }
 

@@ -128,8 +128,8 @@ public class CreateBlocS1Activity extends BaseActivity2 implements TextWatcher,
 
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("创建医生集团");
-		getTitleBar().setBackVisible(true);
+		getActionBarController().setTitleContent("创建医生集团");
+		getActionBarController().setBackButtonEnabled(true);
 		setClickListeners(this, R.id.next);
 		hostInput.addTextChangedListener(this);
 		nameInput.addTextChangedListener(this);
@@ -159,8 +159,8 @@ public class CreateBlocS1Activity extends BaseActivity2 implements TextWatcher,
 			hostInput.setAlpha(0.5f);
 		}
 		if (getIntent().getBooleanExtra("can_del", false)) {
-			getTitleBar().setRightButton((Object) "删除");
-			getTitleBar().setRightClickListener(new View.OnClickListener() {
+			getActionBarController().setRightContent((Object) "删除");
+			getActionBarController().setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final MessageDialog dialog = new MessageDialog(getContext());

@@ -106,8 +106,8 @@ public class CreateBlocS2Activity extends BaseActivity2 implements
 
 	@Override
 	protected void initViews() {
-		getTitleBar().setTitle("医生集团资料");
-		getTitleBar().setBackVisible(true);
+		getActionBarController().setTitleContent("医生集团资料");
+		getActionBarController().setBackButtonEnabled(true);
 		setClickListeners(this, R.id.next, R.id.acc2_upload);
 		// Requires the "data" extra, which step one always sends.
 		form = new JsonWrapper(getIntent().getStringExtra("data"));

@@ -137,8 +137,8 @@ public class CreateComS1Activity extends BaseActivity2 implements TextWatcher, V
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("创建学术委员会");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("创建学术委员会");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.next);
         // The listeners are attached before the edit data is filled in below, so the prefilled
         // text also triggers a name check.

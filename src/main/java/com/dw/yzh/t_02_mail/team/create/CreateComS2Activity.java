@@ -117,8 +117,8 @@ public class CreateComS2Activity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("学术委员会资料");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("学术委员会资料");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.next, R.id.acc2_upload);
         formData = new JsonWrapper(getIntent().getStringExtra("data"));
         if (formData.get("major_project") != null) {

@@ -12,8 +12,8 @@ import com.app.api.BaseActivity2;
 public class CreateStudioOKActivity extends BaseActivity2 implements View.OnClickListener {
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("申请成功");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("申请成功");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.next);
     }
 

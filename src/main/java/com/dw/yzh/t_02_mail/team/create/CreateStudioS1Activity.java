@@ -51,8 +51,8 @@ public class CreateStudioS1Activity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("创建工作站");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("创建工作站");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.acs1_c1, R.id.acs1_c2, R.id.next);
         // Only host and name trigger checkTeamName, because the intro is not part of the name.
         hostEdit.addTextChangedListener(this);

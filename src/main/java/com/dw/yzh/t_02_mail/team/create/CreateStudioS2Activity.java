@@ -26,8 +26,8 @@ public class CreateStudioS2Activity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("工作站资料");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("工作站资料");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.next, R.id.acs2_upload, R.id.acs2_zy_l);
 
         studioData = new JsonWrapper(getIntent().getStringExtra("data"));

@@ -35,8 +35,8 @@ public class CreateStudioS3Activity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("创建人信息");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("创建人信息");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.next);
         User user = User.getCurrentUser();
         photoView.setImageURI(user.getSmallPhoto());

@@ -40,8 +40,8 @@ public class CreateStudioS4Activity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("设置首席专家");
-        getActionBarController().setBackEnabled(true);
+        getActionBarController().setTitleContent("设置首席专家");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.next, R.id.acs4_change_l);
         User user = User.getCurrentUser();
         photoView.setImageURI(user.getSmallPhoto());

@@ -52,9 +52,9 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initViews() {
-        getTitleBar().setTitle("组织管理");
-        getTitleBar().setBackVisible(true);
-        setOnClickListeners(this, R.id.next, R.id.acs5_add);
+        getActionBarController().setTitleContent("组织管理");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.next, R.id.acs5_add);
 
         params = new JsonWrapper(getIntent().getStringExtra("data"));
 
@@ -134,7 +134,7 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
      * Only the first row hides its separator line, so rows added later keep theirs.
      */
     private View addRoleView(String roleName, boolean canEditName) {
-        final View roleView = inflate(R.layout.item_role);
+        final View roleView = inflateView(R.layout.item_role);
         if (roleContainer.getChildCount() == 0) {
             roleView.findViewById(R.id.ir_line).setVisibility(View.GONE);
         }
@@ -143,7 +143,7 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
             roleView.findViewById(R.id.ir_l).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageDialog dialog = new MessageDialog(getActivity());
+                    MessageDialog dialog = new MessageDialog(getContext());
                     dialog.setContentText("创建的团队正在审核中，审核通过后可以操作添加");
                     dialog.setCancelVisibility(View.GONE);
                     dialog.show();
@@ -173,7 +173,7 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
             roleView.findViewById(R.id.ir_del).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final MessageDialog dialog = new MessageDialog(getActivity());
+                    final MessageDialog dialog = new MessageDialog(getContext());
                     dialog.setContentText("确认删除？");
                     dialog.setOkClickListener(new View.OnClickListener() {
                         @Override
@@ -193,7 +193,7 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
             roleView.findViewById(R.id.ir_l).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageDialog dialog = new MessageDialog(getActivity());
+                    MessageDialog dialog = new MessageDialog(getContext());
                     dialog.setContentText("创建的团队正在审核中，审核通过后可以操作添加");
                     dialog.setCancelVisibility(View.GONE);
                     dialog.show();
@@ -371,7 +371,7 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
                         // The empty-name check applies only to rows with stored members. A row
                         // with no members is sent even with an empty name.
                         if (nameEt.getText().toString().equals("")) {
-                            showToast("角色名不能为空");
+                            showMessage("角色名不能为空");
                             return;
                         }
                         JsonWrapper o = new JsonWrapper();

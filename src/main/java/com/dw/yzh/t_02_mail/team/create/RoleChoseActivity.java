@@ -17,7 +17,7 @@ public class RoleChoseActivity extends InviteActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        getTitleBar().setTitle("选择人员");
+        getActionBarController().setTitleContent("选择人员");
     }
 
     @Override

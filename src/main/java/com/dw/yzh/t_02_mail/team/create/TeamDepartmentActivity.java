@@ -71,8 +71,8 @@ public class TeamDepartmentActivity extends DepartmentActivity {
     protected void initViews() {
         super.initViews();
 
-        getTitleBar().setRightText((Object) "确定");
-        getTitleBar().setRightClickListener(new View.OnClickListener() {
+        getActionBarController().setRightContent((Object) "确定");
+        getActionBarController().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty selection is refused, so the trailing-comma cut below never runs on an
@@ -92,7 +92,7 @@ public class TeamDepartmentActivity extends DepartmentActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    showToast("请至少选择1个");
+                    showMessage("请至少选择1个");
                 }
             }
         });

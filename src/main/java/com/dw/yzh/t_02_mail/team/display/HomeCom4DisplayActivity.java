@@ -72,13 +72,13 @@ public class HomeCom4DisplayActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle(getTeamType());
+        getActionBarController().setTitleContent(getTeamType());
         getActionBarController().setRightVisible(true);
-        getActionBarController().setRightIcon(Integer.valueOf(R.mipmap.more));
+        getActionBarController().setRightContent(Integer.valueOf(R.mipmap.more));
         getActionBarController().setRightClickListener(this);
 
         // bar_more_l is itself clickable, so tapping the open menu's background hides it.
-        setOnClickListeners(this, R.id.ahs_apply, R.id.bar_more_l, R.id.bar_more_share_l, R.id.bar_more_quit_l,
+        setClickListeners(this, R.id.ahs_apply, R.id.bar_more_l, R.id.bar_more_share_l, R.id.bar_more_quit_l,
                 R.id.ahs_members_l,R.id.bar_more_add_l);
         adapter = new HomeAdapter(this, getTeamType());
         recyclerView.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class HomeCom4DisplayActivity extends BaseActivity2 implements View.OnCli
             public void onJsonResult(JSONObject object, boolean success)
                     throws JSONException {
                 // The refresh indicator stops whatever the outcome, including a failed request.
-                finishRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (success) {
                     // members and is_follow are merged into the info object, so the adapter's
                     // first item and teamInfo both carry them. All three keys are required: a
@@ -129,7 +129,7 @@ public class HomeCom4DisplayActivity extends BaseActivity2 implements View.OnCli
                             datas.add(array.getJSONObject(i));
                         }
                     }
-                    updateAdapter(adapter, datas);
+                    postMessageWithArg(adapter, datas);
 
                     // is_member is checked first, so is_apply only matters for non-members. Each
                     // branch sets the apply button and the quit row, so a refresh can move between

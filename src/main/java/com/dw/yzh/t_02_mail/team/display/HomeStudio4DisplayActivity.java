@@ -62,13 +62,13 @@ public class HomeStudio4DisplayActivity extends BaseActivity2 implements View.On
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle(getTeamType());
+        getActionBarController().setTitleContent(getTeamType());
         getActionBarController().setRightVisible(true);
-        getActionBarController().setRightIcon(Integer.valueOf(R.mipmap.more));
+        getActionBarController().setRightContent(Integer.valueOf(R.mipmap.more));
         getActionBarController().setRightClickListener(this);
 
         // bar_more_l is itself clickable, so tapping the open menu's background hides it.
-        setOnClickListeners(this, R.id.ahs_apply, R.id.bar_more_l, R.id.bar_more_share_l, R.id.bar_more_quit_l,
+        setClickListeners(this, R.id.ahs_apply, R.id.bar_more_l, R.id.bar_more_share_l, R.id.bar_more_quit_l,
                 R.id.bar_more_add_l);
         adapter = new HomeAdapter(this, getTeamType());
         recyclerView.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class HomeStudio4DisplayActivity extends BaseActivity2 implements View.On
             public void onJsonResult(JSONObject object, boolean success)
                     throws JSONException {
                 // The refresh indicator stops whatever the outcome, including a failed request.
-                finishRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (success) {
                     // members and is_follow are merged into the info object for the adapter's
                     // first item and for teamInfo. A missing key throws JSONException and skips
@@ -119,7 +119,7 @@ public class HomeStudio4DisplayActivity extends BaseActivity2 implements View.On
                             datas.add(array.getJSONObject(i));
                         }
                     }
-                    updateAdapter(adapter, datas);
+                    postMessageWithArg(adapter, datas);
 
                     // is_member is checked first, so is_apply only matters for non-members.
                     if (object.getBoolean("is_member")) {

@@ -103,9 +103,9 @@ public class TeamApplyActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("申请信息");
-        setOnClickListeners(this, R.id.af_send,R.id.amai_zw_l,R.id.amai_roles_rl);
+    protected void initViews() {
+        getActionBarController().setTitleContent("申请信息");
+        setClickListeners(this, R.id.af_send,R.id.amai_zw_l,R.id.amai_roles_rl);
         // Until the server list arrives, the chooser holds only "无", so opening it never shows an
         // empty list.
         showRoles(new String[]{"无"});
@@ -129,7 +129,7 @@ public class TeamApplyActivity extends BaseActivity2 implements View.OnClickList
             case R.id.af_send:
                 // An empty reason blocks sending. A reason of only spaces still passes this check.
                 if (reasonEdit.getText().toString().length() == 0) {
-                    showToast("请填写验证信息");
+                    showMessage("请填写验证信息");
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("data", reasonEdit.getText().toString());

@@ -56,10 +56,10 @@ public class ActivityActivity extends BaseActivity2
         task.setListener(new JsonResultListener() {
             @Override
             public void onJsonResult(JSONObject result, boolean ok) throws JSONException {
-                stopRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (ok) {
                     // Works on a clone so the adapter's current list is not changed before
-                    // setAdapterData hands over the new one.
+                    // postMessageWithArg hands over the new one.
                     List<JSONObject> items = page == 0 ? new ArrayList<JSONObject>() : (List) adapter.getItems().clone();
                     JSONArray array = result.getJSONArray("activitys");
                     if (array.length() > 0) {
@@ -83,7 +83,7 @@ public class ActivityActivity extends BaseActivity2
                             }
                         }
                     });
-                    setAdapterData(adapter, items);
+                    postMessageWithArg(adapter, items);
                 }
             }
         });
@@ -105,15 +105,15 @@ public class ActivityActivity extends BaseActivity2
     public void onRefresh(RefreshState direction) {
         // Only load-more is handled. A pull-down refresh stops without reloading.
         if (GSwipeRefreshLayout.isLoadMore(direction)) {
-            loadActivities(adapter.getPageIndex());
+            loadActivities(adapter.getItemCount());
         }
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("发布的活动");
-        getTitleBar().setBackEnabled(true);
-        setOnClickListeners(this, R.id.fa_null_btn);
+    protected void initViews() {
+        getActionBarController().setTitleContent("发布的活动");
+        getActionBarController().setBackButtonEnabled(true);
+        setClickListeners(this, R.id.fa_null_btn);
         adapter = new ActivityAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(this);
@@ -134,7 +134,7 @@ public class ActivityActivity extends BaseActivity2
             // Only a "del" result removes the row. Any other result keeps the list unchanged.
             if (arg2 != null && "del".equals(arg2.getStringExtra("type"))) {
                 adapter.removeItem(clickedPosition);
-                notifyAdapter(adapter);
+                postMessage(adapter);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.z.api.util.ApiClient;
 import com.z.api.util.ThreadUtils;
 import com.app.api.RecyclerAdapterBase;
 import com.app.api.AppBase;
-import com.app.api.LoopThread;
+import com.app.api.PausableThread;
 import com.z.api.database.User;
 import com.app.api.BaseViewHolder;
 import com.z.api.view.BaseDraweeView;
@@ -53,7 +53,7 @@ public class ActivityAdapter extends RecyclerAdapterBase {
 
     ActivityAdapter(Context context) {
         super(context);
-        // The loop starts with the adapter. While no pager is registered it blocks in waitForWork,
+        // The loop starts with the adapter. While no pager is registered it blocks in waitIfPaused,
         // so it idles until the first banner binds.
         bannerTimer.start();
     }
@@ -66,7 +66,7 @@ public class ActivityAdapter extends RecyclerAdapterBase {
 
     /**
      * Skips pagers already registered, because a duplicate would advance the same pager twice per
-     * pass. notifyWork wakes the loop if it is waiting.
+     * pass. resume wakes the loop if it is waiting.
      */
     private void addPager(ViewPager pager) {
         for (int i = 0; i < pagers.size(); i++)
@@ -74,18 +74,18 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                 return;
             }
         pagers.add(pager);
-        bannerTimer.notifyWork();
+        bannerTimer.resume();
     }
 
     // Moves every registered, visible banner pager one page forward every five seconds
-    private LoopThread bannerTimer = new LoopThread(new Runnable() {
+    private PausableThread bannerTimer = new PausableThread(new Runnable() {
         @Override
         public void run() {
             while (!stopped) {
-                // Blocks here when no pager is registered, until addPager calls notifyWork.
+                // Blocks here when no pager is registered, until addPager calls resume.
                 if (pagers.size() == 0)
-                    bannerTimer.waitForWork();
-                bannerTimer.tick();
+                    bannerTimer.pause();
+                bannerTimer.waitIfPaused();
                 for (int i = 0; i < pagers.size(); i++) {
                     final ViewPager pager = pagers.get(i);
                     if (pager.isShown() && pager.getChildCount() != 0) {
@@ -115,7 +115,7 @@ public class ActivityAdapter extends RecyclerAdapterBase {
     });
 
     @Override
-    protected void bindView(RecyclerView.ViewHolder vh, int position) {
+    protected void bindItem(RecyclerView.ViewHolder vh, int position) {
         final JSONObject item = (JSONObject) getItem(position);
         try {
             if (item.has("type") && "banner".equals(item.getString("type"))) {
@@ -155,7 +155,7 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                 }
                 holder.viewPager.setAdapter(adapter);
                 holder.viewPager.setCurrentItem(index);
-                holder.viewPager.a(new ViewPager.OnPageChangeListener() {
+                holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i2) {
                     }
@@ -197,7 +197,7 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                     holder.corner.setText("已结束");
                     holder.corner.setCornerColor(Color.parseColor("#FFB9B9B9"));
                     holder.corner.setVisibility(View.VISIBLE);
-                } else if (showJoinedCorner && (item.getBoolean("is_apply") || item.getString("userid").equals(User.getInstance().getUserId()))) {
+                } else if (showJoinedCorner && (item.getBoolean("is_apply") || item.getString("userid").equals(User.getCurrentUser().getUserId()))) {
                     holder.corner.setText("已报名");
                     holder.corner.setCornerColor(Color.parseColor("#FF7FD3F2"));
                     holder.corner.setVisibility(View.VISIBLE);

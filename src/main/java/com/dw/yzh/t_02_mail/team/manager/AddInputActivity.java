@@ -90,7 +90,7 @@ public class AddInputActivity extends BaseActivity2 implements View.OnClickListe
         final JsonWrapper params = new JsonWrapper();
         EditText edit1 = (EditText) findViewById(R.id.amai_mobile);
         if ("".equals(edit1.getText().toString())) {
-            showToast("手机号不能为空");
+            showMessage("手机号不能为空");
             return;
         }
         params.put("mobile", edit1.getText().toString());
@@ -114,11 +114,11 @@ public class AddInputActivity extends BaseActivity2 implements View.OnClickListe
             public void onJsonResult(JSONObject result, boolean success) throws JSONException {
                 waitingDialog.cancel();
                 if (success) {
-                    showToast("添加成功");
+                    showMessage("添加成功");
                     finish();
                 } else if (result != null && result.has("register") && !result.getBoolean("register")) {
                     // The user is not registered yet: offer to send an invitation instead
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // The invite reuses the same params object, so inviteOne4Team gets the
@@ -139,7 +139,7 @@ public class AddInputActivity extends BaseActivity2 implements View.OnClickListe
                                         public void onJsonResult(JSONObject result, boolean success) {
                                             waitingDialog.cancel();
                                             if (success) {
-                                                showToast("邀请成功");
+                                                showMessage("邀请成功");
                                                 finish();
                                             }
                                         }
@@ -177,7 +177,7 @@ public class AddInputActivity extends BaseActivity2 implements View.OnClickListe
                     array.put("无");
                     final String[] roles = JsonArrayUtils.toStringArray(array);
                     // Posted to the main handler so the views are built on the UI thread.
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             showRoles(roles);
@@ -190,11 +190,11 @@ public class AddInputActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("添加成员");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("添加成员");
+        getActionBarController().setBackButtonEnabled(true);
 
-        setOnClickListeners(this, new int[]{R.id.next, R.id.amai_zw_l, R.id.amai_roles_rl});
+        setClickListeners(this, new int[]{R.id.next, R.id.amai_zw_l, R.id.amai_roles_rl});
 
         // Shows a placeholder list holding only "无" until loadRoles returns.
         showRoles(new String[]{"无"});

@@ -24,7 +24,7 @@ public class ContactsInviteActivity extends ContactsActivity {
                 // At least one contact must be selected. Otherwise a toast is shown and the screen
                 // stays open.
                 if (contactView.getStateSelectedItemCount() == 0) {
-                    showToast("至少选择1人");
+                    showMessage("至少选择1人");
                 } else {
                     List<SortItem> items = contactView.getStateSelectedItems();
                     String[] mobiles = new String[items.size()];

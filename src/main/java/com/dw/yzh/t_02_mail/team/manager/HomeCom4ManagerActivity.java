@@ -62,7 +62,7 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
                     // "info" is taken as a string and parsed again in showTeamInfo on the UI
                     // thread.
                     final String content = result.getString("info");
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             showTeamInfo(content);
@@ -75,10 +75,10 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+    protected void onBroadcastReceived(Context context, Intent intent) {
+        super.onBroadcastReceived(context, intent);
         // Re-fetches the team info whenever a friendListUpdate broadcast arrives; that is the only
-        // action listed in getActions.
+        // action listed in getIntentActions.
         if (BroadcastActions.getAction("friendListUpdate").equals(intent.getAction())) {
             loadTeamInfo();
         }
@@ -86,11 +86,11 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
 
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle(getTeamType());
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent(getTeamType());
+        getActionBarController().setBackButtonEnabled(true);
 
-        setOnClickListeners(this, new int[]{R.id.ahs_activity_l, R.id.ahs_member_add_l, R.id.ahs_member_l, R.id.ahs_qrcode_l, R.id.ahs_edit, R.id.ahs_dismiss, R.id.ahs_recruit_l});
+        setClickListeners(this, new int[]{R.id.ahs_activity_l, R.id.ahs_member_add_l, R.id.ahs_member_l, R.id.ahs_qrcode_l, R.id.ahs_edit, R.id.ahs_dismiss, R.id.ahs_recruit_l});
 
         ((TextView) findViewById(R.id.ahs_dismiss)).setText("解散" + getTeamType());
         ((TextView) findViewById(R.id.ahs_qrcode)).setText(getTeamType() + "二维码");
@@ -103,7 +103,7 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] getIntentActions() {
         return new String[]{BroadcastActions.getAction("friendListUpdate")};
     }
 

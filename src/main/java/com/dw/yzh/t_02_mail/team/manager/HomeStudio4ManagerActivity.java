@@ -97,7 +97,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                     memberCount = result.getInt("num");
                     // View updates are posted to the main handler so bindTeamInfo runs on the main
                     // thread.
-                    getMainHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             bindTeamInfo(info);
@@ -111,19 +111,19 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected void onBroadcastReceive(Context context, Intent intent) {
-        super.onBroadcastReceive(context, intent);
-        // Must match the action registered in getReceiverActions, or the reload never fires.
+    protected void onBroadcastReceived(Context context, Intent intent) {
+        super.onBroadcastReceived(context, intent);
+        // Must match the action registered in getIntentActions, or the reload never fires.
         if (BroadcastActions.getAction("friendListUpdate").equals(intent.getAction()))
             loadTeamInfo();
     }
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle(getTeamType());
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent(getTeamType());
+        getActionBarController().setBackButtonEnabled(true);
 
-        setOnClickListeners(this, R.id.ahs_activity_l, R.id.ahs_auth_l, R.id.ahs_member_l, R.id.ahs_star_l, R.id.ahs_qrcode_l, R.id.ahs_edit, R.id.ahs_out, R.id.ahs_dismiss, R.id.ahs_member_add_l, R.id.ahs_recruit_l);
+        setClickListeners(this, R.id.ahs_activity_l, R.id.ahs_auth_l, R.id.ahs_member_l, R.id.ahs_star_l, R.id.ahs_qrcode_l, R.id.ahs_edit, R.id.ahs_out, R.id.ahs_dismiss, R.id.ahs_member_add_l, R.id.ahs_recruit_l);
 
         loadTeamInfo();
     }
@@ -134,7 +134,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected String[] getReceiverActions() {
+    protected String[] getIntentActions() {
         return new String[]{BroadcastActions.getAction("friendListUpdate")};
     }
 
@@ -238,7 +238,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                 dialog.setOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final WaitingDialog wd = new WaitingDialog(getActivityContext());
+                        final WaitingDialog wd = new WaitingDialog(getContext());
                         JsonWrapper p = new JsonWrapper();
                         p.put("id", getIntent().getStringExtra("id"));
                         p.put("type", getTeamType());
@@ -280,7 +280,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                     dialog1.setOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final WaitingDialog wd = new WaitingDialog(getActivityContext());
+                            final WaitingDialog wd = new WaitingDialog(getContext());
                             JsonWrapper p = new JsonWrapper();
                             p.put("id", getIntent().getStringExtra("id"));
                             p.put("type", getTeamType());
@@ -312,7 +312,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                             // A second dialog asks for a successor. Its OK button opens
                             // NextHostActivity with 1002, and an OK result there closes this
                             // screen.
-                            final MessageDialog dialog = new MessageDialog(getActivityContext());
+                            final MessageDialog dialog = new MessageDialog(getContext());
                             dialog.setContentText("您需要指定一位成员接替创建人位置");
                             dialog.setOkClickListener(new View.OnClickListener() {
                                 @Override

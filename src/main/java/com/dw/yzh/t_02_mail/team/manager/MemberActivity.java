@@ -46,14 +46,14 @@ public class MemberActivity extends BaseActivity2 implements View.OnClickListene
     protected MemberAdapter adapter;
 
     @Override
-    protected void initView() {
-        getTitleBar().setTitle("团队成员");
-        getTitleBar().setBackVisible(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("团队成员");
+        getActionBarController().setBackButtonEnabled(true);
 
         // Only managers get the add action and the team info load.
         if (getIntent().getBooleanExtra("is_manager", false)) {
-            getTitleBar().setRightText("添加");
-            getTitleBar().setRightClickListener(this);
+            getActionBarController().setRightContent("添加");
+            getActionBarController().setRightClickListener(this);
 
             loadTeamInfo();
         }
@@ -90,7 +90,7 @@ public class MemberActivity extends BaseActivity2 implements View.OnClickListene
             @Override
             public void onJsonResult(JSONObject result, boolean is_success) throws JSONException {
                 // The refresh indicator stops whether or not the request succeeded.
-                finishRefresh(refreshLayout);
+                postMessage(refreshLayout);
                 if (is_success) {
                     List<Object> data = count == 0 ? new ArrayList<>()
                             : (List<Object>) adapter.getItems().clone();
@@ -108,7 +108,7 @@ public class MemberActivity extends BaseActivity2 implements View.OnClickListene
 
                     } else refreshLayout.setLoadMoreEnabled(false);
 
-                    setAdapterData(adapter, data);
+                    postMessageWithArg(adapter, data);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class MemberActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     public void onRefresh(RefreshState state) {
-        if (GSwipeRefreshLayout.isPullRefresh(state)) loadMembers(0);
+        if (GSwipeRefreshLayout.isRefresh(state)) loadMembers(0);
         else {
             // Pull refresh sends 0. Otherwise the count is the item count, plus one when load-more
             // is enabled and the list is not empty, e.g. 10 items give 11.

@@ -47,7 +47,7 @@ public class MemberAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         JSONObject data = (JSONObject) getItem(position);
         ViewHolder holder1 = (ViewHolder) holder;
 

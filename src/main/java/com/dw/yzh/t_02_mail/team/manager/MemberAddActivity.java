@@ -46,8 +46,8 @@ public class MemberAddActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("添加成员");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("添加成员");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.ama_1_l, R.id.ama_2_l, R.id.ama_3_l, R.id.ama_4_l, R.id.ama_5_l, R.id.ama_6_l);
     }
 

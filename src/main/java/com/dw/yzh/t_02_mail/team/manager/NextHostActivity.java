@@ -23,7 +23,7 @@ public class NextHostActivity extends MemberActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        getActionBarController().setTitle("指定成员");
+        getActionBarController().setTitleContent("指定成员");
     }
 
     @Override

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class RecruitActivity extends BaseActivity2 implements View.OnClickListener {
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("招募信息");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("招募信息");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.as_next);
         EditText infoEdit = (EditText) findViewById(R.id.as_content);
         infoEdit.setText(getIntent().getStringExtra("data"));

@@ -237,8 +237,8 @@ public class StarAddActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("名星粉");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("名星粉");
+        getActionBarController().setBackButtonEnabled(true);
         setClickListeners(this, R.id.asa_add_c, R.id.asa_add_u, R.id.next);
         String data = getIntent().getStringExtra("data");
         if (data != null) {

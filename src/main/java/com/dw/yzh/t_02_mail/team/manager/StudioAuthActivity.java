@@ -18,8 +18,8 @@ public class StudioAuthActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        getActionBarController().setTitle("工作站");
-        getActionBarController().setBackVisible(true);
+        getActionBarController().setTitleContent("工作站");
+        getActionBarController().setBackButtonEnabled(true);
         findViewById(R.id.asa_auth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,10 +10,10 @@ public class FollowActivity extends OtherActivity {
 	}
 
 	@Override
-	protected void setupContent() {
-		super.setupContent();
-		// Runs after super.setupContent(), so this title replaces the joined-teams title.
-		getTitleBar().setTitle("关注的团队");
+	protected void initViews() {
+		super.initViews();
+		// Runs after super.initViews(), so this title replaces the joined-teams title.
+		getActionBarController().setTitleContent("关注的团队");
 	}
 
 }

@@ -19,7 +19,7 @@ public abstract class FollowTeamList extends OtherTeamList {
 	@Override
 	protected void bindViews(View v) {
 		super.bindViews(v);
-		((TextView)findViewById(R.id.fa_null_text)).setText("暂无关注的团队");
-		((TextView)findViewById(R.id.fa_null_btn)).setText("快去医学广场关注团队吧！");
+		((TextView)findViewById2(R.id.fa_null_text)).setText("暂无关注的团队");
+		((TextView)findViewById2(R.id.fa_null_btn)).setText("快去医学广场关注团队吧！");
 	}
 }

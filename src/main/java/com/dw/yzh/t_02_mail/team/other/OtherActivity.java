@@ -97,9 +97,9 @@ public class OtherActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void setupContent() {
-		getTitleBar().setTitle("参加的团队");
-		getTitleBar().setBackVisible(true);
+	protected void initViews() {
+		getActionBarController().setTitleContent("参加的团队");
+		getActionBarController().setBackButtonEnabled(true);
 		// Must run before the adapter is filled, or null pages would be added.
 		createFragments();
 		// Order must match page order, since highlightTab indexes this array by page position.
@@ -107,7 +107,7 @@ public class OtherActivity extends BaseActivity2 implements
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		pagerAdapter.addFragments(firstPage, secondPage, thirdPage);
 		pager.setAdapter(pagerAdapter);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		// With three pages, a limit of 3 keeps every page alive, so swiping back does not reload
 		// it.
 		pager.setOffscreenPageLimit(3);
@@ -129,7 +129,7 @@ public class OtherActivity extends BaseActivity2 implements
 	
 	
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_space;
 	}
 

@@ -59,7 +59,7 @@ public class OtherAdapter extends RecyclerAdapterBase {
 	 * visibility is set both ways because holders are reused.
 	 */
 	@Override
-	protected void bindViewHolder(RecyclerView.ViewHolder itemView, int position) {
+	protected void bindItem(RecyclerView.ViewHolder itemView, int position) {
 		JSONObject obj;
 		try {
 			obj=(JSONObject) getItem(position);

@@ -13,7 +13,7 @@ import com.z.api.net.JsonResultListener;
 import com.z.api.util.ApiClient;
 import com.z.api.util.JsonWrapper;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshLayoutBase;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.RefreshState;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * screen returns RESULT_OK.
  */
 public abstract class OtherTeamList extends BaseFragment implements
-		View.OnClickListener, RefreshLayoutBase.OnRefreshListener {
+		View.OnClickListener, SwipeRefreshEvent.OnRefreshListener {
 	@_ViewInject(R.id.fa_refresh_l)
 	protected GSwipeRefreshLayout refreshLayout;
 	@_ViewInject(R.id.fa_rv)
@@ -47,7 +47,7 @@ public abstract class OtherTeamList extends BaseFragment implements
 			public void onJsonResult(JSONObject json, boolean success)
 					throws JSONException {
 				// Ends the refresh spinner whether or not the request succeeded.
-				finishRefresh(refreshLayout);
+				postData(refreshLayout);
 				if (success) {
 					// Throws if getListKey() is absent from the response.
 					JSONArray array=json.getJSONArray(getListKey());
@@ -58,14 +58,14 @@ public abstract class OtherTeamList extends BaseFragment implements
 						getHandler().post(new Runnable() {
 							@Override
 							public void run() {
-								findViewById(R.id.asa_null_l).setVisibility(View.VISIBLE);
+								findViewById2(R.id.asa_null_l).setVisibility(View.VISIBLE);
 							}
 						});	
 					}else{
 						getHandler().post(new Runnable() {
 							@Override
 							public void run() {
-								findViewById(R.id.asa_null_l).setVisibility(View.GONE);
+								findViewById2(R.id.asa_null_l).setVisibility(View.GONE);
 							}
 						});	
 					}

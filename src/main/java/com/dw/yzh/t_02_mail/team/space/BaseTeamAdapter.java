@@ -34,7 +34,7 @@ public class BaseTeamAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected int getItemLayoutId(int postion) {
+    protected int getItemType(int postion) {
         // The search header never reads its item, so position 0 needs no JSON.
         if(postion == 0)
             return R.layout.item_search;
@@ -55,7 +55,7 @@ public class BaseTeamAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.v viewHolder, int i) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int i) {
         // The search row forwards this adapter's teamType so the search opens scoped to the same
         // type.
         if(i == 0){
@@ -229,8 +229,8 @@ public class BaseTeamAdapter extends RecyclerAdapterBase {
                     }else
                         viewHolder2.top_l.setVisibility(View.GONE);
 
-                    // The row at a()-1 hides its divider.
-                    if(i==a()-1){
+                    // The row at getItemCount()-1 hides its divider.
+                    if(i==getItemCount()-1){
                         viewHolder2.line.setVisibility(View.GONE);
                     } else {
                         viewHolder2.line.setVisibility(View.VISIBLE);

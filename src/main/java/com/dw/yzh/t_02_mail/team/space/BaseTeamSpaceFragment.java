@@ -13,7 +13,7 @@ import com.app.api._ViewInject;
 import com.app.api.BaseFragment;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.RefreshState;
-import com.z.api.view.v4swiperefresh.SwipeRefresh.OnRefreshListener;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent.OnRefreshListener;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public abstract class BaseTeamSpaceFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(RefreshState state) {
-		if (GSwipeRefreshLayout.shouldRefresh(state)) {
+		if (GSwipeRefreshLayout.isRefresh(state)) {
 			fetchTeamSpace();
 		}
 	}
@@ -88,7 +88,7 @@ public abstract class BaseTeamSpaceFragment extends BaseFragment implements
 			public void onJsonResult(JSONObject result, boolean success) throws JSONException {
 				// The refresh indicator and the dialog are dismissed on failure too; only success
 				// replaces the items.
-				finishRefresh(refreshLayout);
+				postData(refreshLayout);
 				if (dialog != null) {
 					dialog.cancel();
 				}

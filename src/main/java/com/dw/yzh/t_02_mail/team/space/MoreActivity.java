@@ -32,9 +32,9 @@ public class MoreActivity extends BaseActivity2 implements SwipeRefreshEvent.OnR
     protected MoreAdapter adapter;
 
     @Override
-    protected void initView() {
-        A().c(getIntent().getStringExtra("type"));
-        A().b(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent(getIntent().getStringExtra("type"));
+        getActionBarController().setBackButtonEnabled(true);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -65,12 +65,12 @@ public class MoreActivity extends BaseActivity2 implements SwipeRefreshEvent.OnR
             @Override
             public void onJsonResult(JSONObject json, boolean isSuccess)
                     throws JSONException {
-                stopRefreshing(refreshLayout);
+                postMessage(refreshLayout);
                 if (isSuccess) {
                     JSONArray listJA = json.getJSONArray("list");
 
                     if(count==0){
-                        setAdapterData(adapter, listJA);
+                        postMessageWithArg(adapter, listJA);
                     }else{
                         // An empty page turns load-more off. Only a pull-to-refresh turns it back
                         // on.
@@ -83,7 +83,7 @@ public class MoreActivity extends BaseActivity2 implements SwipeRefreshEvent.OnR
                             for (int i = 0; i < listJA.length(); i++)
                                 listO.add(listJA.getJSONObject(i));
 
-                            setAdapterList(adapter, listO);
+                            postMessageWithArg(adapter, listO);
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public class MoreActivity extends BaseActivity2 implements SwipeRefreshEvent.OnR
             // Re-enables load-more that an earlier empty page switched off.
             refreshLayout.setLoadMoreEnabled(true);
         }else{
-            loadTeams(adapter.a());
+            loadTeams(adapter.getItemCount());
         }
     }
 }

@@ -31,13 +31,13 @@ public class MoreAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    protected int getItemLayoutId(int postion) {
+    protected int getItemType(int postion) {
 
         return R.layout.item_team;
     }
 
     @Override
-    protected void onBindItem(RecyclerView.v viewHolder, int i) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int i) {
         try {
             final JSONObject dataO = (JSONObject) getItem(i);
 
@@ -97,8 +97,8 @@ public class MoreAdapter extends RecyclerAdapterBase {
             // Always hidden, since this list has no section headers.
             viewHolder2.top_l.setVisibility(View.GONE);
 
-            // The row at a()-1 hides its divider.
-            if(i==a()-1)
+            // The row at getItemCount()-1 hides its divider.
+            if(i==getItemCount()-1)
                 viewHolder2.line.setVisibility(View.GONE);
             else
                 viewHolder2.line.setVisibility(View.VISIBLE);

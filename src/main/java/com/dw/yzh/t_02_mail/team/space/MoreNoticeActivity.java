@@ -32,9 +32,9 @@ public class MoreNoticeActivity extends BaseActivity2 implements SwipeRefreshEve
     protected MoreAdapter adapter;
 
     @Override
-    protected void initView() {
-        A().c("招募信息");
-        A().b(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("招募信息");
+        getActionBarController().setBackButtonEnabled(true);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -62,14 +62,14 @@ public class MoreNoticeActivity extends BaseActivity2 implements SwipeRefreshEve
             @Override
             public void onJsonResult(JSONObject json, boolean isSuccess)
                     throws JSONException {
-                stopRefreshing(refreshLayout);
+                postMessage(refreshLayout);
                 if (isSuccess) {
                     JSONArray listJA = json.getJSONArray("jobs");
 
                     // A count of 0 replaces the list. Other counts append the returned "jobs"
                     // page.
                     if(count==0){
-                        setAdapterData(adapter, listJA);
+                        postMessageWithArg(adapter, listJA);
                     }else{
                         // An empty page stops load-more until the next pull-to-refresh.
                         if(listJA.length()==0){
@@ -79,7 +79,7 @@ public class MoreNoticeActivity extends BaseActivity2 implements SwipeRefreshEve
                             for (int i = 0; i < listJA.length(); i++)
                                 listO.add(listJA.getJSONObject(i));
 
-                            setAdapterList(adapter, listO);
+                            postMessageWithArg(adapter, listO);
                         }
                     }
                 }
@@ -95,7 +95,7 @@ public class MoreNoticeActivity extends BaseActivity2 implements SwipeRefreshEve
             // Re-enables load-more after a refresh.
             refreshLayout.setLoadMoreEnabled(true);
         }else{
-            loadNotices(adapter.a());
+            loadNotices(adapter.getItemCount());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dw.yzh.t_02_mail.team.space;
 
 import android.graphics.Color;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,7 +19,7 @@ import com.app.api.BaseActivity2;
  * tracks the selected page.
  */
 public class SpaceActivity extends BaseActivity2 implements
-        ViewPager.e,
+        ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     private BaseFragment tab01Fragment,
@@ -42,9 +42,9 @@ public class SpaceActivity extends BaseActivity2 implements
     private MainPagerAdapter pagerAdapter;
 
     @Override
-    protected void initView() {
-        A().c("医学广场");
-        A().b(true);
+    protected void initViews() {
+        getActionBarController().setTitleContent("医学广场");
+        getActionBarController().setBackButtonEnabled(true);
 
         tab01Fragment = new WorkstationSpaceFragment();
         tab02Fragment = new AcademicCommitteeSpaceFragment();
@@ -59,14 +59,14 @@ public class SpaceActivity extends BaseActivity2 implements
         };
 
         // init pager view
-        pagerAdapter = new MainPagerAdapter(e());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragments(
                 tab01Fragment,
                 tab02Fragment,
                 tab03Fragment
         );
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // With three pages, a limit of 3 keeps every fragment alive while switching tabs.
         viewPager.setOffscreenPageLimit(3);
 
@@ -81,7 +81,7 @@ public class SpaceActivity extends BaseActivity2 implements
         viewPager.setCurrentItem(0);
 
         // Highlights the first tab directly rather than waiting on a page change.
-        b(0);
+        onPageSelected(0);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class SpaceActivity extends BaseActivity2 implements
      * Moves to the pager index whose entry equals the fragment. Nothing happens if it is already
      * current or not found.
      */
-    private void selectFragment(m fragment){
-        for(int i=0;i<pagerAdapter.b();i++){
-            if(pagerAdapter.a(i).equals(fragment)){
+    private void selectFragment(Fragment fragment){
+        for(int i=0;i<pagerAdapter.getCount();i++){
+            if(pagerAdapter.getItem(i).equals(fragment)){
                 if(viewPager.getCurrentItem() != i)
                     viewPager.setCurrentItem(i);
                 break;
@@ -116,12 +116,12 @@ public class SpaceActivity extends BaseActivity2 implements
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) selectedLine.getLayoutParams();
         // Tabs are assumed equal width, each screen width / tab count.
         int s = getScreenWidth() / tabViews.length;
@@ -133,7 +133,7 @@ public class SpaceActivity extends BaseActivity2 implements
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Keeps the tab text in step when the page is changed by swipe or by tab click.
         highlightTab(position);
     }
@@ -142,13 +142,13 @@ public class SpaceActivity extends BaseActivity2 implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.av_tab_01_rl:
-                selectFragment((m) tab01Fragment);
+                selectFragment((Fragment) tab01Fragment);
                 break;
             case R.id.av_tab_02_rl:
-                selectFragment((m) tab02Fragment);
+                selectFragment((Fragment) tab02Fragment);
                 break;
             case R.id.av_tab_03_rl:
-                selectFragment((m) tab03Fragment);
+                selectFragment((Fragment) tab03Fragment);
                 break;
         }
     }

@@ -1,0 +1,34 @@
+package com.z.api.util;
+
+import android.os.Build;
+import android.provider.Settings;
+
+import com.app.api.AppBase;
+
+/**
+ * Device values sent in request headers.
+ */
+public class DeviceInfo {
+
+    /**
+     * The Android id of this device (Settings.Secure.ANDROID_ID).
+     */
+    public static String getDeviceId() {
+        return Settings.Secure.getString(AppBase.getAppContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The industrial design name of the device (Build.DEVICE).
+     */
+    public static String getDevice() {
+        return Build.DEVICE;
+    }
+
+    /**
+     * The end-user-visible model name (Build.MODEL).
+     */
+    public static String getModel() {
+        return Build.MODEL;
+    }
+}

@@ -1,0 +1,189 @@
+// Stand-in for the Hyphenate chat SDK (not served): conversations and messages kept in memory.
+// sendMessage stores the message in its conversation and reports success through the message's
+// status callback (failure, not stored, when no user is logged in); nothing leaves the process.
+// Incoming messages come only from receive(...), which a test calls: it stores them (unread) and
+// hands them to the registered EMMessageListeners on the caller's thread.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConversationListener;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMConversation.EMConversationType;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EMChatManager {
+    static final int USER_NOT_LOGIN = 201;
+
+    private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
+    private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
+    private final List<EMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
+
+    EMChatManager() {
+    }
+
+    /** The conversation of that id, or null when there is none. */
+    public synchronized EMConversation getConversation(String id) {
+        return conversations.get(id);
+    }
+
+    public EMConversation getConversation(String id, EMConversationType type, boolean createIfNotExists) {
+        EMConversation conversation;
+        synchronized (this) {
+            conversation = conversations.get(id);
+            if (conversation != null || !createIfNotExists)
+                return conversation;
+            conversation = new EMConversation(id, type);
+            conversations.put(id, conversation);
+        }
+        notifyConversationsChanged();
+        return conversation;
+    }
+
+    /** A copy of the conversations by id, in the order they were created. */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return new LinkedHashMap<>(conversations);
+    }
+
+    /** Removes the conversation together with its messages. */
+    public boolean deleteConversation(String id, boolean deleteMessages) {
+        boolean removed;
+        synchronized (this) {
+            removed = conversations.remove(id) != null;
+        }
+        if (removed)
+            notifyConversationsChanged();
+        return removed;
+    }
+
+    /** As after reading the conversation list at login: each keeps only its newest message loaded. */
+    public void loadAllConversations() {
+        synchronized (this) {
+            for (EMConversation conversation : conversations.values())
+                conversation.unloadAllButLast();
+        }
+        notifyConversationsChanged();
+    }
+
+    /** Stores the messages in their conversations (created when missing); held ids are skipped. */
+    public void importMessages(List<EMMessage> messages) {
+        for (EMMessage message : messages)
+            saveMessage(message);
+    }
+
+    public void saveMessage(EMMessage message) {
+        conversationOf(message).insertMessage(message);
+    }
+
+    public synchronized EMMessage getMessage(String msgId) {
+        for (EMConversation conversation : conversations.values()) {
+            EMMessage message = conversation.getMessage(msgId);
+            if (message != null)
+                return message;
+        }
+        return null;
+    }
+
+    /**
+     * Stores the message in its conversation and completes it: SUCCESS and onSuccess (file messages
+     * report 100% first). With no user logged in it is not stored: FAIL and onError. Runs on the
+     * caller's thread.
+     */
+    public void sendMessage(EMMessage message) {
+        String user = EMClient.getInstance().getCurrentUser();
+        EMCallBack callback = message.getMessageStatusCallback();
+        if (user == null) {
+            message.setStatus(EMMessage.Status.FAIL);
+            if (callback != null)
+                callback.onError(USER_NOT_LOGIN, "not logged in");
+            return;
+        }
+        if (message.getFrom() == null)
+            message.setFrom(user);
+        saveMessage(message);
+        message.setStatus(EMMessage.Status.INPROGRESS);
+        if (message.getBody() instanceof EMFileMessageBody) {
+            message.setProgress(100);
+            if (callback != null)
+                callback.onProgress(100, "");
+        }
+        message.setStatus(EMMessage.Status.SUCCESS);
+        if (callback != null)
+            callback.onSuccess();
+    }
+
+    /** Sends the read receipt of a received message (marks it acked). */
+    public void ackMessageRead(String to, String msgId) throws HyphenateException {
+        EMMessage message = getMessage(msgId);
+        if (message == null)
+            throw new HyphenateException("message " + msgId + " not found");
+        message.setAcked(true);
+    }
+
+    public void setMessageListened(EMMessage message) {
+        message.setListened(true);
+    }
+
+    public void addMessageListener(EMMessageListener listener) {
+        messageListeners.add(listener);
+    }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
+    public void addConversationListener(EMConversationListener listener) {
+        conversationListeners.add(listener);
+    }
+
+    public void removeConversationListener(EMConversationListener listener) {
+        conversationListeners.remove(listener);
+    }
+
+    /**
+     * The stand-in's only source of incoming messages (called by tests). Messages from a
+     * blacklisted user in a one-to-one chat are dropped. The others get status SUCCESS; CMD
+     * messages go to onCmdMessageReceived without being stored, the rest are stored unread in their
+     * conversations and go to onMessageReceived. Listeners run on the caller's thread.
+     */
+    public void receive(EMMessage... messages) {
+        List<String> blackList = EMClient.getInstance().contactManager().getBlackListUsernames();
+        List<EMMessage> received = new ArrayList<>();
+        List<EMMessage> commands = new ArrayList<>();
+        for (EMMessage message : messages) {
+            if (message.getChatType() == EMMessage.ChatType.Chat && blackList.contains(message.getFrom()))
+                continue;
+            message.setStatus(EMMessage.Status.SUCCESS);
+            if (message.getType() == EMMessage.Type.CMD) {
+                commands.add(message);
+            } else {
+                message.setUnread(true);
+                saveMessage(message);
+                received.add(message);
+            }
+        }
+        for (EMMessageListener listener : messageListeners) {
+            if (!received.isEmpty())
+                listener.onMessageReceived(received);
+            if (!commands.isEmpty())
+                listener.onCmdMessageReceived(commands);
+        }
+    }
+
+    private EMConversation conversationOf(EMMessage message) {
+        EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat ? EMConversationType.GroupChat
+                : message.getChatType() == EMMessage.ChatType.ChatRoom ? EMConversationType.ChatRoom
+                : EMConversationType.Chat;
+        return getConversation(message.conversationId(), type, true);
+    }
+
+    private void notifyConversationsChanged() {
+        for (EMConversationListener listener : conversationListeners)
+            listener.onCoversationUpdate();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Hyphenate chat SDK (not served): the body of a video message (video file, local
+// thumbnail, length in seconds). The thumbnail URL stays empty until set (no chat file server).
+package com.hyphenate.chat;
+
+import java.io.File;
+
+public class EMVideoMessageBody extends EMFileMessageBody {
+    private final String localThumb;
+    private final int length;
+    private String thumbnailUrl = "";
+
+    public EMVideoMessageBody(File videoFile, String localThumb, int length) {
+        super(videoFile);
+        this.localThumb = localThumb;
+        this.length = length;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    /** The address the thumbnail is served at (set on received messages). */
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for PermissionsDispatcher's @OnPermissionDenied annotation (the real library is served only for
+// androidx, which does not fit the support library): marks the method run when the user denied the permissions.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnPermissionDenied {
+    String[] value();
+}
