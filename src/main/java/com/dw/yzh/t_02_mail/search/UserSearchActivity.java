@@ -67,7 +67,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
         getActionBarController().setSearchHint("手机号/姓名");
         getActionBarController().setSearchBackImage(R.drawable.action_bar_back_gray);
         refreshLayout.setOnRefreshListener(this);
-        // Swipe refresh is disabled, but searchUsers still calls stopRefreshing on every response.
+        // Swipe refresh is disabled, but searchUsers still posts the refresh end on every response.
         refreshLayout.setEnabled(false);
         adapter = new UserSearchAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -160,7 +160,7 @@ public class AddInputActivity extends BaseActivity2 implements View.OnClickListe
 
     /**
      * Fetches the team's role names. "无" is always appended as the last entry, so the user can
-     * clear a role. If the request fails, the placeholder list from initView stays.
+     * clear a role. If the request fails, the placeholder list from initViews stays.
      */
     private void loadRoles() {
         JsonWrapper params = new JsonWrapper();
