@@ -1,14 +1,27 @@
 package com.dw.yzh;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.app.api.AppBase;
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.z.api.database.Expression2;
+import com.z.api.database.User;
+import com.z.api.dialog.MessageDialog;
+import com.z.api.net.UserApi;
+import com.z.api.util.AppUtils;
 
 import org.json.JSONObject;
 
 /**
- * The application: sets up the app once AppBase is ready.
+ * The application. Once AppBase is ready it loads the expressions, starts the chat receiver and the
+ * location service, and checks a saved session with the server. The server may push a dialog, a
+ * popup or a forced re-login (see ApiClient.handleResponse); they are shown here, over the current
+ * screen.
  */
 public class MainApp extends AppBase {
     /**
@@ -24,17 +37,65 @@ public class MainApp extends AppBase {
     @Override
     protected void onReady() {
         dpUnit = getResources().getDisplayMetrics().density;
+        Expression2.buildTabs();
+        startService(new Intent(this, EMReceiverService.class));
+        startService(new Intent(this, BackgroundService.class));
+        if (User.getCurrentUser() != null) {
+            UserApi.authenticate();
+        }
     }
 
+    /**
+     * A dialog whose cancel is hidden is a logout notice: its OK ends the session.
+     */
     public static void showDialog(Object dialog, boolean hideCancel, JSONObject action) {
+        showMessageDialog(dialog, hideCancel);
     }
 
     public static void postMessage(Object dialog, int id, Object data) {
+        showMessageDialog(dialog, false);
     }
 
     public static void showPopup(Object popup) {
+        showMessageDialog(popup, false);
     }
 
+    /**
+     * Ends the session of the logged-in user; the "logout" broadcast takes the app back to login.
+     */
     public static void resetState() {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (User.getCurrentUser() != null) {
+                    AppUtils.logout();
+                }
+            }
+        });
+    }
+
+    private static void showMessageDialog(final Object content, final boolean logout) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Context context = getCurrentContext();
+                if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+                    return;
+                }
+                final MessageDialog dialog = new MessageDialog(context);
+                dialog.setContentText(String.valueOf(content));
+                if (logout) {
+                    dialog.setCancelVisibility(View.GONE);
+                    dialog.setOkClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            resetState();
+                        }
+                    });
+                }
+                dialog.show();
+            }
+        });
     }
 }
