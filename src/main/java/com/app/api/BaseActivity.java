@@ -238,6 +238,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                 actionReceivers.put(action, list);
             }
 
+            // Registered again with the grown filter; the old registration goes, or each
+            // broadcast would arrive once per registration.
+            unregisterReceiver(receiver);
             registerReceiver(receiver, intentFilter);
         }
     }

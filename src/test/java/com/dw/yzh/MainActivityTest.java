@@ -1,0 +1,140 @@
+package com.dw.yzh;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.z.api.database.User;
+import com.z.api.util.BroadcastActions;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's four tabs after logging in, each showing what the server holds for the user,
+ * and the ways the app returns the user to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTest.forgetEarlierApps();
+    }
+
+    @Test
+    public void theMessagesTabListsAChatAFriendStarted() throws Exception {
+        SERVER.addUser("13800000010", "钱医生");
+        String friend = SERVER.addUser("13800000011", "孙医生");
+        final MainActivity main = AppTest.login("13800000010").get();
+        // The host runs the services the app starts.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(friend);
+        message.addBody(new EMTextMessageBody("明天查房"));
+        EMClient.getInstance().chatManager().receive(message);
+
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "明天查房") != null);
+        assertEquals("1", ((TextView) main.findViewById(R.id.main_msg_notice)).getText().toString());
+    }
+
+    @Test
+    public void theContactsTabListsAFriendTheServerHolds() throws Exception {
+        String me = SERVER.addUser("13800000012", "周医生");
+        SERVER.addFriends(me, SERVER.addUser("13800000013", "吴医生"));
+        final MainActivity main = AppTest.login("13800000012").get();
+
+        main.findViewById(R.id.main_tab_mail).performClick();
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "吴医生") != null);
+    }
+
+    @Test
+    public void theEventsTabListsAnEventTheServerHolds() throws Exception {
+        String me = SERVER.addUser("13800000014", "郑医生");
+        SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("photo", "").put("organizer", "协和医院")
+                .put("location", "北京 北京").put("userid", me));
+        final MainActivity main = AppTest.login("13800000014").get();
+
+        // The events tab is also where "changeTab" with "tab3" leads.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BroadcastActions.getAction("changeTab")).putExtra("tab", "tab3"));
+        waitUntil(() -> main.<android.support.v4.view.ViewPager>findViewById(R.id.main_pager).getCurrentItem() == 2);
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "心血管年会") != null);
+    }
+
+    @Test
+    public void theMineTabShowsTheUsersName() throws Exception {
+        SERVER.addUser("13800000015", "冯医生");
+        final MainActivity main = AppTest.login("13800000015").get();
+
+        main.findViewById(R.id.main_tab_mine).performClick();
+        waitUntil(() -> "冯医生".equals(((TextView) main.findViewById(R.id.fm_nick)).getText().toString()));
+    }
+
+    @Test
+    public void aResponseAskingToLogInAgainReturnsToLogin() throws Exception {
+        String me = SERVER.addUser("13800000016", "陈医生");
+        final MainActivity main = AppTest.login("13800000016").get();
+        SERVER.endSessions(me);
+
+        // Pull the events list to refresh it.
+        main.findViewById(R.id.main_tab_ac).performClick();
+        GSwipeRefreshLayout refresh = findView(main.findViewById(R.id.main_pager), GSwipeRefreshLayout.class);
+        refresh.startRefresh();
+        waitUntil(() -> main.isFinishing());
+        assertNull(User.getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
