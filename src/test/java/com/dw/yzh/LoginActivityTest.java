@@ -10,6 +10,7 @@ import com.dw.yzh.t_04_mine.setting.SettingActivity;
 import com.z.api.database.User;
 import com.z.api.net.UserApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTest.forgetEarlierApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishRequests();
     }
 
     @Test

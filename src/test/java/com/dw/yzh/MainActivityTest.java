@@ -1,6 +1,7 @@
 package com.dw.yzh;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +15,14 @@ import com.z.api.util.BroadcastActions;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.waitUntil;
@@ -32,11 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
  * and the ways the app returns the user to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
         AppTest.forgetEarlierApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishRequests();
     }
 
     @Test
@@ -68,7 +77,12 @@ public class MainActivityTest {
         final MainActivity main = AppTest.login("13800000012").get();
 
         main.findViewById(R.id.main_tab_mail).performClick();
-        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "吴医生") != null);
+        // Below the fixed rows and the teams: scroll down to the friends.
+        final RecyclerView list = main.findViewById(R.id.vc_rv);
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(1)") != null);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // A friend shows with the hospital in brackets; this one has none.
+        waitUntil(() -> findText(list, "吴医生()") != null);
     }
 
     @Test

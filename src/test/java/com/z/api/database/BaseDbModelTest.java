@@ -3,6 +3,7 @@ package com.z.api.database;
 import com.dw.yzh.AppTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class BaseDbModelTest {
     @Before
     public void setUp() throws Exception {
         AppTest.forgetEarlierApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishRequests();
     }
 
     @Test

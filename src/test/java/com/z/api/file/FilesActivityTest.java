@@ -9,6 +9,7 @@ import com.dw.yzh.AppTest;
 import com.dw.yzh.R;
 import com.z.api.util.StoragePaths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FilesActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTest.forgetEarlierApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishRequests();
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.z.api.util.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class JsonResultListenerTest {
     @Before
     public void setUp() throws Exception {
         AppTest.forgetEarlierApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishRequests();
     }
 
     @Test
