@@ -10,9 +10,9 @@ import com.dw.yzh.t_04_mine.setting.SettingActivity;
 import com.z.api.database.User;
 import com.z.api.net.UserApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTest.forgetEarlierApps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTest.finishRequests();
-    }
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
 
     @Test
     public void refusesAMissingOrMalformedMobileAndAMissingCode() throws Exception {

@@ -15,9 +15,9 @@ import com.z.api.util.BroadcastActions;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class MainActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTest.forgetEarlierApps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTest.finishRequests();
-    }
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
 
     @Test
     public void theMessagesTabListsAChatAFriendStarted() throws Exception {

@@ -3,9 +3,9 @@ package com.z.api.database;
 import com.dw.yzh.AppTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,15 +22,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BaseDbModelTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTest.forgetEarlierApps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTest.finishRequests();
-    }
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
 
     @Test
     public void savedRowsReadBackWithTheirTypesInTheAskedOrder() {

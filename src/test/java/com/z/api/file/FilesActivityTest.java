@@ -9,9 +9,9 @@ import com.dw.yzh.AppTest;
 import com.dw.yzh.R;
 import com.z.api.util.StoragePaths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FilesActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTest.forgetEarlierApps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTest.finishRequests();
-    }
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
 
     @Test
     public void rowsAndSelectionCountShowThroughInjectedViews() throws Exception {

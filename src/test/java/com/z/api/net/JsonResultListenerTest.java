@@ -5,9 +5,9 @@ import com.z.api.util.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,15 +26,8 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class JsonResultListenerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTest.forgetEarlierApps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTest.finishRequests();
-    }
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
 
     @Test
     public void failedRequestReachesTheHandlerAsNull() throws Exception {
