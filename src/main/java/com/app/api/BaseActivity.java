@@ -260,6 +260,11 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         this.immersive = immersive;
     }
 
+    @Override
+    public boolean isImmersive() {
+        return immersive;
+    }
+
     /**
      * Finish the activity with animation.
      *

@@ -289,13 +289,6 @@ public abstract class RecyclerAdapterBase extends RecyclerView.Adapter {
         this.notifyDataSetChanged();
     }
 
-    /**
-     * Refreshes the list on the main thread, so it may be called from any thread.
-     */
-    public void notifyDataChanged() {
-        messageHandler.dispatch(this);
-    }
-
     protected View inflateItemView(int layoutId){
         // With no parent passed, the root element's layout attributes are not turned into layout
         // params.

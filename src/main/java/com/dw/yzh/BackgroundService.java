@@ -11,12 +11,11 @@ import com.app.api.BaseService;
 import com.z.api.database.User;
 import com.z.api.net.HttpTask;
 import com.z.api.util.ApiClient;
-import com.z.api.util.BroadcastActions;
 import com.z.api.util.JsonWrapper;
 
 /**
- * Keeps the device location while the app runs: every fix is kept as the last location, broadcast
- * as "aMapLocationUpdate" and, for a logged-in user, posted to the server ("postLoc").
+ * Keeps the device location while the app runs: every fix is kept as the last location and, for a
+ * logged-in user, posted to the server ("postLoc").
  */
 public class BackgroundService extends BaseService implements AMapLocationListener {
 
@@ -60,7 +59,6 @@ public class BackgroundService extends BaseService implements AMapLocationListen
         if (location != null && location.getAMapException() != null
                 && location.getAMapException().getErrorCode() == 0) {
             lastLocation = location;
-            sendBroadcast(new Intent(BroadcastActions.getAction("aMapLocationUpdate")));
             postLocation(location);
         }
     }

@@ -3,13 +3,12 @@ package com.dw.yzh.pay;
 import android.text.TextUtils;
 
 /**
- * Alipay result string "resultStatus={...};memo={...};result={...}" split into its three values.
+ * Alipay result string "resultStatus={...};memo={...};result={...}": its status and result.
  * A missing part stays null.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (TextUtils.isEmpty(rawResult)) {
@@ -24,8 +23,6 @@ public class PayResult {
                 resultStatus = getValue(part, "resultStatus");
             } else if (part.startsWith("result=")) {
                 result = getValue(part, "result");
-            } else if (part.startsWith("memo=")) {
-                memo = getValue(part, "memo");
             }
         }
     }
@@ -44,9 +41,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -318,7 +318,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     public void onResult(String result) {
         // Providers get the removed id first, then all of them are notified.
         adapter.notifyProviders(result);
-        adapter.notifyDataChanged();
+        adapter.refresh();
     }
 
     /**
@@ -757,7 +757,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         // Position must still point at this item. The listener is told the id only after the list
         // is updated.
         adapter.removeItem(position);
-        adapter.notifyDataChanged();
+        adapter.refresh();
         notifyDataChanged();
         if (this.listener != null) {
             this.listener.onResult(id);
@@ -1042,7 +1042,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         }
         // No thread is started when there is nothing to save.
         if (conversations.size() > 0) {
-            adapter.notifyDataChanged();
+            adapter.refresh();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -156,7 +156,7 @@ public abstract class ActivityListFragment extends BaseFragment implements View.
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
-        setClickListeners(this, new int[]{R.id.fa_null_btn});
+        setClickListeners(this, new int[]{});
         if (nullText != null) {
             nullText.setText(getNullText());
         }

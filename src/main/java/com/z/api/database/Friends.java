@@ -1,6 +1,5 @@
 package com.z.api.database;
 
-import com.dw.yzh.R;
 import com.dw.yzh.t_02_mail.sort.MailItem;
 import com.dw.yzh.t_02_mail.sort.SortComparator;
 import com.z.api.net.FinishListener;
@@ -209,7 +208,7 @@ public class Friends extends BaseDbModel {
 			ex.printStackTrace();
 		}
 
-		return "res:/" + R.mipmap.photo_null;
+		return "res:/2130903223";
 	}
 
 	public String getNick() {

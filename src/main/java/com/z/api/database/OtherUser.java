@@ -2,7 +2,6 @@ package com.z.api.database;
 
 import android.content.Intent;
 
-import com.dw.yzh.R;
 import com.z.api.net.HttpTask;
 import com.z.api.net.JsonResultListener;
 import com.z.api.net.ResultListener;
@@ -172,7 +171,7 @@ public class OtherUser extends BaseDbModel {
         } catch (Exception e) {
             e.printStackTrace();
             // Fixed fallback used when data is unparsable or has no "photo".
-            photo = "res:/" + R.mipmap.photo_null;
+            photo = "res:/2130903223";
         }
         return photo;
     }

@@ -19,13 +19,6 @@ public class DeviceInfo {
     }
 
     /**
-     * The industrial design name of the device (Build.DEVICE).
-     */
-    public static String getDevice() {
-        return Build.DEVICE;
-    }
-
-    /**
      * The end-user-visible model name (Build.MODEL).
      */
     public static String getModel() {

@@ -13,11 +13,11 @@ import android.view.inputmethod.InputMethodManager;
 public class SystemBarHelper {
 
     /**
-     * Applies the app's immersive status bar (translucent, API 19 and later), as BaseActivity
-     * sets it up. A null activity is ignored.
+     * Applies the app's immersive status bar (translucent, API 19 and later) to an immersive
+     * screen, as BaseActivity sets it up. A null activity is ignored.
      */
     public static void apply(Activity activity) {
-        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (activity != null && activity.isImmersive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

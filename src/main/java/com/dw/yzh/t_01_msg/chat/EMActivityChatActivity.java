@@ -65,7 +65,7 @@ public class EMActivityChatActivity extends BaseActivity2
                         items = new ArrayList<>();
                     } else {
                         // Appends to a clone of the current items rather than to the adapter's own
-                        // list, then hands the whole list over in setAdapterData.
+                        // list, then hands the whole list over in postMessageWithArg.
                         items = (List<JSONObject>) adapter.getItems().clone();
                     }
                     JSONArray array = jsonObject.getJSONArray("msgs");

@@ -62,12 +62,11 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
         getActionBarController().addSearchTextWatcher((TextWatcher) this);
         getActionBarController().setSearchEditorActionListener((TextView.OnEditorActionListener) this);
         getActionBarController().setSearchButtonEnabled(false);
-        getActionBarController().setSearchMode(true);
         getActionBarController().setSearchButtonText("搜索");
         getActionBarController().setSearchHint("手机号/姓名");
         getActionBarController().setSearchBackImage(R.drawable.action_bar_back_gray);
         refreshLayout.setOnRefreshListener(this);
-        // Swipe refresh is disabled, but searchUsers still posts the refresh end on every response.
+        // Swipe refresh is disabled, but searchUsers still calls postMessage on every response.
         refreshLayout.setEnabled(false);
         adapter = new UserSearchAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -214,7 +213,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME search with empty text does nothing. The button path does not check the text, but
-        // the button is disabled while the text is empty.
+        // the button is hidden while the text is empty.
         if (actionId == EditorInfo.IME_ACTION_SEARCH && getActionBarController().getSearchText().length() > 0) {
             searchUsers();
         }
@@ -229,7 +228,7 @@ public class UserSearchActivity extends BaseActivity2 implements TextWatcher,
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Clearing the text returns to the opening state: empty list, toastView shown, search
-        // button disabled.
+        // button hidden.
         if (s.length() == 0) {
             getActionBarController().setSearchButtonEnabled(false);
             adapter.clearItems();

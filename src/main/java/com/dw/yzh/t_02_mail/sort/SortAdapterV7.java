@@ -70,7 +70,7 @@ public class SortAdapterV7 extends RecyclerAdapterBase implements SectionIndexer
         for (int i = 0; items != null && i < items.size(); i++) {
             addItem(items.get(i));
         }
-        notifyDataChanged();
+        refresh();
     }
 
     @Override

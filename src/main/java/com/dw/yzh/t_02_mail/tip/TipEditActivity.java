@@ -73,7 +73,7 @@ public class TipEditActivity extends BaseActivity2 implements View.OnClickListen
 		// The "add" and "remove" markers always follow the member rows, even on every refresh.
 		memberAdapter.addItem("add");
 		memberAdapter.addItem("remove");
-		memberAdapter.notifyDataChanged();
+		memberAdapter.refresh();
 	}
 
 

@@ -171,7 +171,7 @@ public class TipListActivity extends BaseActivity2 implements View.OnClickListen
 						@Override
 						public void run() {
 							adapter.removeItem(position);
-							adapter.notifyDataChanged();
+							adapter.refresh();
 						}
 					});
 				}

@@ -135,7 +135,7 @@ public class ApplyActivity extends PermissionActivity implements View.OnClickLis
                         item.put("ticket_id", apply_ticket.getInt("id"));
                         item.put("ticket_name", apply_ticket.getString("name"));
                         item.put("price", apply_ticket.getDouble("price"));
-                        item.put("name", User.getCurrentUser().getDisplayName());
+                        item.put("name", User.getCurrentUser().getNick());
                         item.put("mobile", User.getCurrentUser().getMobile());
                         item.put("company", User.getCurrentUser().getHospitalName());
                         item.put("email", User.getCurrentUser().getEmail());

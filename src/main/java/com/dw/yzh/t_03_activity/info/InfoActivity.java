@@ -677,7 +677,7 @@ public class InfoActivity extends BaseActivity2 implements
 
 		// Server-defined labels are always appended after the built-in buttons.
 		for (int i = 0; i < customJa.length(); i++) {
-			btnAdapter.addLabel(customJa.getJSONObject(i));
+			btnAdapter.addItem(customJa.getJSONObject(i));
 		}
 		postMessage(btnAdapter);
 	}

@@ -57,13 +57,6 @@ public class InfoBtnAdapter extends RecyclerAdapterBase {
         }
     }
 
-    /**
-     * Appends a server-defined label (photo, title, content) after the rows added so far.
-     */
-    public void addLabel(JSONObject label) {
-        addItem(label);
-    }
-
     @Override
     protected int getItemType(int position) {
         return R.layout.item_ac_info_btn;

@@ -86,7 +86,7 @@ public class TempListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void bindViews(View view) {
-        setClickListeners(this, new int[]{R.id.at_search});
+        setClickListeners(this, new int[]{});
         adapter = new TempAdapter(getContext());
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setAdapter(adapter);

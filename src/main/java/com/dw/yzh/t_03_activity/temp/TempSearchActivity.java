@@ -119,7 +119,6 @@ public class TempSearchActivity extends BaseActivity2 implements TextWatcher, Vi
         getActionBarController().addSearchTextWatcher((TextWatcher) this);
         getActionBarController().setSearchEditorActionListener((TextView.OnEditorActionListener) this);
         getActionBarController().setSearchButtonEnabled(false);
-        getActionBarController().setSearchMode(true);
         getActionBarController().setSearchHint("");
         getActionBarController().setSearchBackImage(R.drawable.action_bar_back_gray);
         adapter = new TempAdapter(this);

@@ -25,7 +25,7 @@ public class EnrolledActivityList extends ActivityListFragment {
 
     @Override
     protected void initData() {
-        // Turns the corner tag off, since every row here is one the user enrolled in.
+        // Turns collected mode off so these rows are not shown as collected ones.
         adapter.setShowCornerTag(false);
     }
 

@@ -26,7 +26,7 @@ public class PublishedActivityList extends ActivityListFragment {
     @Override
     protected void initData() {
         adapter.setShowCornerTag(false);
-        // This is the only list that shows the bottom bar (apply, sign-in and collect counts).
+        // This is the only list that switches published mode on.
         adapter.setShowBottomBar(true);
     }
 

@@ -110,7 +110,7 @@ public class QrCode2Activity extends BaseActivity2 implements View.OnClickListen
     }
 
     protected String getPosition(){
-        return User.getCurrentUser().getAuthType();
+        return User.getCurrentUser().getAuthTitle();
     }
 
     protected String getIntroduction(){

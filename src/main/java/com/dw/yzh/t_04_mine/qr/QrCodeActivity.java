@@ -84,7 +84,7 @@ public class QrCodeActivity extends BaseActivity2 {
     }
 
     protected String getPosition(){
-        return User.getCurrentUser().getAuthType();
+        return User.getCurrentUser().getAuthTitle();
     }
 
     protected String getIntroduction(){

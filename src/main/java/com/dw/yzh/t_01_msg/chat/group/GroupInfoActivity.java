@@ -231,7 +231,7 @@ public class GroupInfoActivity extends BaseActivity2 implements View.OnClickList
             }
 
             // Called once after all markers are added, so the list refreshes in one pass.
-            adapter.notifyDataChanged();
+            adapter.refresh();
 
             groupNameView.setText(group.getString("name"));
             groupNumView.setText(group.getString("id"));
