@@ -1,0 +1,198 @@
+package com.dw.yzh.t_02_mail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dw.yzh.AppTest;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
+import com.dw.yzh.t_02_mail.search.UserSearchActivity;
+import com.dw.yzh.t_02_mail.sort.SortItem;
+import com.dw.yzh.t_02_mail.user.FriendApplyActivity;
+import com.dw.yzh.t_02_mail.user.UserInfoActivity;
+import com.z.api.database.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The contacts tab outside teams: the friend list, finding users and friend requests, profiles,
+ * invites, saved group chats, tags and the local search, each reached from the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ContactsTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    @Test
+    public void theContactsTabSortsFriendsByLetterBelowTheFixedRows() throws Exception {
+        String me = SERVER.addUser("13800000901", "赵医生");
+        SERVER.addFriends(me, SERVER.addUser("13800000902", "王医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000903", "李医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000904", "吴医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000905", "Anna"));
+        MainActivity main = openContacts("13800000901");
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(4)") != null);
+
+        assertEquals("[# 新增好友, # 群聊, # 标签, # 参加的团队, # 关注的团队, # 创建新的团队, A Anna(), L 李医生(), W 王医生(), W 吴医生()]",
+                titles(main.findViewById(R.id.ac_cv)).subList(1, 11).toString());
+        // A letter heads the first friend of its group only.
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        TextView letter = row(list, "王医生()").findViewById(R.id.catalog);
+        assertEquals("W", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals(View.GONE, row(list, "吴医生()").findViewById(R.id.catalog).getVisibility());
+        assertNotNull(row(list, "参加的团队"));
+    }
+
+    @Test
+    public void aUserIsFoundAndAskedToBeAFriend() throws Exception {
+        SERVER.addUser("13800000911", "赵医生");
+        SERVER.addUser("13800000912", "钱医生");
+        SERVER.addUser("13800000913", "钱主任");
+        MainActivity main = openContacts("13800000911");
+        View tab = (View) main.findViewById(R.id.ac_cv).getParent().getParent();
+        tab.findViewById(R.id.actionBarRightRl).performClick();
+        Activity search = next(main, UserSearchActivity.class);
+
+        // As the user types, every match shows with its mobile.
+        EditText text = search.findViewById(R.id.actionBarSearchEt);
+        text.setText("钱");
+        waitUntil(() -> findText(search.findViewById(R.id.as_rc), "13800000913") != null);
+        assertNotNull(findText(search.findViewById(R.id.as_rc), "13800000912"));
+        // A number nobody has finds nothing.
+        text.setText("13800009999");
+        search.findViewById(R.id.actionBarSearchBtn).performClick();
+        waitUntil(() -> search.findViewById(R.id.as_search_null).getVisibility() == View.VISIBLE);
+        // The one user with the number opens at once.
+        text.setText("13800000912");
+        search.findViewById(R.id.actionBarSearchBtn).performClick();
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Activity info = next(search, UserInfoActivity.class);
+        waitUntil(() -> "加好友".equals(((TextView) info.findViewById(R.id.au_btn)).getText().toString()));
+        assertEquals("钱医生", ((TextView) info.findViewById(R.id.au_nick)).getText().toString());
+
+        info.findViewById(R.id.au_btn).performClick();
+        Activity apply = next(info, FriendApplyActivity.class);
+        EditText reason = apply.findViewById(R.id.af_reason);
+        assertEquals(true, reason.getText().toString().endsWith("赵医生"));
+        reason.setText("");
+        apply.findViewById(R.id.af_send).performClick();
+        message(apply, "请填写验证信息");
+        reason.setText("我是心内科赵医生");
+        apply.findViewById(R.id.af_send).performClick();
+        assertEquals(true, apply.isFinishing());
+
+        // The request waits on the other side's answer.
+        Activity requests = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        assertNotNull(row(requests.findViewById(R.id.aaf_rv), "等待接受"));
+    }
+
+    @Test
+    public void aFriendRequestIsAccepted() throws Exception {
+        String me = SERVER.addUser("13800000921", "孙医生");
+        SERVER.addUser("13800000922", "周医生");
+        SERVER.addUser("13800000923", "吴医生");
+        askToBeFriends("13800000922", me, "周医生想加你");
+        askToBeFriends("13800000923", me, "吴医生想加你");
+
+        MainActivity main = openContacts("13800000921");
+        RecyclerView contacts = main.findViewById(R.id.vc_rv);
+        row(contacts, "新增好友").performClick();
+        Activity requests = next(main, AddFriendsActivity.class);
+        RecyclerView list = requests.findViewById(R.id.aaf_rv);
+        View row = row(list, "周医生想加你");
+        assertNotNull(row(list, "吴医生想加你"));
+        TextView accept = row.findViewById(R.id.ina_ok);
+        assertEquals("接受", accept.getText().toString());
+        accept.performClick();
+        assertEquals("已添加", accept.getText().toString());
+
+        // The contacts tab hears of the new friend and lists it.
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(1)") != null);
+        assertNotNull(row(contacts, "周医生()"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs in and opens the contacts tab. */
+    private static MainActivity openContacts(String mobile) throws Exception {
+        MainActivity main = AppTest.login(mobile).get();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        return main;
+    }
+
+    /** The other user, on their phone, asks to be friends through the request screen. */
+    private static void askToBeFriends(String mobile, String userId, String reason) throws Exception {
+        AppTest.login(mobile);
+        Activity apply = Robolectric.buildActivity(FriendApplyActivity.class,
+                new Intent().putExtra("userid", userId)).setup().get();
+        ((EditText) apply.findViewById(R.id.af_reason)).setText(reason);
+        apply.findViewById(R.id.af_send).performClick();
+        AppTest.finishRequests();
+        User.getCurrentUser().logout();
+        AppTest.forgetEarlierApps();
+    }
+
+    /** Follows the activity that from started last: it must be of the type. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row of the list that shows text, scrolled to once the list holds it. */
+    private static View row(RecyclerView list, String text) throws Exception {
+        final View[] found = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 720, 1280);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && findText(holder.itemView, text) != null) {
+                    found[0] = holder.itemView;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The letter and title of each row of the contact view. */
+    private static List<String> titles(ContactViewV7 contacts) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : contacts.getData()) {
+            titles.add(((SortItem) item).getLetter() + " " + ((SortItem) item).getTitle());
+        }
+        return titles;
+    }
+
+    /** Waits for the screen's title toast to show text. */
+    private static void message(Activity activity, String text) throws Exception {
+        waitUntil(() -> findText(activity.getWindow().getDecorView(), text) != null);
+    }
+}
