@@ -10,11 +10,14 @@ import android.widget.TextView;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.ReportActivity;
 import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
 import com.dw.yzh.t_02_mail.search.UserSearchActivity;
 import com.dw.yzh.t_02_mail.sort.SortItem;
 import com.dw.yzh.t_02_mail.user.FriendApplyActivity;
 import com.dw.yzh.t_02_mail.user.UserInfoActivity;
+import com.dw.yzh.t_04_mine.ReviseActivity;
+import com.hyphenate.chat.EMClient;
 import com.z.api.database.User;
 
 import org.junit.Rule;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +137,66 @@ public class ContactsTest {
         // The contacts tab hears of the new friend and lists it.
         waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(1)") != null);
         assertNotNull(row(contacts, "周医生()"));
+    }
+
+    @Test
+    public void aFriendsRemarkShowsInPlaceOfTheName() throws Exception {
+        String me = SERVER.addUser("13800000931", "郑医生");
+        SERVER.addFriends(me, SERVER.addUser("13800000932", "冯医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000933", "陈医生"));
+        MainActivity main = openContacts("13800000931");
+        RecyclerView contacts = main.findViewById(R.id.vc_rv);
+        row(contacts, "冯医生()").performClick();
+        Activity info = next(main, UserInfoActivity.class);
+        waitUntil(() -> "发消息".equals(((TextView) info.findViewById(R.id.au_btn)).getText().toString()));
+
+        info.findViewById(R.id.au_set_ps_l).performClick();
+        Intent asked = shadowOf(info).peekNextStartedActivity();
+        Activity revise = next(info, ReviseActivity.class);
+        EditText text = revise.findViewById(R.id.etRevise);
+        assertEquals("冯医生", text.getText().toString());
+        text.setText("");
+        revise.findViewById(R.id.actionBarRightRl).performClick();
+        message(revise, "修改不能为空");
+        text.setText("老冯");
+        revise.findViewById(R.id.actionBarRightRl).performClick();
+        shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(revise).getResultIntent());
+        assertEquals("老冯", ((TextView) info.findViewById(R.id.au_ps)).getText().toString());
+
+        // The list sorts the friend by the remark now, and the message button uses it.
+        assertNotNull(row(contacts, "老冯()"));
+        assertEquals("[C 陈医生(), L 老冯()]",
+                titles(main.findViewById(R.id.ac_cv)).subList(7, 9).toString());
+        info.findViewById(R.id.au_btn).performClick();
+        assertEquals("老冯", shadowOf(info).getNextStartedActivity().getStringExtra("nickName"));
+    }
+
+    @Test
+    public void aProfileReportsTheUserAndDeletesTheFriend() throws Exception {
+        String me = SERVER.addUser("13800000941", "褚医生");
+        SERVER.addFriends(me, SERVER.addUser("13800000942", "卫医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000943", "蒋医生"));
+        MainActivity main = openContacts("13800000941");
+        row(main.findViewById(R.id.vc_rv), "卫医生()").performClick();
+        Activity info = next(main, UserInfoActivity.class);
+        waitUntil(() -> "发消息".equals(((TextView) info.findViewById(R.id.au_btn)).getText().toString()));
+
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        info.findViewById(R.id.bar_more_report_l).performClick();
+        Activity report = next(info, ReportActivity.class);
+        report.findViewById(R.id.ar_submit).performClick();
+        message(report, "请输入举报原因");
+        ((EditText) report.findViewById(R.id.ar_content)).setText("发广告");
+        report.findViewById(R.id.ar_submit).performClick();
+        waitUntil(report::isFinishing);
+
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        info.findViewById(R.id.bar_more_del_l).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(info::isFinishing);
+        waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(1)") != null);
+        assertEquals(true, EMClient.getInstance().contactManager().getBlackListUsernames().contains(
+                info.getIntent().getStringExtra("userid")));
     }
 
     // ------------------------------------------------------------------ helpers
