@@ -14,6 +14,9 @@ import com.dw.yzh.ReportActivity;
 import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
 import com.dw.yzh.t_02_mail.search.UserSearchActivity;
 import com.dw.yzh.t_02_mail.sort.SortItem;
+import com.dw.yzh.t_02_mail.tip.TipEditActivity;
+import com.dw.yzh.t_02_mail.tip.TipListActivity;
+import com.dw.yzh.t_02_mail.tip.TipNameActivity;
 import com.dw.yzh.t_02_mail.user.FriendApplyActivity;
 import com.dw.yzh.t_02_mail.user.UserInfoActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
@@ -26,6 +29,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -199,6 +203,59 @@ public class ContactsTest {
                 info.getIntent().getStringExtra("userid")));
     }
 
+    @Test
+    public void tagsAreCreatedRenamedChangedAndDeleted() throws Exception {
+        String me = SERVER.addUser("13800000951", "沈医生");
+        SERVER.addFriends(me, SERVER.addUser("13800000952", "韩医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000953", "杨医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000954", "朱医生"));
+        MainActivity main = openContacts("13800000951");
+        row(main.findViewById(R.id.vc_rv), "杨医生()");
+        row(main.findViewById(R.id.vc_rv), "标签").performClick();
+        ActivityController<TipListActivity> screen = Robolectric.buildActivity(TipListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity tags = screen.get();
+        RecyclerView list = tags.findViewById(R.id.atl_rv);
+
+        // The first row creates a tag from chosen friends.
+        rowAt(list, 0).performClick();
+        choose(tags, "韩医生()", "杨医生()");
+        Intent name = shadowOf(tags).getNextStartedActivity();
+        assertEquals(TipNameActivity.class.getName(), name.getComponent().getClassName());
+        Activity naming = Robolectric.buildActivity(TipNameActivity.class, name).setup().get();
+        naming.findViewById(R.id.actionBarRightRl).performClick();
+        message(naming, "修改不能为空");
+        ((EditText) naming.findViewById(R.id.etRevise)).setText("同事");
+        naming.findViewById(R.id.actionBarRightRl).performClick();
+        waitUntil(naming::isFinishing);
+        screen.pause().resume();
+        assertNotNull(row(list, "同事(2)"));
+        assertNotNull(row(list, "韩医生、杨医生"));
+
+        // Renamed, and a member added and one removed.
+        row(list, "同事(2)").performClick();
+        Intent editing = shadowOf(tags).peekNextStartedActivity();
+        Activity edit = next(tags, TipEditActivity.class);
+        RecyclerView members = edit.findViewById(R.id.agi_rv);
+        rowAt(members, 2).findViewById(R.id.img_photo).performClick();
+        choose(edit, "朱医生()");
+        assertNotNull(row(members, "朱医生"));
+        rowAt(members, 4).findViewById(R.id.img_photo).performClick();
+        choose(edit, "韩医生()");
+        waitUntil(() -> members.getAdapter().getItemCount() == 4);
+        ((EditText) edit.findViewById(R.id.ate_name)).setText("同学");
+        edit.findViewById(R.id.actionBarRightRl).performClick();
+        waitUntil(edit::isFinishing);
+        shadowOf(tags).receiveResult(editing, Activity.RESULT_OK, null);
+        assertNotNull(row(list, "同学(2)"));
+        assertNotNull(row(list, "杨医生、朱医生"));
+
+        // Deleted from the list's menu.
+        rowAt(list, 1).performLongClick();
+        tags.findViewById(R.id.bar_more_del_l).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs in and opens the contacts tab. */
@@ -232,18 +289,33 @@ public class ContactsTest {
         final View[] found = new View[1];
         waitUntil(() -> {
             for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
-                list.scrollToPosition(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 720, 1280);
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                if (holder != null && findText(holder.itemView, text) != null) {
-                    found[0] = holder.itemView;
-                }
+                View row = rowAt(list, i);
+                found[0] = row != null && findText(row, text) != null ? row : null;
             }
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The row at the position of the list, scrolled to. */
+    private static View rowAt(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : null;
+    }
+
+    /** In the friend picker that from started, chooses the friends and hands them back to from. */
+    private static void choose(Activity from, String... friends) throws Exception {
+        Intent asked = shadowOf(from).peekNextStartedActivity();
+        Activity picker = next(from, Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class));
+        for (String friend : friends) {
+            row(picker.findViewById(R.id.vc_rv), friend).findViewById(R.id.mci_selected).performClick();
+        }
+        picker.findViewById(R.id.ai_ok).performClick();
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** The letter and title of each row of the contact view. */
