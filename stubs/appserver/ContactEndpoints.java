@@ -176,6 +176,11 @@ class ContactEndpoints {
         if (mobiles == null || mobiles.length() == 0) {
             return AppServer.fail("至少选择1人");
         }
+        for (int i = 0; i < mobiles.length(); i++) {
+            if (!mobiles.getString(i).matches("\\+?[0-9]+")) {
+                return AppServer.fail("手机号格式不正确");
+            }
+        }
         invites.add(new JSONObject().put("from", r.userId).put("mobiles", mobiles));
         return AppServer.success();
     }

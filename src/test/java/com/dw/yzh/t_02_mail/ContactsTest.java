@@ -1,7 +1,9 @@
 package com.dw.yzh.t_02_mail;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +13,11 @@ import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.ReportActivity;
+import com.dw.yzh.search.ContactSearchActivity;
+import com.dw.yzh.search.FriendSearchActivity;
+import com.dw.yzh.share.ShareInfo;
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.dw.yzh.t_02_mail.add.ContactsActivity;
 import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
 import com.dw.yzh.t_02_mail.search.UserSearchActivity;
 import com.dw.yzh.t_02_mail.sort.SortItem;
@@ -21,6 +28,9 @@ import com.dw.yzh.t_02_mail.user.FriendApplyActivity;
 import com.dw.yzh.t_02_mail.user.UserInfoActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.z.api.database.Conversations;
 import com.z.api.database.User;
 
 import org.junit.Rule;
@@ -29,11 +39,14 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.dw.yzh.AppTest.SERVER;
@@ -254,6 +267,87 @@ public class ContactsTest {
         rowAt(list, 1).performLongClick();
         tags.findViewById(R.id.bar_more_del_l).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void peopleInThePhonesContactsAreInvited() throws Exception {
+        RoboCursor phone = new RoboCursor();
+        phone.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID, Phone.NUMBER));
+        phone.setResults(new Object[][]{{"张三", "张三", 1, "138-0013 8000"}, {"李四", "李四", 2, "139 0000 1111"},
+                {"Bob", "Bob", 3, "13700002222"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SERVER.addUser("13800000961", "秦医生");
+        MainActivity main = openContacts("13800000961");
+        row(main.findViewById(R.id.vc_rv), "新增好友").performClick();
+        Activity requests = next(main, AddFriendsActivity.class);
+        rowAt(requests.findViewById(R.id.aaf_rv), 0).findViewById(R.id.inat_mail_l).performClick();
+        ActivityController<ContactsActivity> screen = Robolectric.buildActivity(ContactsActivity.class,
+                shadowOf(requests).getNextStartedActivity()).setup();
+        Activity contacts = screen.get();
+        assertEquals("[B Bob, L 李四, Z 张三]", titles(contacts.findViewById(R.id.ac_cv)).toString());
+
+        contacts.findViewById(R.id.ac_ok).performClick();
+        message(contacts, "至少选择1人");
+        row(contacts.findViewById(R.id.vc_rv), "张三").findViewById(R.id.mci_selected).performClick();
+        // One more found by number in the search.
+        contacts.findViewById(R.id.vc_search).performClick();
+        Activity search = next(contacts, ContactSearchActivity.class);
+        ((EditText) search.findViewById(R.id.actionBarSearchEt)).setText("1390000");
+        ((View) row(search.findViewById(R.id.as_rc), "李四").findViewById(R.id.isc_selected).getParent()).performClick();
+        screen.pause().resume();
+        assertEquals("已选择2人", ((TextView) contacts.findViewById(R.id.ac_selected)).getText().toString());
+        contacts.findViewById(R.id.ac_ok).performClick();
+        waitUntil(contacts::isFinishing);
+
+        // Or by a WeChat message with the download page.
+        rowAt(requests.findViewById(R.id.aaf_rv), 0).findViewById(R.id.inat_wechat_l).performClick();
+        assertEquals("您的好友秦医生邀请您加入医智社区", ShareInfo.title);
+        assertEquals(true, ShareInfo.targetUrl.endsWith("/html/wechat/download-app.html"));
+    }
+
+    @Test
+    public void friendsAndGroupChatsAreFoundOnThePhone() throws Exception {
+        String me = SERVER.addUser("13800000971", "何医生");
+        String friend = SERVER.addUser("13800000972", "王医生");
+        SERVER.addFriends(me, friend);
+        SERVER.addFriends(me, SERVER.addUser("13800000973", "吴医生"));
+        SERVER.addFriends(me, SERVER.addUser("13800000974", "李医生"));
+        MainActivity main = openContacts("13800000971");
+        row(main.findViewById(R.id.vc_rv), "李医生()");
+        // A group chat the user takes part in, through the chat service the app started.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        EMClient.getInstance().groupManager().addGroup("g971", "心内科讨论组");
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setFrom(friend);
+        message.setTo("g971");
+        message.addBody(new EMTextMessageBody("今晚会诊"));
+        EMClient.getInstance().chatManager().receive(message);
+        waitUntil(() -> Conversations.findByEmId("g971") != null);
+
+        main.findViewById(R.id.vc_search).performClick();
+        Activity search = next(main, FriendSearchActivity.class);
+        EditText text = search.findViewById(R.id.actionBarSearchEt);
+        RecyclerView results = search.findViewById(R.id.as_rc);
+        // By the initials of the name's spelling.
+        text.setText("wys");
+        assertNotNull(row(results, "王医生()"));
+        assertNotNull(row(results, "吴医生()"));
+        assertNotNull(row(results, "联系人"));
+        assertEquals(2, results.getAdapter().getItemCount());
+        text.setText("无此人");
+        waitUntil(() -> results.getAdapter().getItemCount() == 0);
+        text.setText("xnk");
+        row(results, "群组");
+        row(results, "心内科讨论组").performClick();
+        assertEquals("g971", shadowOf(search).getNextStartedActivity().getStringExtra("userId"));
     }
 
     // ------------------------------------------------------------------ helpers
