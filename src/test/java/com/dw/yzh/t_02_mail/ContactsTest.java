@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,11 @@ import com.dw.yzh.t_01_msg.chat.EMReceiverService;
 import com.dw.yzh.t_02_mail.add.ContactsActivity;
 import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
 import com.dw.yzh.t_02_mail.search.UserSearchActivity;
+import com.dw.yzh.t_02_mail.sort.CharacterParser;
+import com.dw.yzh.t_02_mail.sort.MailData;
+import com.dw.yzh.t_02_mail.sort.MailItem;
+import com.dw.yzh.t_02_mail.sort.SideBar;
+import com.dw.yzh.t_02_mail.sort.SortComparator;
 import com.dw.yzh.t_02_mail.sort.SortItem;
 import com.dw.yzh.t_02_mail.tip.TipEditActivity;
 import com.dw.yzh.t_02_mail.tip.TipListActivity;
@@ -31,8 +38,11 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.z.api.database.Conversations;
+import com.z.api.database.Friends;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.database.User;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -47,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.dw.yzh.AppTest.SERVER;
@@ -350,6 +361,96 @@ public class ContactsTest {
         assertEquals("g971", shadowOf(search).getNextStartedActivity().getStringExtra("userId"));
     }
 
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void lettersComeFromTheSpellingAndSortWithHashFirstAndAtLast() throws Exception {
+        assertEquals("liyisheng", CharacterParser.getInstance().toPinyin("李医生"));
+        assertEquals("Dr.zhang", CharacterParser.getInstance().toPinyin("Dr.张"));
+        assertEquals("", CharacterParser.getInstance().toPinyin(null));
+        List<SortItem> items = new ArrayList<>();
+        items.add(new MailItem(new MailData("末尾", 0, "type_m")) {
+            {
+                letter = "@";
+            }
+        });
+        for (String name : new String[]{"张三", "120急救", "bob", "阿明", "", "Émile"}) {
+            Friends friend = new Friends();
+            friend.setData(new JSONObject().put("nick", name).put("remark", "").toString());
+            items.add(new MailItem(friend));
+        }
+        Collections.sort(items, new SortComparator());
+        List<String> titles = new ArrayList<>();
+        for (SortItem item : items) {
+            titles.add(item.getLetter() + item.getTitle());
+        }
+        // Digits, an empty name and letters outside A-Z all come under "#".
+        for (String title : titles.subList(0, 3)) {
+            assertEquals('#', title.charAt(0));
+        }
+        assertEquals("[A阿明(), Bbob(), Z张三(), @末尾]", titles.subList(3, 7).toString());
+    }
+
+    @Test
+    public void theSideBarScrollsToTheTouchedLettersFirstFriend() throws Exception {
+        String me = SERVER.addUser("13800000981", "许医生");
+        SERVER.addFriends(me, SERVER.addUser("13800000982", "安医生"));
+        for (int i = 0; i < 10; i++) {
+            SERVER.addFriends(me, SERVER.addUser("1380000099" + i, "王医生" + i));
+        }
+        MainActivity main = openContacts("13800000981");
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        row(list, "王医生9()");
+        SideBar bar = main.findViewById(R.id.sidrbar);
+        TextView hint = main.findViewById(R.id.dialog);
+        bar.layout(0, 0, 40, 1000);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        list.scrollToPosition(0);
+
+        // 28 letters over 860 px: "A" is the third, under which the only friend is the 8th row.
+        touch(bar, MotionEvent.ACTION_DOWN, 2.5f * 860 / 28);
+        layOut(list, 300);
+        assertEquals(7, rows.findFirstVisibleItemPosition());
+        assertEquals("A", hint.getText().toString());
+        // No friend under "Q": the list stays.
+        touch(bar, MotionEvent.ACTION_MOVE, 18.5f * 860 / 28);
+        layOut(list, 300);
+        assertEquals(7, rows.findFirstVisibleItemPosition());
+        assertEquals("Q", hint.getText().toString());
+        touch(bar, MotionEvent.ACTION_UP, 18.5f * 860 / 28);
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void aFriendRequestGoesFromPendingToAddedAndCanBeSentAgainAfterADelete() throws Exception {
+        String me = SERVER.addUser("13800000985", "吕医生");
+        String other = SERVER.addUser("13800000986", "施医生");
+        askToBeFriends("13800000986", me, "施医生想加你");
+        AppTest.login("13800000985");
+        ActivityController<AddFriendsActivity> screen = Robolectric.buildActivity(AddFriendsActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.aaf_rv);
+        TextView button = row(list, "施医生想加你").findViewById(R.id.ina_ok);
+        assertEquals("接受", button.getText().toString());
+        button.performClick();
+        AppTest.finishRequests();
+
+        Activity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userid", other)).setup().get();
+        waitUntil(() -> "发消息".equals(((TextView) info.findViewById(R.id.au_btn)).getText().toString()));
+        info.findViewById(R.id.bar_more_del_l).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(info::isFinishing);
+
+        // Asked again from the request list once no longer friends.
+        ((GSwipeRefreshLayout) screen.get().findViewById(R.id.aaf_refresh_l)).startRefresh();
+        waitUntil(() -> "添加".equals(((TextView) row(list, "施医生想加你").findViewById(R.id.ina_ok)).getText().toString()));
+        row(list, "施医生想加你").findViewById(R.id.ina_ok).performClick();
+        Intent asked = shadowOf(screen.get()).peekNextStartedActivity();
+        Activity apply = next(screen.get(), FriendApplyActivity.class);
+        apply.findViewById(R.id.af_send).performClick();
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
+        assertNotNull(row(list, "等待接受"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs in and opens the contacts tab. */
@@ -394,9 +495,7 @@ public class ContactsTest {
     /** The row at the position of the list, scrolled to. */
     private static View rowAt(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        layOut(list, 1280);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder != null ? holder.itemView : null;
     }
@@ -410,6 +509,16 @@ public class ContactsTest {
         }
         picker.findViewById(R.id.ai_ok).performClick();
         shadowOf(from).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, height);
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
     /** The letter and title of each row of the contact view. */
