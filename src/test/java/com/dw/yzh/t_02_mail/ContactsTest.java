@@ -35,6 +35,7 @@ import com.dw.yzh.t_02_mail.user.FriendApplyActivity;
 import com.dw.yzh.t_02_mail.user.UserInfoActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.z.api.database.Conversations;
@@ -152,7 +153,15 @@ public class ContactsTest {
 
         MainActivity main = openContacts("13800000921");
         RecyclerView contacts = main.findViewById(R.id.vc_rv);
+        // The chat service tells of the two requests; opening them clears the badge.
+        startChat();
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        notice.addBody(new EMCmdMessageBody("{\"action\":\"new_friend\",\"num\":2}"));
+        EMClient.getInstance().chatManager().receive(notice);
+        TextView badge = main.findViewById(R.id.main_mail_notice);
+        waitUntil(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
         row(contacts, "新增好友").performClick();
+        waitUntil(() -> badge.getVisibility() == View.GONE);
         Activity requests = next(main, AddFriendsActivity.class);
         RecyclerView list = requests.findViewById(R.id.aaf_rv);
         View row = row(list, "周医生想加你");
@@ -327,13 +336,8 @@ public class ContactsTest {
         SERVER.addFriends(me, SERVER.addUser("13800000974", "李医生"));
         MainActivity main = openContacts("13800000971");
         row(main.findViewById(R.id.vc_rv), "李医生()");
-        // A group chat the user takes part in, through the chat service the app started.
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
-        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        // A group chat the user takes part in.
+        startChat();
         EMClient.getInstance().groupManager().addGroup("g971", "心内科讨论组");
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setChatType(EMMessage.ChatType.GroupChat);
@@ -458,6 +462,16 @@ public class ContactsTest {
         MainActivity main = AppTest.login(mobile).get();
         main.findViewById(R.id.main_tab_mail).performClick();
         return main;
+    }
+
+    /** Runs the chat service that the app started, and waits for its login. */
+    private static void startChat() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
     }
 
     /** The other user, on their phone, asks to be friends through the request screen. */
