@@ -34,12 +34,14 @@ import com.dw.yzh.t_02_mail.tip.TipNameActivity;
 import com.dw.yzh.t_02_mail.user.FriendApplyActivity;
 import com.dw.yzh.t_02_mail.user.UserInfoActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
+import com.dw.yzh.t_04_mine.info.RecordActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.z.api.database.Conversations;
 import com.z.api.database.Friends;
+import com.z.api.pic.PicShowActivity;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.database.User;
 
@@ -66,6 +68,7 @@ import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -130,13 +133,13 @@ public class ContactsTest {
         info.findViewById(R.id.au_btn).performClick();
         Activity apply = next(info, FriendApplyActivity.class);
         EditText reason = apply.findViewById(R.id.af_reason);
-        assertEquals(true, reason.getText().toString().endsWith("赵医生"));
+        assertTrue(reason.getText().toString().endsWith("赵医生"));
         reason.setText("");
         apply.findViewById(R.id.af_send).performClick();
         message(apply, "请填写验证信息");
         reason.setText("我是心内科赵医生");
         apply.findViewById(R.id.af_send).performClick();
-        assertEquals(true, apply.isFinishing());
+        assertTrue(apply.isFinishing());
 
         // The request waits on the other side's answer.
         Activity requests = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
@@ -218,6 +221,12 @@ public class ContactsTest {
         Activity info = next(main, UserInfoActivity.class);
         waitUntil(() -> "发消息".equals(((TextView) info.findViewById(R.id.au_btn)).getText().toString()));
 
+        // The CV and the photo open on their screens.
+        info.findViewById(R.id.au_set_record_l).performClick();
+        assertEquals(info.getIntent().getStringExtra("userid"), next(info, RecordActivity.class).getIntent().getStringExtra("user_id"));
+        info.findViewById(R.id.au_photo).performClick();
+        assertNotNull(next(info, PicShowActivity.class).getIntent().getStringExtra("uri"));
+
         info.findViewById(R.id.actionBarRightRl).performClick();
         info.findViewById(R.id.bar_more_report_l).performClick();
         Activity report = next(info, ReportActivity.class);
@@ -232,7 +241,7 @@ public class ContactsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
         waitUntil(info::isFinishing);
         waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(1)") != null);
-        assertEquals(true, EMClient.getInstance().contactManager().getBlackListUsernames().contains(
+        assertTrue(EMClient.getInstance().contactManager().getBlackListUsernames().contains(
                 info.getIntent().getStringExtra("userid")));
     }
 
@@ -324,7 +333,7 @@ public class ContactsTest {
         // Or by a WeChat message with the download page.
         rowAt(requests.findViewById(R.id.aaf_rv), 0).findViewById(R.id.inat_wechat_l).performClick();
         assertEquals("您的好友秦医生邀请您加入医智社区", ShareInfo.title);
-        assertEquals(true, ShareInfo.targetUrl.endsWith("/html/wechat/download-app.html"));
+        assertTrue(ShareInfo.targetUrl.endsWith("/html/wechat/download-app.html"));
     }
 
     @Test
