@@ -70,10 +70,6 @@ public class e extends ImageView {
         return hierarchy;
     }
 
-    public b_2 getController() {
-        return controller;
-    }
-
     @Override
     public void setImageURI(Uri uri) {
         setController(uri == null ? null

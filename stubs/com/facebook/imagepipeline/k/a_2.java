@@ -1,5 +1,5 @@
 // Stand-in for Fresco's ImageRequest (obfuscated as com.facebook.imagepipeline.k.a_2): what to
-// load (the source URI) and how (resize, auto-rotate, progressive rendering).
+// load (the source URI) and how (resize, auto-rotate).
 package com.facebook.imagepipeline.k;
 
 import android.net.Uri;
@@ -10,13 +10,11 @@ public final class a_2 {
     private final Uri sourceUri;
     private final d resizeOptions;
     private final boolean autoRotate;
-    private final boolean progressive;
 
-    a_2(Uri sourceUri, d resizeOptions, boolean autoRotate, boolean progressive) {
+    a_2(Uri sourceUri, d resizeOptions, boolean autoRotate) {
         this.sourceUri = sourceUri;
         this.resizeOptions = resizeOptions;
         this.autoRotate = autoRotate;
-        this.progressive = progressive;
     }
 
     /** fromUri */
@@ -39,9 +37,5 @@ public final class a_2 {
 
     public boolean isAutoRotateEnabled() {
         return autoRotate;
-    }
-
-    public boolean isProgressiveRenderingEnabled() {
-        return progressive;
     }
 }

@@ -11,7 +11,6 @@ public final class b_2 {
     private final Uri uri;
     private d resizeOptions;
     private boolean autoRotate;
-    private boolean progressive;
 
     private b_2(Uri uri) {
         this.uri = uri;
@@ -31,12 +30,12 @@ public final class b_2 {
         return this;
     }
 
+    /** Images are decoded whole here, so progressive rendering changes nothing. */
     public b_2 b(boolean progressive) {
-        this.progressive = progressive;
         return this;
     }
 
     public a_2 l() {
-        return new a_2(uri, resizeOptions, autoRotate, progressive);
+        return new a_2(uri, resizeOptions, autoRotate);
     }
 }
