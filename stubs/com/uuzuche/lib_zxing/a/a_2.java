@@ -11,14 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class a_2 extends Fragment {
-    private b_2.a_2 callback;
-
+    /** The camera never scans, so the callback is never called. */
     public void a(b_2.a_2 callback) {
-        this.callback = callback;
-    }
-
-    public b_2.a_2 getAnalyzeCallback() {
-        return callback;
     }
 
     /** Restarts the preview after a result; without a camera there is nothing to restart. */
