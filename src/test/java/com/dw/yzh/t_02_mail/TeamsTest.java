@@ -1,0 +1,168 @@
+package com.dw.yzh.t_02_mail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dw.yzh.AppTest;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.dw.yzh.t_02_mail.team.create.CreateActivity;
+import com.dw.yzh.t_02_mail.team.create.CreateComS1Activity;
+import com.dw.yzh.t_02_mail.team.create.CreateComS2Activity;
+import com.dw.yzh.t_02_mail.team.create.CreateComS3Activity;
+import com.dw.yzh.t_02_mail.team.create.CreateStudioOKActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Teams, reached from the contacts tab: creating one through its wizard and its review, a team's
+ * public home, running one's own team, and the teams one joined or follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TeamsTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    @Test
+    public void aCertifiedDoctorCreatesACommitteeWhichIsReviewedRejectedAndResubmitted() throws Exception {
+        String me = SERVER.addUser("13800001001", "李医生");
+        SERVER.teams.certify(me);
+        MainActivity main = AppTest.login("13800001001").get();
+        startChatService();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+
+        tap(list, "创建新的团队");
+        CreateActivity choice = next(main, CreateActivity.class);
+        choice.findViewById(R.id.act_com_l).performClick();
+        CreateComS1Activity s1 = next(choice, CreateComS1Activity.class);
+        type(s1, R.id.acc1_host, "华西");
+        type(s1, R.id.acc1_name, "心血管");
+        type(s1, R.id.acc1_p, "介入");
+        waitUntil(() -> "名称可用".equals(text(s1, R.id.acc1_state)));
+        s1.findViewById(R.id.next).performClick();
+        CreateComS2Activity s2 = next(s1, CreateComS2Activity.class);
+        type(s2, R.id.acc2_zg, "冠脉介入");
+        type(s2, R.id.acc2_dy, "华西的介入团队");
+        // The aim is left out: the step says so and stays.
+        s2.findViewById(R.id.next).performClick();
+        waitUntil(() -> findText(s2.getWindow().getDecorView(), "组织宗旨不能为空") != null);
+        assertTrue(shadowOf(s2).getNextStartedActivity() == null);
+        type(s2, R.id.acc2_zz, "规范介入治疗");
+        s2.findViewById(R.id.next).performClick();
+        CreateComS3Activity s3 = next(s2, CreateComS3Activity.class);
+        // The roles a committee offers come from the server.
+        assertNotNull(findText(s3.findViewById(R.id.acs5_role_l), "主任委员"));
+        s3.findViewById(R.id.next).performClick();
+        waitUntil(s3::isFinishing);
+        assertEquals(CreateStudioOKActivity.class.getName(), shadowOf(s3).getNextStartedActivity().getComponent().getClassName());
+
+        // Under review: the row says so, and opens the form read-only.
+        waitUntil(() -> findRow(list, "华西心血管介入学术委员会") != null);
+        waitUntil(() -> findText(list, "审核中") != null);
+        tap(list, "华西心血管介入学术委员会");
+        CreateComS1Activity view = next(main, CreateComS1Activity.class);
+        assertEquals("华西", text(view, R.id.acc1_host));
+        assertFalse(view.findViewById(R.id.acc1_host).isEnabled());
+
+        // Rejected by the server's review: the row offers to edit and resubmit.
+        SERVER.teams.review("华西心血管介入学术委员会", false);
+        push("friend_list_update");
+        waitUntil(() -> findText(list, "未通过") != null);
+        findRow(list, "华西心血管介入学术委员会").findViewById(R.id.imm_manager).performClick();
+        CreateComS1Activity edit = next(main, CreateComS1Activity.class);
+        assertTrue(edit.findViewById(R.id.acc1_host).isEnabled());
+        waitUntil(() -> "名称可用".equals(text(edit, R.id.acc1_state)));
+        edit.findViewById(R.id.next).performClick();
+        CreateComS2Activity edit2 = next(edit, CreateComS2Activity.class);
+        assertEquals("规范介入治疗", text(edit2, R.id.acc2_zz));
+        type(edit2, R.id.acc2_zz, "规范冠脉介入治疗");
+        edit2.findViewById(R.id.next).performClick();
+        CreateComS3Activity edit3 = next(edit2, CreateComS3Activity.class);
+        edit3.findViewById(R.id.next).performClick();
+        waitUntil(edit3::isFinishing);
+        waitUntil(() -> findText(list, "审核中") != null);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Starts the chat service the app starts, so the server's command messages reach it. */
+    private static void startChatService() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+    }
+
+    /** The server's command message with the action, as it pushes one after a change. */
+    private static void push(String action) throws Exception {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        message.setFrom("admin");
+        message.addBody(new EMCmdMessageBody("{\"action\":\"" + action + "\"}"));
+        EMClient.getInstance().chatManager().receive(message);
+    }
+
+    /** The row of the list that shows the text, scrolling to it; null if there is none. */
+    private static View findRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (findText(list.getChildAt(c), text) != null) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tap(RecyclerView list, String text) throws Exception {
+        waitUntil(() -> findRow(list, text) != null);
+        findRow(list, text).performClick();
+    }
+
+    /** The screen the activity started next, opened. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
