@@ -94,6 +94,7 @@ public class TeamEndpoints {
     public void join(String groupName, String userId) {
         synchronized (server) {
             named(groupName).members.add(userId);
+            named(groupName).applications.remove(userId);
         }
     }
 
@@ -313,6 +314,53 @@ public class TeamEndpoints {
             }
             return AppServer.success().put("list", list);
         });
+        on(server, "/v1/app/team/square/list", r -> {
+            JSONArray best = new JSONArray();
+            for (Team team : t.square(r.body.optString("type"), "")) {
+                if (team.info.getBoolean("is_auth")) {
+                    best.put(t.record(team));
+                }
+            }
+            return AppServer.success().put("best", best).put("jobs", t.page(t.recruiting(r.body.optString("type")), 0))
+                    .put("list", t.page(t.square(r.body.optString("type"), ""), 0));
+        });
+        on(server, "/v1/app/team/square/more", r -> AppServer.success()
+                .put("list", t.page(t.square(r.body.optString("type"), ""), r.body.optInt("count"))));
+        on(server, "/v1/app/team/square/search", r -> AppServer.success()
+                .put("list", t.page(t.square(r.body.optString("type"), r.body.optString("key")), r.body.optInt("count"))));
+        on(server, "/v1/app/team/job/more", r -> AppServer.success()
+                .put("jobs", t.page(t.recruiting(r.body.optString("type")), r.body.optInt("count"))));
+    }
+
+    /** The approved teams of the kind whose name holds the key, as the square lists them. */
+    private List<Team> square(String kind, String key) {
+        List<Team> found = new ArrayList<>();
+        for (Team team : teams) {
+            if (team.kind.equals(kind) && team.approved() && team.info.optString("group_name").contains(key)) {
+                found.add(team);
+            }
+        }
+        return found;
+    }
+
+    /** The approved teams of the kind that post a recruitment text. */
+    private List<Team> recruiting(String kind) {
+        List<Team> found = new ArrayList<>();
+        for (Team team : square(kind, "")) {
+            if (!team.info.optString("job_info").isEmpty()) {
+                found.add(team);
+            }
+        }
+        return found;
+    }
+
+    /** Ten records from the offset. */
+    private JSONArray page(List<Team> found, int offset) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + 10; i++) {
+            list.put(record(found.get(i)));
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ the store

@@ -20,6 +20,14 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 
+import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
+import com.dw.yzh.t_02_mail.team.display.TeamApplyActivity;
+import com.dw.yzh.t_02_mail.team.manager.MemberActivity;
+import com.dw.yzh.t_02_mail.team.space.SpaceActivity;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -28,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.findView;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,7 +120,77 @@ public class TeamsTest {
         waitUntil(() -> findText(list, "审核中") != null);
     }
 
+    @Test
+    public void aDoctorFindsAStudioOnTheSquareFollowsAppliesJoinsAndQuits() throws Exception {
+        String host = SERVER.addUser("13800001011", "王医生");
+        studio(host, "王氏", "心脏康复");
+        studio(host, "王氏", "糖尿病");
+        String me = SERVER.addUser("13800001012", "孙医生");
+        MainActivity main = AppTest.login("13800001012").get();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+
+        // The square's first row above the contacts, then the studio among the studios.
+        waitUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        SpaceActivity square = next(main, SpaceActivity.class);
+        waitUntil(() -> findText(square.getWindow().getDecorView(), "王氏糖尿病工作站") != null);
+        waitUntil(() -> findText(square.getWindow().getDecorView(), "王氏心脏康复工作站") != null);
+        tapAround(findText(square.getWindow().getDecorView(), "王氏心脏康复工作站"), R.id.it_l);
+        HomeStudio4DisplayActivity home = next(square, HomeStudio4DisplayActivity.class);
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "申请加入") != null);
+        assertNotNull(findText(home.getWindow().getDecorView(), "王氏心脏康复工作站"));
+
+        findText(home.getWindow().getDecorView(), "关注").performClick();
+        assertNotNull(findText(home.getWindow().getDecorView(), "已关注"));
+
+        // Applying: a reason is needed, the role is one of the team's.
+        home.findViewById(R.id.ahs_apply).performClick();
+        Intent applyIntent = shadowOf(home).peekNextStartedActivity();
+        TeamApplyActivity apply = next(home, TeamApplyActivity.class);
+        apply.findViewById(R.id.af_send).performClick();
+        waitUntil(() -> findText(apply.getWindow().getDecorView(), "请填写验证信息") != null);
+        assertFalse(apply.isFinishing());
+        type(apply, R.id.af_reason, "我是康复科医生");
+        apply.findViewById(R.id.amai_zw_l).performClick();
+        waitUntil(() -> findText(apply.findViewById(R.id.amai_roles_l), "秘书") != null);
+        findText(apply.findViewById(R.id.amai_roles_l), "秘书").performClick();
+        apply.findViewById(R.id.af_send).performClick();
+        assertTrue(apply.isFinishing());
+        shadowOf(home).receiveResult(applyIntent, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "已申请") != null);
+        assertEquals("秘书", SERVER.teams.applications("王氏心脏康复工作站").get(me).getString("role"));
+
+        // The host accepts; as a member the home offers quitting, and no invitation (host only).
+        SERVER.teams.join("王氏心脏康复工作站", me);
+        findView(home.getWindow().getDecorView(), GSwipeRefreshLayout.class).startRefresh();
+        waitUntil(() -> home.findViewById(R.id.ahs_apply).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bar_more_quit_l).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.bar_more_add_l).getVisibility());
+
+        home.findViewById(R.id.ahs_members_l).performClick();
+        MemberActivity members = next(home, MemberActivity.class);
+        waitUntil(() -> findText(members.getWindow().getDecorView(), "孙医生") != null);
+        assertNotNull(findText(members.getWindow().getDecorView(), "王医生"));
+        assertNotNull(findText(members.getWindow().getDecorView(), "创建人"));
+
+        home.findViewById(R.id.actionBarRightRl).performClick();
+        home.findViewById(R.id.bar_more_quit_l).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(home::isFinishing);
+        assertFalse(SERVER.teams.members("王氏心脏康复工作站").contains(me));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** An approved studio that the host created on another phone. */
+    private static String studio(String host, String theme, String name) throws Exception {
+        String id = SERVER.teams.create(host, "工作站", new JSONObject().put("type", "个人品牌工作站").put("theme", theme)
+                .put("name", name).put("intr", name + "的工作站").put("main_subject", name).put("major_project", "临床")
+                .put("role_members", new JSONArray().put(new JSONObject().put("name", "秘书").put("userids", new JSONArray()))));
+        SERVER.teams.review(theme + name + "工作站", true);
+        return id;
+    }
 
     /** Starts the chat service the app starts, so the server's command messages reach it. */
     private static void startChatService() throws Exception {
@@ -148,6 +228,14 @@ public class TeamsTest {
     private static void tap(RecyclerView list, String text) throws Exception {
         waitUntil(() -> findRow(list, text) != null);
         findRow(list, text).performClick();
+    }
+
+    /** Taps the view's nearest ancestor (or itself) with the id. */
+    private static void tapAround(View view, int id) {
+        while (view.getId() != id) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The screen the activity started next, opened. */
