@@ -314,6 +314,16 @@ public class TeamEndpoints {
             }
             return AppServer.success().put("list", list);
         });
+        on(server, "/v1/app/team/activity", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject event : server.events) {
+                JSONObject team = event.optJSONObject("team");
+                if (team != null && team.optString("id").equals(t.team(r).id())) {
+                    list.put(event);
+                }
+            }
+            return AppServer.success().put("activitys", list);
+        });
         on(server, "/v1/app/team/square/list", r -> {
             JSONArray best = new JSONArray();
             for (Team team : t.square(r.body.optString("type"), "")) {
@@ -477,7 +487,10 @@ public class TeamEndpoints {
     private JSONArray memberList(Team team) throws Exception {
         absorbInvitations(team);
         JSONArray list = new JSONArray();
-        for (String id : team.members) {
+        List<String> ids = new ArrayList<>(team.members);
+        ids.remove(team.host());
+        ids.add(0, team.host());
+        for (String id : ids) {
             JSONArray roleNames = new JSONArray();
             if (id.equals(team.host())) {
                 roleNames.put("创建人");

@@ -22,7 +22,18 @@ import com.hyphenate.chat.EMMessage;
 
 import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.TeamApplyActivity;
+import com.dw.yzh.t_02_mail.team.create.CreateStudioS1Activity;
+import com.dw.yzh.t_02_mail.team.create.CreateStudioS2Activity;
+import com.dw.yzh.t_02_mail.team.create.CreateStudioS3Activity;
+import com.dw.yzh.t_02_mail.team.create.CreateStudioS4Activity;
+import com.dw.yzh.t_02_mail.team.manager.ActivityActivity;
+import com.dw.yzh.t_02_mail.team.manager.HomeStudio4ManagerActivity;
 import com.dw.yzh.t_02_mail.team.manager.MemberActivity;
+import com.dw.yzh.t_02_mail.team.manager.NextHostActivity;
+import com.dw.yzh.t_02_mail.team.manager.QrTeamCodeActivity;
+import com.dw.yzh.t_02_mail.team.manager.RecruitActivity;
+import com.dw.yzh.t_02_mail.team.manager.StarAddActivity;
+import com.dw.yzh.t_02_mail.team.manager.StudioAuthActivity;
 import com.dw.yzh.t_02_mail.team.space.SpaceActivity;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
@@ -181,6 +192,94 @@ public class TeamsTest {
         assertFalse(SERVER.teams.members("王氏心脏康复工作站").contains(me));
     }
 
+    @Test
+    public void theHostRunsHisStudioAndHandsItOver() throws Exception {
+        String me = SERVER.addUser("13800001021", "张医生");
+        String partner = SERVER.addUser("13800001022", "钱医生");
+        String id = studio(me, "张氏", "肿瘤");
+        SERVER.teams.join("张氏肿瘤工作站", partner);
+        SERVER.addEvent(new JSONObject().put("title", "肿瘤沙龙").put("photo", "").put("organizer", "张氏肿瘤工作站")
+                .put("location", "北京 北京").put("userid", me).put("team", new JSONObject().put("id", id).put("type", "工作站")));
+        MainActivity main = AppTest.login("13800001021").get();
+        startChatService();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        waitUntil(() -> findRow(list, "张氏肿瘤工作站") != null);
+        findRow(list, "张氏肿瘤工作站").findViewById(R.id.imm_manager).performClick();
+        HomeStudio4ManagerActivity home = next(main, HomeStudio4ManagerActivity.class);
+        waitUntil(() -> "张氏肿瘤工作站".equals(text(home, R.id.ahs_nick)));
+
+        // Recruitment: an empty text is refused, then posted.
+        home.findViewById(R.id.ahs_recruit_l).performClick();
+        RecruitActivity recruit = next(home, RecruitActivity.class);
+        type(recruit, R.id.as_content, "");
+        recruit.findViewById(R.id.as_next).performClick();
+        waitUntil(() -> findText(recruit.getWindow().getDecorView(), "招募信息不能为空") != null);
+        type(recruit, R.id.as_content, "招聘主治医师两名");
+        recruit.findViewById(R.id.as_next).performClick();
+        waitUntil(recruit::isFinishing);
+
+        // Star members.
+        home.findViewById(R.id.ahs_star_l).performClick();
+        Intent starIntent = shadowOf(home).peekNextStartedActivity();
+        StarAddActivity star = next(home, StarAddActivity.class);
+        star.findViewById(R.id.asa_add_u).performClick();
+        ((EditText) star.findViewById(R.id.iss_name)).setText("吴院士");
+        star.findViewById(R.id.next).performClick();
+        waitUntil(star::isFinishing);
+        shadowOf(home).receiveResult(starIntent, Activity.RESULT_OK, null);
+
+        // Edit: the name stays, the intro changes.
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "肿瘤的工作站") != null);
+        home.findViewById(R.id.ahs_edit).performClick();
+        CreateStudioS1Activity edit = next(home, CreateStudioS1Activity.class);
+        assertFalse(edit.findViewById(R.id.acs1_name).isEnabled());
+        type(edit, R.id.acs1_intr, "肿瘤综合治疗");
+        edit.findViewById(R.id.next).performClick();
+        CreateStudioS2Activity edit2 = next(edit, CreateStudioS2Activity.class);
+        edit2.findViewById(R.id.next).performClick();
+        CreateStudioS3Activity edit3 = next(edit2, CreateStudioS3Activity.class);
+        edit3.findViewById(R.id.next).performClick();
+        CreateStudioS4Activity edit4 = next(edit3, CreateStudioS4Activity.class);
+        edit4.findViewById(R.id.next).performClick();
+        waitUntil(edit4::isFinishing);
+        waitUntil(() -> "肿瘤综合治疗".equals(text(home, R.id.ahs_intr)));
+
+        // Authentication is applied for, waits for the server, then shows.
+        home.findViewById(R.id.ahs_auth_l).performClick();
+        StudioAuthActivity auth = next(home, StudioAuthActivity.class);
+        auth.findViewById(R.id.asa_auth).performClick();
+        AppTest.finishRequests();
+        push("friend_list_update");
+        AppTest.finishRequests();
+        home.findViewById(R.id.ahs_auth_l).performClick();
+        next(home, CreateStudioOKActivity.class);
+        SERVER.teams.authorizeStudio("张氏肿瘤工作站");
+        push("friend_list_update");
+        waitUntil(() -> "已认证".equals(text(home, R.id.ahs_auth_go)));
+
+        home.findViewById(R.id.ahs_member_l).performClick();
+        MemberActivity members = next(home, MemberActivity.class);
+        waitUntil(() -> findText(members.getWindow().getDecorView(), "钱医生") != null);
+        home.findViewById(R.id.ahs_activity_l).performClick();
+        ActivityActivity events = next(home, ActivityActivity.class);
+        waitUntil(() -> findText(events.getWindow().getDecorView(), "肿瘤沙龙") != null);
+        home.findViewById(R.id.ahs_qrcode_l).performClick();
+        assertEquals("studio_id:" + id, next(home, QrTeamCodeActivity.class).getIntent().getStringExtra("data"));
+
+        // Handing over: another member is chosen to host.
+        home.findViewById(R.id.ahs_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        NextHostActivity nextHost = next(home, NextHostActivity.class);
+        waitUntil(() -> findText(nextHost.getWindow().getDecorView(), "钱医生") != null);
+        assertEquals(null, findText(nextHost.getWindow().getDecorView(), "张医生"));
+        tapItem(findText(nextHost.getWindow().getDecorView(), "钱医生"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(nextHost::isFinishing);
+        assertFalse(SERVER.teams.members("张氏肿瘤工作站").contains(me));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** An approved studio that the host created on another phone. */
@@ -233,6 +332,14 @@ public class TeamsTest {
     /** Taps the view's nearest ancestor (or itself) with the id. */
     private static void tapAround(View view, int id) {
         while (view.getId() != id) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Taps the list item that holds the view. */
+    private static void tapItem(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         view.performClick();
