@@ -98,6 +98,13 @@ public class TeamEndpoints {
         }
     }
 
+    /** The user follows the team named groupName, as from the team's home on another phone. */
+    public void follow(String groupName, String userId) {
+        synchronized (server) {
+            named(groupName).followers.add(userId);
+        }
+    }
+
     /** The join applications to the team named groupName, by user id. */
     public Map<String, JSONObject> applications(String groupName) {
         synchronized (server) {

@@ -20,7 +20,10 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 
+import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
+import com.dw.yzh.t_02_mail.team.other.FollowActivity;
+import com.dw.yzh.t_02_mail.team.other.OtherActivity;
 import com.dw.yzh.t_02_mail.team.display.TeamApplyActivity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS1Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS2Activity;
@@ -278,6 +281,43 @@ public class TeamsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
         waitUntil(nextHost::isFinishing);
         assertFalse(SERVER.teams.members("张氏肿瘤工作站").contains(me));
+    }
+
+    @Test
+    public void aDoctorSeesTheTeamsSheJoinedAndFollows() throws Exception {
+        String host = SERVER.addUser("13800001031", "陈医生");
+        studio(host, "陈氏", "眼科");
+        SERVER.teams.create(host, "学术委员会", new JSONObject().put("name", "陈氏").put("main_subject", "眼科").put("project", "青光眼")
+                .put("major_project", "青光眼手术").put("group_desc", "眼科学组").put("group_aim", "防盲"));
+        SERVER.teams.review("陈氏眼科青光眼学术委员会", true);
+        SERVER.teams.create(host, "医生集团", new JSONObject().put("name", "陈氏").put("main_subject", "骨科")
+                .put("major_project", "关节置换").put("group_desc", "骨科集团").put("group_aim", "行走自如"));
+        SERVER.teams.review("陈氏骨科医生集团", true);
+        String me = SERVER.addUser("13800001032", "林医生");
+        SERVER.teams.join("陈氏眼科工作站", me);
+        SERVER.teams.join("陈氏眼科青光眼学术委员会", me);
+        SERVER.teams.follow("陈氏骨科医生集团", me);
+        MainActivity main = AppTest.login("13800001032").get();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+
+        // The rows count the teams: two joined, one followed.
+        waitUntil(() -> findRow(list, "(2)") != null && findText(findRow(list, "(2)"), "参加的团队") != null);
+        assertNotNull(findText(findRow(list, "关注的团队"), "(1)"));
+        tap(list, "参加的团队");
+        OtherActivity joined = next(main, OtherActivity.class);
+        waitUntil(() -> findText(joined.getWindow().getDecorView(), "陈氏眼科工作站") != null);
+        joined.findViewById(R.id.av_tab_02_rl).performClick();
+        waitUntil(() -> findText(joined.getWindow().getDecorView(), "陈氏眼科青光眼学术委员会") != null);
+        tapAround(findText(joined.getWindow().getDecorView(), "陈氏眼科青光眼学术委员会"), R.id.it_l);
+        HomeCom4DisplayActivity committee = next(joined, HomeCom4DisplayActivity.class);
+        waitUntil(() -> findText(committee.getWindow().getDecorView(), "防盲") != null);
+
+        tap(list, "关注的团队");
+        FollowActivity followed = next(main, FollowActivity.class);
+        waitUntil(() -> findText(followed.getWindow().getDecorView(), "暂无关注的团队") != null);
+        followed.findViewById(R.id.av_tab_03_rl).performClick();
+        waitUntil(() -> findText(followed.getWindow().getDecorView(), "陈氏骨科医生集团") != null);
     }
 
     // ------------------------------------------------------------------ helpers
