@@ -117,6 +117,7 @@ public class TeamEndpoints {
         synchronized (server) {
             for (Team team : teams) {
                 if (team.info.optString("group_name").equals(groupName)) {
+                    absorbInvitations(team);
                     return new LinkedHashSet<>(team.members);
                 }
             }

@@ -19,6 +19,7 @@ import com.dw.yzh.t_02_mail.team.create.CreateStudioOKActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
@@ -30,7 +31,11 @@ import com.dw.yzh.t_02_mail.team.create.CreateStudioS2Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS3Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS4Activity;
 import com.dw.yzh.t_02_mail.team.manager.ActivityActivity;
+import com.dw.yzh.share.SelfShareActivity;
+import com.dw.yzh.t_02_mail.team.manager.AddInputActivity;
+import com.dw.yzh.t_02_mail.team.manager.HomeCom4ManagerActivity;
 import com.dw.yzh.t_02_mail.team.manager.HomeStudio4ManagerActivity;
+import com.dw.yzh.t_02_mail.team.manager.MemberAddActivity;
 import com.dw.yzh.t_02_mail.team.manager.MemberActivity;
 import com.dw.yzh.t_02_mail.team.manager.NextHostActivity;
 import com.dw.yzh.t_02_mail.team.manager.QrTeamCodeActivity;
@@ -318,6 +323,67 @@ public class TeamsTest {
         waitUntil(() -> findText(followed.getWindow().getDecorView(), "暂无关注的团队") != null);
         followed.findViewById(R.id.av_tab_03_rl).performClick();
         waitUntil(() -> findText(followed.getWindow().getDecorView(), "陈氏骨科医生集团") != null);
+    }
+
+    @Test
+    public void theHostInvitesAFriendAMemberByMobileAndSomeoneNotRegisteredYet() throws Exception {
+        String me = SERVER.addUser("13800001041", "周医生");
+        String friend = SERVER.addUser("13800001042", "郑医生");
+        SERVER.addFriends(me, friend);
+        String other = SERVER.addUser("13800001043", "冯医生");
+        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "周氏").put("main_subject", "肾内").put("project", "透析")
+                .put("major_project", "血液透析").put("group_desc", "肾内学组").put("group_aim", "规范透析")
+                .put("role_members", new JSONArray().put(new JSONObject().put("name", "委员").put("userids", new JSONArray()))));
+        SERVER.teams.review("周氏肾内透析学术委员会", true);
+        MainActivity main = AppTest.login("13800001041").get();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        waitUntil(() -> findRow(list, "周氏肾内透析学术委员会") != null);
+        findRow(list, "周氏肾内透析学术委员会").findViewById(R.id.imm_manager).performClick();
+        HomeCom4ManagerActivity home = next(main, HomeCom4ManagerActivity.class);
+        waitUntil(() -> "周氏肾内透析学术委员会".equals(text(home, R.id.ahs_nick)));
+        home.findViewById(R.id.ahs_member_add_l).performClick();
+        MemberAddActivity add = next(home, MemberAddActivity.class);
+
+        // By mobile: a mobile is needed; a registered doctor joins with the chosen role.
+        add.findViewById(R.id.ama_5_l).performClick();
+        AddInputActivity input = next(add, AddInputActivity.class);
+        input.findViewById(R.id.next).performClick();
+        waitUntil(() -> findText(input.getWindow().getDecorView(), "手机号不能为空") != null);
+        type(input, R.id.amai_mobile, "13800001043");
+        type(input, R.id.amai_name, "冯医生");
+        input.findViewById(R.id.amai_zw_l).performClick();
+        waitUntil(() -> findText(input.findViewById(R.id.amai_roles_l), "委员") != null);
+        findText(input.findViewById(R.id.amai_roles_l), "委员").performClick();
+        input.findViewById(R.id.next).performClick();
+        waitUntil(input::isFinishing);
+        assertTrue(SERVER.teams.members("周氏肾内透析学术委员会").contains(other));
+
+        // Someone not registered is invited, and is a member once registered.
+        add.findViewById(R.id.ama_5_l).performClick();
+        AddInputActivity invite = next(add, AddInputActivity.class);
+        type(invite, R.id.amai_mobile, "13800001044");
+        type(invite, R.id.amai_name, "韩医生");
+        invite.findViewById(R.id.next).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(invite::isFinishing);
+        String newcomer = SERVER.addUser("13800001044", "韩医生");
+        assertTrue(SERVER.teams.members("周氏肾内透析学术委员会").contains(newcomer));
+
+        // A friend gets an invitation in the chat.
+        add.findViewById(R.id.ama_1_l).performClick();
+        Intent pickIntent = shadowOf(add).peekNextStartedActivity();
+        SelfShareActivity pick = next(add, SelfShareActivity.class);
+        RecyclerView friends = pick.findViewById(R.id.vc_rv);
+        waitUntil(() -> findRow(friends, "郑医生()") != null);
+        findRow(friends, "郑医生()").findViewById(R.id.mci_selected).performClick();
+        pick.findViewById(R.id.ai_ok).performClick();
+        assertTrue(pick.isFinishing());
+        shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(friend).getLastMessage();
+        assertEquals("您的好友周医生邀请您加入周氏肾内透析学术委员会", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertTrue(add.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
