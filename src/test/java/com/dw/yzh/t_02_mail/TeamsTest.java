@@ -42,6 +42,9 @@ import com.dw.yzh.t_02_mail.team.manager.QrTeamCodeActivity;
 import com.dw.yzh.t_02_mail.team.manager.RecruitActivity;
 import com.dw.yzh.t_02_mail.team.manager.StarAddActivity;
 import com.dw.yzh.t_02_mail.team.manager.StudioAuthActivity;
+import com.dw.yzh.search.TeamSearchActivity;
+import com.dw.yzh.t_02_mail.team.space.MoreActivity;
+import com.dw.yzh.t_02_mail.team.space.MoreNoticeActivity;
 import com.dw.yzh.t_02_mail.team.space.SpaceActivity;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
@@ -386,6 +389,50 @@ public class TeamsTest {
         assertTrue(add.isFinishing());
     }
 
+    @Test
+    public void aDoctorBrowsesTheSquareItsNoticesAndSearchesStudios() throws Exception {
+        String host = SERVER.addUser("13800001051", "何医生");
+        studio(host, "何氏", "皮肤");
+        studio(host, "何氏", "儿科");
+        studio(host, "吕氏", "皮肤");
+        SERVER.teams.create(host, "工作站", new JSONObject().put("theme", "何氏").put("name", "护理").put("main_subject", "护理")
+                .put("major_project", "专科护理").put("intr", "护理团队").put("job_info", "招聘护士三名"));
+        SERVER.teams.review("何氏护理工作站", true);
+        SERVER.addUser("13800001052", "许医生");
+        MainActivity main = AppTest.login("13800001052").get();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        SpaceActivity square = next(main, SpaceActivity.class);
+        View page = square.getWindow().getDecorView();
+        waitUntil(() -> findText(page, "招聘护士三名") != null);
+
+        // The notices, then more teams.
+        itemOf(findText(page, "招募信息")).findViewById(R.id.it_more_l).performClick();
+        MoreNoticeActivity notices = next(square, MoreNoticeActivity.class);
+        waitUntil(() -> findText(notices.getWindow().getDecorView(), "招聘护士三名") != null);
+        waitUntil(() -> findText(page, "工作站列表") != null);
+        itemOf(findText(page, "工作站列表")).findViewById(R.id.it_more_l).performClick();
+        MoreActivity more = next(square, MoreActivity.class);
+        waitUntil(() -> findText(more.getWindow().getDecorView(), "吕氏皮肤工作站") != null);
+        assertNotNull(findText(more.getWindow().getDecorView(), "何氏儿科工作站"));
+
+        // Searching the studios by a word of their names; a word no name holds finds none.
+        tapItem(findView(page, RecyclerView.class).getChildAt(0));
+        TeamSearchActivity search = next(square, TeamSearchActivity.class);
+        View found = search.getWindow().getDecorView();
+        waitUntil(() -> findText(found, "何氏儿科工作站") != null);
+        type(search, R.id.actionBarSearchEt, "眼科");
+        waitUntil(() -> findText(found, "何氏儿科工作站") == null && findText(found, "吕氏皮肤工作站") == null);
+        type(search, R.id.actionBarSearchEt, "皮肤");
+        waitUntil(() -> findText(found, "吕氏皮肤工作站") != null && findText(found, "何氏皮肤工作站") != null);
+        assertEquals(null, findText(found, "何氏儿科工作站"));
+        tapItem(findText(found, "吕氏皮肤工作站"));
+        HomeStudio4DisplayActivity home = next(search, HomeStudio4DisplayActivity.class);
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "吕氏皮肤工作站") != null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** An approved studio that the host created on another phone. */
@@ -445,10 +492,15 @@ public class TeamsTest {
 
     /** Taps the list item that holds the view. */
     private static void tapItem(View view) {
+        itemOf(view).performClick();
+    }
+
+    /** The list item that holds the view. */
+    private static View itemOf(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 
     /** The screen the activity started next, opened. */
