@@ -32,6 +32,7 @@ import com.dw.yzh.t_02_mail.team.create.CreateStudioS3Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS4Activity;
 import com.dw.yzh.t_02_mail.team.manager.ActivityActivity;
 import com.dw.yzh.share.SelfShareActivity;
+import com.dw.yzh.share.TeamShareActivity;
 import com.dw.yzh.t_02_mail.team.manager.AddInputActivity;
 import com.dw.yzh.t_02_mail.team.manager.HomeCom4ManagerActivity;
 import com.dw.yzh.t_02_mail.team.manager.HomeStudio4ManagerActivity;
@@ -431,6 +432,49 @@ public class TeamsTest {
         tapItem(findText(found, "吕氏皮肤工作站"));
         HomeStudio4DisplayActivity home = next(search, HomeStudio4DisplayActivity.class);
         waitUntil(() -> findText(home.getWindow().getDecorView(), "吕氏皮肤工作站") != null);
+    }
+
+    @Test
+    public void aDoctorSharesAStudioWithTwoFriendsInTheChat() throws Exception {
+        String host = SERVER.addUser("13800001061", "姚医生");
+        String id = studio(host, "姚氏", "心理");
+        String me = SERVER.addUser("13800001062", "蒋医生");
+        String one = SERVER.addUser("13800001063", "沈医生");
+        String two = SERVER.addUser("13800001064", "韦医生");
+        SERVER.addFriends(me, one);
+        SERVER.addFriends(me, two);
+        MainActivity main = AppTest.login("13800001062").get();
+        main.findViewById(R.id.main_tab_mail).performClick();
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        waitUntil(() -> findRow(list, "韦医生()") != null);
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        SpaceActivity square = next(main, SpaceActivity.class);
+        waitUntil(() -> findText(square.getWindow().getDecorView(), "姚氏心理工作站") != null);
+        tapAround(findText(square.getWindow().getDecorView(), "姚氏心理工作站"), R.id.it_l);
+        HomeStudio4DisplayActivity home = next(square, HomeStudio4DisplayActivity.class);
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "姚氏心理工作站") != null);
+
+        home.findViewById(R.id.actionBarRightRl).performClick();
+        home.findViewById(R.id.bar_more_share_l).performClick();
+        TeamShareActivity share = next(home, TeamShareActivity.class);
+        assertTrue(share.getIntent().getStringExtra("url").endsWith("team-detail.html?id=" + id + "&userid=" + me + "&type=1"));
+        share.findViewById(R.id.ashare_self_rl).performClick();
+        Intent pickIntent = shadowOf(share).peekNextStartedActivity();
+        SelfShareActivity pick = next(share, SelfShareActivity.class);
+        RecyclerView friends = pick.findViewById(R.id.vc_rv);
+        waitUntil(() -> findRow(friends, "沈医生()") != null);
+        findRow(friends, "沈医生()").findViewById(R.id.mci_selected).performClick();
+        findRow(friends, "韦医生()").findViewById(R.id.mci_selected).performClick();
+        pick.findViewById(R.id.ai_ok).performClick();
+        shadowOf(share).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        for (String friend : new String[]{one, two}) {
+            EMMessage sent = EMClient.getInstance().chatManager().getConversation(friend).getLastMessage();
+            assertEquals("姚氏心理工作站", ((EMTextMessageBody) sent.getBody()).getMessage());
+            assertEquals(id, new JSONObject(sent.getStringAttribute("team_invite")).getString("id"));
+        }
+        assertTrue(share.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
