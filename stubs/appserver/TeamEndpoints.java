@@ -350,12 +350,12 @@ public class TeamEndpoints {
                 .put("jobs", t.page(t.recruiting(r.body.optString("type")), r.body.optInt("count"))));
     }
 
-    /** The approved teams of the kind whose name holds the key, as the square lists them. */
+    /** The approved teams of the kind whose name holds the key, newest first, as the square lists them. */
     private List<Team> square(String kind, String key) {
         List<Team> found = new ArrayList<>();
         for (Team team : teams) {
             if (team.kind.equals(kind) && team.approved() && team.info.optString("group_name").contains(key)) {
-                found.add(team);
+                found.add(0, team);
             }
         }
         return found;

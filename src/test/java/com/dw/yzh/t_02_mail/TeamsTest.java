@@ -151,15 +151,11 @@ public class TeamsTest {
         String me = SERVER.addUser("13800001012", "孙医生");
         MainActivity main = AppTest.login("13800001012").get();
         main.findViewById(R.id.main_tab_mail).performClick();
-        RecyclerView list = main.findViewById(R.id.vc_rv);
 
         // The square's first row above the contacts, then the studio among the studios.
-        waitUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        SpaceActivity square = next(main, SpaceActivity.class);
-        waitUntil(() -> findText(square.getWindow().getDecorView(), "王氏糖尿病工作站") != null);
-        waitUntil(() -> findText(square.getWindow().getDecorView(), "王氏心脏康复工作站") != null);
-        tapAround(findText(square.getWindow().getDecorView(), "王氏心脏康复工作站"), R.id.it_l);
+        SpaceActivity square = square(main);
+        assertNotNull(squareRow(square, "王氏糖尿病工作站"));
+        squareRow(square, "王氏心脏康复工作站").findViewById(R.id.it_l).performClick();
         HomeStudio4DisplayActivity home = next(square, HomeStudio4DisplayActivity.class);
         waitUntil(() -> findText(home.getWindow().getDecorView(), "申请加入") != null);
         assertNotNull(findText(home.getWindow().getDecorView(), "王氏心脏康复工作站"));
@@ -402,10 +398,7 @@ public class TeamsTest {
         SERVER.addUser("13800001052", "许医生");
         MainActivity main = AppTest.login("13800001052").get();
         main.findViewById(R.id.main_tab_mail).performClick();
-        RecyclerView list = main.findViewById(R.id.vc_rv);
-        waitUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        SpaceActivity square = next(main, SpaceActivity.class);
+        SpaceActivity square = square(main);
         View page = square.getWindow().getDecorView();
         waitUntil(() -> findText(page, "招聘护士三名") != null);
 
@@ -424,7 +417,7 @@ public class TeamsTest {
         TeamSearchActivity search = next(square, TeamSearchActivity.class);
         View found = search.getWindow().getDecorView();
         waitUntil(() -> findText(found, "何氏儿科工作站") != null);
-        type(search, R.id.actionBarSearchEt, "眼科");
+        type(search, R.id.actionBarSearchEt, "口腔");
         waitUntil(() -> findText(found, "何氏儿科工作站") == null && findText(found, "吕氏皮肤工作站") == null);
         type(search, R.id.actionBarSearchEt, "皮肤");
         waitUntil(() -> findText(found, "吕氏皮肤工作站") != null && findText(found, "何氏皮肤工作站") != null);
@@ -447,12 +440,8 @@ public class TeamsTest {
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
         waitUntil(() -> findRow(list, "韦医生()") != null);
-        list.scrollToPosition(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.getChildAt(0).performClick();
-        SpaceActivity square = next(main, SpaceActivity.class);
-        waitUntil(() -> findText(square.getWindow().getDecorView(), "姚氏心理工作站") != null);
-        tapAround(findText(square.getWindow().getDecorView(), "姚氏心理工作站"), R.id.it_l);
+        SpaceActivity square = square(main);
+        squareRow(square, "姚氏心理工作站").findViewById(R.id.it_l).performClick();
         HomeStudio4DisplayActivity home = next(square, HomeStudio4DisplayActivity.class);
         waitUntil(() -> findText(home.getWindow().getDecorView(), "姚氏心理工作站") != null);
 
@@ -486,6 +475,23 @@ public class TeamsTest {
                 .put("role_members", new JSONArray().put(new JSONObject().put("name", "秘书").put("userids", new JSONArray()))));
         SERVER.teams.review(theme + name + "工作站", true);
         return id;
+    }
+
+    /** The team square, opened from the contacts tab's first row. */
+    private static SpaceActivity square(MainActivity main) throws Exception {
+        RecyclerView list = main.findViewById(R.id.vc_rv);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        return next(main, SpaceActivity.class);
+    }
+
+    /** The row of the square's studio list that shows the name. */
+    private static View squareRow(SpaceActivity square, String name) throws Exception {
+        RecyclerView studios = findView(square.getWindow().getDecorView(), RecyclerView.class);
+        waitUntil(() -> findRow(studios, name) != null);
+        return findRow(studios, name);
     }
 
     /** Starts the chat service the app starts, so the server's command messages reach it. */
