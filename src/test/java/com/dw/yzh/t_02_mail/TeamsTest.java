@@ -469,7 +469,7 @@ public class TeamsTest {
     // ------------------------------------------------------------------ helpers
 
     /** An approved studio that the host created on another phone. */
-    private static String studio(String host, String theme, String name) throws Exception {
+    static String studio(String host, String theme, String name) throws Exception {
         String id = SERVER.teams.create(host, "工作站", new JSONObject().put("type", "个人品牌工作站").put("theme", theme)
                 .put("name", name).put("intr", name + "的工作站").put("main_subject", name).put("major_project", "临床")
                 .put("role_members", new JSONArray().put(new JSONObject().put("name", "秘书").put("userids", new JSONArray()))));
@@ -478,7 +478,7 @@ public class TeamsTest {
     }
 
     /** The team square, opened from the contacts tab's first row. */
-    private static SpaceActivity square(MainActivity main) throws Exception {
+    static SpaceActivity square(MainActivity main) throws Exception {
         RecyclerView list = main.findViewById(R.id.vc_rv);
         waitUntil(() -> list.getChildCount() > 0);
         list.scrollToPosition(0);
@@ -488,14 +488,14 @@ public class TeamsTest {
     }
 
     /** The row of the square's studio list that shows the name. */
-    private static View squareRow(SpaceActivity square, String name) throws Exception {
+    static View squareRow(SpaceActivity square, String name) throws Exception {
         RecyclerView studios = findView(square.getWindow().getDecorView(), RecyclerView.class);
         waitUntil(() -> findRow(studios, name) != null);
         return findRow(studios, name);
     }
 
     /** Starts the chat service the app starts, so the server's command messages reach it. */
-    private static void startChatService() throws Exception {
+    static void startChatService() throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -505,7 +505,7 @@ public class TeamsTest {
     }
 
     /** The server's command message with the action, as it pushes one after a change. */
-    private static void push(String action) throws Exception {
+    static void push(String action) throws Exception {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         message.setFrom("admin");
         message.addBody(new EMCmdMessageBody("{\"action\":\"" + action + "\"}"));
@@ -513,7 +513,7 @@ public class TeamsTest {
     }
 
     /** The row of the list that shows the text, scrolling to it; null if there is none. */
-    private static View findRow(RecyclerView list, String text) {
+    static View findRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -527,13 +527,13 @@ public class TeamsTest {
     }
 
     /** Taps the row of the list that shows the text. */
-    private static void tap(RecyclerView list, String text) throws Exception {
+    static void tap(RecyclerView list, String text) throws Exception {
         waitUntil(() -> findRow(list, text) != null);
         findRow(list, text).performClick();
     }
 
     /** Taps the view's nearest ancestor (or itself) with the id. */
-    private static void tapAround(View view, int id) {
+    static void tapAround(View view, int id) {
         while (view.getId() != id) {
             view = (View) view.getParent();
         }
@@ -541,12 +541,12 @@ public class TeamsTest {
     }
 
     /** Taps the list item that holds the view. */
-    private static void tapItem(View view) {
+    static void tapItem(View view) {
         itemOf(view).performClick();
     }
 
     /** The list item that holds the view. */
-    private static View itemOf(View view) {
+    static View itemOf(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -554,18 +554,18 @@ public class TeamsTest {
     }
 
     /** The screen the activity started next, opened. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
