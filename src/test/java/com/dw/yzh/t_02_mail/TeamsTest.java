@@ -201,11 +201,13 @@ public class TeamsTest {
     }
 
     @Test
-    public void theHostRunsHisStudioAndHandsItOver() throws Exception {
+    public void theHostRunsHisStudioHandsItOverAndDismissesHisCommittee() throws Exception {
         String me = SERVER.addUser("13800001021", "张医生");
         String partner = SERVER.addUser("13800001022", "钱医生");
         String id = studio(me, "张氏", "肿瘤");
         SERVER.teams.join("张氏肿瘤工作站", partner);
+        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "张氏").put("main_subject", "肿瘤").put("project", "化疗"));
+        SERVER.teams.review("张氏肿瘤化疗学术委员会", true);
         SERVER.addEvent(new JSONObject().put("title", "肿瘤沙龙").put("photo", "").put("organizer", "张氏肿瘤工作站")
                 .put("location", "北京 北京").put("userid", me).put("team", new JSONObject().put("id", id).put("type", "工作站")));
         MainActivity main = AppTest.login("13800001021").get();
@@ -286,6 +288,16 @@ public class TeamsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
         waitUntil(nextHost::isFinishing);
         assertFalse(SERVER.teams.members("张氏肿瘤工作站").contains(me));
+
+        // Dismissing his committee: it is gone from the server and the contacts.
+        findRow(list, "张氏肿瘤化疗学术委员会").findViewById(R.id.imm_manager).performClick();
+        HomeCom4ManagerActivity committee = next(main, HomeCom4ManagerActivity.class);
+        waitUntil(() -> "张氏肿瘤化疗学术委员会".equals(text(committee, R.id.ahs_nick)));
+        committee.findViewById(R.id.ahs_dismiss).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(committee::isFinishing);
+        assertEquals(null, SERVER.teams.members("张氏肿瘤化疗学术委员会"));
+        waitUntil(() -> findRow(list, "张氏肿瘤化疗学术委员会") == null);
     }
 
     @Test
