@@ -79,7 +79,7 @@ public class TeamEndpoints {
     /** The qualification review of a doctor (J44's gate for creating teams): the user is certified. */
     public void certify(String userId) throws Exception {
         synchronized (server) {
-            server.users.get(userId).put("is_auth", true).put("auth", true);
+            server.users.get(userId).put("is_auth", true);
         }
     }
 
@@ -254,11 +254,13 @@ public class TeamEndpoints {
         });
         on(server, "/v1/app/team/member/delete", r -> {
             Team team = t.hosted(r);
-            String userId = r.body.optString("userid");
-            if (userId.equals(team.host())) {
-                return AppServer.fail("不能删除创建人");
+            JSONArray ids = r.body.optJSONArray("userids");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (ids.getString(i).equals(team.host())) {
+                    return AppServer.fail("不能删除创建人");
+                }
+                t.leave(team, ids.getString(i));
             }
-            t.leave(team, userId);
             return AppServer.success();
         });
         on(server, "/v1/app/team/member/addone", r -> {
