@@ -17,7 +17,6 @@ import com.dw.yzh.t_02_mail.team.manager.MemberAddActivity;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -53,16 +52,6 @@ public class TeamRulesTest {
 
     @Rule
     public final TestRule freshApp = AppTest.freshApp();
-
-    /**
-     * The next test's app starts before its rule forgets this test's user, and would start
-     * logged in as this user (its start-up requests then save the user again): forget it now.
-     */
-    @After
-    public void forgetTheUser() throws Exception {
-        AppTest.finishRequests();
-        AppTest.forgetEarlierApps();
-    }
 
     @Test
     public void aDoctorNotCertifiedIsSentToCertificationInsteadOfCreatingATeam() throws Exception {

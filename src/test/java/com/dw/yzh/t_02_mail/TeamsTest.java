@@ -51,7 +51,6 @@ import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -82,16 +81,6 @@ public class TeamsTest {
 
     @Rule
     public final TestRule freshApp = AppTest.freshApp();
-
-    /**
-     * The next test's app starts before its rule forgets this test's user, and would start
-     * logged in as this user (its start-up requests then save the user again): forget it now.
-     */
-    @After
-    public void forgetTheUser() throws Exception {
-        AppTest.finishRequests();
-        AppTest.forgetEarlierApps();
-    }
 
     @Test
     public void aCertifiedDoctorCreatesACommitteeWhichIsReviewedRejectedAndResubmitted() throws Exception {
