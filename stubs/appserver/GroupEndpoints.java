@@ -92,6 +92,13 @@ public class GroupEndpoints {
         }
     }
 
+    /** A group that the owner made with the members, as the app makes it (J07); returns its id. */
+    public String addGroup(String ownerId, String... memberIds) throws Exception {
+        synchronized (server) {
+            return newGroup(ownerId, new JSONArray(memberIds)).info.getString("groupid");
+        }
+    }
+
     /** The state of a team application ("wait" until the host handles it). */
     public String teamApplyState(String id) {
         synchronized (server) {
@@ -117,6 +124,19 @@ public class GroupEndpoints {
         }
     }
 
+    /** The ids of the groups the user saved to the contacts. */
+    public List<String> savedGroupsOf(String userId) {
+        synchronized (server) {
+            List<String> ids = new ArrayList<>();
+            for (Map.Entry<String, Group> entry : groups.entrySet()) {
+                if (entry.getValue().savedBy.contains(userId)) {
+                    ids.add(entry.getKey());
+                }
+            }
+            return ids;
+        }
+    }
+
     /** A group's record and its member ids, as the server holds them, or null. */
     public JSONObject group(String groupId) throws Exception {
         synchronized (server) {
@@ -132,10 +152,15 @@ public class GroupEndpoints {
         if (users == null || users.length() == 0) {
             return AppServer.fail("请选择好友");
         }
+        return photosToUpdate(newGroup(r.userId, users));
+    }
+
+    /** A group of the owner and the users, named after its members, also known to the chat server. */
+    private Group newGroup(String ownerId, JSONArray users) throws Exception {
         String groupId = server.nextId("g");
         Group group = new Group(new JSONObject().put("groupid", groupId).put("id", groupId.substring(1))
-                .put("ghost", r.userId).put("aid", "").put("photo", "").put("by_user", true));
-        group.members.add(r.userId);
+                .put("ghost", ownerId).put("aid", "").put("photo", "").put("by_user", true));
+        group.members.add(ownerId);
         addMembers(group, users);
         StringBuilder name = new StringBuilder();
         for (String id : group.members) {
@@ -144,7 +169,7 @@ public class GroupEndpoints {
         group.info.put("name", name.toString());
         groups.put(groupId, group);
         EMClient.getInstance().groupManager().addGroup(groupId, name.toString());
-        return photosToUpdate(group);
+        return group;
     }
 
     /** The answer that asks the app to draw the group photo again from the members' photos. */

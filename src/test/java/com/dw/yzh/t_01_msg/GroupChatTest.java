@@ -5,6 +5,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.dw.yzh.t_01_msg.chat.EMChatActivity;
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.dw.yzh.t_01_msg.chat.group.GroupFriendsChosenActivity;
+import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
+import com.dw.yzh.t_01_msg.chat.group.MemberActivity;
+import com.dw.yzh.t_01_msg.chat.group.QrGroupCodeActivity;
+import com.dw.yzh.t_01_msg.chat.group.PowerTransferActivity;
+import com.dw.yzh.t_04_mine.ReviseActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
@@ -31,7 +50,9 @@ import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,7 +84,7 @@ public class GroupChatTest {
         ShadowActivity.IntentForResult chooser = openGroupChooser(main);
         Activity picker = Robolectric.buildActivity(MutiSendFriendsChosenActivity.class, chooser.intent).setup().get();
         picker.findViewById(R.id.ai_ok).performClick();
-        shadowOf(main).receiveResult(chooser.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(main, chooser, picker);
         AppTest.finishRequests();
         assertEquals(0, GROUPS.groupsOf(me).size());
 
@@ -72,7 +93,7 @@ public class GroupChatTest {
         tick(picker, "李医生()");
         tick(picker, "赵医生()");
         picker.findViewById(R.id.ai_ok).performClick();
-        shadowOf(main).receiveResult(chooser.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(main, chooser, picker);
 
         waitUntil(() -> GROUPS.groupsOf(me).size() == 1);
         String groupId = GROUPS.groupsOf(me).get(0);
@@ -82,6 +103,154 @@ public class GroupChatTest {
         assertEquals(3, group.getJSONArray("members").length());
         String photo = group.getString("photo");
         assertNotNull(SERVER.file(photo.substring(photo.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void theOwnerRenamesInvitesRemovesAndHandsOverTheGroup() throws Exception {
+        String me = SERVER.addUser("13900080011", "王医生");
+        String li = SERVER.addUser("13900080012", "李医生");
+        String zhao = SERVER.addUser("13900080013", "赵医生");
+        String sun = SERVER.addUser("13900080014", "孙医生");
+        SERVER.addFriends(me, li);
+        SERVER.addFriends(me, zhao);
+        SERVER.addFriends(me, sun);
+        String groupId = GROUPS.addGroup(me, li, zhao);
+        MainActivity main = AppTest.login("13900080011").get();
+        waitUntil(() -> Friends.getSortedItems(0).size() == 3);
+        Activity info = openGroupInfo(main, li, groupId);
+        waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
+
+        // Rename: an empty name is refused on the spot.
+        info.findViewById(R.id.agi_name_l).performClick();
+        ShadowActivity.IntentForResult revise = shadowOf(info).getNextStartedActivityForResult();
+        Activity reviseScreen = Robolectric.buildActivity(ReviseActivity.class, revise.intent).setup().get();
+        ((EditText) reviseScreen.findViewById(R.id.etRevise)).setText("");
+        reviseScreen.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals("修改不能为空", toast(reviseScreen));
+        ((EditText) reviseScreen.findViewById(R.id.etRevise)).setText("心内科病例讨论");
+        reviseScreen.findViewById(R.id.actionBarRightRl).performClick();
+        returnResult(info, revise, reviseScreen);
+        waitUntil(() -> "心内科病例讨论".equals(GROUPS.group(groupId).getString("name")));
+
+        // Invite a friend through the "add" tile after the members.
+        markerTile(info, 3).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
+        Activity addScreen = Robolectric.buildActivity(BaseFriendsChosenActivity.class, add.intent).setup().get();
+        tick(addScreen, "孙医生()");
+        addScreen.findViewById(R.id.ai_ok).performClick();
+        returnResult(info, add, addScreen);
+        waitUntil(() -> "(4)".equals(text(info, R.id.agi_member_count)));
+
+        // Remove a member through the "remove" tile.
+        markerTile(info, 5).performClick();
+        ShadowActivity.IntentForResult remove = shadowOf(info).getNextStartedActivityForResult();
+        Activity removeScreen = Robolectric.buildActivity(GroupFriendsChosenActivity.class, remove.intent).setup().get();
+        tick(removeScreen, "赵医生()");
+        removeScreen.findViewById(R.id.ai_ok).performClick();
+        returnResult(info, remove, removeScreen);
+        waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
+        assertEquals(new JSONArray().put(me).put(li).put(sun).toString(), GROUPS.group(groupId).getJSONArray("members").toString());
+
+        // Hand the group over to 李医生: the owner's controls go away.
+        info.findViewById(R.id.agi_m_power_l).performClick();
+        Activity transfer = Robolectric.buildActivity(PowerTransferActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitUntil(() -> findText(transfer.getWindow().getDecorView(), "李医生") != null);
+        clickRow(findText(transfer.getWindow().getDecorView(), "李医生"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> info.findViewById(R.id.agi_m_power_l).getVisibility() == View.GONE);
+        assertEquals(li, GROUPS.group(groupId).getString("ghost"));
+    }
+
+    @Test
+    public void aMemberListsTheMembersShowsTheQrCodeSavesAndQuitsTheGroup() throws Exception {
+        String owner = SERVER.addUser("13900080021", "王医生");
+        String me = SERVER.addUser("13900080022", "李医生");
+        String zhao = SERVER.addUser("13900080023", "赵医生");
+        String groupId = GROUPS.addGroup(owner, me, zhao);
+        MainActivity main = AppTest.login("13900080022").get();
+        Activity info = openGroupInfo(main, zhao, groupId);
+        waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
+        // Only the owner may rename, hand over or remove: a member gets the "add" tile alone.
+        assertFalse(info.findViewById(R.id.agi_name_l).isClickable());
+        assertEquals(View.GONE, info.findViewById(R.id.agi_m_power_l).getVisibility());
+        assertEquals(4, ((RecyclerView) info.findViewById(R.id.agi_rv)).getAdapter().getItemCount());
+
+        info.findViewById(R.id.agi_member_info_l).performClick();
+        Activity members = Robolectric.buildActivity(MemberActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitUntil(() -> findText(members.getWindow().getDecorView(), "赵医生") != null);
+        assertEquals("群主", text(members, R.id.img_host));
+
+        info.findViewById(R.id.agi_qr_code_l).performClick();
+        Intent qr = shadowOf(info).getNextStartedActivity();
+        assertEquals("group_id:" + groupId, qr.getStringExtra("data"));
+        Robolectric.buildActivity(QrGroupCodeActivity.class, qr).setup();
+
+        ((Switch) info.findViewById(R.id.agi_save)).setChecked(true);
+        AppTest.finishRequests();
+        waitUntil(() -> GROUPS.savedGroupsOf(me).contains(groupId));
+
+        info.findViewById(R.id.agi_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(info::isFinishing);
+        assertFalse(GROUPS.group(groupId).getJSONArray("members").toString().contains(me));
+        waitUntil(() -> findText(messagesTab(main), "大家好") == null);
+    }
+
+    /** Opens the group's chat from the messages tab after a member wrote in it, then its info screen. */
+    private static Activity openGroupInfo(MainActivity main, String member, String groupId) throws Exception {
+        startChatService();
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setFrom(member);
+        message.setTo(groupId);
+        message.addBody(new EMTextMessageBody("大家好"));
+        EMClient.getInstance().chatManager().receive(message);
+        waitUntil(() -> findText(messagesTab(main), "大家好") != null);
+        clickRow(findText(messagesTab(main), "大家好"));
+        Activity chat = Robolectric.buildActivity(EMChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.actionBarRightRl).performClick();
+        return Robolectric.buildActivity(GroupInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the chat service that the app started at login, as the host does. */
+    private static void startChatService() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+    }
+
+    /** The tile of the group info screen's member grid at that position (members, then add, then remove). */
+    private static View markerTile(Activity info, int position) throws Exception {
+        RecyclerView grid = info.findViewById(R.id.agi_rv);
+        grid.scrollToPosition(position);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_photo);
+    }
+
+    /** Taps the list row that holds the view. */
+    private static void clickRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity caller, ShadowActivity.IntentForResult started, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(activity, R.id.toastTv);
     }
 
     /** Opens the messages tab's "+" menu and its group chat row; returns the picker it starts. */
