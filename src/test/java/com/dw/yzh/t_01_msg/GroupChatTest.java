@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_01_msg.chat.muti.MutiSendChatActivity;
 import com.dw.yzh.t_01_msg.chat.muti.MutiSendFriendsChosenActivity;
+import com.dw.yzh.t_01_msg.chat.muti.MutiSendListActivity;
 import com.z.api.database.Friends;
 
 import org.json.JSONObject;
@@ -194,6 +196,65 @@ public class GroupChatTest {
         waitUntil(info::isFinishing);
         assertFalse(GROUPS.group(groupId).getJSONArray("members").toString().contains(me));
         waitUntil(() -> findText(messagesTab(main), "大家好") == null);
+    }
+
+    @Test
+    public void broadcastsAMessageToChosenFriendsAndSendsItAgainFromTheHistory() throws Exception {
+        String me = SERVER.addUser("13900080031", "王医生");
+        String li = SERVER.addUser("13900080032", "李医生");
+        String zhao = SERVER.addUser("13900080033", "赵医生");
+        SERVER.addFriends(me, li);
+        SERVER.addFriends(me, zhao);
+        MainActivity main = AppTest.login("13900080031").get();
+        waitUntil(() -> Friends.getSortedItems(0).size() == 2);
+        startChatService();
+
+        View msg = messagesTab(main);
+        msg.findViewById(R.id.actionBarRightRl).performClick();
+        msg.findViewById(R.id.bar_more_muti_send_l).performClick();
+        Activity history = Robolectric.buildActivity(MutiSendListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ams_rl_01).getVisibility());
+
+        history.findViewById(R.id.ams_new).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(history).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(MutiSendFriendsChosenActivity.class, chooser.intent).setup().get();
+        tick(picker, "李医生()");
+        tick(picker, "赵医生()");
+        picker.findViewById(R.id.ai_ok).performClick();
+        returnResult(history, chooser, picker);
+        sendFromComposer(history, "周五科室会议");
+        waitUntil(() -> findText(history.getWindow().getDecorView(), "2位收信人：") != null);
+        assertEquals("周五科室会议", lastText(li));
+        assertEquals("周五科室会议", lastText(zhao));
+
+        // The same recipients again, from the history row.
+        history.findViewById(R.id.ims_again).performClick();
+        sendFromComposer(history, "改到周六");
+        assertEquals("改到周六", lastText(li));
+        assertEquals("改到周六", lastText(zhao));
+        RecyclerView rows = history.findViewById(R.id.ams_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+
+        // Long-press a row to delete it.
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        history.findViewById(R.id.bar_more_del_l).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    /** Writes in the compose screen that the history screen opened and sends; an empty text sends nothing. */
+    private static void sendFromComposer(Activity history, String text) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
+        Activity composer = Robolectric.buildActivity(MutiSendChatActivity.class, started.intent).setup().get();
+        composer.findViewById(R.id.btn_send).performClick();
+        assertFalse(composer.isFinishing());
+        ((EditText) composer.findViewById(R.id.et_sendmessage)).setText(text);
+        composer.findViewById(R.id.btn_send).performClick();
+        returnResult(history, started, composer);
+    }
+
+    private static String lastText(String userId) {
+        EMMessage last = EMClient.getInstance().chatManager().getConversation(userId).getLastMessage();
+        return ((EMTextMessageBody) last.getBody()).getMessage();
     }
 
     /** Opens the group's chat from the messages tab after a member wrote in it, then its info screen. */
