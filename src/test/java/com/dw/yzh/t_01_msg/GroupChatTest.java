@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dw.yzh.t_01_msg.apply.ApplyInfoActivity;
+import com.dw.yzh.t_01_msg.apply.TeamApplyActivity;
 import com.dw.yzh.t_01_msg.chat.EMChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMReceiverService;
 import com.dw.yzh.t_01_msg.chat.group.GroupFriendsChosenActivity;
@@ -255,6 +257,60 @@ public class GroupChatTest {
     private static String lastText(String userId) {
         EMMessage last = EMClient.getInstance().chatManager().getConversation(userId).getLastMessage();
         return ((EMTextMessageBody) last.getBody()).getMessage();
+    }
+
+    @Test
+    public void theTeamHostApprovesOneApplicationAndRejectsAnotherWithAReason() throws Exception {
+        String me = SERVER.addUser("13900080041", "王医生");
+        String li = SERVER.addUser("13900080042", "李医生");
+        String zhao = SERVER.addUser("13900080043", "赵医生");
+        String fromLi = GROUPS.addTeamApply(me, li, "申请加入心内科工作站", "我是心内科医生", "成员");
+        String fromZhao = GROUPS.addTeamApply(me, zhao, "申请加入心内科工作站", "希望参与病例讨论", "");
+        MainActivity main = AppTest.login("13900080041").get();
+        Activity inbox = openTeamApplications(main);
+
+        // Approve 赵医生 from the list.
+        TextView zhaoState = rowView(inbox, "赵医生", R.id.ita_state);
+        assertEquals("同意", zhaoState.getText().toString());
+        zhaoState.performClick();
+        waitUntil(() -> "已同意".equals(zhaoState.getText().toString()));
+        assertEquals("已同意", GROUPS.teamApplyState(fromZhao));
+
+        // Reject 李医生 with a reason from the details.
+        rowView(inbox, "李医生", R.id.ita_more).performClick();
+        ShadowActivity.IntentForResult details = shadowOf(inbox).getNextStartedActivityForResult();
+        Activity detailsScreen = Robolectric.buildActivity(ApplyInfoActivity.class, details.intent).setup().get();
+        assertEquals("成员", text(detailsScreen, R.id.ata_apply_role));
+        detailsScreen.findViewById(R.id.ata_no).performClick();
+        ((EditText) detailsScreen.findViewById(R.id.ata_reason)).setText("名额已满");
+        detailsScreen.findViewById(R.id.ata_reason_ok).performClick();
+        waitUntil(detailsScreen::isFinishing);
+        returnResult(inbox, details, detailsScreen);
+        waitUntil(() -> "已拒绝".equals(((TextView) rowView(inbox, "李医生", R.id.ita_state)).getText().toString()));
+        assertEquals("已拒绝", GROUPS.teamApplyState(fromLi));
+    }
+
+    /** The messages tab's row of the team applications ("5"), which the server's notice starts. */
+    private static Activity openTeamApplications(MainActivity main) throws Exception {
+        startChatService();
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        notice.setFrom("5");
+        notice.addBody(new EMTextMessageBody("你有新的团队申请"));
+        EMClient.getInstance().chatManager().receive(notice);
+        waitUntil(() -> findText(messagesTab(main), "你有新的团队申请") != null);
+        clickRow(findText(messagesTab(main), "你有新的团队申请"));
+        Activity inbox = Robolectric.buildActivity(TeamApplyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> findText(inbox.getWindow().getDecorView(), "李医生") != null);
+        return inbox;
+    }
+
+    /** A view of the list row that shows the name. */
+    private static <T extends View> T rowView(Activity activity, String name, int id) {
+        View row = findText(activity.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
     }
 
     /** Opens the group's chat from the messages tab after a member wrote in it, then its info screen. */
