@@ -1,6 +1,7 @@
 // Stand-in for the Hyphenate chat SDK (not served): groups kept in memory. Groups live on the chat
-// server, which is not here: addGroup (called by tests) puts one in. Joining an unknown group or
-// changing its announcement fails with HyphenateException. No group events are raised.
+// server, which is not here: addGroup (called by the app's server stand-in) puts one in. Joining an unknown group or
+// changing its announcement fails with HyphenateException. The only group events are the join
+// requests that a test's deliverJoinRequests hands to the listeners.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMGroupChangeListener;
@@ -43,6 +44,22 @@ public class EMGroupManager {
         synchronized (this) {
             group.joinRequests.put(user, reason);
         }
+    }
+
+    /**
+     * Test side: the chat server hands the group's pending requests to join to the listeners (the
+     * owner's device), as the SDK does: group id, group name, applicant, reason.
+     */
+    public void deliverJoinRequests(String groupId) throws HyphenateException {
+        EMGroup group = knownGroup(groupId);
+        Map<String, String> requests;
+        synchronized (this) {
+            requests = new LinkedHashMap<>(group.joinRequests);
+            group.joinRequests.clear();
+        }
+        for (Map.Entry<String, String> request : requests.entrySet())
+            for (EMGroupChangeListener listener : listeners)
+                listener.onRequestToJoinReceived(groupId, group.getGroupName(), request.getKey(), request.getValue());
     }
 
     public void updateGroupAnnouncement(String groupId, String announcement) throws HyphenateException {

@@ -19,6 +19,10 @@ import com.dw.yzh.t_01_msg.chat.group.GroupFriendsChosenActivity;
 import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
 import com.dw.yzh.t_01_msg.chat.group.MemberActivity;
 import com.dw.yzh.t_01_msg.chat.group.QrGroupCodeActivity;
+import com.dw.yzh.t_01_msg.chat.group.SureJoinGroupActivity;
+import com.dw.yzh.t_01_msg.chat.group.SureManagerInviteActivity;
+import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.dw.yzh.t_04_mine.setting.SettingActivity;
 import com.dw.yzh.t_01_msg.chat.group.PowerTransferActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
 import com.hyphenate.chat.EMClient;
@@ -311,6 +315,59 @@ public class GroupChatTest {
             row = (View) row.getParent();
         }
         return row.findViewById(id);
+    }
+
+    @Test
+    public void aDoctorAsksToJoinByTheGroupsQrCodeAndTheOwnerConfirms() throws Exception {
+        String owner = SERVER.addUser("13900080051", "王医生");
+        String li = SERVER.addUser("13900080052", "李医生");
+        String sun = SERVER.addUser("13900080053", "孙医生");
+        String groupId = GROUPS.addGroup(owner, li);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // 孙医生 scans the group's QR code from the messages tab.
+        MainActivity main = AppTest.login("13900080053").get();
+        View msg = messagesTab(main);
+        msg.findViewById(R.id.actionBarRightRl).performClick();
+        msg.findViewById(R.id.bar_more_scan_l).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        QrScanActivity scanner = Robolectric.buildActivity(QrScanActivity.class, scan.intent).setup().get();
+        scanner.a(null, "group_id:" + groupId);
+        returnResult(main, scan, scanner);
+        Activity join = Robolectric.buildActivity(SureJoinGroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> "(共2人)".equals(text(join, R.id.asjg_num)));
+        assertEquals("王医生、李医生", text(join, R.id.asjg_name));
+        join.findViewById(R.id.asjg_join).performClick();
+        waitUntil(join::isFinishing);
+
+        // On the owner's phone the request shows in the group chat, to be confirmed.
+        logOut(main);
+        main = AppTest.login("13900080051").get();
+        startChatService();
+        EMClient.getInstance().groupManager().deliverJoinRequests(groupId);
+        MainActivity ownersMain = main;
+        waitUntil(() -> findText(messagesTab(ownersMain), "“孙医生”请求加入群聊") != null);
+        clickRow(findText(messagesTab(main), "“孙医生”请求加入群聊"));
+        Activity chat = Robolectric.buildActivity(EMChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> findText(chat.getWindow().getDecorView(), "去确认") != null);
+        findText(chat.getWindow().getDecorView(), "去确认").performClick();
+        Activity confirm = Robolectric.buildActivity(SureManagerInviteActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> "孙医生".equals(text(confirm, R.id.asjg_name)));
+        confirm.findViewById(R.id.asjg_join).performClick();
+        waitUntil(confirm::isFinishing);
+        assertEquals(new JSONArray().put(owner).put(li).put(sun).toString(), GROUPS.group(groupId).getJSONArray("members").toString());
+    }
+
+    /** Settings, log out, confirm: the phone is ready for another user. */
+    private static void logOut(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_tab_mine).performClick();
+        main.findViewById(R.id.fm_set_l).performClick();
+        Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.as_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(main::isFinishing);
+        AppTest.finishRequests();
     }
 
     /** Opens the group's chat from the messages tab after a member wrote in it, then its info screen. */
