@@ -21,11 +21,16 @@ import com.dw.yzh.t_01_msg.chat.group.MemberActivity;
 import com.dw.yzh.t_01_msg.chat.group.QrGroupCodeActivity;
 import com.dw.yzh.t_01_msg.chat.group.SureJoinGroupActivity;
 import com.dw.yzh.t_01_msg.chat.group.SureManagerInviteActivity;
+import com.dw.yzh.t_01_msg.chat.video.VideoAnswerActivity;
+import com.dw.yzh.t_01_msg.chat.video.VideoLaunchActivity;
+import com.dw.yzh.t_04_mine.AboutActivity;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
 import com.dw.yzh.t_04_mine.setting.SettingActivity;
 import com.dw.yzh.t_01_msg.chat.group.PowerTransferActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
+import com.app.api.WebViewActivity;
 import com.hyphenate.chat.EMClient;
+import com.z.api.view.BaseWebView;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import org.json.JSONArray;
@@ -357,6 +362,39 @@ public class GroupChatTest {
         confirm.findViewById(R.id.asjg_join).performClick();
         waitUntil(confirm::isFinishing);
         assertEquals(new JSONArray().put(owner).put(li).put(sun).toString(), GROUPS.group(groupId).getJSONArray("members").toString());
+    }
+
+    @Test
+    public void callsAFriendFromAWebPageAndTakesAnIncomingCall() throws Exception {
+        SERVER.addUser("13900080061", "王医生");
+        String li = SERVER.addUser("13900080062", "李医生");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = AppTest.login("13900080061").get();
+        startChatService();
+
+        // A page in the app's web view asks for a video call through the JS bridge.
+        main.findViewById(R.id.main_tab_mine).performClick();
+        main.findViewById(R.id.fm_about_l).performClick();
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        about.findViewById(R.id.aa_statement_l).performClick();
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        AppTest.findView(page.getWindow().getDecorView(), BaseWebView.class).videoCall(li, "李医生", "");
+        Activity call = Robolectric.buildActivity(VideoLaunchActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("李医生", text(call, R.id.avl_name));
+        waitUntil(() -> "对方无应答".equals(text(call, R.id.avl_state)));
+        call.findViewById(R.id.avl_end_l).performClick();
+        waitUntil(() -> "对方不在线".equals(text(call, R.id.avl_state)));
+
+        // 李医生 calls back: the answer screen opens; after rejecting, there is no call left to end.
+        EMClient.getInstance().callManager().receiveVideoCall(RuntimeEnvironment.getApplication(), li);
+        AppTest.finishRequests();
+        Intent incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(li, incoming.getStringExtra("userid"));
+        Activity answer = Robolectric.buildActivity(VideoAnswerActivity.class, incoming).setup().get();
+        answer.findViewById(R.id.avl_cancel_l).performClick();
+        answer.findViewById(R.id.avl_end_l).performClick();
+        assertFalse(answer.isFinishing());
     }
 
     /** Settings, log out, confirm: the phone is ready for another user. */
