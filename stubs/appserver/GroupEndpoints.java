@@ -61,6 +61,10 @@ public class GroupEndpoints {
         server.authed("/v1/app/message/group/photo/update", g::updateGroupPhoto);
         server.authed("/v1/app/message/group/info", g::getGroupInfo);
         server.authed("/v1/app/message/group/members", g::getGroupMembers);
+        server.authed("/v1/app/message/group/info2", r -> {
+            JSONArray found = g.records(new JSONArray().put(r.body.optString("group")));
+            return found.length() == 0 ? AppServer.fail("群聊不存在") : AppServer.success().put("group", found.get(0));
+        });
         server.authed("/v1/app/user/group/name/update", g::updateGroupName);
         server.authed("/v1/app/user/group/host/update", g::transferGroupHost);
         server.authed("/v1/app/user/group/members/del", g::removeGroupMember);
@@ -201,6 +205,19 @@ public class GroupEndpoints {
         }
         group.info.put("photo", uploads.getJSONObject(0).getString("url"));
         return AppServer.success();
+    }
+
+    /** The name and photo of each known group of the ids, as the conversation list reads them. */
+    JSONArray records(JSONArray groupIds) throws Exception {
+        JSONArray found = new JSONArray();
+        for (int i = 0; groupIds != null && i < groupIds.length(); i++) {
+            Group group = groups.get(groupIds.getString(i));
+            if (group != null) {
+                found.put(new JSONObject().put("groupid", groupIds.getString(i)).put("name", group.info.getString("name"))
+                        .put("photo", group.info.getString("photo")));
+            }
+        }
+        return found;
     }
 
     private JSONObject getGroupInfo(AppServer.Request r) throws Exception {

@@ -23,4 +23,8 @@ public class EMGroup {
     public String getGroupName() {
         return groupName;
     }
+
+    public String getAnnouncement() {
+        return announcement;
+    }
 }

@@ -30,11 +30,13 @@ import com.dw.yzh.t_01_msg.chat.group.PowerTransferActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
 import com.app.api.WebViewActivity;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.z.api.view.BaseWebView;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
@@ -43,6 +45,7 @@ import com.dw.yzh.t_01_msg.chat.muti.MutiSendChatActivity;
 import com.dw.yzh.t_01_msg.chat.muti.MutiSendFriendsChosenActivity;
 import com.dw.yzh.t_01_msg.chat.muti.MutiSendListActivity;
 import com.z.api.database.Friends;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -61,6 +64,7 @@ import appserver.GroupEndpoints;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.findView;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +187,8 @@ public class GroupChatTest {
         MainActivity main = AppTest.login("13900080022").get();
         Activity info = openGroupInfo(main, zhao, groupId);
         waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
+        // The messages tab names the group after its members.
+        waitUntil(() -> findText(messagesTab(main), "王医生、李医生、赵医生") != null);
         // Only the owner may rename, hand over or remove: a member gets the "add" tile alone.
         assertFalse(info.findViewById(R.id.agi_name_l).isClickable());
         assertEquals(View.GONE, info.findViewById(R.id.agi_m_power_l).getVisibility());
@@ -379,7 +385,7 @@ public class GroupChatTest {
         Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         about.findViewById(R.id.aa_statement_l).performClick();
         Activity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-        AppTest.findView(page.getWindow().getDecorView(), BaseWebView.class).videoCall(li, "李医生", "");
+        findView(page.getWindow().getDecorView(), BaseWebView.class).videoCall(li, "李医生", "");
         Activity call = Robolectric.buildActivity(VideoLaunchActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("李医生", text(call, R.id.avl_name));
         waitUntil(() -> "对方无应答".equals(text(call, R.id.avl_state)));
@@ -396,6 +402,81 @@ public class GroupChatTest {
         answer.findViewById(R.id.avl_end_l).performClick();
         assertFalse(answer.isFinishing());
     }
+
+    @Test
+    public void aMembersInvitationWaitsUntilTheOwnerConfirmsIt() throws Exception {
+        String owner = SERVER.addUser("13900080071", "王医生");
+        String li = SERVER.addUser("13900080072", "李医生");
+        String zhao = SERVER.addUser("13900080073", "赵医生");
+        SERVER.addFriends(li, zhao);
+        String groupId = GROUPS.addGroup(owner, li);
+
+        // 李医生, a member, invites 赵医生: the group stays as it is until the owner confirms.
+        MainActivity main = AppTest.login("13900080072").get();
+        waitUntil(() -> Friends.getSortedItems(0).size() == 1);
+        Activity info = openGroupInfo(main, owner, groupId);
+        waitUntil(() -> "(2)".equals(text(info, R.id.agi_member_count)));
+        markerTile(info, 2).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
+        Activity addScreen = Robolectric.buildActivity(BaseFriendsChosenActivity.class, add.intent).setup().get();
+        tick(addScreen, "赵医生()");
+        addScreen.findViewById(R.id.ai_ok).performClick();
+        returnResult(info, add, addScreen);
+        waitUntil(() -> !EMClient.getInstance().groupManager().getGroup(groupId).getAnnouncement().isEmpty());
+        String sureId = EMClient.getInstance().groupManager().getGroup(groupId).getAnnouncement();
+        assertEquals(2, GROUPS.group(groupId).getJSONArray("members").length());
+
+        // The chat server tells the owner's phone; the notice in the group chat leads to the confirmation.
+        logOut(main);
+        MainActivity ownersMain = AppTest.login("13900080071").get();
+        startChatService();
+        EMMessage command = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        command.setFrom("4");
+        command.addBody(new EMCmdMessageBody(new JSONObject().put("action", "invite_to_group").put("groupid", groupId)
+                .put("sureid", sureId).toString()));
+        EMClient.getInstance().chatManager().receive(command);
+        waitUntil(() -> findText(messagesTab(ownersMain), "“李医生”邀请“赵医生”加入群聊") != null);
+        clickRow(findText(messagesTab(ownersMain), "“李医生”邀请“赵医生”加入群聊"));
+        Activity chat = Robolectric.buildActivity(EMChatActivity.class, shadowOf(ownersMain).getNextStartedActivity()).setup().get();
+        waitUntil(() -> findText(chat.getWindow().getDecorView(), "去确认") != null);
+        findText(chat.getWindow().getDecorView(), "去确认").performClick();
+        Activity confirm = Robolectric.buildActivity(SureManagerInviteActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> "邀请1位朋友加入群聊".equals(text(confirm, R.id.asjg_num)));
+        confirm.findViewById(R.id.asjg_join).performClick();
+        waitUntil(confirm::isFinishing);
+        assertEquals(new JSONArray().put(owner).put(li).put(zhao).toString(), GROUPS.group(groupId).getJSONArray("members").toString());
+    }
+
+    @Test
+    public void onlyAWaitingApplicationCanBeActedOn() throws Exception {
+        String me = SERVER.addUser("13900080081", "王医生");
+        String li = SERVER.addUser("13900080082", "李医生");
+        String fromLi = GROUPS.addTeamApply(me, li, "申请加入心内科工作站", "我是心内科医生", "");
+        MainActivity main = AppTest.login("13900080081").get();
+        Activity inbox = openTeamApplications(main);
+
+        // Approved from the list, the row's details still hold the state it showed: the server refuses a second answer.
+        rowView(inbox, "李医生", R.id.ita_state).performClick();
+        waitUntil(() -> "已同意".equals(GROUPS.teamApplyState(fromLi)));
+        rowView(inbox, "李医生", R.id.ita_more).performClick();
+        Activity stale = Robolectric.buildActivity(ApplyInfoActivity.class, shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
+        stale.findViewById(R.id.ata_no).performClick();
+        stale.findViewById(R.id.ata_reason_ok).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null
+                && "该申请已处理".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tt_text)).getText().toString()));
+        assertFalse(stale.isFinishing());
+        assertEquals("已同意", GROUPS.teamApplyState(fromLi));
+        assertFalse(rowView(inbox, "李医生", R.id.ita_state).hasOnClickListeners());
+
+        // Loaded afresh, the handled application offers neither answer.
+        findView(inbox.getWindow().getDecorView(), GSwipeRefreshLayout.class).startRefresh();
+        AppTest.finishRequests();
+        rowView(inbox, "李医生", R.id.ita_more).performClick();
+        Activity details = Robolectric.buildActivity(ApplyInfoActivity.class, shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.GONE, details.findViewById(R.id.ata_ok).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.ata_no).getVisibility());
+    }
+
 
     /** Settings, log out, confirm: the phone is ready for another user. */
     private static void logOut(MainActivity main) throws Exception {
