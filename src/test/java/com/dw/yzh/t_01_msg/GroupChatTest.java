@@ -204,6 +204,9 @@ public class GroupChatTest {
         assertEquals("group_id:" + groupId, qr.getStringExtra("data"));
         Robolectric.buildActivity(QrGroupCodeActivity.class, qr).setup();
 
+        // Mute is kept on the phone.
+        ((Switch) info.findViewById(R.id.agi_notice)).setChecked(false);
+        assertFalse(ChatUtils.isNoticeEnabled(1, groupId));
         ((Switch) info.findViewById(R.id.agi_save)).setChecked(true);
         AppTest.finishRequests();
         waitUntil(() -> GROUPS.savedGroupsOf(me).contains(groupId));
