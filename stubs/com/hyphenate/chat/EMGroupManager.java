@@ -1,7 +1,7 @@
 // Stand-in for the Hyphenate chat SDK (not served): groups kept in memory. Groups live on the chat
-// server, which is not here: addGroup (called by the app's server stand-in) puts one in. Joining an unknown group or
-// changing its announcement fails with HyphenateException. The only group events are the join
-// requests that a test's deliverJoinRequests hands to the listeners.
+// server, which is not here: addGroup (called by the app's server stand-in) puts one in. Joining
+// an unknown group or changing its announcement fails with HyphenateException. The only group
+// events are the join requests that a test's deliverJoinRequests hands to the listeners.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMGroupChangeListener;
