@@ -103,6 +103,16 @@ public class GroupEndpoints {
         }
     }
 
+    /**
+     * Links a group to the event of aid, or to the team of wid and type (e.g. "心内科工作站"), as
+     * the servers of events and teams do with the groups they make: it is no longer a user's group.
+     */
+    public void linkGroup(String groupId, String aid, String wid, String type) throws Exception {
+        synchronized (server) {
+            groups.get(groupId).info.put("by_user", false).put("aid", aid).put("wid", wid).put("type", type);
+        }
+    }
+
     /** The state of a team application ("wait" until the host handles it). */
     public String teamApplyState(String id) {
         synchronized (server) {

@@ -23,6 +23,8 @@ import com.dw.yzh.t_01_msg.chat.group.SureJoinGroupActivity;
 import com.dw.yzh.t_01_msg.chat.group.SureManagerInviteActivity;
 import com.dw.yzh.t_01_msg.chat.video.VideoAnswerActivity;
 import com.dw.yzh.t_01_msg.chat.video.VideoLaunchActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
+import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_04_mine.AboutActivity;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
 import com.dw.yzh.t_04_mine.setting.SettingActivity;
@@ -48,6 +50,7 @@ import com.z.api.database.Friends;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -84,6 +87,16 @@ public class GroupChatTest {
     public final TestRule freshApp = AppTest.freshApp();
 
     private static final GroupEndpoints GROUPS = GroupEndpoints.of(SERVER);
+
+    /**
+     * Leaves no logged-in user in static memory: the next test's app would resume that session at
+     * its start, and its answer could arrive after the next test's login screen opened.
+     */
+    @After
+    public void forgetTheUser() throws Exception {
+        AppTest.finishRequests();
+        AppTest.forgetEarlierApps();
+    }
 
     @Test
     public void startsAGroupChatWithChosenFriendsAndUploadsItsPhoto() throws Exception {
@@ -134,7 +147,8 @@ public class GroupChatTest {
         String groupId = GROUPS.addGroup(me, li, zhao);
         MainActivity main = AppTest.login("13900080011").get();
         waitUntil(() -> Friends.getSortedItems(0).size() == 3);
-        Activity info = openGroupInfo(main, li, groupId);
+        startChatService();
+        Activity info = openGroupInfo(main, li, groupId, "大家好");
         waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
 
         // Rename: an empty name is refused on the spot.
@@ -185,7 +199,8 @@ public class GroupChatTest {
         String zhao = SERVER.addUser("13900080023", "赵医生");
         String groupId = GROUPS.addGroup(owner, me, zhao);
         MainActivity main = AppTest.login("13900080022").get();
-        Activity info = openGroupInfo(main, zhao, groupId);
+        startChatService();
+        Activity info = openGroupInfo(main, zhao, groupId, "大家好");
         waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
         // The messages tab names the group after its members.
         waitUntil(() -> findText(messagesTab(main), "王医生、李医生、赵医生") != null);
@@ -216,6 +231,38 @@ public class GroupChatTest {
         waitUntil(info::isFinishing);
         assertFalse(GROUPS.group(groupId).getJSONArray("members").toString().contains(me));
         waitUntil(() -> findText(messagesTab(main), "大家好") == null);
+    }
+
+    @Test
+    public void aTeamsOrAnEventsGroupLeadsToItsPage() throws Exception {
+        String me = SERVER.addUser("13900080091", "王医生");
+        String li = SERVER.addUser("13900080092", "李医生");
+        String teamGroup = GROUPS.addGroup(me, li);
+        GROUPS.linkGroup(teamGroup, "", "t9", "心内科工作站");
+        String eventGroup = GROUPS.addGroup(li, me);
+        GROUPS.linkGroup(eventGroup, "a9", "", "");
+        MainActivity main = AppTest.login("13900080091").get();
+        startChatService();
+
+        // The team's owner gets its page and its management.
+        Activity team = openGroupInfo(main, li, teamGroup, "工作站例会");
+        waitUntil(() -> "心内科工作站主页".equals(text(team, R.id.agi_work_info)));
+        assertEquals(View.GONE, team.findViewById(R.id.agi_ac_info_l).getVisibility());
+        team.findViewById(R.id.agi_work_info_l).performClick();
+        Intent page = shadowOf(team).getNextStartedActivity();
+        assertEquals(HomeStudio4DisplayActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("t9", page.getStringExtra("id"));
+        team.findViewById(R.id.agi_work_manager_l).performClick();
+        assertTrue(shadowOf(team).getNextStartedActivity().getBooleanExtra("is_manager", false));
+
+        // An event's group leads to the event, with no team rows.
+        Activity event = openGroupInfo(main, li, eventGroup, "会议资料");
+        waitUntil(() -> event.findViewById(R.id.agi_ac_info_l).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, event.findViewById(R.id.agi_work_manager_l).getVisibility());
+        event.findViewById(R.id.agi_ac_info_l).performClick();
+        Intent info = shadowOf(event).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("a9", info.getStringExtra("id"));
     }
 
     @Test
@@ -417,7 +464,8 @@ public class GroupChatTest {
         // 李医生, a member, invites 赵医生: the group stays as it is until the owner confirms.
         MainActivity main = AppTest.login("13900080072").get();
         waitUntil(() -> Friends.getSortedItems(0).size() == 1);
-        Activity info = openGroupInfo(main, owner, groupId);
+        startChatService();
+        Activity info = openGroupInfo(main, owner, groupId, "大家好");
         waitUntil(() -> "(2)".equals(text(info, R.id.agi_member_count)));
         markerTile(info, 2).performClick();
         ShadowActivity.IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
@@ -493,16 +541,15 @@ public class GroupChatTest {
     }
 
     /** Opens the group's chat from the messages tab after a member wrote in it, then its info screen. */
-    private static Activity openGroupInfo(MainActivity main, String member, String groupId) throws Exception {
-        startChatService();
+    private static Activity openGroupInfo(MainActivity main, String member, String groupId, String text) throws Exception {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setChatType(EMMessage.ChatType.GroupChat);
         message.setFrom(member);
         message.setTo(groupId);
-        message.addBody(new EMTextMessageBody("大家好"));
+        message.addBody(new EMTextMessageBody(text));
         EMClient.getInstance().chatManager().receive(message);
-        waitUntil(() -> findText(messagesTab(main), "大家好") != null);
-        clickRow(findText(messagesTab(main), "大家好"));
+        waitUntil(() -> findText(messagesTab(main), text) != null);
+        clickRow(findText(messagesTab(main), text));
         Activity chat = Robolectric.buildActivity(EMChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.actionBarRightRl).performClick();
         return Robolectric.buildActivity(GroupInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
