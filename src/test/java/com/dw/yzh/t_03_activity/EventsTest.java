@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_03_activity.info.ContentActivity;
 import com.dw.yzh.t_03_activity.info.InfoActivity;
+import com.dw.yzh.t_03_activity.info.MessageActivity;
 import com.z.api.view.banner.BannerView;
 
 import org.json.JSONObject;
@@ -26,7 +29,9 @@ import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.findView;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The events area as a user reaches it from the events tab: each job of issue 11. */
@@ -38,11 +43,15 @@ public class EventsTest {
     public final TestRule freshApp = AppTest.freshApp();
 
     /** An event of another organizer, ending in a week, with the fields its screens show. */
-    static String addEvent(String organizerId, String title) throws Exception {
+    static JSONObject event(String organizerId, String title) throws Exception {
         long now = System.currentTimeMillis();
-        return SERVER.addEvent(new JSONObject().put("title", title).put("userid", organizerId).put("organizer", "协和医院")
+        return new JSONObject().put("title", title).put("userid", organizerId).put("organizer", "协和医院")
                 .put("location", "北京 东城区").put("address", "帅府园1号").put("intr", title + "的内容")
-                .put("time_begin", now + 86400000L).put("time_end", now + 7 * 86400000L));
+                .put("time_begin", now + 86400000L).put("time_end", now + 7 * 86400000L);
+    }
+
+    static String addEvent(String organizerId, String title) throws Exception {
+        return SERVER.addEvent(event(organizerId, title));
     }
 
     /** Opens the events tab of the main screen. */
@@ -50,6 +59,36 @@ public class EventsTest {
         MainActivity main = AppTest.login(mobile).get();
         main.findViewById(R.id.main_tab_ac).performClick();
         return main;
+    }
+
+    /** Scrolls the list to the item that shows the text and taps it. */
+    static void tapItem(RecyclerView list, String text) throws Exception {
+        for (int i = 0; findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppTest.finishRequests();
+        }
+        View view = findText(list, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The next screen the activity started, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the event from the events tab of the user who logs in with the mobile. */
+    static InfoActivity openEvent(String mobile, String title) throws Exception {
+        MainActivity main = eventsTab(mobile);
+        waitUntil(() -> findText(main.findViewById(R.id.fa_rv), title) != null);
+        tapItem(main.findViewById(R.id.fa_rv), title);
+        InfoActivity info = next(main, InfoActivity.class);
+        waitUntil(() -> findText(info.findViewById(R.id.aia_rc), "活动内容") != null);
+        return info;
     }
 
     @Test
@@ -94,5 +133,37 @@ public class EventsTest {
         } finally {
             System.setProperty("yzh.server", online);
         }
+    }
+
+    @Test
+    public void anEventShowsItsContentGuestsBoardAndWayThere() throws Exception {
+        String organizer = SERVER.addUser("13800001110", "林医生");
+        SERVER.addUser("13800001111", "黄医生");
+        SERVER.addEvent(event(organizer, "胸痛中心年会").put("location_", new JSONObject().put("lat", 39.91).put("lon", 116.42))
+                .put("guest_members", new org.json.JSONArray()
+                        .put(new JSONObject().put("name", "王教授").put("photo", "").put("company", "协和医院").put("job", "主任医师"))
+                        .put(new JSONObject().put("name", "李教授").put("photo", "").put("company", "阜外医院").put("job", "主任医师"))));
+        InfoActivity info = openEvent("13800001111", "胸痛中心年会");
+        assertEquals("胸痛中心年会", ((TextView) info.findViewById(R.id.aia_title)).getText().toString());
+        assertEquals("0人已报名", ((TextView) info.findViewById(R.id.aia_join_num)).getText().toString());
+        View guests = info.findViewById(R.id.aia_invite_item_l);
+        assertNotNull(findText(guests, "王教授"));
+        assertNotNull(findText(guests, "李教授"));
+
+        tapItem(info.findViewById(R.id.aia_rc), "活动内容");
+        Activity content = next(info, ContentActivity.class);
+        assertNotNull(findText(content.getWindow().getDecorView(), "胸痛中心年会的内容"));
+
+        // Only those registered may write on the guest board.
+        tapItem(info.findViewById(R.id.aia_rc), "嘉宾留言");
+        Activity board = next(info, MessageActivity.class);
+        assertEquals(View.GONE, board.findViewById(R.id.rl_bottom).getVisibility());
+
+        // The place opens in the map app chosen.
+        info.findViewById(R.id.aia_loc).performClick();
+        info.findViewById(R.id.map_gaode).performClick();
+        Intent map = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", map.getPackage());
+        assertTrue(map.getDataString().contains("dlat=39.91&dlon=116.42"));
     }
 }
