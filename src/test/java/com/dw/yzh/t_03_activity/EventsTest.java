@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_03_activity.info.ApplyActivity;
+import com.dw.yzh.t_03_activity.info.ApplyOneActivity;
+import com.dw.yzh.t_03_activity.info.ApplyPayActivity;
 import com.dw.yzh.t_03_activity.info.ContentActivity;
 import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_03_activity.info.MessageActivity;
+import com.dw.yzh.t_03_activity.info.OrderPayActivity;
 import com.z.api.view.banner.BannerView;
 
 import org.json.JSONObject;
@@ -91,6 +97,45 @@ public class EventsTest {
         return info;
     }
 
+    /** Hands the finished child's result back to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Whether the screen shows the text (its messages included). */
+    static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Picks an answer on the picker the view opens (a choice list screen) and hands it back. */
+    static void pick(Activity form, int view, String answer) {
+        form.findViewById(view).performClick();
+        Intent started = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("data", answer));
+    }
+
+    /** Adds an attendee with the second ticket on the registration screen. */
+    static void addAttendee(ApplyActivity apply, String name, String mobile) throws Exception {
+        tapItem(apply.findViewById(R.id.aa_rv), "添加");
+        ApplyOneActivity one = next(apply, ApplyOneActivity.class);
+        waitUntil(() -> ((ViewGroup) one.findViewById(R.id.aao_tickets_l)).getChildCount() == 2);
+        ((ViewGroup) one.findViewById(R.id.aao_tickets_l)).getChildAt(1).findViewById(R.id.iat_state).performClick();
+        ((EditText) one.findViewById(R.id.aao_edit_name)).setText(name);
+        ((EditText) one.findViewById(R.id.aao_edit_company)).setText("协和医院");
+        ((EditText) one.findViewById(R.id.aao_edit_mail)).setText("doctor@example.org");
+        pick(one, R.id.aao_job_l, "主治医师");
+        pick(one, R.id.aao_ks_l, "心内科");
+        pick(one, R.id.aao_sex_l, "女");
+        pick(one, R.id.aao_tg_l, "否");
+        // A mobile number with a digit too few is refused.
+        ((EditText) one.findViewById(R.id.aao_edit_mobile)).setText(mobile.substring(1));
+        one.findViewById(R.id.aao_save).performClick();
+        waitUntil(() -> shows(one, "手机格式错误"));
+        ((EditText) one.findViewById(R.id.aao_edit_mobile)).setText(mobile);
+        one.findViewById(R.id.aao_save).performClick();
+        returnResult(apply, one);
+    }
+
     @Test
     public void theEventsTabShowsBannersAndEventsAndKeepsThemForOffline() throws Exception {
         String organizer = SERVER.addUser("13800001100", "林医生");
@@ -165,5 +210,46 @@ public class EventsTest {
         Intent map = shadowOf(info).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", map.getPackage());
         assertTrue(map.getDataString().contains("dlat=39.91&dlon=116.42"));
+    }
+
+    @Test
+    public void registeringTwoAttendeesPaysTheirTicketsWithAlipay() throws Exception {
+        String organizer = SERVER.addUser("13800001120", "林医生");
+        SERVER.addUser("13800001121", "黄医生");
+        String id = addEvent(organizer, "介入治疗培训班");
+        SERVER.events.addTicket(id, "正式代表", 800);
+        SERVER.events.addTicket(id, "学生代表", 400);
+        InfoActivity info = openEvent("13800001121", "介入治疗培训班");
+        info.findViewById(R.id.aia_join).performClick();
+        ApplyActivity apply = next(info, ApplyActivity.class);
+        // The user comes first, with the first ticket; then one more attendee with the second.
+        waitUntil(() -> shows(apply, "¥800.00"));
+        addAttendee(apply, "赵医生", "13800001122");
+        AppTest.finishRequests();
+        assertEquals("¥1200.00", ((TextView) apply.findViewById(R.id.aa_price)).getText().toString());
+
+        apply.findViewById(R.id.aa_apply).performClick();
+        ApplyPayActivity submit = next(apply, ApplyPayActivity.class);
+        assertEquals("2人", ((TextView) submit.findViewById(R.id.aap_num)).getText().toString());
+        submit.findViewById(R.id.aap_pay).performClick();
+        waitUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        OrderPayActivity pay = next(submit, OrderPayActivity.class);
+        assertEquals("¥1200.00", ((TextView) pay.findViewById(R.id.aop_price)).getText().toString());
+
+        // Alipay answers paid only when the test says so.
+        com.alipay.f.a.b_2.setAnswerForTest("resultStatus={9000};memo={};result={success=true}");
+        try {
+            pay.findViewById(R.id.aop_alipay_l).performClick();
+            waitUntil(() -> pay.isFinishing());
+        } finally {
+            com.alipay.f.a.b_2.setAnswerForTest(null);
+        }
+        returnResult(submit, pay);
+        assertTrue(submit.isFinishing());
+        returnResult(apply, submit);
+        assertTrue(apply.isFinishing());
+        String order = pay.getIntent().getStringExtra("id");
+        assertEquals(1200, SERVER.events.order(order).getDouble("total_fee"), 0);
+        assertEquals(2, SERVER.events.order(order).getJSONArray("apply_infos").length());
     }
 }
