@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_03_activity.create2.CreateStep01Activity;
+import com.dw.yzh.t_03_activity.create2.CreateStep02Activity;
+import com.dw.yzh.t_03_activity.create2.CreateSuccessActivity;
 import com.dw.yzh.t_03_activity.info.ApplyActivity;
 import com.dw.yzh.t_03_activity.info.ApplyOneActivity;
 import com.dw.yzh.t_03_activity.info.ApplyPayActivity;
@@ -87,9 +90,8 @@ public class EventsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Opens the event from the events tab of the user who logs in with the mobile. */
-    static InfoActivity openEvent(String mobile, String title) throws Exception {
-        MainActivity main = eventsTab(mobile);
+    /** Opens the event from the events tab. */
+    static InfoActivity openEvent(MainActivity main, String title) throws Exception {
         waitUntil(() -> findText(main.findViewById(R.id.fa_rv), title) != null);
         tapItem(main.findViewById(R.id.fa_rv), title);
         InfoActivity info = next(main, InfoActivity.class);
@@ -188,7 +190,7 @@ public class EventsTest {
                 .put("guest_members", new org.json.JSONArray()
                         .put(new JSONObject().put("name", "王教授").put("photo", "").put("company", "协和医院").put("job", "主任医师"))
                         .put(new JSONObject().put("name", "李教授").put("photo", "").put("company", "阜外医院").put("job", "主任医师"))));
-        InfoActivity info = openEvent("13800001111", "胸痛中心年会");
+        InfoActivity info = openEvent(eventsTab("13800001111"), "胸痛中心年会");
         assertEquals("胸痛中心年会", ((TextView) info.findViewById(R.id.aia_title)).getText().toString());
         assertEquals("0人已报名", ((TextView) info.findViewById(R.id.aia_join_num)).getText().toString());
         View guests = info.findViewById(R.id.aia_invite_item_l);
@@ -219,7 +221,7 @@ public class EventsTest {
         String id = addEvent(organizer, "介入治疗培训班");
         SERVER.events.addTicket(id, "正式代表", 800);
         SERVER.events.addTicket(id, "学生代表", 400);
-        InfoActivity info = openEvent("13800001121", "介入治疗培训班");
+        InfoActivity info = openEvent(eventsTab("13800001121"), "介入治疗培训班");
         info.findViewById(R.id.aia_join).performClick();
         ApplyActivity apply = next(info, ApplyActivity.class);
         // The user comes first, with the first ticket; then one more attendee with the second.
@@ -251,5 +253,45 @@ public class EventsTest {
         String order = pay.getIntent().getStringExtra("id");
         assertEquals(1200, SERVER.events.order(order).getDouble("total_fee"), 0);
         assertEquals(2, SERVER.events.order(order).getJSONArray("apply_infos").length());
+    }
+
+    @Test
+    public void aCertifiedDoctorPublishesAnEventOfAServerType() throws Exception {
+        String me = SERVER.addUser("13800001130", "周医生");
+        SERVER.certify(me);
+        MainActivity main = eventsTab("13800001130");
+        // The app learns the event types from the server when it starts with the saved session.
+        RuntimeEnvironment.getApplication().onCreate();
+        AppTest.finishRequests();
+        main.findViewById(R.id.fa_create).performClick();
+        CreateStep01Activity step1 = next(main, CreateStep01Activity.class);
+        // A title is needed.
+        step1.findViewById(R.id.next).performClick();
+        waitUntil(() -> shows(step1, "请输入活动主题"));
+        ((EditText) step1.findViewById(R.id.acs1_title)).setText("房颤病例讨论会");
+        // The types are the server's.
+        findText(step1.findViewById(R.id.acs1_types_l), "病例讨论").performClick();
+        step1.findViewById(R.id.next).performClick();
+        CreateStep02Activity step2 = next(step1, CreateStep02Activity.class);
+
+        step2.findViewById(R.id.aca_st_l).performClick();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        ((android.widget.DatePicker) step2.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
+                day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        ((android.widget.TimePicker) step2.findViewById(R.id.timePicker)).setHour(14);
+        ((android.widget.TimePicker) step2.findViewById(R.id.timePicker)).setMinute(0);
+        step2.findViewById(R.id.ok).performClick();
+        ((EditText) step2.findViewById(R.id.aca_address)).setText("协和医院门诊楼");
+        step2.findViewById(R.id.post).performClick();
+        waitUntil(step2::isFinishing);
+        Intent success = shadowOf(step2).getNextStartedActivity();
+        assertEquals(CreateSuccessActivity.class.getName(), success.getComponent().getClassName());
+
+        // Pulled down, the events tab lists it, with the user as its contact.
+        main.<com.z.api.view.v4swiperefresh.GSwipeRefreshLayout>findViewById(R.id.fa_refresh_l).startRefresh();
+        InfoActivity info = openEvent(main, "房颤病例讨论会");
+        assertEquals("协和医院门诊楼", ((TextView) info.findViewById(R.id.aia_loc)).getText().toString().trim());
+        assertEquals("周医生", ((TextView) info.findViewById(R.id.aia_contact)).getText().toString());
     }
 }
