@@ -99,6 +99,19 @@ public class EventEndpoints {
         }
     }
 
+    /** The templates a user made. */
+    public List<JSONObject> templatesOf(String userId) throws Exception {
+        synchronized (server) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject template : templates) {
+                if (template.getString("userid").equals(userId)) {
+                    list.add(new JSONObject(template.toString()));
+                }
+            }
+            return list;
+        }
+    }
+
     /** A payment service's notice that the order is paid: the registration or booking then counts. */
     public void pay(String orderId) throws Exception {
         synchronized (server) {

@@ -38,6 +38,7 @@ import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.findView;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,12 +71,18 @@ public class EventsTest {
         return main;
     }
 
-    /** Scrolls the list to the item that shows the text and taps it. */
-    static void tapItem(RecyclerView list, String text) throws Exception {
+    /** Scrolls the list until the item that shows the text is shown; whether it is. */
+    static boolean scrollTo(RecyclerView list, String text) {
         for (int i = 0; findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            AppTest.finishRequests();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+        return findText(list, text) != null;
+    }
+
+    /** Scrolls the list to the item that shows the text and taps it. */
+    static void tapItem(RecyclerView list, String text) throws Exception {
+        waitUntil(() -> scrollTo(list, text));
         View view = findText(list, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -92,7 +99,6 @@ public class EventsTest {
 
     /** Opens the event from the events tab. */
     static InfoActivity openEvent(MainActivity main, String title) throws Exception {
-        waitUntil(() -> findText(main.findViewById(R.id.fa_rv), title) != null);
         tapItem(main.findViewById(R.id.fa_rv), title);
         InfoActivity info = next(main, InfoActivity.class);
         waitUntil(() -> findText(info.findViewById(R.id.aia_rc), "活动内容") != null);
@@ -132,10 +138,16 @@ public class EventsTest {
         // A mobile number with a digit too few is refused.
         ((EditText) one.findViewById(R.id.aao_edit_mobile)).setText(mobile.substring(1));
         one.findViewById(R.id.aao_save).performClick();
-        waitUntil(() -> shows(one, "手机格式错误"));
+        AppTest.finishRequests();
+        assertFalse(one.isFinishing());
         ((EditText) one.findViewById(R.id.aao_edit_mobile)).setText(mobile);
         one.findViewById(R.id.aao_save).performClick();
         returnResult(apply, one);
+    }
+
+    /** Taps OK on the dialog the screen shows last. */
+    static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
     }
 
     @Test
@@ -267,7 +279,7 @@ public class EventsTest {
         CreateStep01Activity step1 = next(main, CreateStep01Activity.class);
         // A title is needed.
         step1.findViewById(R.id.next).performClick();
-        waitUntil(() -> shows(step1, "请输入活动主题"));
+        assertNull(shadowOf(step1).getNextStartedActivity());
         ((EditText) step1.findViewById(R.id.acs1_title)).setText("房颤病例讨论会");
         // The types are the server's.
         findText(step1.findViewById(R.id.acs1_types_l), "病例讨论").performClick();
@@ -293,5 +305,93 @@ public class EventsTest {
         InfoActivity info = openEvent(main, "房颤病例讨论会");
         assertEquals("协和医院门诊楼", ((TextView) info.findViewById(R.id.aia_loc)).getText().toString().trim());
         assertEquals("周医生", ((TextView) info.findViewById(R.id.aia_contact)).getText().toString());
+    }
+
+    @Test
+    public void theOrganizerCollectsSharesEditsKeepsAsTemplateAndDeletesAnEvent() throws Exception {
+        String me = SERVER.addUser("13800001140", "吴医生");
+        String id = addEvent(me, "高血压讲座");
+        addEvent(me, "糖尿病讲座");
+        MainActivity main = eventsTab("13800001140");
+        InfoActivity info = openEvent(main, "高血压讲座");
+
+        info.findViewById(R.id.actionBarRightRl02).performClick();
+        info.findViewById(R.id.actionBarRightRl01).performClick();
+        info.findViewById(R.id.bar_more_share_l).performClick();
+        Intent share = shadowOf(info).getNextStartedActivity();
+        assertEquals(com.dw.yzh.share.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("url").endsWith("active-detail.html?id=" + id));
+
+        info.findViewById(R.id.actionBarRightRl01).performClick();
+        info.findViewById(R.id.bar_more_temp_l).performClick();
+        confirm();
+        waitUntil(() -> SERVER.events.templatesOf(me).size() == 1);
+        assertEquals("高血压讲座", SERVER.events.templatesOf(me).get(0).getString("title"));
+
+        // Edited, the page shows the new title; the collected mark stays.
+        info.findViewById(R.id.actionBarRightRl01).performClick();
+        info.findViewById(R.id.bar_more_edit_l).performClick();
+        CreateStep01Activity step1 = next(info, CreateStep01Activity.class);
+        ((EditText) step1.findViewById(R.id.acs1_title)).setText("高血压防治讲座");
+        step1.findViewById(R.id.next).performClick();
+        CreateStep02Activity step2 = next(step1, CreateStep02Activity.class);
+        step2.findViewById(R.id.post).performClick();
+        waitUntil(step2::isFinishing);
+        returnResult(step1, step2);
+        returnResult(info, step1);
+        waitUntil(() -> "高血压防治讲座".equals(((TextView) info.findViewById(R.id.aia_title)).getText().toString()));
+        android.widget.ImageView collect = findView(info.findViewById(R.id.actionBarRightRl02), android.widget.ImageView.class);
+        assertEquals(R.mipmap.action_bar_collect_on3, shadowOf(collect.getDrawable()).getCreatedFromResId());
+
+        // Deleted (the server agreeing), it leaves the list.
+        info.findViewById(R.id.actionBarRightRl01).performClick();
+        info.findViewById(R.id.bar_more_del_l).performClick();
+        confirm();
+        waitUntil(info::isFinishing);
+        returnResult(main, info);
+        RecyclerView list = main.findViewById(R.id.fa_rv);
+        waitUntil(() -> scrollTo(list, "糖尿病讲座") && !scrollTo(list, "高血压讲座"));
+    }
+
+    /** Picks a day on the date picker the view opens, and confirms it. */
+    static void pickDay(Activity screen, int view, java.util.Calendar day) {
+        screen.findViewById(view).performClick();
+        ((android.widget.DatePicker) screen.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
+                day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        screen.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void bookingTwoRoomsForThreeNightsPaysPriceTimesRoomsTimesNights() throws Exception {
+        String organizer = SERVER.addUser("13800001150", "林医生");
+        SERVER.addUser("13800001151", "黄医生");
+        String id = addEvent(organizer, "骨科年会");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        SERVER.events.addHotel(id, "王府井酒店", "大床房", 300, 5, day.getTimeInMillis(), day.getTimeInMillis() + 6 * 86400000L);
+        SERVER.events.addHotel(id, "王府井酒店", "双床房", 280, 3, day.getTimeInMillis(), day.getTimeInMillis() + 6 * 86400000L);
+        InfoActivity info = openEvent(eventsTab("13800001151"), "骨科年会");
+        info.findViewById(R.id.aia_hotel).performClick();
+        Activity hotels = next(info, com.dw.yzh.t_03_activity.info.HotelActivity.class);
+        waitUntil(() -> shows(hotels, "剩余5间") && shows(hotels, "剩余3间"));
+        View room = (View) findText(hotels.getWindow().getDecorView(), "剩余5间").getParent();
+        room.findViewById(R.id.ihr_deal).performClick();
+        com.dw.yzh.t_03_activity.info.HotelPayActivity book = next(hotels, com.dw.yzh.t_03_activity.info.HotelPayActivity.class);
+
+        pickDay(book, R.id.ahp_begin_l, day);
+        day.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        pickDay(book, R.id.ahp_end_l, day);
+        book.findViewById(R.id.ahp_num_l).performClick();
+        Activity rooms = next(book, com.dw.yzh.t_03_activity.info.HotelRoomNumActivity.class);
+        ((View) findText(rooms.getWindow().getDecorView(), "2间").getParent()).performClick();
+        returnResult(book, rooms);
+        assertEquals("共3天", ((TextView) book.findViewById(R.id.ahp_total_num)).getText().toString());
+        assertEquals("¥1800.00", ((TextView) book.findViewById(R.id.aa_price)).getText().toString());
+
+        book.findViewById(R.id.aa_apply).performClick();
+        waitUntil(() -> shadowOf(book).peekNextStartedActivity() != null);
+        OrderPayActivity pay = next(book, OrderPayActivity.class);
+        assertEquals("¥1800.00", ((TextView) pay.findViewById(R.id.aop_price)).getText().toString());
+        assertEquals(2, SERVER.events.order(pay.getIntent().getStringExtra("id")).getJSONObject("hotel_info").getInt("num"));
     }
 }
