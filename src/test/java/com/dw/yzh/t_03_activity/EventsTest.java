@@ -201,7 +201,12 @@ public class EventsTest {
         SERVER.addEvent(event(organizer, "胸痛中心年会").put("location_", new JSONObject().put("lat", 39.91).put("lon", 116.42))
                 .put("guest_members", new org.json.JSONArray()
                         .put(new JSONObject().put("name", "王教授").put("photo", "").put("company", "协和医院").put("job", "主任医师"))
-                        .put(new JSONObject().put("name", "李教授").put("photo", "").put("company", "阜外医院").put("job", "主任医师"))));
+                        .put(new JSONObject().put("name", "李教授").put("photo", "").put("company", "阜外医院").put("job", "主任医师")))
+                .put("schedules2", new org.json.JSONArray().put(new JSONObject().put("date", "12月20日").put("meeting_rooms",
+                        new org.json.JSONArray().put(new JSONObject().put("theme", "主会场").put("room", "一号厅").put("speechs",
+                                new org.json.JSONArray().put(new JSONObject().put("title", "胸痛急救进展").put("time_begin", "09:00")
+                                        .put("time_end", "10:00").put("speaker", new org.json.JSONArray().put(new JSONObject()
+                                                .put("name", "王教授").put("company", "协和医院").put("job", "主任医师"))))))))));
         InfoActivity info = openEvent(eventsTab("13800001111"), "胸痛中心年会");
         assertEquals("胸痛中心年会", ((TextView) info.findViewById(R.id.aia_title)).getText().toString());
         assertEquals("0人已报名", ((TextView) info.findViewById(R.id.aia_join_num)).getText().toString());
@@ -212,6 +217,16 @@ public class EventsTest {
         tapItem(info.findViewById(R.id.aia_rc), "活动内容");
         Activity content = next(info, ContentActivity.class);
         assertNotNull(findText(content.getWindow().getDecorView(), "胸痛中心年会的内容"));
+
+        tapItem(info.findViewById(R.id.aia_rc), "大会议程");
+        Activity agenda = next(info, com.dw.yzh.t_03_activity.info.SchedulesActivity.class);
+        waitUntil(() -> shows(agenda, "胸痛急救进展"));
+        tapItem(info.findViewById(R.id.aia_rc), "大会嘉宾");
+        Activity invited = next(info, com.dw.yzh.t_03_activity.info.InviteActivity.class);
+        assertTrue(shows(invited, "王教授") && shows(invited, "李教授"));
+        tapItem(info.findViewById(R.id.aia_rc), "活动信息");
+        Activity about = next(info, com.dw.yzh.t_03_activity.info.AboutActivity.class);
+        assertTrue(shows(about, "不限制") && shows(about, "协和医院"));
 
         // Only those registered may write on the guest board.
         tapItem(info.findViewById(R.id.aia_rc), "嘉宾留言");
