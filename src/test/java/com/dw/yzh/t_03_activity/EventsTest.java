@@ -409,4 +409,31 @@ public class EventsTest {
         assertEquals("¥1800.00", ((TextView) pay.findViewById(R.id.aop_price)).getText().toString());
         assertEquals(2, SERVER.events.order(pay.getIntent().getStringExtra("id")).getJSONObject("hotel_info").getInt("num"));
     }
+
+    @Test
+    public void anEventIsSharedWithAFriendInAChatMessage() throws Exception {
+        String organizer = SERVER.addUser("13800001160", "林医生");
+        String me = SERVER.addUser("13800001161", "黄医生");
+        String friend = SERVER.addUser("13800001162", "赵医生");
+        SERVER.addFriends(me, friend);
+        String id = addEvent(organizer, "急诊医学论坛");
+        InfoActivity info = openEvent(eventsTab("13800001161"), "急诊医学论坛");
+        info.findViewById(R.id.actionBarRightRl01).performClick();
+        info.findViewById(R.id.bar_more_share_l).performClick();
+        Activity share = next(info, com.dw.yzh.share.ShareActivity.class);
+        share.findViewById(R.id.ashare_self_rl).performClick();
+        Activity pick = next(share, com.dw.yzh.share.SelfShareActivity.class);
+        waitUntil(() -> findText(pick.findViewById(R.id.ai_cv), "赵医生()") != null);
+        View row = findText(pick.findViewById(R.id.ai_cv), "赵医生()");
+        while (row.findViewById(R.id.mci_selected) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.mci_selected).performClick();
+        pick.findViewById(R.id.ai_ok).performClick();
+        returnResult(share, pick);
+        assertTrue(share.isFinishing());
+        com.hyphenate.chat.EMMessage sent = com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation(friend).getLastMessage();
+        assertEquals("急诊医学论坛", ((com.hyphenate.chat.EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(id, sent.getStringAttribute("request"));
+    }
 }
