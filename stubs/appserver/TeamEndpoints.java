@@ -76,13 +76,6 @@ public class TeamEndpoints {
         }
     }
 
-    /** The qualification review of a doctor (J44's gate for creating teams): the user is certified. */
-    public void certify(String userId) throws Exception {
-        synchronized (server) {
-            server.users.get(userId).put("is_auth", true);
-        }
-    }
-
     /** A team as another phone creates it (its host's createStudio/Com/Bloc request); returns its id. */
     public String create(String hostId, String kind, JSONObject form) throws Exception {
         synchronized (server) {
@@ -326,7 +319,7 @@ public class TeamEndpoints {
         });
         on(server, "/v1/app/team/activity", r -> {
             JSONArray list = new JSONArray();
-            for (JSONObject event : server.events) {
+            for (JSONObject event : server.events.events) {
                 JSONObject team = event.optJSONObject("team");
                 if (team != null && team.optString("id").equals(t.team(r).id())) {
                     list.put(event);

@@ -50,7 +50,6 @@ import com.z.api.database.Friends;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -87,16 +86,6 @@ public class GroupChatTest {
     public final TestRule freshApp = AppTest.freshApp();
 
     private static final GroupEndpoints GROUPS = GroupEndpoints.of(SERVER);
-
-    /**
-     * Leaves no logged-in user in static memory: the next test's app would resume that session at
-     * its start, and its answer could arrive after the next test's login screen opened.
-     */
-    @After
-    public void forgetTheUser() throws Exception {
-        AppTest.finishRequests();
-        AppTest.forgetEarlierApps();
-    }
 
     @Test
     public void startsAGroupChatWithChosenFriendsAndUploadsItsPhoto() throws Exception {

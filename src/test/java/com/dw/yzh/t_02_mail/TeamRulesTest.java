@@ -125,7 +125,7 @@ public class TeamRulesTest {
         String other = SERVER.addUser("13800002021", "施医生");
         SERVER.teams.create(other, "学术委员会", new JSONObject().put("name", "协和").put("main_subject", "心内").put("project", "介入"));
         String me = SERVER.addUser("13800002022", "张医生");
-        SERVER.teams.certify(me);
+        SERVER.certify(me);
         MainActivity main = AppTest.login("13800002022").get();
         main.findViewById(R.id.main_tab_mail).performClick();
         tap(main.findViewById(R.id.vc_rv), "创建新的团队");

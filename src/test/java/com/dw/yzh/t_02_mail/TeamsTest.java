@@ -85,7 +85,7 @@ public class TeamsTest {
     @Test
     public void aCertifiedDoctorCreatesACommitteeWhichIsReviewedRejectedAndResubmitted() throws Exception {
         String me = SERVER.addUser("13800001001", "李医生");
-        SERVER.teams.certify(me);
+        SERVER.certify(me);
         MainActivity main = AppTest.login("13800001001").get();
         startChatService();
         main.findViewById(R.id.main_tab_mail).performClick();
