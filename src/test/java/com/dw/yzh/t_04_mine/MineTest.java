@@ -1,0 +1,174 @@
+package com.dw.yzh.t_04_mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dw.yzh.AppTest;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.dw.yzh.search.HospitalSearchActivity;
+import com.dw.yzh.t_04_mine.info.DepartmentActivity;
+import com.dw.yzh.t_04_mine.info.JobActivity;
+import com.dw.yzh.t_04_mine.info.SexActivity;
+import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
+import com.z.api.pic.PicShowActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user's own pages, reached from the "mine" tab: one test a job. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MineTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    /** Logs in and opens the "mine" tab; returns the main screen. */
+    static MainActivity mineTab(String mobile) throws Exception {
+        MainActivity main = AppTest.login(mobile).get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        return main;
+    }
+
+    /** The screen that the activity started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    static void returnResult(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps the list row (or button) that shows the text, once it is shown. */
+    static void tap(final View root, final String text) throws Exception {
+        waitUntil(() -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The text of the toast shown last, once the main looper has run. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tt_text)).getText().toString();
+    }
+
+    /** The message the screen shows in its title bar (BaseActivity.showMessage). */
+    static String message(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(activity, R.id.toastTv);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMineTabShowsMyProfileAndItsEntriesOpenTheirScreens() throws Exception {
+        SERVER.addUser("13800001201", "林医生");
+        MainActivity main = mineTab("13800001201");
+
+        assertEquals("林医生", text(main, R.id.fm_nick));
+        // Not an expert and hosting no team: no task and no dispatch entries.
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
+        int[] entries = {R.id.fm_edit, R.id.fm_set_l, R.id.fm_about_l, R.id.fm_order_l, R.id.fm_zz_l, R.id.fm_record_l};
+        Class<?>[] screens = {UserInfoUpdateActivity.class, com.dw.yzh.t_04_mine.setting.SettingActivity.class,
+                AboutActivity.class, com.dw.yzh.t_04_mine.order.OrderListActivity.class,
+                com.dw.yzh.t_04_mine.zz.ZZStep01Activity.class, com.dw.yzh.t_04_mine.info.RecordSelfActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.fm_photo).performClick();
+        Intent avatar = shadowOf(main).getNextStartedActivity();
+        assertEquals(PicShowActivity.class.getName(), avatar.getComponent().getClassName());
+    }
+
+    @Test
+    public void myProfileEditsReachTheServerAndTheMineTab() throws Exception {
+        String me = SERVER.addUser("13800001202", "王医生");
+        MainActivity main = mineTab("13800001202");
+        main.findViewById(R.id.fm_edit).performClick();
+        UserInfoUpdateActivity edit = next(main, UserInfoUpdateActivity.class);
+        assertEquals("13800001202", text(edit, R.id.auu_mobile));
+
+        // A name may not be left empty.
+        edit.findViewById(R.id.auu_nick_l).performClick();
+        ReviseActivity revise = next(edit, ReviseActivity.class);
+        ((EditText) revise.findViewById(R.id.etRevise)).setText("");
+        revise.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals("修改不能为空", message(revise));
+        assertFalse(revise.isFinishing());
+        ((EditText) revise.findViewById(R.id.etRevise)).setText("王小明");
+        revise.findViewById(R.id.actionBarRightRl).performClick();
+        returnResult(edit, revise);
+
+        edit.findViewById(R.id.auu_sex_l).performClick();
+        SexActivity sex = next(edit, SexActivity.class);
+        sex.findViewById(R.id.sex_female_l).performClick();
+        returnResult(edit, sex);
+
+        edit.findViewById(R.id.auu_job_l).performClick();
+        JobActivity job = next(edit, JobActivity.class);
+        tap(job.getWindow().getDecorView(), "护士");
+        returnResult(edit, job);
+
+        edit.findViewById(R.id.auu_hospital_l).performClick();
+        HospitalSearchActivity hospital = next(edit, HospitalSearchActivity.class);
+        tap(hospital.getWindow().getDecorView(), "上海瑞金医院");
+        returnResult(edit, hospital);
+
+        // Departments come in two levels: the top list, then the chosen entry's children.
+        edit.findViewById(R.id.auu_department_l).performClick();
+        DepartmentActivity department = next(edit, DepartmentActivity.class);
+        tap(department.getWindow().getDecorView(), "外科");
+        tap(department.getWindow().getDecorView(), "骨科");
+        returnResult(edit, department);
+
+        assertEquals("王小明", text(edit, R.id.auu_nick));
+        assertEquals("骨科", text(edit, R.id.auu_department));
+        AppTest.finishRequests();
+        JSONObject stored = SERVER.user(me);
+        assertEquals("王小明", stored.getString("nick"));
+        assertEquals("女", stored.getString("sex"));
+        assertEquals("护士", stored.getString("job"));
+        assertEquals("上海瑞金医院", stored.getString("hospital_name"));
+        assertEquals("骨科", stored.getString("department"));
+        // The mine tab shows the new name and workplace.
+        waitUntil(() -> "王小明".equals(text(main, R.id.fm_nick)));
+        assertEquals("上海瑞金医院 骨科", text(main, R.id.fm_intr));
+    }
+}

@@ -1,0 +1,137 @@
+/*
+ * Part of the stand-in for the app's own server (see AppServer.java): the endpoints of the user's
+ * own pages (t_04_mine): profile, qualification certification, ... They answer from what the app
+ * posted and what the test's own calls on AppServer put in; a certification stays pending until
+ * the test approves it.
+ */
+package appserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The endpoints of the "mine" pages and their store. */
+class MineEndpoints {
+    private final AppServer server;
+    /** A certification being filled in or waiting for review, by user id. */
+    private final Map<String, JSONObject> pendingAuth = new HashMap<>();
+
+    private MineEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    static MineEndpoints register(AppServer server) {
+        MineEndpoints mine = new MineEndpoints(server);
+        mine.registerProfile();
+        mine.registerAuth();
+        return mine;
+    }
+
+    // ------------------------------------------------------------------ profile (J43)
+
+    private void registerProfile() {
+        // The app posts its whole stored record; only the fields the user may edit are taken.
+        server.authed("/v1/app/person/info/updateall", r -> {
+            JSONObject user = server.users.get(r.userId);
+            for (String field : new String[] {"nick", "sex", "job", "hospital_name", "department", "email"}) {
+                if (r.body.has(field)) {
+                    user.put(field, r.body.getString(field));
+                }
+            }
+            return AppServer.success();
+        });
+        server.authed("/v1/app/person/avatar/update", r -> {
+            String url = uploadedUrl(r.body, 0);
+            if (url == null) {
+                return AppServer.fail("上传失败");
+            }
+            server.users.get(r.userId).put("photo", url).put("photo_s", url);
+            return AppServer.success();
+        });
+        server.authed("/v1/app/identity/list", r -> AppServer.success().put("identitys", AppServer.reference("jobs")));
+        server.authed("/v1/app/department/list", r -> AppServer.success().put("department", AppServer.reference("departments")));
+        server.authed("/v1/app/department_2/list", r -> {
+            JSONArray list = new JSONArray();
+            JSONArray all = AppServer.reference("departments2");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("parent_id").equals(r.body.optString("parent_id"))) {
+                    list.put(all.getJSONObject(i));
+                }
+            }
+            return AppServer.success().put("department", list);
+        });
+        server.authed("/v1/app/hospital/search", r -> {
+            JSONArray list = new JSONArray();
+            JSONArray all = AppServer.reference("hospitals");
+            String key = r.body.optString("key");
+            int skip = r.body.optInt("count");
+            for (int i = 0; i < all.length() && list.length() < 20; i++) {
+                if (all.getJSONObject(i).getString("value").contains(key) && skip-- <= 0) {
+                    list.put(all.getJSONObject(i));
+                }
+            }
+            return AppServer.success().put("hospitals", list);
+        });
+    }
+
+    /** The URL of the index-th picture of an ImageUploader's report (the Qiniu answers), or null. */
+    private static String uploadedUrl(JSONObject body, int index) {
+        JSONArray response = body.optJSONArray("response");
+        JSONObject item = response != null ? response.optJSONObject(index) : null;
+        return item != null ? item.optString("url", null) : null;
+    }
+
+    // ------------------------------------------------------------------ certification (J44)
+
+    private JSONObject pendingAuth(String userId) {
+        JSONObject auth = pendingAuth.get(userId);
+        if (auth == null) {
+            auth = new JSONObject();
+            pendingAuth.put(userId, auth);
+        }
+        return auth;
+    }
+
+    private void registerAuth() {
+        server.authed("/v1/app/person/auth/update", r -> {
+            JSONObject auth = pendingAuth(r.userId);
+            for (String field : new String[] {"auth_job", "auth_title", "auth_type"}) {
+                auth.put(field, r.body.optString(field));
+            }
+            return AppServer.success();
+        });
+        String[] photoPaths = {"/v1/app/person/authid/update", "/v1/app/person/authphoto/update", "/v1/app/person/authid2/update"};
+        for (int i = 0; i < photoPaths.length; i++) {
+            final String field = "photo" + (i + 1);
+            server.authed(photoPaths[i], r -> {
+                String url = uploadedUrl(r.body, 0);
+                if (url == null) {
+                    return AppServer.fail("上传失败");
+                }
+                pendingAuth(r.userId).put(field, url);
+                return AppServer.success();
+            });
+        }
+    }
+
+    /**
+     * The review of a user's certification: approved, the position and title become the user's and
+     * the user is certified. Only an application with its position, title and three photos counts.
+     */
+    boolean reviewAuth(String userId, boolean approve) throws Exception {
+        JSONObject auth = pendingAuth.get(userId);
+        if (auth == null || !auth.has("photo1") || !auth.has("photo2") || !auth.has("photo3")
+                || auth.optString("auth_job").isEmpty() || auth.optString("auth_title").isEmpty()) {
+            return false;
+        }
+        pendingAuth.remove(userId);
+        if (approve) {
+            JSONObject user = server.users.get(userId);
+            user.put("auth_job", auth.getString("auth_job")).put("auth_title", auth.getString("auth_title"))
+                    .put("auth_type", auth.getString("auth_type")).put("is_auth", true).put("auth", true);
+        }
+        return true;
+    }
+}
