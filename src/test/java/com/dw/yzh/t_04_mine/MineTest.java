@@ -1,14 +1,22 @@
 package com.dw.yzh.t_04_mine;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.api.WebViewActivity;
 import com.dw.yzh.AppTest;
+import com.dw.yzh.LoginActivity;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.search.HospitalSearchActivity;
@@ -16,9 +24,17 @@ import com.dw.yzh.t_04_mine.info.DepartmentActivity;
 import com.dw.yzh.t_04_mine.info.JobActivity;
 import com.dw.yzh.t_04_mine.info.SexActivity;
 import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
+import com.dw.yzh.t_04_mine.setting.ClearActivity;
+import com.dw.yzh.t_04_mine.setting.NoticeActivity;
+import com.dw.yzh.t_04_mine.setting.SettingActivity;
+import com.z.api.database.User;
+import com.z.api.dialog.UpdateDialog;
 import com.z.api.pic.PicShowActivity;
+import com.z.api.storage.UserPreferences;
+import com.z.api.util.StoragePaths;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -26,7 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.nio.file.Files;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
@@ -45,6 +67,22 @@ public class MineTest {
 
     @Rule
     public final TestRule freshApp = AppTest.freshApp();
+
+    /**
+     * Points the app's storage folders, fixed when the first test loaded them, at this test's
+     * phone: each test's external storage is a new folder.
+     */
+    @Before
+    public void storageOfThisPhone() throws Exception {
+        Field field = StoragePaths.class.getDeclaredField("paths");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> paths = (Map<String, String>) field.get(null);
+        int old = paths.get(StoragePaths.ROOT).length();
+        for (Map.Entry<String, String> path : paths.entrySet()) {
+            path.setValue(Environment.getExternalStorageDirectory() + "/" + path.getValue().substring(old));
+        }
+    }
 
     /** Logs in and opens the "mine" tab; returns the main screen. */
     static MainActivity mineTab(String mobile) throws Exception {
@@ -105,7 +143,7 @@ public class MineTest {
         assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
         assertNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
         int[] entries = {R.id.fm_edit, R.id.fm_set_l, R.id.fm_about_l, R.id.fm_order_l, R.id.fm_zz_l, R.id.fm_record_l};
-        Class<?>[] screens = {UserInfoUpdateActivity.class, com.dw.yzh.t_04_mine.setting.SettingActivity.class,
+        Class<?>[] screens = {UserInfoUpdateActivity.class, SettingActivity.class,
                 AboutActivity.class, com.dw.yzh.t_04_mine.order.OrderListActivity.class,
                 com.dw.yzh.t_04_mine.zz.ZZStep01Activity.class, com.dw.yzh.t_04_mine.info.RecordSelfActivity.class};
         for (int i = 0; i < entries.length; i++) {
@@ -170,5 +208,99 @@ public class MineTest {
         // The mine tab shows the new name and workplace.
         waitUntil(() -> "王小明".equals(text(main, R.id.fm_nick)));
         assertEquals("上海瑞金医院 骨科", text(main, R.id.fm_intr));
+    }
+
+    /** The dialog shown last, with its OK (da6_ok) and cancel (da6_cancel) buttons. */
+    static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void settingsSwitchRemindersClearTheCacheAndLogOut() throws Exception {
+        String me = SERVER.addUser("13800001203", "赵医生");
+        MainActivity main = mineTab("13800001203");
+        main.findViewById(R.id.fm_set_l).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+
+        setting.findViewById(R.id.as_notice_l).performClick();
+        NoticeActivity notice = next(setting, NoticeActivity.class);
+        ((Switch) notice.findViewById(R.id.an_notice_voice)).setChecked(false);
+        ((Switch) notice.findViewById(R.id.an_notice_msg)).setChecked(false);
+        // What the chat notifications read.
+        assertFalse(new UserPreferences("setting").getPrefs().getBoolean("isVoiceRemind", true));
+        assertFalse(new UserPreferences("setting").getPrefs().getBoolean("isMsgRemind", true));
+        assertEquals(View.GONE, notice.findViewById(R.id.an_notice_msg_item_l).getVisibility());
+
+        // Two files the app cached, 1 MB in all.
+        File cache = new File(StoragePaths.getPath("cache"));
+        cache.mkdirs();
+        Files.write(new File(cache, "a.jpg").toPath(), new byte[512 * 1024]);
+        Files.write(new File(cache, "b.jpg").toPath(), new byte[512 * 1024]);
+        shadowOf(setting.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setting.findViewById(R.id.as_clear_l).performClick();
+        ClearActivity clear = next(setting, ClearActivity.class);
+        waitUntil(() -> "1.00M".equals(text(clear, R.id.ac_size)));
+        clear.findViewById(R.id.ac_clear).performClick();
+        waitUntil(() -> "0.00M".equals(text(clear, R.id.ac_size)));
+        assertFalse(new File(cache, "a.jpg").exists());
+
+        // Cancelling the prompt keeps the user logged in; confirming logs out.
+        setting.findViewById(R.id.as_logout).performClick();
+        dialog().findViewById(R.id.da6_cancel).performClick();
+        assertFalse(main.isFinishing());
+        setting.findViewById(R.id.as_logout).performClick();
+        dialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> main.isFinishing());
+        assertNull(User.getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppTest.finishRequests();
+        assertFalse(SERVER.hasSession(me));
+    }
+
+    @Test
+    public void aboutShowsTheVersionThePagesAndTheUpdateCheck() throws Exception {
+        SERVER.addUser("13800001204", "钱医生");
+        MainActivity main = mineTab("13800001204");
+        main.findViewById(R.id.fm_about_l).performClick();
+        AboutActivity about = next(main, AboutActivity.class);
+        assertEquals("v1.0", text(about, R.id.aa_version));
+
+        about.findViewById(R.id.aa_statement_l).performClick();
+        WebViewActivity statement = next(about, WebViewActivity.class);
+        assertEquals("免责声明", statement.getActionBarController().getTitle());
+        assertEquals(SERVER.getUrl() + "/html/wechat/rule-user.html", shadowOf((WebView) statement.findViewById(R.id.web_view)).getLastLoadedUrl());
+        about.findViewById(R.id.aa_privacy_l).performClick();
+        WebViewActivity privacy = next(about, WebViewActivity.class);
+        assertEquals(SERVER.getUrl() + "/html/wechat/rule-privacy-policy.html", shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // No newer version yet.
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        about.findViewById(R.id.aa_version_l).performClick();
+        waitUntil(() -> "已经是最新版本了".equals(toast()));
+
+        byte[] apk = new byte[3000];
+        SERVER.setLatestVersion(2, "1.1", "修复了已知问题", false, apk);
+        about.findViewById(R.id.aa_version_l).performClick();
+        waitUntil(() -> dialog() instanceof UpdateDialog && dialog().isShowing());
+        Dialog update = dialog();
+        assertTrue(((TextView) update.findViewById(R.id.da6_content)).getText().toString().contains("修复了已知问题"));
+        // Installing needs apps from unknown sources allowed: first a notice, then the download.
+        update.findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> dialog() != update && dialog().isShowing());
+        assertTrue(((TextView) dialog().findViewById(R.id.da6_content)).getText().toString().contains("未知来源"));
+        dialog().findViewById(R.id.da6_ok).performClick();
+        Settings.Global.putInt(about.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+        about.findViewById(R.id.aa_version_l).performClick();
+        waitUntil(() -> dialog() instanceof UpdateDialog && dialog() != update && dialog().isShowing());
+        dialog().findViewById(R.id.da6_ok).performClick();
+        AppTest.finishRequests();
+        waitUntil(() -> {
+            Intent install = shadowOf(about).peekNextStartedActivity();
+            return install != null && Intent.ACTION_VIEW.equals(install.getAction());
+        });
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.length, new File(StoragePaths.getPath("cache") + "1.1.apk").length());
     }
 }
