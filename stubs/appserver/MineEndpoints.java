@@ -17,6 +17,8 @@ class MineEndpoints {
     private final AppServer server;
     /** A certification being filled in or waiting for review, by user id. */
     private final Map<String, JSONObject> pendingAuth = new HashMap<>();
+    /** The user who confirmed a web page's login code, by the code. */
+    final Map<String, String> webLogins = new HashMap<>();
 
     private MineEndpoints(AppServer server) {
         this.server = server;
@@ -26,6 +28,7 @@ class MineEndpoints {
         MineEndpoints mine = new MineEndpoints(server);
         mine.registerProfile();
         mine.registerAuth();
+        mine.registerQr();
         return mine;
     }
 
@@ -133,5 +136,20 @@ class MineEndpoints {
                     .put("auth_type", auth.getString("auth_type")).put("is_auth", true).put("auth", true);
         }
         return true;
+    }
+
+    // ------------------------------------------------------------------ QR codes (J51)
+
+    private void registerQr() {
+        // A web page's login code that the phone scanned: confirmed, the page is logged in as the user.
+        server.authed("/v1/app/qrcode/login", r -> {
+            String qid = r.body.getString("qid");
+            if (r.body.optBoolean("confirm")) {
+                webLogins.put(qid, r.userId);
+            } else {
+                webLogins.remove(qid);
+            }
+            return AppServer.success();
+        });
     }
 }

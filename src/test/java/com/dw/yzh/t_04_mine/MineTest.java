@@ -3,13 +3,17 @@ package com.dw.yzh.t_04_mine;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +23,16 @@ import com.dw.yzh.AppTest;
 import com.dw.yzh.LoginActivity;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
+import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.dw.yzh.search.HospitalSearchActivity;
 import com.dw.yzh.t_04_mine.info.DepartmentActivity;
 import com.dw.yzh.t_04_mine.info.JobActivity;
@@ -30,6 +44,7 @@ import com.dw.yzh.t_04_mine.setting.SettingActivity;
 import com.z.api.database.User;
 import com.z.api.dialog.UpdateDialog;
 import com.z.api.pic.PicShowActivity;
+import com.z.api.pic.PicWallActivity;
 import com.z.api.storage.UserPreferences;
 import com.z.api.util.StoragePaths;
 
@@ -45,9 +60,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 import java.nio.file.Files;
 
 import static com.dw.yzh.AppTest.SERVER;
@@ -302,5 +321,87 @@ public class MineTest {
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.length, new File(StoragePaths.getPath("cache") + "1.1.apk").length());
+    }
+
+    /** The text of the QR code in the picture, read as a camera close to a white card sees it: larger. */
+    static String decodeQr(Bitmap bitmap) throws Exception {
+        int scale = 4;
+        int border = 40;
+        int width = bitmap.getWidth() * scale + 2 * border;
+        int height = bitmap.getHeight() * scale + 2 * border;
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        for (int y = 0; y < bitmap.getHeight() * scale; y++) {
+            for (int x = 0; x < bitmap.getWidth() * scale; x++) {
+                pixels[(y + border) * width + x + border] = bitmap.getPixel(x / scale, y / scale);
+            }
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)))).getText();
+    }
+
+    /** A picture of a QR code holding the text, saved as a PNG file as a phone's gallery holds it. */
+    static String qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = new File(StoragePaths.getPath("picPath"), "qr" + text.hashCode() + ".png");
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    public void myQrCardCarriesMyIdInItsWeChatLink() throws Exception {
+        String me = SERVER.addUser("13800001205", "孙医生");
+        MainActivity main = mineTab("13800001205");
+        main.findViewById(R.id.fm_qr_code_l).performClick();
+        QrCode2Activity card = next(main, QrCode2Activity.class);
+        assertEquals("孙医生", text(card, R.id.aqc_name));
+        assertEquals("扫一扫二维码，关注我", text(card, R.id.aqc_logo));
+        Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.aqc_code)).getDrawable()).getBitmap();
+        String link = decodeQr(code);
+        assertTrue(link, link.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize?"));
+        assertTrue(link, link.endsWith("&state=doctor" + me + "#wechat_redirect"));
+
+        card.findViewById(R.id.aqc_btn_2).performClick();
+        assertEquals("扫一扫二维码，加我通讯录吧", text(card, R.id.aqc_logo));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.aqc_intr_l_2).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.aqc_intr_l_1).getVisibility());
+    }
+
+    @Test
+    public void scanningAWebPagesLoginCodeFromAPictureLogsThePageIn() throws Exception {
+        String me = SERVER.addUser("13800001206", "周医生");
+        MainActivity main = mineTab("13800001206");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MineFragment mine = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                mine = (MineFragment) fragment;
+            }
+        }
+        String[] codes = {"qrcode_login:p1", "qrcode_login:p2"};
+        for (String code : codes) {
+            mine.getView().findViewById(R.id.actionBarRightRl).performClick();
+            QrScanActivity scan = next(main, QrScanActivity.class);
+            // A picture with no code in it is reported, and the scanner stays.
+            scan.findViewById(R.id.actionBarRightRl).performClick();
+            scan.findViewById(R.id.bar_more_photo_l).performClick();
+            Intent gallery = shadowOf(scan).getNextStartedActivityForResult().intent;
+            assertEquals(PicWallActivity.class.getName(), gallery.getComponent().getClassName());
+            shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture(code)));
+            returnResult(main, scan);
+
+            WebLoginConfirmActivity confirm = next(main, WebLoginConfirmActivity.class);
+            confirm.findViewById(code.equals("qrcode_login:p1") ? R.id.awlc_confirm : R.id.awlc_cancel).performClick();
+            waitUntil(confirm::isFinishing);
+        }
+        assertEquals(me, SERVER.webLoginUser("qrcode_login:p1"));
+        assertNull(SERVER.webLoginUser("qrcode_login:p2"));
     }
 }
