@@ -1,11 +1,20 @@
 package com.dw.yzh.t_04_mine;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_01_msg.chat.group.SureJoinGroupActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeBloc4DisplayActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
+import com.dw.yzh.t_02_mail.user.UserInfoActivity;
+import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.dw.yzh.t_04_mine.qr.ScanResultHandler;
 import com.z.api.dialog.UpdateDialog;
 
 import org.junit.Rule;
@@ -19,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the "mine" pages rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +81,43 @@ public class MineRulesTest {
         SERVER.setLatestVersion(4, "1.3", "体验优化", false, new byte[100]);
         assertTrue(updateShownAtStart() != null);
         assertEquals(null, updateShownAtStart());
+    }
+
+    /** What the scanner does with the text it read: the screen it opens and the id it hands on. */
+    private static Intent route(String text) {
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        scan.a(null, text);
+        ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
+        return shadowOf(scan).getNextStartedActivity();
+    }
+
+    @Test
+    public void aScannedCodeOpensTheScreenItsPrefixNames() throws Exception {
+        Intent login = route("qrcode_login:pc9");
+        assertEquals(WebLoginConfirmActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("qrcode_login:pc9", login.getStringExtra("qid"));
+        String[][] routes = {
+                {"group_id:g7", SureJoinGroupActivity.class.getName(), "g7"},
+                {"studio_id:s1", HomeStudio4DisplayActivity.class.getName(), "s1"},
+                {"com_id:c2", HomeCom4DisplayActivity.class.getName(), "c2"},
+                {"bloc_id:b3", HomeBloc4DisplayActivity.class.getName(), "b3"}};
+        for (String[] expected : routes) {
+            Intent intent = route(expected[0]);
+            assertEquals(expected[1], intent.getComponent().getClassName());
+            assertEquals(expected[2], intent.getStringExtra("id"));
+        }
+        // Anything else is a user id, also inside the WeChat link of a user's card.
+        Intent user = route("u42");
+        assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("u42", user.getStringExtra("userid"));
+        Intent wrapped = route("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
+                + "https%3a%2f%2fgate.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo&state=doctoru43#wechat_redirect");
+        assertEquals("u43", wrapped.getStringExtra("userid"));
+        // A picture that holds no code: the scanner reports the failure and opens nothing.
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        scan.y_();
+        ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertEquals("解析二维码失败", MineTest.toast());
     }
 }
