@@ -25,6 +25,11 @@ import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
 import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
+import com.dw.yzh.t_04_mine.zz.ZCActivity;
+import com.dw.yzh.t_04_mine.zz.ZWActivity;
+import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
+import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
+import com.dw.yzh.t_04_mine.zz.ZZStep03Activity2;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -164,7 +169,7 @@ public class MineTest {
         int[] entries = {R.id.fm_edit, R.id.fm_set_l, R.id.fm_about_l, R.id.fm_order_l, R.id.fm_zz_l, R.id.fm_record_l};
         Class<?>[] screens = {UserInfoUpdateActivity.class, SettingActivity.class,
                 AboutActivity.class, com.dw.yzh.t_04_mine.order.OrderListActivity.class,
-                com.dw.yzh.t_04_mine.zz.ZZStep01Activity.class, com.dw.yzh.t_04_mine.info.RecordSelfActivity.class};
+                ZZStep01Activity.class, com.dw.yzh.t_04_mine.info.RecordSelfActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -403,5 +408,61 @@ public class MineTest {
         }
         assertEquals(me, SERVER.webLoginUser("qrcode_login:p1"));
         assertNull(SERVER.webLoginUser("qrcode_login:p2"));
+    }
+
+    /**
+     * Applies for certification from the mine tab: position, title and the three photos. Returns
+     * the last step's screen, closed once the application is in.
+     */
+    static ZZStep03Activity2 applyForCertification(MainActivity main) throws Exception {
+        main.findViewById(R.id.fm_zz_l).performClick();
+        ZZStep01Activity intro = next(main, ZZStep01Activity.class);
+        intro.findViewById(R.id.azz_01_next).performClick();
+        ZZStep02Activity step2 = next(intro, ZZStep02Activity.class);
+        // Both choices are needed before the next step.
+        step2.findViewById(R.id.azz_02_next).performClick();
+        assertEquals("请先选择要认证的职务和职称", message(step2));
+        step2.findViewById(R.id.azz_02_zw_l).performClick();
+        ZWActivity position = next(step2, ZWActivity.class);
+        tap(position.getWindow().getDecorView(), "科室/部门主任");
+        returnResult(step2, position);
+        step2.findViewById(R.id.azz_02_zc_l).performClick();
+        ZCActivity title = next(step2, ZCActivity.class);
+        tap(title.getWindow().getDecorView(), "副高级职称");
+        returnResult(step2, title);
+        step2.findViewById(R.id.azz_02_next).performClick();
+
+        ZZStep03Activity2 step3 = next(step2, ZZStep03Activity2.class);
+        shadowOf(step3.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] photos = {R.id.azz_03_post_01, R.id.azz_03_post_02, R.id.azz_03_post_03};
+        for (int i = 0; i < photos.length; i++) {
+            if (i == 2) {
+                // Two photos are not enough.
+                step3.findViewById(R.id.azz_03_next).performClick();
+                assertEquals("请上传身份证和医师资格证", message(step3));
+            }
+            step3.findViewById(photos[i]).performClick();
+            Intent gallery = shadowOf(step3).getNextStartedActivityForResult().intent;
+            assertEquals(PicWallActivity.class.getName(), gallery.getComponent().getClassName());
+            shadowOf(step3).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture("photo" + i)));
+        }
+        step3.findViewById(R.id.azz_03_next).performClick();
+        waitUntil(step3::isFinishing);
+        return step3;
+    }
+
+    @Test
+    public void myCertificationIsSentWithItsPhotosAndWaitsForTheReview() throws Exception {
+        String me = SERVER.addUser("13800001207", "吴医生");
+        MainActivity main = mineTab("13800001207");
+        ZZStep03Activity2 step3 = applyForCertification(main);
+        assertEquals("申请已提交，请耐心等待审核", message(step3));
+        // Under review: not certified yet.
+        assertFalse(SERVER.user(me).getBoolean("is_auth"));
+        assertTrue(SERVER.reviewAuth(me, true));
+        JSONObject certified = SERVER.user(me);
+        assertTrue(certified.getBoolean("is_auth"));
+        assertEquals("科室/部门主任", certified.getString("auth_job"));
+        assertEquals("副高级职称", certified.getString("auth_title"));
     }
 }
