@@ -3,11 +3,20 @@ package com.dw.yzh.t_04_mine;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
+import com.dw.yzh.t_04_mine.task.MyTaskActivity;
+import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
+import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 import com.dw.yzh.t_01_msg.chat.group.SureJoinGroupActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeBloc4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
@@ -17,16 +26,20 @@ import com.dw.yzh.t_04_mine.qr.QrScanActivity;
 import com.dw.yzh.t_04_mine.qr.ScanResultHandler;
 import com.z.api.dialog.UpdateDialog;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,5 +132,60 @@ public class MineRulesTest {
         ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertEquals("解析二维码失败", MineTest.toast());
+    }
+
+    /** The server tells the app, through the chat connection, that the user's record changed. */
+    private static void serverPushesUserUpdate() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        message.addBody(new EMCmdMessageBody(new JSONObject().put("action", "update_userinfo").toString()));
+        EMClient.getInstance().chatManager().receive(message);
+        AppTest.finishRequests();
+    }
+
+    @Test
+    public void certificationUnlocksTitleEditsOnceTheServerApprovesIt() throws Exception {
+        String me = SERVER.addUser("13800001251", "许医生");
+        MainActivity main = MineTest.mineTab("13800001251");
+        MineTest.applyForCertification(main);
+        // Pending: the entry and the title rows still start at the first step.
+        serverPushesUserUpdate();
+        main.findViewById(R.id.fm_zz_l).performClick();
+        assertEquals(ZZStep01Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        SERVER.reviewAuth(me, true);
+        serverPushesUserUpdate();
+        // Certified: the badge, the title's rank (unranked with no job given), and step two straight away.
+        assertEquals(R.mipmap.auth_on, shadowOf(((ImageView) main.findViewById(R.id.fm_auth)).getDrawable()).getCreatedFromResId());
+        assertEquals("未定级（含研究生在读）", MineTest.text(main, R.id.fm_zc));
+        main.findViewById(R.id.fm_zz_l).performClick();
+        assertEquals(ZZStep02Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.fm_edit).performClick();
+        UserInfoUpdateActivity edit = MineTest.next(main, UserInfoUpdateActivity.class);
+        assertEquals("副高级职称", MineTest.text(edit, R.id.auu_zc));
+        edit.findViewById(R.id.auu_zc_l).performClick();
+        MineTest.dialog().findViewById(R.id.da6_ok).performClick();
+        assertEquals(ZZStep02Activity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTaskEntryShowsOnlyForExpertsAndDispatchOnlyForHosts() throws Exception {
+        String me = SERVER.addUser("13800001252", "何医生");
+        MainActivity main = MineTest.mineTab("13800001252");
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
+        SERVER.setProfessor(me, true);
+        serverPushesUserUpdate();
+        findText(main.findViewById(R.id.fm_btn_rl), "我的任务").performClick();
+        assertEquals(MyTaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Hosting no team: still no dispatch entry.
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
+        SERVER.setProfessor(me, false);
+        serverPushesUserUpdate();
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
     }
 }
