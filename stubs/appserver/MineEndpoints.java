@@ -17,6 +17,8 @@ class MineEndpoints {
     private final AppServer server;
     /** A certification being filled in or waiting for review, by user id. */
     private final Map<String, JSONObject> pendingAuth = new HashMap<>();
+    /** Each user's CV, by user id. */
+    private final Map<String, JSONObject> records = new HashMap<>();
     /** The user who confirmed a web page's login code, by the code. */
     final Map<String, String> webLogins = new HashMap<>();
 
@@ -29,6 +31,7 @@ class MineEndpoints {
         mine.registerProfile();
         mine.registerAuth();
         mine.registerQr();
+        mine.registerRecord();
         return mine;
     }
 
@@ -149,6 +152,43 @@ class MineEndpoints {
             } else {
                 webLogins.remove(qid);
             }
+            return AppServer.success();
+        });
+    }
+
+    // ------------------------------------------------------------------ CV (J45)
+
+    private void registerRecord() {
+        server.authed("/v1/app/lvli/get", r -> {
+            String userId = r.body.optString("userid", r.userId);
+            JSONObject user = server.users.get(userId);
+            if (user == null) {
+                return AppServer.fail("用户不存在");
+            }
+            JSONObject record = records.get(userId);
+            // The teams the user leads or joined come with the teams' endpoints.
+            return AppServer.success().put("info", record != null ? record : new JSONObject())
+                    .put("user", server.record(user, r.userId))
+                    .put("work_studio", new JSONArray()).put("work_studio_o", new JSONArray())
+                    .put("work_committee", new JSONArray()).put("work_committee_o", new JSONArray())
+                    .put("work_group", new JSONArray()).put("work_group_o", new JSONArray());
+        });
+        // An award's pictures: those kept from before ("photos") and the new uploads ("response").
+        server.authed("/v1/app/lvli/update", r -> {
+            JSONObject record = new JSONObject(r.body.toString());
+            JSONArray awards = record.optJSONArray("j_xiang");
+            for (int i = 0; awards != null && i < awards.length(); i++) {
+                JSONObject award = awards.getJSONObject(i);
+                JSONArray photos = award.optJSONArray("photos");
+                photos = photos != null ? photos : new JSONArray();
+                for (int j = 0; j < 2 && uploadedUrl(award, j) != null; j++) {
+                    photos.put(uploadedUrl(award, j));
+                }
+                award.remove("response");
+                award.remove("uris");
+                award.put("photos", photos);
+            }
+            records.put(r.userId, record);
             return AppServer.success();
         });
     }

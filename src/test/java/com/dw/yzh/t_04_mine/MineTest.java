@@ -12,7 +12,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.dw.yzh.search.HospitalSearchActivity;
 import com.dw.yzh.t_04_mine.info.DepartmentActivity;
 import com.dw.yzh.t_04_mine.info.JobActivity;
+import com.dw.yzh.t_04_mine.info.RecordEditActivity;
+import com.dw.yzh.t_04_mine.info.RecordSelfActivity;
 import com.dw.yzh.t_04_mine.info.SexActivity;
 import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
 import com.dw.yzh.t_04_mine.setting.ClearActivity;
@@ -52,6 +56,7 @@ import com.z.api.pic.PicShowActivity;
 import com.z.api.pic.PicWallActivity;
 import com.z.api.storage.UserPreferences;
 import com.z.api.util.StoragePaths;
+import com.z.api.view.BaseDraweeView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -169,7 +174,7 @@ public class MineTest {
         int[] entries = {R.id.fm_edit, R.id.fm_set_l, R.id.fm_about_l, R.id.fm_order_l, R.id.fm_zz_l, R.id.fm_record_l};
         Class<?>[] screens = {UserInfoUpdateActivity.class, SettingActivity.class,
                 AboutActivity.class, com.dw.yzh.t_04_mine.order.OrderListActivity.class,
-                ZZStep01Activity.class, com.dw.yzh.t_04_mine.info.RecordSelfActivity.class};
+                ZZStep01Activity.class, RecordSelfActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -464,5 +469,52 @@ public class MineTest {
         assertTrue(certified.getBoolean("is_auth"));
         assertEquals("科室/部门主任", certified.getString("auth_job"));
         assertEquals("副高级职称", certified.getString("auth_title"));
+    }
+
+    @Test
+    public void myCvIsEditedWithAnAwardPictureAndShownAgain() throws Exception {
+        SERVER.addUser("13800001208", "郑医生");
+        MainActivity main = mineTab("13800001208");
+        main.findViewById(R.id.fm_record_l).performClick();
+        RecordSelfActivity cv = next(main, RecordSelfActivity.class);
+        waitUntil(() -> "无".equals(text(cv, R.id.ar_zysc)));
+
+        cv.findViewById(R.id.actionBarRightRl).performClick();
+        RecordEditActivity edit = next(cv, RecordEditActivity.class);
+        ((EditText) edit.findViewById(R.id.aie_xl)).setText("博士");
+        ((EditText) edit.findViewById(R.id.aie_zysc)).setText("冠心病介入治疗");
+        LinearLayout posts = edit.findViewById(R.id.aie_xsrz_l);
+        edit.findViewById(R.id.aie_xsrz_add).performClick();
+        edit.findViewById(R.id.aie_xsrz_add).performClick();
+        ((EditText) posts.getChildAt(posts.getChildCount() - 2)).setText("中华医学会委员");
+        ((EditText) posts.getChildAt(posts.getChildCount() - 1)).setText("省医师协会理事");
+        edit.findViewById(R.id.aie_jx_add).performClick();
+        View award = ((LinearLayout) edit.findViewById(R.id.aie_jx_l)).getChildAt(0);
+        ((EditText) award.findViewById(R.id.vjc_content)).setText("科技进步奖");
+        // An award needs its date.
+        edit.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals("请选择奖项时间", message(edit));
+        award.findViewById(R.id.vjc_time_l).performClick();
+        ((DatePicker) edit.findViewById(R.id.datePicker)).updateDate(2019, 4, 8);
+        edit.findViewById(R.id.ok).performClick();
+        assertEquals("2019-05-08", ((TextView) award.findViewById(R.id.vjc_time)).getText().toString());
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        award.findViewById(R.id.vjc_upload_01).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture("award")));
+        edit.findViewById(R.id.actionBarRightRl).performClick();
+        waitUntil(edit::isFinishing);
+
+        // The CV reloads from the server.
+        waitUntil(() -> "博士".equals(text(cv, R.id.ar_xl)));
+        assertEquals("冠心病介入治疗", text(cv, R.id.ar_zysc));
+        assertNotNull(findText(cv.findViewById(R.id.ar_xsrz_l), "省医师协会理事"));
+        assertNotNull(findText(cv.findViewById(R.id.ar_jx_l), "科技进步奖"));
+        assertNotNull(findText(cv.findViewById(R.id.ar_jx_l), "2019-05-08"));
+        // The award's picture is the one the server stored, and it loads.
+        BaseDraweeView picture = cv.findViewById(R.id.ar_jx_l).findViewById(R.id.ir_pic_01);
+        String uri = picture.getController().getImageRequest().getSourceUri().toString();
+        assertTrue(uri, uri.startsWith(SERVER.getUrl() + "/files/"));
+        waitUntil(() -> picture.getDrawable() != null);
     }
 }
