@@ -17,6 +17,8 @@ class MineEndpoints {
     private final AppServer server;
     /** A certification being filled in or waiting for review, by user id. */
     private final Map<String, JSONObject> pendingAuth = new HashMap<>();
+    /** The feedback users sent: user id, text and picture URLs. */
+    final JSONArray suggestions = new JSONArray();
     /** Each user's CV, by user id. */
     private final Map<String, JSONObject> records = new HashMap<>();
     /** The user who confirmed a web page's login code, by the code. */
@@ -32,6 +34,15 @@ class MineEndpoints {
         mine.registerAuth();
         mine.registerQr();
         mine.registerRecord();
+        server.authed("/v1/app/person/suggestions/submit", r -> {
+            JSONArray pictures = new JSONArray();
+            for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
+                pictures.put(uploadedUrl(r.body, i));
+            }
+            mine.suggestions.put(new JSONObject().put("userid", r.userId).put("content", r.body.getString("content"))
+                    .put("pictures", pictures));
+            return AppServer.success();
+        });
         return mine;
     }
 

@@ -517,4 +517,36 @@ public class MineTest {
         assertTrue(uri, uri.startsWith(SERVER.getUrl() + "/files/"));
         waitUntil(() -> picture.getDrawable() != null);
     }
+
+    @Test
+    public void feedbackIsSentWithItsPictures() throws Exception {
+        String me = SERVER.addUser("13800001209", "冯医生");
+        MainActivity main = mineTab("13800001209");
+        main.findViewById(R.id.fm_suggestion_l).performClick();
+        SuggestionActivity feedback = next(main, SuggestionActivity.class);
+        feedback.findViewById(R.id.as_next).performClick();
+        assertEquals("请输入内容", message(feedback));
+        ((EditText) feedback.findViewById(R.id.as_content)).setText("希望增加夜间模式");
+        feedback.findViewById(R.id.as_next).performClick();
+        assertEquals("请选择图片", message(feedback));
+        shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] slots = {R.id.as_choose_pic_01, R.id.as_choose_pic_02};
+        for (int i = 0; i < slots.length; i++) {
+            feedback.findViewById(slots[i]).performClick();
+            Intent gallery = shadowOf(feedback).getNextStartedActivityForResult().intent;
+            shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture("shot" + i)));
+        }
+        // The third slot shows once the second is filled.
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.as_choose_pic_03).getVisibility());
+        feedback.findViewById(R.id.as_next).performClick();
+        waitUntil(feedback::isFinishing);
+        assertEquals("反馈成功", message(feedback));
+
+        JSONObject sent = SERVER.suggestions().getJSONObject(0);
+        assertEquals(me, sent.getString("userid"));
+        assertEquals("希望增加夜间模式", sent.getString("content"));
+        assertEquals(2, sent.getJSONArray("pictures").length());
+        String picture = sent.getJSONArray("pictures").getString(1);
+        assertNotNull(SERVER.file(picture.substring(picture.lastIndexOf('/') + 1)));
+    }
 }
