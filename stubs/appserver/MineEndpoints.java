@@ -9,7 +9,9 @@ package appserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The endpoints of the "mine" pages and their store. */
@@ -17,6 +19,8 @@ class MineEndpoints {
     private final AppServer server;
     /** A certification being filled in or waiting for review, by user id. */
     private final Map<String, JSONObject> pendingAuth = new HashMap<>();
+    /** Orders, newest first: each with its user ("userid") and event ("aid"). */
+    final List<JSONObject> orders = new ArrayList<>();
     /** The feedback users sent: user id, text and picture URLs. */
     final JSONArray suggestions = new JSONArray();
     /** Each user's CV, by user id. */
@@ -34,6 +38,7 @@ class MineEndpoints {
         mine.registerAuth();
         mine.registerQr();
         mine.registerRecord();
+        mine.registerOrders();
         server.authed("/v1/app/person/suggestions/submit", r -> {
             JSONArray pictures = new JSONArray();
             for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
@@ -201,6 +206,70 @@ class MineEndpoints {
             }
             records.put(r.userId, record);
             return AppServer.success();
+        });
+    }
+
+    // ------------------------------------------------------------------ orders (J47)
+
+    /** The order as its owner sees it: unpaid past its time, it has expired. */
+    private static JSONObject shown(JSONObject order) throws Exception {
+        JSONObject copy = new JSONObject(order.toString());
+        copy.remove("userid");
+        if ("待支付".equals(copy.getString("pay_state")) && copy.getLong("expire") <= System.currentTimeMillis()) {
+            copy.put("pay_state", "已过期");
+        }
+        return copy;
+    }
+
+    private JSONObject order(String userId, String id) {
+        for (JSONObject order : orders) {
+            if (order.optString("id").equals(id) && order.optString("userid").equals(userId)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private void registerOrders() {
+        // The user's orders grouped by event, ten events a page from the offset "count".
+        server.authed("/v1/app/activity/order/list", r -> {
+            Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+            for (JSONObject order : orders) {
+                if (order.getString("userid").equals(r.userId)) {
+                    String aid = order.getString("aid");
+                    if (!groups.containsKey(aid)) {
+                        groups.put(aid, new JSONObject().put("aid", aid).put("title", server.eventTitle(aid))
+                                .put("orders", new JSONArray()));
+                    }
+                    groups.get(aid).getJSONArray("orders").put(shown(order));
+                }
+            }
+            int from = r.body.optInt("count");
+            JSONArray list = new JSONArray();
+            List<JSONObject> all = new ArrayList<>(groups.values());
+            for (int i = from; i < all.size() && i < from + 10; i++) {
+                list.put(all.get(i));
+            }
+            return AppServer.success().put("list", list).put("count", from + list.length());
+        });
+        server.authed("/v1/app/activity/order/cancel", r -> {
+            JSONObject order = order(r.userId, r.body.optString("id"));
+            if (order == null || !"待支付".equals(shown(order).getString("pay_state"))) {
+                return AppServer.fail("订单不可取消");
+            }
+            order.put("pay_state", "已取消");
+            return AppServer.success();
+        });
+        // The user's orders of one event and type.
+        server.authed("/v1/app/activity/order/info", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject order : orders) {
+                if (order.getString("userid").equals(r.userId) && order.getString("aid").equals(r.body.optString("aid"))
+                        && order.getString("type").equals(r.body.optString("type"))) {
+                    list.put(shown(order));
+                }
+            }
+            return AppServer.success().put("list", list);
         });
     }
 }

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,9 @@ import com.dw.yzh.LoginActivity;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_03_activity.info.OrderPayActivity;
+import com.dw.yzh.t_04_mine.order.OrderInfoActivity;
+import com.dw.yzh.t_04_mine.order.OrderListActivity;
 import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
 import com.dw.yzh.t_04_mine.zz.ZCActivity;
 import com.dw.yzh.t_04_mine.zz.ZWActivity;
@@ -58,6 +62,7 @@ import com.z.api.storage.UserPreferences;
 import com.z.api.util.StoragePaths;
 import com.z.api.view.BaseDraweeView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -158,6 +163,10 @@ public class MineTest {
         return text(activity, R.id.toastTv);
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -173,7 +182,7 @@ public class MineTest {
         assertNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
         int[] entries = {R.id.fm_edit, R.id.fm_set_l, R.id.fm_about_l, R.id.fm_order_l, R.id.fm_zz_l, R.id.fm_record_l};
         Class<?>[] screens = {UserInfoUpdateActivity.class, SettingActivity.class,
-                AboutActivity.class, com.dw.yzh.t_04_mine.order.OrderListActivity.class,
+                AboutActivity.class, OrderListActivity.class,
                 ZZStep01Activity.class, RecordSelfActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
@@ -548,5 +557,70 @@ public class MineTest {
         assertEquals(2, sent.getJSONArray("pictures").length());
         String picture = sent.getJSONArray("pictures").getString(1);
         assertNotNull(SERVER.file(picture.substring(picture.lastIndexOf('/') + 1)));
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Puts in, as the event's order pages would, an order of the user for the event. */
+    static String order(String userId, String eventId, String type, double fee, long expire, int count) throws Exception {
+        JSONObject order = new JSONObject().put("type", type).put("total_fee", fee).put("expire", expire);
+        if ("hotel".equals(type)) {
+            order.put("hotel_info", new JSONObject().put("hotel_name", "国际会议中心酒店").put("room_name", "标准间").put("num", count));
+        } else {
+            JSONArray guests = new JSONArray();
+            for (int i = 0; i < count; i++) {
+                guests.put(new JSONObject().put("name", "嘉宾" + i).put("mobile", "1390000000" + i)
+                        .put("company", "协和医院").put("department", "心内科"));
+            }
+            order.put("apply_infos", guests);
+        }
+        return SERVER.addOrder(userId, eventId, order);
+    }
+
+    @Test
+    public void myOrdersCountDownToTheirExpiryAndCanBeCancelledOrOpened() throws Exception {
+        String me = SERVER.addUser("13800001210", "陈医生");
+        String other = SERVER.addUser("13800001211", "杨医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("photo", "").put("organizer", "协和医院")
+                .put("location", "北京 北京").put("userid", other));
+        long now = System.currentTimeMillis();
+        order(me, event, "apply", 300, now - 60000, 1);
+        String hotel = order(me, event, "hotel", 800, now + 600000, 2);
+        order(other, event, "apply", 500, now + 600000, 1);
+        order(me, event, "apply", 1200, now + 600000, 2);
+        MainActivity main = mineTab("13800001210");
+        main.findViewById(R.id.fm_order_l).performClick();
+        OrderListActivity list = next(main, OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.aol_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+
+        View first = row(rows, 0);
+        assertEquals("心血管年会", text(first, R.id.io_title));
+        assertEquals("参会嘉宾  2人", text(first, R.id.io_intr));
+        assertEquals("¥1200.00", text(first, R.id.io_price));
+        // Unpaid: pay or cancel within the time left.
+        waitUntil(() -> text(first, R.id.io_left_time).matches("(09|10):\\d\\d"));
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_title_l).getVisibility());
+        assertEquals("预定房间  2间", text(row(rows, 1), R.id.io_intr));
+        row(rows, 1).findViewById(R.id.io_cancel).performClick();
+        waitUntil(() -> "已取消".equals(text(row(rows, 1), R.id.io_state)));
+        assertEquals("已取消", SERVER.orderState(hotel));
+        assertEquals("已过期", text(row(rows, 2), R.id.io_state));
+        assertEquals(View.GONE, row(rows, 2).findViewById(R.id.io_pay_l).getVisibility());
+
+        row(rows, 0).findViewById(R.id.io_pay).performClick();
+        Intent pay = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1200, pay.getDoubleExtra("total_fee", 0), 0.001);
+
+        row(rows, 0).performClick();
+        OrderInfoActivity info = next(list, OrderInfoActivity.class);
+        waitUntil(() -> findText(info.getWindow().getDecorView(), "嘉宾1") != null);
+        assertNull(findText(info.getWindow().getDecorView(), "国际会议中心酒店"));
     }
 }
