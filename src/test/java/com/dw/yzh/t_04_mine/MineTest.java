@@ -45,6 +45,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.dw.yzh.search.HospitalSearchActivity;
+import com.dw.yzh.share.ShareActivity;
 import com.dw.yzh.t_04_mine.info.DepartmentActivity;
 import com.dw.yzh.t_04_mine.info.JobActivity;
 import com.dw.yzh.t_04_mine.info.RecordEditActivity;
@@ -622,5 +623,24 @@ public class MineTest {
         OrderInfoActivity info = next(list, OrderInfoActivity.class);
         waitUntil(() -> findText(info.getWindow().getDecorView(), "嘉宾1") != null);
         assertNull(findText(info.getWindow().getDecorView(), "国际会议中心酒店"));
+    }
+
+    @Test
+    public void theInviteImageIsSavedToTheGalleryOrShared() throws Exception {
+        SERVER.addUser("13800001212", "黄医生");
+        MainActivity main = mineTab("13800001212");
+        main.findViewById(R.id.fm_invite_l).performClick();
+        InviteOtherActivity invite = next(main, InviteOtherActivity.class);
+        shadowOf(invite.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        invite.findViewById(R.id.aio_save).performClick();
+        String saved = message(invite);
+        assertTrue(saved, saved.startsWith("图片已保存："));
+        assertTrue(new File(saved.substring("图片已保存：".length())).length() > 0);
+
+        invite.findViewById(R.id.aio_invite).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("img", share.getStringExtra("type_share"));
+        assertEquals(R.mipmap.share_sm, share.getIntExtra("res", 0));
     }
 }
