@@ -32,6 +32,7 @@ import com.dw.yzh.t_04_mine.order.OrderInfoActivity;
 import com.dw.yzh.t_04_mine.order.OrderListActivity;
 import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
 import com.dw.yzh.t_04_mine.zz.ZCActivity;
+import com.dw.yzh.t_05_web.TWebViewActivity;
 import com.dw.yzh.t_04_mine.zz.ZWActivity;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
@@ -62,6 +63,7 @@ import com.z.api.pic.PicWallActivity;
 import com.z.api.storage.UserPreferences;
 import com.z.api.util.StoragePaths;
 import com.z.api.view.BaseDraweeView;
+import com.z.api.view.BaseWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -642,5 +644,34 @@ public class MineTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("img", share.getStringExtra("type_share"));
         assertEquals(R.mipmap.share_sm, share.getIntExtra("res", 0));
+    }
+
+    @Test
+    public void aWebPageDrivesTheAppThroughItsBridge() throws Exception {
+        SERVER.addUser("13800001213", "曹医生");
+        MainActivity main = mineTab("13800001213");
+        main.findViewById(R.id.fm_about_l).performClick();
+        AboutActivity about = next(main, AboutActivity.class);
+        about.findViewById(R.id.aa_statement_l).performClick();
+        WebViewActivity statement = next(about, WebViewActivity.class);
+        // The page opens another page in the app's own web screen.
+        BaseWebView page = statement.findViewById(R.id.web_view);
+        ((BaseWebView) shadowOf((WebView) page).getJavascriptInterface("a_js")).startWebActivity(SERVER.getUrl() + "/h5/main", "新执业");
+        TWebViewActivity web = next(statement, TWebViewActivity.class);
+        BaseWebView bridge = (BaseWebView) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("a_js");
+        assertEquals(SERVER.getUrl() + "/h5/main", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(User.getCurrentUser().getToken(), bridge.getToken());
+        bridge.setNaviBar(true, "保存", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新执业", web.getActionBarController().getTitle());
+        assertNotNull(findText(web.getWindow().getDecorView(), "保存"));
+        bridge.pushToQrCode();
+        assertEquals(QrCode2Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        // A feature for certified doctors sends the others to certification.
+        bridge.showAuthDialog();
+        dialog().findViewById(R.id.da6_ok).performClick();
+        assertEquals(ZZStep01Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        bridge.finish();
+        assertTrue(web.isFinishing());
     }
 }
