@@ -1,0 +1,213 @@
+package com.dw.yzh.t_04_mine;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dw.yzh.AppTest;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
+import com.dw.yzh.t_04_mine.order.OrderListActivity;
+import com.dw.yzh.t_04_mine.task.MyTaskActivity;
+import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
+import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.dw.yzh.t_01_msg.chat.group.SureJoinGroupActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeBloc4DisplayActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
+import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
+import com.dw.yzh.t_02_mail.user.UserInfoActivity;
+import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.dw.yzh.t_04_mine.qr.ScanResultHandler;
+import com.z.api.dialog.UpdateDialog;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the "mine" pages rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MineRulesTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    /** The update dialog that is showing, or null. */
+    private static Dialog updateShown() throws Exception {
+        AppTest.finishRequests();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The update dialog the main screen showed at its start, or null. */
+    private static Dialog updateShownAtStart() throws Exception {
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return updateShown();
+    }
+
+    @Test
+    public void theSilentUpdateCheckAsksOnceADayUnlessTheUpdateIsForced() throws Exception {
+        SERVER.addUser("13800001250", "韩医生");
+        SERVER.setLatestVersion(2, "1.1", "新功能", false, new byte[100]);
+        AppTest.login("13800001250");
+        Dialog first = updateShown();
+        assertTrue(first != null);
+        // It may be put off: cancelled, and not asked again today for this version.
+        first.findViewById(R.id.da6_cancel).performClick();
+        assertEquals(null, updateShownAtStart());
+
+        // A forced update is asked at every start, with no way to put it off.
+        SERVER.setLatestVersion(3, "1.2", "重要更新", true, new byte[100]);
+        for (int start = 0; start < 2; start++) {
+            Dialog forced = updateShownAtStart();
+            assertEquals(View.GONE, forced.findViewById(R.id.da6_cancel).getVisibility());
+            forced.onBackPressed();
+            assertTrue(forced.isShowing());
+        }
+        // A later version that is not forced is asked once again.
+        SERVER.setLatestVersion(4, "1.3", "体验优化", false, new byte[100]);
+        assertTrue(updateShownAtStart() != null);
+        assertEquals(null, updateShownAtStart());
+    }
+
+    /** What the scanner does with the text it read: the screen it opens and the id it hands on. */
+    private static Intent route(String text) {
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        scan.a(null, text);
+        ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
+        return shadowOf(scan).getNextStartedActivity();
+    }
+
+    @Test
+    public void aScannedCodeOpensTheScreenItsPrefixNames() throws Exception {
+        Intent login = route("qrcode_login:pc9");
+        assertEquals(WebLoginConfirmActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("qrcode_login:pc9", login.getStringExtra("qid"));
+        String[][] routes = {
+                {"group_id:g7", SureJoinGroupActivity.class.getName(), "g7"},
+                {"studio_id:s1", HomeStudio4DisplayActivity.class.getName(), "s1"},
+                {"com_id:c2", HomeCom4DisplayActivity.class.getName(), "c2"},
+                {"bloc_id:b3", HomeBloc4DisplayActivity.class.getName(), "b3"}};
+        for (String[] expected : routes) {
+            Intent intent = route(expected[0]);
+            assertEquals(expected[1], intent.getComponent().getClassName());
+            assertEquals(expected[2], intent.getStringExtra("id"));
+        }
+        // Anything else is a user id, also inside the WeChat link of a user's card.
+        Intent user = route("u42");
+        assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("u42", user.getStringExtra("userid"));
+        Intent wrapped = route("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
+                + "https%3a%2f%2fgate.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo&state=doctoru43#wechat_redirect");
+        assertEquals("u43", wrapped.getStringExtra("userid"));
+        // A picture that holds no code: the scanner reports the failure and opens nothing.
+        QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
+        scan.y_();
+        ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertEquals("解析二维码失败", MineTest.toast());
+    }
+
+    /** The server tells the app, through the chat connection, that the user's record changed. */
+    private static void serverPushesUserUpdate() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
+        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        message.addBody(new EMCmdMessageBody(new JSONObject().put("action", "update_userinfo").toString()));
+        EMClient.getInstance().chatManager().receive(message);
+        AppTest.finishRequests();
+    }
+
+    @Test
+    public void certificationUnlocksTitleEditsOnceTheServerApprovesIt() throws Exception {
+        String me = SERVER.addUser("13800001251", "许医生");
+        MainActivity main = MineTest.mineTab("13800001251");
+        MineTest.applyForCertification(main);
+        // Pending: the entry and the title rows still start at the first step.
+        serverPushesUserUpdate();
+        main.findViewById(R.id.fm_zz_l).performClick();
+        assertEquals(ZZStep01Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        SERVER.reviewAuth(me, true);
+        serverPushesUserUpdate();
+        // Certified: the badge, the title's rank (unranked with no job given), and step two straight away.
+        assertEquals(R.mipmap.auth_on, shadowOf(((ImageView) main.findViewById(R.id.fm_auth)).getDrawable()).getCreatedFromResId());
+        assertEquals("未定级（含研究生在读）", MineTest.text(main, R.id.fm_zc));
+        main.findViewById(R.id.fm_zz_l).performClick();
+        assertEquals(ZZStep02Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.fm_edit).performClick();
+        UserInfoUpdateActivity edit = MineTest.next(main, UserInfoUpdateActivity.class);
+        assertEquals("副高级职称", MineTest.text(edit, R.id.auu_zc));
+        edit.findViewById(R.id.auu_zc_l).performClick();
+        MineTest.dialog().findViewById(R.id.da6_ok).performClick();
+        assertEquals(ZZStep02Activity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTaskEntryShowsOnlyForExpertsAndDispatchOnlyForHosts() throws Exception {
+        String me = SERVER.addUser("13800001252", "何医生");
+        MainActivity main = MineTest.mineTab("13800001252");
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
+        SERVER.setProfessor(me, true);
+        serverPushesUserUpdate();
+        findText(main.findViewById(R.id.fm_btn_rl), "我的任务").performClick();
+        assertEquals(MyTaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Hosting no team: still no dispatch entry.
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
+        SERVER.setProfessor(me, false);
+        serverPushesUserUpdate();
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
+    }
+
+    @Test
+    public void anUnpaidOrderCountsDownAndExpiresWhileShown() throws Exception {
+        String me = SERVER.addUser("13800001253", "罗医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "神经外科论坛").put("photo", "").put("organizer", "华西医院")
+                .put("location", "四川 成都").put("userid", me));
+        MainActivity main = MineTest.mineTab("13800001253");
+        MineTest.order(me, event, "apply", 600, System.currentTimeMillis() + 5000, 1);
+        main.findViewById(R.id.fm_order_l).performClick();
+        OrderListActivity list = MineTest.next(main, OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.aol_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        View row = MineTest.row(rows, 0);
+        waitUntil(() -> MineTest.text(row, R.id.io_left_time).matches("00:0[0-4]"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.io_pay_l).getVisibility());
+        // Time is up: no paying any more.
+        waitUntil(() -> "已过期".equals(MineTest.text(row, R.id.io_state)));
+        assertEquals(View.GONE, row.findViewById(R.id.io_pay_l).getVisibility());
+        list.finish();
+    }
+}

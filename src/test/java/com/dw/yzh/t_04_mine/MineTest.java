@@ -1,0 +1,677 @@
+package com.dw.yzh.t_04_mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.api.WebViewActivity;
+import com.dw.yzh.AppTest;
+import com.dw.yzh.LoginActivity;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_03_activity.info.OrderPayActivity;
+import com.dw.yzh.t_04_mine.order.OrderInfoActivity;
+import com.dw.yzh.t_04_mine.order.OrderListActivity;
+import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
+import com.dw.yzh.t_04_mine.zz.ZCActivity;
+import com.dw.yzh.t_05_web.TWebViewActivity;
+import com.dw.yzh.t_04_mine.zz.ZWActivity;
+import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
+import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
+import com.dw.yzh.t_04_mine.zz.ZZStep03Activity2;
+import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.dw.yzh.search.HospitalSearchActivity;
+import com.dw.yzh.share.ShareActivity;
+import com.dw.yzh.t_04_mine.info.DepartmentActivity;
+import com.dw.yzh.t_04_mine.info.JobActivity;
+import com.dw.yzh.t_04_mine.info.RecordEditActivity;
+import com.dw.yzh.t_04_mine.info.RecordSelfActivity;
+import com.dw.yzh.t_04_mine.info.SexActivity;
+import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
+import com.dw.yzh.t_04_mine.setting.ClearActivity;
+import com.dw.yzh.t_04_mine.setting.NoticeActivity;
+import com.dw.yzh.t_04_mine.setting.SettingActivity;
+import com.z.api.database.User;
+import com.z.api.dialog.UpdateDialog;
+import com.z.api.pic.PicShowActivity;
+import com.z.api.pic.PicWallActivity;
+import com.z.api.storage.UserPreferences;
+import com.z.api.util.StoragePaths;
+import com.z.api.view.BaseDraweeView;
+import com.z.api.view.BaseWebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import java.nio.file.Files;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user's own pages, reached from the "mine" tab: one test a job. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MineTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    /**
+     * Points the app's storage folders, fixed when the first test loaded them, at this test's
+     * phone: each test's external storage is a new folder.
+     */
+    @Before
+    public void storageOfThisPhone() throws Exception {
+        Field field = StoragePaths.class.getDeclaredField("paths");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> paths = (Map<String, String>) field.get(null);
+        int old = paths.get(StoragePaths.ROOT).length();
+        for (Map.Entry<String, String> path : paths.entrySet()) {
+            path.setValue(Environment.getExternalStorageDirectory() + "/" + path.getValue().substring(old));
+        }
+    }
+
+    /** Logs in and opens the "mine" tab; returns the main screen. */
+    static MainActivity mineTab(String mobile) throws Exception {
+        MainActivity main = AppTest.login(mobile).get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        return main;
+    }
+
+    /** The screen that the activity started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    static void returnResult(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps the list row (or button) that shows the text, once it is shown. */
+    static void tap(final View root, final String text) throws Exception {
+        waitUntil(() -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The text of the toast shown last, once the main looper has run. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tt_text)).getText().toString();
+    }
+
+    /** The message the screen shows in its title bar (BaseActivity.showMessage). */
+    static String message(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(activity, R.id.toastTv);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMineTabShowsMyProfileAndItsEntriesOpenTheirScreens() throws Exception {
+        SERVER.addUser("13800001201", "林医生");
+        MainActivity main = mineTab("13800001201");
+
+        assertEquals("林医生", text(main, R.id.fm_nick));
+        // Not an expert and hosting no team: no task and no dispatch entries.
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
+        assertNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
+        int[] entries = {R.id.fm_edit, R.id.fm_set_l, R.id.fm_about_l, R.id.fm_order_l, R.id.fm_zz_l, R.id.fm_record_l};
+        Class<?>[] screens = {UserInfoUpdateActivity.class, SettingActivity.class,
+                AboutActivity.class, OrderListActivity.class,
+                ZZStep01Activity.class, RecordSelfActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.fm_photo).performClick();
+        Intent avatar = shadowOf(main).getNextStartedActivity();
+        assertEquals(PicShowActivity.class.getName(), avatar.getComponent().getClassName());
+    }
+
+    @Test
+    public void myProfileEditsReachTheServerAndTheMineTab() throws Exception {
+        String me = SERVER.addUser("13800001202", "王医生");
+        MainActivity main = mineTab("13800001202");
+        main.findViewById(R.id.fm_edit).performClick();
+        UserInfoUpdateActivity edit = next(main, UserInfoUpdateActivity.class);
+        assertEquals("13800001202", text(edit, R.id.auu_mobile));
+
+        // A name may not be left empty.
+        edit.findViewById(R.id.auu_nick_l).performClick();
+        ReviseActivity revise = next(edit, ReviseActivity.class);
+        ((EditText) revise.findViewById(R.id.etRevise)).setText("");
+        revise.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals("修改不能为空", message(revise));
+        assertFalse(revise.isFinishing());
+        ((EditText) revise.findViewById(R.id.etRevise)).setText("王小明");
+        revise.findViewById(R.id.actionBarRightRl).performClick();
+        returnResult(edit, revise);
+
+        edit.findViewById(R.id.auu_sex_l).performClick();
+        SexActivity sex = next(edit, SexActivity.class);
+        sex.findViewById(R.id.sex_female_l).performClick();
+        returnResult(edit, sex);
+
+        edit.findViewById(R.id.auu_job_l).performClick();
+        JobActivity job = next(edit, JobActivity.class);
+        tap(job.getWindow().getDecorView(), "护士");
+        returnResult(edit, job);
+
+        edit.findViewById(R.id.auu_hospital_l).performClick();
+        HospitalSearchActivity hospital = next(edit, HospitalSearchActivity.class);
+        tap(hospital.getWindow().getDecorView(), "上海瑞金医院");
+        returnResult(edit, hospital);
+
+        // Departments come in two levels: the top list, then the chosen entry's children.
+        edit.findViewById(R.id.auu_department_l).performClick();
+        DepartmentActivity department = next(edit, DepartmentActivity.class);
+        tap(department.getWindow().getDecorView(), "外科");
+        tap(department.getWindow().getDecorView(), "骨科");
+        returnResult(edit, department);
+
+        assertEquals("王小明", text(edit, R.id.auu_nick));
+        assertEquals("骨科", text(edit, R.id.auu_department));
+        AppTest.finishRequests();
+        JSONObject stored = SERVER.user(me);
+        assertEquals("王小明", stored.getString("nick"));
+        assertEquals("女", stored.getString("sex"));
+        assertEquals("护士", stored.getString("job"));
+        assertEquals("上海瑞金医院", stored.getString("hospital_name"));
+        assertEquals("骨科", stored.getString("department"));
+        // The mine tab shows the new name and workplace.
+        waitUntil(() -> "王小明".equals(text(main, R.id.fm_nick)));
+        assertEquals("上海瑞金医院 骨科", text(main, R.id.fm_intr));
+    }
+
+    /** The dialog shown last, with its OK (da6_ok) and cancel (da6_cancel) buttons. */
+    static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void settingsSwitchRemindersClearTheCacheAndLogOut() throws Exception {
+        String me = SERVER.addUser("13800001203", "赵医生");
+        MainActivity main = mineTab("13800001203");
+        main.findViewById(R.id.fm_set_l).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+
+        setting.findViewById(R.id.as_notice_l).performClick();
+        NoticeActivity notice = next(setting, NoticeActivity.class);
+        ((Switch) notice.findViewById(R.id.an_notice_voice)).setChecked(false);
+        ((Switch) notice.findViewById(R.id.an_notice_msg)).setChecked(false);
+        // What the chat notifications read.
+        assertFalse(new UserPreferences("setting").getPrefs().getBoolean("isVoiceRemind", true));
+        assertFalse(new UserPreferences("setting").getPrefs().getBoolean("isMsgRemind", true));
+        assertEquals(View.GONE, notice.findViewById(R.id.an_notice_msg_item_l).getVisibility());
+
+        // Two files the app cached, 1 MB in all.
+        File cache = new File(StoragePaths.getPath("cache"));
+        cache.mkdirs();
+        Files.write(new File(cache, "a.jpg").toPath(), new byte[512 * 1024]);
+        Files.write(new File(cache, "b.jpg").toPath(), new byte[512 * 1024]);
+        shadowOf(setting.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setting.findViewById(R.id.as_clear_l).performClick();
+        ClearActivity clear = next(setting, ClearActivity.class);
+        waitUntil(() -> "1.00M".equals(text(clear, R.id.ac_size)));
+        clear.findViewById(R.id.ac_clear).performClick();
+        waitUntil(() -> "0.00M".equals(text(clear, R.id.ac_size)));
+        assertFalse(new File(cache, "a.jpg").exists());
+
+        // Cancelling the prompt keeps the user logged in; confirming logs out.
+        setting.findViewById(R.id.as_logout).performClick();
+        dialog().findViewById(R.id.da6_cancel).performClick();
+        assertFalse(main.isFinishing());
+        setting.findViewById(R.id.as_logout).performClick();
+        dialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> main.isFinishing());
+        assertNull(User.getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppTest.finishRequests();
+        assertFalse(SERVER.hasSession(me));
+    }
+
+    @Test
+    public void aboutShowsTheVersionThePagesAndTheUpdateCheck() throws Exception {
+        SERVER.addUser("13800001204", "钱医生");
+        MainActivity main = mineTab("13800001204");
+        main.findViewById(R.id.fm_about_l).performClick();
+        AboutActivity about = next(main, AboutActivity.class);
+        assertEquals("v1.0", text(about, R.id.aa_version));
+
+        about.findViewById(R.id.aa_statement_l).performClick();
+        WebViewActivity statement = next(about, WebViewActivity.class);
+        assertEquals("免责声明", statement.getActionBarController().getTitle());
+        assertEquals(SERVER.getUrl() + "/html/wechat/rule-user.html", shadowOf((WebView) statement.findViewById(R.id.web_view)).getLastLoadedUrl());
+        about.findViewById(R.id.aa_privacy_l).performClick();
+        WebViewActivity privacy = next(about, WebViewActivity.class);
+        assertEquals(SERVER.getUrl() + "/html/wechat/rule-privacy-policy.html", shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // No newer version yet.
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        about.findViewById(R.id.aa_version_l).performClick();
+        waitUntil(() -> "已经是最新版本了".equals(toast()));
+
+        byte[] apk = new byte[3000];
+        SERVER.setLatestVersion(2, "1.1", "修复了已知问题", false, apk);
+        about.findViewById(R.id.aa_version_l).performClick();
+        waitUntil(() -> dialog() instanceof UpdateDialog && dialog().isShowing());
+        Dialog update = dialog();
+        assertTrue(((TextView) update.findViewById(R.id.da6_content)).getText().toString().contains("修复了已知问题"));
+        // Installing needs apps from unknown sources allowed: first a notice, then the download.
+        update.findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> dialog() != update && dialog().isShowing());
+        assertTrue(((TextView) dialog().findViewById(R.id.da6_content)).getText().toString().contains("未知来源"));
+        dialog().findViewById(R.id.da6_ok).performClick();
+        Settings.Global.putInt(about.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+        about.findViewById(R.id.aa_version_l).performClick();
+        waitUntil(() -> dialog() instanceof UpdateDialog && dialog() != update && dialog().isShowing());
+        dialog().findViewById(R.id.da6_ok).performClick();
+        AppTest.finishRequests();
+        waitUntil(() -> {
+            Intent install = shadowOf(about).peekNextStartedActivity();
+            return install != null && Intent.ACTION_VIEW.equals(install.getAction());
+        });
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.length, new File(StoragePaths.getPath("cache") + "1.1.apk").length());
+    }
+
+    /** The text of the QR code in the picture, read as a camera close to a white card sees it: larger. */
+    static String decodeQr(Bitmap bitmap) throws Exception {
+        int scale = 4;
+        int border = 40;
+        int width = bitmap.getWidth() * scale + 2 * border;
+        int height = bitmap.getHeight() * scale + 2 * border;
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        for (int y = 0; y < bitmap.getHeight() * scale; y++) {
+            for (int x = 0; x < bitmap.getWidth() * scale; x++) {
+                pixels[(y + border) * width + x + border] = bitmap.getPixel(x / scale, y / scale);
+            }
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)))).getText();
+    }
+
+    /** A picture of a QR code holding the text, saved as a PNG file as a phone's gallery holds it. */
+    static String qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = new File(StoragePaths.getPath("picPath"), "qr" + text.hashCode() + ".png");
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    public void myQrCardCarriesMyIdInItsWeChatLink() throws Exception {
+        String me = SERVER.addUser("13800001205", "孙医生");
+        MainActivity main = mineTab("13800001205");
+        main.findViewById(R.id.fm_qr_code_l).performClick();
+        QrCode2Activity card = next(main, QrCode2Activity.class);
+        assertEquals("孙医生", text(card, R.id.aqc_name));
+        assertEquals("扫一扫二维码，关注我", text(card, R.id.aqc_logo));
+        Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.aqc_code)).getDrawable()).getBitmap();
+        String link = decodeQr(code);
+        assertTrue(link, link.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize?"));
+        assertTrue(link, link.endsWith("&state=doctor" + me + "#wechat_redirect"));
+
+        card.findViewById(R.id.aqc_btn_2).performClick();
+        assertEquals("扫一扫二维码，加我通讯录吧", text(card, R.id.aqc_logo));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.aqc_intr_l_2).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.aqc_intr_l_1).getVisibility());
+    }
+
+    @Test
+    public void scanningAWebPagesLoginCodeFromAPictureLogsThePageIn() throws Exception {
+        String me = SERVER.addUser("13800001206", "周医生");
+        MainActivity main = mineTab("13800001206");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MineFragment mine = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                mine = (MineFragment) fragment;
+            }
+        }
+        String[] codes = {"qrcode_login:p1", "qrcode_login:p2"};
+        for (String code : codes) {
+            mine.getView().findViewById(R.id.actionBarRightRl).performClick();
+            QrScanActivity scan = next(main, QrScanActivity.class);
+            // A picture with no code in it is reported, and the scanner stays.
+            scan.findViewById(R.id.actionBarRightRl).performClick();
+            scan.findViewById(R.id.bar_more_photo_l).performClick();
+            Intent gallery = shadowOf(scan).getNextStartedActivityForResult().intent;
+            assertEquals(PicWallActivity.class.getName(), gallery.getComponent().getClassName());
+            shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture(code)));
+            returnResult(main, scan);
+
+            WebLoginConfirmActivity confirm = next(main, WebLoginConfirmActivity.class);
+            confirm.findViewById(code.equals("qrcode_login:p1") ? R.id.awlc_confirm : R.id.awlc_cancel).performClick();
+            waitUntil(confirm::isFinishing);
+        }
+        assertEquals(me, SERVER.webLoginUser("qrcode_login:p1"));
+        assertNull(SERVER.webLoginUser("qrcode_login:p2"));
+    }
+
+    /**
+     * Applies for certification from the mine tab: position, title and the three photos. Returns
+     * the last step's screen, closed once the application is in.
+     */
+    static ZZStep03Activity2 applyForCertification(MainActivity main) throws Exception {
+        main.findViewById(R.id.fm_zz_l).performClick();
+        ZZStep01Activity intro = next(main, ZZStep01Activity.class);
+        intro.findViewById(R.id.azz_01_next).performClick();
+        ZZStep02Activity step2 = next(intro, ZZStep02Activity.class);
+        // Both choices are needed before the next step.
+        step2.findViewById(R.id.azz_02_next).performClick();
+        assertEquals("请先选择要认证的职务和职称", message(step2));
+        step2.findViewById(R.id.azz_02_zw_l).performClick();
+        ZWActivity position = next(step2, ZWActivity.class);
+        tap(position.getWindow().getDecorView(), "科室/部门主任");
+        returnResult(step2, position);
+        step2.findViewById(R.id.azz_02_zc_l).performClick();
+        ZCActivity title = next(step2, ZCActivity.class);
+        tap(title.getWindow().getDecorView(), "副高级职称");
+        returnResult(step2, title);
+        step2.findViewById(R.id.azz_02_next).performClick();
+
+        ZZStep03Activity2 step3 = next(step2, ZZStep03Activity2.class);
+        shadowOf(step3.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] photos = {R.id.azz_03_post_01, R.id.azz_03_post_02, R.id.azz_03_post_03};
+        for (int i = 0; i < photos.length; i++) {
+            if (i == 2) {
+                // Two photos are not enough.
+                step3.findViewById(R.id.azz_03_next).performClick();
+                assertEquals("请上传身份证和医师资格证", message(step3));
+            }
+            step3.findViewById(photos[i]).performClick();
+            Intent gallery = shadowOf(step3).getNextStartedActivityForResult().intent;
+            assertEquals(PicWallActivity.class.getName(), gallery.getComponent().getClassName());
+            shadowOf(step3).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture("photo" + i)));
+        }
+        step3.findViewById(R.id.azz_03_next).performClick();
+        waitUntil(step3::isFinishing);
+        return step3;
+    }
+
+    @Test
+    public void myCertificationIsSentWithItsPhotosAndWaitsForTheReview() throws Exception {
+        String me = SERVER.addUser("13800001207", "吴医生");
+        MainActivity main = mineTab("13800001207");
+        ZZStep03Activity2 step3 = applyForCertification(main);
+        assertEquals("申请已提交，请耐心等待审核", message(step3));
+        // Under review: not certified yet.
+        assertFalse(SERVER.user(me).getBoolean("is_auth"));
+        assertTrue(SERVER.reviewAuth(me, true));
+        JSONObject certified = SERVER.user(me);
+        assertTrue(certified.getBoolean("is_auth"));
+        assertEquals("科室/部门主任", certified.getString("auth_job"));
+        assertEquals("副高级职称", certified.getString("auth_title"));
+    }
+
+    @Test
+    public void myCvIsEditedWithAnAwardPictureAndShownAgain() throws Exception {
+        SERVER.addUser("13800001208", "郑医生");
+        MainActivity main = mineTab("13800001208");
+        main.findViewById(R.id.fm_record_l).performClick();
+        RecordSelfActivity cv = next(main, RecordSelfActivity.class);
+        waitUntil(() -> "无".equals(text(cv, R.id.ar_zysc)));
+
+        cv.findViewById(R.id.actionBarRightRl).performClick();
+        RecordEditActivity edit = next(cv, RecordEditActivity.class);
+        ((EditText) edit.findViewById(R.id.aie_xl)).setText("博士");
+        ((EditText) edit.findViewById(R.id.aie_zysc)).setText("冠心病介入治疗");
+        LinearLayout posts = edit.findViewById(R.id.aie_xsrz_l);
+        edit.findViewById(R.id.aie_xsrz_add).performClick();
+        edit.findViewById(R.id.aie_xsrz_add).performClick();
+        ((EditText) posts.getChildAt(posts.getChildCount() - 2)).setText("中华医学会委员");
+        ((EditText) posts.getChildAt(posts.getChildCount() - 1)).setText("省医师协会理事");
+        edit.findViewById(R.id.aie_jx_add).performClick();
+        View award = ((LinearLayout) edit.findViewById(R.id.aie_jx_l)).getChildAt(0);
+        ((EditText) award.findViewById(R.id.vjc_content)).setText("科技进步奖");
+        // An award needs its date.
+        edit.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals("请选择奖项时间", message(edit));
+        award.findViewById(R.id.vjc_time_l).performClick();
+        ((DatePicker) edit.findViewById(R.id.datePicker)).updateDate(2019, 4, 8);
+        edit.findViewById(R.id.ok).performClick();
+        assertEquals("2019-05-08", ((TextView) award.findViewById(R.id.vjc_time)).getText().toString());
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        award.findViewById(R.id.vjc_upload_01).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture("award")));
+        edit.findViewById(R.id.actionBarRightRl).performClick();
+        waitUntil(edit::isFinishing);
+
+        // The CV reloads from the server.
+        waitUntil(() -> "博士".equals(text(cv, R.id.ar_xl)));
+        assertEquals("冠心病介入治疗", text(cv, R.id.ar_zysc));
+        assertNotNull(findText(cv.findViewById(R.id.ar_xsrz_l), "省医师协会理事"));
+        assertNotNull(findText(cv.findViewById(R.id.ar_jx_l), "科技进步奖"));
+        assertNotNull(findText(cv.findViewById(R.id.ar_jx_l), "2019-05-08"));
+        // The award's picture is the one the server stored, and it loads.
+        BaseDraweeView picture = cv.findViewById(R.id.ar_jx_l).findViewById(R.id.ir_pic_01);
+        String uri = picture.getController().getImageRequest().getSourceUri().toString();
+        assertTrue(uri, uri.startsWith(SERVER.getUrl() + "/files/"));
+        waitUntil(() -> picture.getDrawable() != null);
+    }
+
+    @Test
+    public void feedbackIsSentWithItsPictures() throws Exception {
+        String me = SERVER.addUser("13800001209", "冯医生");
+        MainActivity main = mineTab("13800001209");
+        main.findViewById(R.id.fm_suggestion_l).performClick();
+        SuggestionActivity feedback = next(main, SuggestionActivity.class);
+        feedback.findViewById(R.id.as_next).performClick();
+        assertEquals("请输入内容", message(feedback));
+        ((EditText) feedback.findViewById(R.id.as_content)).setText("希望增加夜间模式");
+        feedback.findViewById(R.id.as_next).performClick();
+        assertEquals("请选择图片", message(feedback));
+        shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] slots = {R.id.as_choose_pic_01, R.id.as_choose_pic_02};
+        for (int i = 0; i < slots.length; i++) {
+            feedback.findViewById(slots[i]).performClick();
+            Intent gallery = shadowOf(feedback).getNextStartedActivityForResult().intent;
+            shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture("shot" + i)));
+        }
+        // The third slot shows once the second is filled.
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.as_choose_pic_03).getVisibility());
+        feedback.findViewById(R.id.as_next).performClick();
+        waitUntil(feedback::isFinishing);
+        assertEquals("反馈成功", message(feedback));
+
+        JSONObject sent = SERVER.suggestions().getJSONObject(0);
+        assertEquals(me, sent.getString("userid"));
+        assertEquals("希望增加夜间模式", sent.getString("content"));
+        assertEquals(2, sent.getJSONArray("pictures").length());
+        String picture = sent.getJSONArray("pictures").getString(1);
+        assertNotNull(SERVER.file(picture.substring(picture.lastIndexOf('/') + 1)));
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Puts in, as the event's order pages would, an order of the user for the event. */
+    static String order(String userId, String eventId, String type, double fee, long expire, int count) throws Exception {
+        JSONObject order = new JSONObject().put("type", type).put("total_fee", fee).put("expire", expire);
+        if ("hotel".equals(type)) {
+            order.put("hotel_info", new JSONObject().put("hotel_name", "国际会议中心酒店").put("room_name", "标准间").put("num", count));
+        } else {
+            JSONArray guests = new JSONArray();
+            for (int i = 0; i < count; i++) {
+                guests.put(new JSONObject().put("name", "嘉宾" + i).put("mobile", "1390000000" + i)
+                        .put("company", "协和医院").put("department", "心内科"));
+            }
+            order.put("apply_infos", guests);
+        }
+        return SERVER.addOrder(userId, eventId, order);
+    }
+
+    @Test
+    public void myOrdersCountDownToTheirExpiryAndCanBeCancelledOrOpened() throws Exception {
+        String me = SERVER.addUser("13800001210", "陈医生");
+        String other = SERVER.addUser("13800001211", "杨医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("photo", "").put("organizer", "协和医院")
+                .put("location", "北京 北京").put("userid", other));
+        long now = System.currentTimeMillis();
+        order(me, event, "apply", 300, now - 60000, 1);
+        String hotel = order(me, event, "hotel", 800, now + 600000, 2);
+        order(other, event, "apply", 500, now + 600000, 1);
+        order(me, event, "apply", 1200, now + 600000, 2);
+        MainActivity main = mineTab("13800001210");
+        main.findViewById(R.id.fm_order_l).performClick();
+        OrderListActivity list = next(main, OrderListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.aol_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+
+        View first = row(rows, 0);
+        assertEquals("心血管年会", text(first, R.id.io_title));
+        assertEquals("参会嘉宾  2人", text(first, R.id.io_intr));
+        assertEquals("¥1200.00", text(first, R.id.io_price));
+        // Unpaid: pay or cancel within the time left.
+        waitUntil(() -> text(first, R.id.io_left_time).matches("(09|10):\\d\\d"));
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_title_l).getVisibility());
+        assertEquals("预定房间  2间", text(row(rows, 1), R.id.io_intr));
+        row(rows, 1).findViewById(R.id.io_cancel).performClick();
+        waitUntil(() -> "已取消".equals(text(row(rows, 1), R.id.io_state)));
+        assertEquals("已取消", SERVER.orderState(hotel));
+        assertEquals("已过期", text(row(rows, 2), R.id.io_state));
+        assertEquals(View.GONE, row(rows, 2).findViewById(R.id.io_pay_l).getVisibility());
+
+        row(rows, 0).findViewById(R.id.io_pay).performClick();
+        Intent pay = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1200, pay.getDoubleExtra("total_fee", 0), 0.001);
+
+        row(rows, 0).performClick();
+        OrderInfoActivity info = next(list, OrderInfoActivity.class);
+        waitUntil(() -> findText(info.getWindow().getDecorView(), "嘉宾1") != null);
+        assertNull(findText(info.getWindow().getDecorView(), "国际会议中心酒店"));
+    }
+
+    @Test
+    public void theInviteImageIsSavedToTheGalleryOrShared() throws Exception {
+        SERVER.addUser("13800001212", "黄医生");
+        MainActivity main = mineTab("13800001212");
+        main.findViewById(R.id.fm_invite_l).performClick();
+        InviteOtherActivity invite = next(main, InviteOtherActivity.class);
+        shadowOf(invite.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        invite.findViewById(R.id.aio_save).performClick();
+        String saved = message(invite);
+        assertTrue(saved, saved.startsWith("图片已保存："));
+        assertTrue(new File(saved.substring("图片已保存：".length())).length() > 0);
+
+        invite.findViewById(R.id.aio_invite).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("img", share.getStringExtra("type_share"));
+        assertEquals(R.mipmap.share_sm, share.getIntExtra("res", 0));
+    }
+
+    @Test
+    public void aWebPageDrivesTheAppThroughItsBridge() throws Exception {
+        SERVER.addUser("13800001213", "曹医生");
+        MainActivity main = mineTab("13800001213");
+        main.findViewById(R.id.fm_about_l).performClick();
+        AboutActivity about = next(main, AboutActivity.class);
+        about.findViewById(R.id.aa_statement_l).performClick();
+        WebViewActivity statement = next(about, WebViewActivity.class);
+        // The page opens another page in the app's own web screen.
+        BaseWebView page = statement.findViewById(R.id.web_view);
+        ((BaseWebView) shadowOf((WebView) page).getJavascriptInterface("a_js")).startWebActivity(SERVER.getUrl() + "/h5/main", "新执业");
+        TWebViewActivity web = next(statement, TWebViewActivity.class);
+        BaseWebView bridge = (BaseWebView) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("a_js");
+        assertEquals(SERVER.getUrl() + "/h5/main", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(User.getCurrentUser().getToken(), bridge.getToken());
+        bridge.setNaviBar(true, "保存", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新执业", web.getActionBarController().getTitle());
+        assertNotNull(findText(web.getWindow().getDecorView(), "保存"));
+        bridge.pushToQrCode();
+        assertEquals(QrCode2Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        // A feature for certified doctors sends the others to certification.
+        bridge.showAuthDialog();
+        dialog().findViewById(R.id.da6_ok).performClick();
+        assertEquals(ZZStep01Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        bridge.finish();
+        assertTrue(web.isFinishing());
+    }
+}

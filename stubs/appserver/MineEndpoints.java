@@ -1,0 +1,275 @@
+/*
+ * Part of the stand-in for the app's own server (see AppServer.java): the endpoints of the user's
+ * own pages (t_04_mine): profile, qualification certification, ... They answer from what the app
+ * posted and what the test's own calls on AppServer put in; a certification stays pending until
+ * the test approves it.
+ */
+package appserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The endpoints of the "mine" pages and their store. */
+class MineEndpoints {
+    private final AppServer server;
+    /** A certification being filled in or waiting for review, by user id. */
+    private final Map<String, JSONObject> pendingAuth = new HashMap<>();
+    /** The feedback users sent: user id, text and picture URLs. */
+    final JSONArray suggestions = new JSONArray();
+    /** Each user's CV, by user id. */
+    private final Map<String, JSONObject> records = new HashMap<>();
+    /** The user who confirmed a web page's login code, by the code. */
+    final Map<String, String> webLogins = new HashMap<>();
+
+    private MineEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    static MineEndpoints register(AppServer server) {
+        MineEndpoints mine = new MineEndpoints(server);
+        mine.registerProfile();
+        mine.registerAuth();
+        mine.registerQr();
+        mine.registerRecord();
+        mine.registerOrders();
+        server.authed("/v1/app/person/suggestions/submit", r -> {
+            JSONArray pictures = new JSONArray();
+            for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
+                pictures.put(uploadedUrl(r.body, i));
+            }
+            mine.suggestions.put(new JSONObject().put("userid", r.userId).put("content", r.body.getString("content"))
+                    .put("pictures", pictures));
+            return AppServer.success();
+        });
+        return mine;
+    }
+
+    // ------------------------------------------------------------------ profile (J43)
+
+    private void registerProfile() {
+        // The app posts its whole stored record; only the fields the user may edit are taken.
+        server.authed("/v1/app/person/info/updateall", r -> {
+            JSONObject user = server.users.get(r.userId);
+            for (String field : new String[] {"nick", "sex", "job", "hospital_name", "department", "email"}) {
+                if (r.body.has(field)) {
+                    user.put(field, r.body.getString(field));
+                }
+            }
+            return AppServer.success();
+        });
+        server.authed("/v1/app/person/avatar/update", r -> {
+            String url = uploadedUrl(r.body, 0);
+            if (url == null) {
+                return AppServer.fail("上传失败");
+            }
+            server.users.get(r.userId).put("photo", url).put("photo_s", url);
+            return AppServer.success();
+        });
+        server.authed("/v1/app/identity/list", r -> AppServer.success().put("identitys", AppServer.reference("jobs")));
+        server.authed("/v1/app/department/list", r -> AppServer.success().put("department", AppServer.reference("departments")));
+        server.authed("/v1/app/department_2/list", r -> {
+            JSONArray list = new JSONArray();
+            JSONArray all = AppServer.reference("departments2");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("parent_id").equals(r.body.optString("parent_id"))) {
+                    list.put(all.getJSONObject(i));
+                }
+            }
+            return AppServer.success().put("department", list);
+        });
+        server.authed("/v1/app/hospital/search", r -> {
+            JSONArray list = new JSONArray();
+            JSONArray all = AppServer.reference("hospitals");
+            String key = r.body.optString("key");
+            int skip = r.body.optInt("count");
+            for (int i = 0; i < all.length() && list.length() < 20; i++) {
+                if (all.getJSONObject(i).getString("value").contains(key) && skip-- <= 0) {
+                    list.put(all.getJSONObject(i));
+                }
+            }
+            return AppServer.success().put("hospitals", list);
+        });
+    }
+
+    /** The URL of the index-th picture of an ImageUploader's report (the Qiniu answers), or null. */
+    private static String uploadedUrl(JSONObject body, int index) {
+        JSONArray response = body.optJSONArray("response");
+        JSONObject item = response != null ? response.optJSONObject(index) : null;
+        return item != null ? item.optString("url", null) : null;
+    }
+
+    // ------------------------------------------------------------------ certification (J44)
+
+    private JSONObject pendingAuth(String userId) {
+        JSONObject auth = pendingAuth.get(userId);
+        if (auth == null) {
+            auth = new JSONObject();
+            pendingAuth.put(userId, auth);
+        }
+        return auth;
+    }
+
+    private void registerAuth() {
+        server.authed("/v1/app/person/auth/update", r -> {
+            JSONObject auth = pendingAuth(r.userId);
+            for (String field : new String[] {"auth_job", "auth_title", "auth_type"}) {
+                auth.put(field, r.body.optString(field));
+            }
+            return AppServer.success();
+        });
+        String[] photoPaths = {"/v1/app/person/authid/update", "/v1/app/person/authphoto/update", "/v1/app/person/authid2/update"};
+        for (int i = 0; i < photoPaths.length; i++) {
+            final String field = "photo" + (i + 1);
+            server.authed(photoPaths[i], r -> {
+                String url = uploadedUrl(r.body, 0);
+                if (url == null) {
+                    return AppServer.fail("上传失败");
+                }
+                pendingAuth(r.userId).put(field, url);
+                return AppServer.success();
+            });
+        }
+    }
+
+    /**
+     * The review of a user's certification: approved, the position and title become the user's and
+     * the user is certified. Only an application with its position, title and three photos counts.
+     */
+    boolean reviewAuth(String userId, boolean approve) throws Exception {
+        JSONObject auth = pendingAuth.get(userId);
+        if (auth == null || !auth.has("photo1") || !auth.has("photo2") || !auth.has("photo3")
+                || auth.optString("auth_job").isEmpty() || auth.optString("auth_title").isEmpty()) {
+            return false;
+        }
+        pendingAuth.remove(userId);
+        if (approve) {
+            JSONObject user = server.users.get(userId);
+            user.put("auth_job", auth.getString("auth_job")).put("auth_title", auth.getString("auth_title"))
+                    .put("auth_type", auth.getString("auth_type")).put("is_auth", true).put("auth", true);
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ QR codes (J51)
+
+    private void registerQr() {
+        // A web page's login code that the phone scanned: confirmed, the page is logged in as the user.
+        server.authed("/v1/app/qrcode/login", r -> {
+            String qid = r.body.getString("qid");
+            if (r.body.optBoolean("confirm")) {
+                webLogins.put(qid, r.userId);
+            } else {
+                webLogins.remove(qid);
+            }
+            return AppServer.success();
+        });
+    }
+
+    // ------------------------------------------------------------------ CV (J45)
+
+    private void registerRecord() {
+        server.authed("/v1/app/lvli/get", r -> {
+            String userId = r.body.optString("userid", r.userId);
+            JSONObject user = server.users.get(userId);
+            if (user == null) {
+                return AppServer.fail("用户不存在");
+            }
+            JSONObject record = records.get(userId);
+            // The teams the user leads or joined come with the teams' endpoints.
+            return AppServer.success().put("info", record != null ? record : new JSONObject())
+                    .put("user", server.record(user, r.userId))
+                    .put("work_studio", new JSONArray()).put("work_studio_o", new JSONArray())
+                    .put("work_committee", new JSONArray()).put("work_committee_o", new JSONArray())
+                    .put("work_group", new JSONArray()).put("work_group_o", new JSONArray());
+        });
+        // An award's pictures: those kept from before ("photos") and the new uploads ("response").
+        server.authed("/v1/app/lvli/update", r -> {
+            JSONObject record = new JSONObject(r.body.toString());
+            JSONArray awards = record.optJSONArray("j_xiang");
+            for (int i = 0; awards != null && i < awards.length(); i++) {
+                JSONObject award = awards.getJSONObject(i);
+                JSONArray photos = award.optJSONArray("photos");
+                photos = photos != null ? photos : new JSONArray();
+                for (int j = 0; j < 2 && uploadedUrl(award, j) != null; j++) {
+                    photos.put(uploadedUrl(award, j));
+                }
+                award.remove("response");
+                award.remove("uris");
+                award.put("photos", photos);
+            }
+            records.put(r.userId, record);
+            return AppServer.success();
+        });
+    }
+
+    // ------------------------------------------------------------------ orders (J47)
+
+    /** The order as its owner sees it: unpaid past its time, it has expired. */
+    private static JSONObject shown(JSONObject order) throws Exception {
+        JSONObject copy = new JSONObject(order.toString());
+        copy.remove("userid");
+        if ("待支付".equals(copy.getString("pay_state")) && copy.getLong("expire") <= System.currentTimeMillis()) {
+            copy.put("pay_state", "已过期");
+        }
+        return copy;
+    }
+
+    private JSONObject order(String userId, String id) {
+        for (JSONObject order : server.events.orders) {
+            if (order.optString("id").equals(id) && order.optString("userid").equals(userId)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private void registerOrders() {
+        // The user's orders grouped by event, ten events a page from the offset "count".
+        server.authed("/v1/app/activity/order/list", r -> {
+            Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+            List<JSONObject> newestFirst = new ArrayList<>(server.events.orders);
+            java.util.Collections.reverse(newestFirst);
+            for (JSONObject order : newestFirst) {
+                if (order.getString("userid").equals(r.userId)) {
+                    String aid = order.getString("aid");
+                    if (!groups.containsKey(aid)) {
+                        groups.put(aid, new JSONObject().put("aid", aid).put("title", server.eventTitle(aid))
+                                .put("orders", new JSONArray()));
+                    }
+                    groups.get(aid).getJSONArray("orders").put(shown(order));
+                }
+            }
+            int from = r.body.optInt("count");
+            JSONArray list = new JSONArray();
+            List<JSONObject> all = new ArrayList<>(groups.values());
+            for (int i = from; i < all.size() && i < from + 10; i++) {
+                list.put(all.get(i));
+            }
+            return AppServer.success().put("list", list).put("count", from + list.length());
+        });
+        server.authed("/v1/app/activity/order/cancel", r -> {
+            JSONObject order = order(r.userId, r.body.optString("id"));
+            if (order == null || !"待支付".equals(shown(order).getString("pay_state"))) {
+                return AppServer.fail("订单不可取消");
+            }
+            order.put("pay_state", "已取消");
+            return AppServer.success();
+        });
+        // The user's orders of one event and type.
+        server.authed("/v1/app/activity/order/info", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject order : server.events.orders) {
+                if (order.getString("userid").equals(r.userId) && order.getString("aid").equals(r.body.optString("aid"))
+                        && order.getString("type").equals(r.body.optString("type"))) {
+                    list.put(shown(order));
+                }
+            }
+            return AppServer.success().put("list", list);
+        });
+    }
+}
