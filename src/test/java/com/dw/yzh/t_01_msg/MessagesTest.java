@@ -1,0 +1,88 @@
+package com.dw.yzh.t_01_msg;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dw.yzh.AppTest;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Messages and chat, as a user meets them from the "消息" tab: the conversation list, chats and
+ * what is sent in them, the system messages and the event assistant.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MessagesTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    /** An incoming text message from the user (or chat id) from, with extension attributes in pairs. */
+    static EMMessage receive(String from, String text, String... ext) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.addBody(new EMTextMessageBody(text));
+        for (int i = 0; i < ext.length; i += 2) {
+            message.setAttribute(ext[i], ext[i + 1]);
+        }
+        EMClient.getInstance().chatManager().receive(message);
+        return message;
+    }
+
+    /** The list row showing the text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The unread badge shown on the row, "" when it has none. */
+    static String badge(View row) {
+        View notice = row.findViewById(R.id.tvChatNum);
+        return notice.getVisibility() == View.VISIBLE ? ((TextView) notice.findViewById(R.id.notice)).getText().toString() : "";
+    }
+
+    @Test
+    public void theListShowsEachChatWithItsSendersNameAndUnreadCountAndGathersPatients() throws Exception {
+        SERVER.addUser("13800000101", "王医生");
+        String li = SERVER.addUser("13800000102", "李医生");
+        String zhao = SERVER.addUser("13800000103", "赵医生");
+        final MainActivity main = AppTest.login("13800000101").get();
+        AppTest.startChatService();
+
+        receive(li, "今天门诊几点开始？");
+        receive(zhao, "病历已发你邮箱");
+        receive(li, "收到请回复");
+        receive("richinmed001", "医生您好，我想咨询一下", "name", "张先生", "sex", "男");
+
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        // The names come from the server: the messages carry none.
+        waitUntil(() -> row(list, "李医生") != null && row(list, "赵医生") != null && row(list, "患者咨询") != null);
+        assertEquals("2", badge(row(list, "李医生")));
+        assertEquals("1", badge(row(list, "赵医生")));
+        assertEquals("1", badge(row(list, "患者咨询")));
+        // The newest chat is on top, the patient kept out of the list in the patient row.
+        assertEquals(null, row(list, "richinmed001"));
+        assertEquals("4", ((TextView) main.findViewById(R.id.main_msg_notice)).getText().toString());
+    }
+}
