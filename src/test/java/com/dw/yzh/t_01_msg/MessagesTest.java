@@ -1,12 +1,15 @@
 package com.dw.yzh.t_01_msg;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_01_msg.chat.EMChatActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -15,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -22,6 +26,7 @@ import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Messages and chat, as a user meets them from the "消息" tab: the conversation list, chats and
@@ -84,5 +89,44 @@ public class MessagesTest {
         // The newest chat is on top, the patient kept out of the list in the patient row.
         assertEquals(null, row(list, "richinmed001"));
         assertEquals("4", ((TextView) main.findViewById(R.id.main_msg_notice)).getText().toString());
+    }
+
+    /** Logs in as mobile, starts the chat service, takes a message from the friend and opens their chat from the list. */
+    static EMChatActivity openChat(String mobile, String friend, String friendName) throws Exception {
+        final MainActivity main = AppTest.login(mobile).get();
+        AppTest.startChatService();
+        receive(friend, "在吗？");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, friendName) != null);
+        row(list, friendName).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(EMChatActivity.class, chat).setup().get();
+    }
+
+    @Test
+    public void aChatSendsTextAndShowsWhatBothSidesSaid() throws Exception {
+        SERVER.addUser("13800000111", "王医生");
+        String li = SERVER.addUser("13800000112", "李医生");
+        final EMChatActivity chat = openChat("13800000111", li, "李医生");
+        final View messages = chat.findViewById(R.id.list);
+        waitUntil(() -> findText(messages, "在吗？") != null);
+
+        // Nothing typed: nothing is sent.
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(li).getAllMsgCount());
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在，请讲");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> findText(messages, "在，请讲") != null);
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(li).getLastMessage();
+        assertEquals("在，请讲", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        // The receiver's app learns the sender's name from the message.
+        assertEquals("王医生", sent.getStringAttribute("nickname"));
+
+        receive(li, "好的");
+        waitUntil(() -> findText(messages, "好的") != null);
     }
 }
