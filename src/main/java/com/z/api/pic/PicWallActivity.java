@@ -56,7 +56,7 @@ public class PicWallActivity extends BaseActivity2 implements View.OnClickListen
         for (int i = 0; i < photoList.size(); i++) {
             if (typeName == null||"".equals(typeName)||"all".equals(typeName) || photoList.get(i).path.contains(typeName)) {
                 HashMap<String, Object> item = new HashMap<>();
-                item.put("photoUri", photoList.get(i).path);
+                item.put("photoUri", photoList.get(i).uri);
                 item.put("type", photoList.get(i).name);
                 data.add(item);
             }

@@ -1,5 +1,24 @@
 package com.dw.yzh.t_01_msg;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import com.dw.yzh.t_01_msg.chat.ChatPicShowActivity;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.z.api.pic.MultiPicWallActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -128,5 +147,95 @@ public class MessagesTest {
 
         receive(li, "好的");
         waitUntil(() -> findText(messages, "好的") != null);
+    }
+
+    /** The phone's media store: its pictures are the test's. */
+    public static class Gallery extends ContentProvider {
+        static MatrixCursor images;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A picture file of the phone's gallery. */
+    static File galleryPicture(String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void picturesChosenFromTheGalleryAreSentAndOpenFullScreen() throws Exception {
+        SERVER.addUser("13800000121", "王医生");
+        String li = SERVER.addUser("13800000122", "李医生");
+        File first = galleryPicture("ward.jpg", Color.BLUE);
+        File second = galleryPicture("xray.jpg", Color.GREEN);
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
+        gallery.addRow(new Object[]{"ward", first.getPath(), 200L});
+        gallery.addRow(new Object[]{"xray", second.getPath(), 100L});
+        Gallery.images = gallery;
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final EMChatActivity chat = openChat("13800000121", li, "李医生");
+
+        chat.findViewById(R.id.btn_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        MultiPicWallActivity wall = Robolectric.buildActivity(MultiPicWallActivity.class, pick.intent).setup().get();
+        RecyclerView pictures = wall.findViewById(R.id.apw_rv);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        // Nothing chosen yet: nothing to send.
+        wall.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(false, wall.isFinishing());
+        waitUntil(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).findViewById(R.id.ipw_state).performClick();
+        pictures.getChildAt(1).findViewById(R.id.ipw_state).performClick();
+        wall.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(true, wall.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(wall).getResultIntent());
+
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(li);
+        assertEquals(3, conversation.getAllMsgCount());
+        EMImageMessageBody sent = (EMImageMessageBody) conversation.getLastMessage().getBody();
+        assertEquals(second.getPath(), sent.getLocalUrl());
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null);
+        messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.chat_pic).performClick();
+        Intent show = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatPicShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("file://" + second.getPath(), show.getStringExtra("uri"));
+        Robolectric.buildActivity(ChatPicShowActivity.class, show).setup();
     }
 }
