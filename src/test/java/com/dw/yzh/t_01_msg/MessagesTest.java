@@ -238,4 +238,54 @@ public class MessagesTest {
         assertEquals("file://" + second.getPath(), show.getStringExtra("uri"));
         Robolectric.buildActivity(ChatPicShowActivity.class, show).setup();
     }
+
+    @Test
+    public void aChatIsPinnedUnpinnedBlockedAndDeletedFromTheList() throws Exception {
+        SERVER.addUser("13800000131", "王医生");
+        String li = SERVER.addUser("13800000132", "李医生");
+        String zhao = SERVER.addUser("13800000133", "赵医生");
+        final MainActivity main = AppTest.login("13800000131").get();
+        AppTest.startChatService();
+        receive(li, "周一见");
+        Thread.sleep(5);
+        receive(zhao, "病历已发你邮箱");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "李医生") != null && findText(list.getChildAt(0), "赵医生") != null);
+
+        // Pinned, the older chat goes on top.
+        row(list, "李医生").performLongClick();
+        assertEquals("置顶", ((TextView) main.findViewById(R.id.bar_more_top)).getText().toString());
+        main.findViewById(R.id.bar_more_top_l).performClick();
+        waitUntil(() -> findText(list.getChildAt(0), "李医生") != null);
+
+        // A tap beside the menu closes it and changes nothing.
+        row(list, "赵医生").performLongClick();
+        main.findViewById(R.id.bar_more_l).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.bar_more_l).getVisibility());
+        assertEquals(true, EMClient.getInstance().contactManager().getBlackListUsernames().isEmpty());
+
+        // Blocked, the contact's messages no longer arrive.
+        row(list, "赵医生").performLongClick();
+        assertEquals("拉入黑民单", ((TextView) main.findViewById(R.id.bar_more_black)).getText().toString());
+        ((View) main.findViewById(R.id.bar_more_black).getParent()).performClick();
+        receive(zhao, "还在吗？");
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(zhao).getAllMsgCount());
+        row(list, "赵医生").performLongClick();
+        assertEquals("移出黑名单", ((TextView) main.findViewById(R.id.bar_more_black)).getText().toString());
+        ((View) main.findViewById(R.id.bar_more_black).getParent()).performClick();
+        assertEquals(true, EMClient.getInstance().contactManager().getBlackListUsernames().isEmpty());
+
+        // Deleted, the chat leaves the list with its messages.
+        row(list, "赵医生").performLongClick();
+        main.findViewById(R.id.bar_more_del_l).performClick();
+        waitUntil(() -> row(list, "赵医生") == null);
+        assertEquals(null, EMClient.getInstance().chatManager().getConversation(zhao));
+
+        // Unpinned, it takes its place by time again.
+        row(list, "李医生").performLongClick();
+        assertEquals("取消置顶", ((TextView) main.findViewById(R.id.bar_more_top)).getText().toString());
+        main.findViewById(R.id.bar_more_top_l).performClick();
+        waitUntil(() -> row(list, "李医生").performLongClick()
+                && "置顶".equals(((TextView) main.findViewById(R.id.bar_more_top)).getText().toString()));
+    }
 }
