@@ -17,8 +17,10 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.z.api.pic.MultiPicWallActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -287,5 +289,38 @@ public class MessagesTest {
         main.findViewById(R.id.bar_more_top_l).performClick();
         waitUntil(() -> row(list, "李医生").performLongClick()
                 && "置顶".equals(((TextView) main.findViewById(R.id.bar_more_top)).getText().toString()));
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherChatButNotToTheSystemMessages() throws Exception {
+        SERVER.addUser("13800000141", "王医生");
+        String li = SERVER.addUser("13800000142", "李医生");
+        String zhao = SERVER.addUser("13800000143", "赵医生");
+        receive(zhao, "周五开会");
+        receive("2", "您的资料已审核", "nickname", "系统消息");
+        final EMChatActivity chat = openChat("13800000141", li, "李医生");
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(0) != null);
+
+        messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.chat_content).performLongClick();
+        chat.findViewById(R.id.bar_more_forward_l).performClick();
+        ShadowActivity.IntentForResult forward = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
+        final ForwardActivity chooser = Robolectric.buildActivity(ForwardActivity.class, forward.intent).setup().get();
+        final RecyclerView chats = chooser.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(chats, "赵医生") != null && row(chats, "系统消息") != null);
+
+        row(chats, "系统消息").performClick();
+        assertEquals(false, ShadowDialog.getLatestDialog() instanceof ForwardDialog);
+        row(chats, "赵医生").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("在吗？", ((TextView) dialog.findViewById(R.id.da6_content)).getText().toString());
+        dialog.findViewById(R.id.da6_ok).performClick();
+
+        assertEquals(true, chooser.isFinishing());
+        EMMessage forwarded = EMClient.getInstance().chatManager().getConversation(zhao).getLastMessage();
+        assertEquals(EMMessage.Direct.SEND, forwarded.direct());
+        assertEquals("在吗？", ((EMTextMessageBody) forwarded.getBody()).getMessage());
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("2").getAllMsgCount());
     }
 }
