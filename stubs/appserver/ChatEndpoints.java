@@ -14,16 +14,44 @@ import java.util.Map;
 import static appserver.AppServer.success;
 
 /** The message and chat endpoints. */
-final class ChatEndpoints {
+public final class ChatEndpoints {
+    private static final int PAGE = 10;
     /** Each user's pinned chats: {"sid", "type"}, in the order they were pinned. */
     private final Map<String, JSONArray> chatTops = new HashMap<>();
+    /** Each user's system messages, oldest first: {"content", "time", "aid"}. */
+    private final Map<String, JSONArray> systemMessages = new HashMap<>();
+    /** Each event's notices to its members, oldest first: {"content", "time", "aid"}. */
+    private final Map<String, JSONArray> eventNotices = new HashMap<>();
     private final AppServer server;
 
     private ChatEndpoints(AppServer server) {
         this.server = server;
     }
 
-    static void register(AppServer server) {
+    /** The server tells the user something (a review passed, a payment arrived ...), about the event aid or none (""). */
+    public synchronized void addSystemMessage(String userId, String content, String aid) throws Exception {
+        systemMessages.computeIfAbsent(userId, id -> new JSONArray()).put(notice(content, aid));
+    }
+
+    /** The organiser of the event aid posts a notice to its members. */
+    public synchronized void addEventNotice(String aid, String content) throws Exception {
+        eventNotices.computeIfAbsent(aid, id -> new JSONArray()).put(notice(content, aid));
+    }
+
+    private static JSONObject notice(String content, String aid) throws Exception {
+        return new JSONObject().put("content", content).put("time", System.currentTimeMillis()).put("aid", aid);
+    }
+
+    /** The page of the list that starts at "count", ten at most. */
+    private static JSONArray page(JSONArray all, AppServer.Request r) throws Exception {
+        JSONArray page = new JSONArray();
+        for (int i = r.body.optInt("count", 0); all != null && i < all.length() && page.length() < PAGE; i++) {
+            page.put(all.get(i));
+        }
+        return page;
+    }
+
+    static ChatEndpoints register(AppServer server) {
         ChatEndpoints chat = new ChatEndpoints(server);
         server.authed("/v1/app/contact/stick/get", r -> success().put("list", chat.tops(r.userId)));
         server.authed("/v1/app/contact/stick/save", r -> {
@@ -36,6 +64,23 @@ final class ChatEndpoints {
             return success();
         });
         server.authed("/v1/app/message/info/update", chat::conversationInfo);
+        server.authed("/v1/app/message/system/msg", r -> {
+            synchronized (chat) {
+                return success().put("msgs", page(chat.systemMessages.get(r.userId), r));
+            }
+        });
+        server.authed("/v1/app/message/activity/msg/info", r -> {
+            String aid = r.body.optString("aid");
+            for (JSONObject event : server.events) {
+                if (event.getString("id").equals(aid)) {
+                    synchronized (chat) {
+                        return success().put("msgs", page(chat.eventNotices.get(aid), r)).put("activity", event);
+                    }
+                }
+            }
+            return AppServer.fail("活动不存在");
+        });
+        return chat;
     }
 
     private JSONArray tops(String userId) {

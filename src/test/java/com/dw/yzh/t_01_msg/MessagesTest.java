@@ -30,11 +30,15 @@ import android.widget.TextView;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_01_msg.chat.EMACChatActivity;
+import com.dw.yzh.t_01_msg.chat.EMActivityChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMChatActivity;
+import com.dw.yzh.t_01_msg.chat.EMSystemChatActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -322,5 +326,62 @@ public class MessagesTest {
         assertEquals(EMMessage.Direct.SEND, forwarded.direct());
         assertEquals("在吗？", ((EMTextMessageBody) forwarded.getBody()).getMessage());
         assertEquals(1, EMClient.getInstance().chatManager().getConversation("2").getAllMsgCount());
+    }
+
+    @Test
+    public void theSystemMessagesShowWhatTheServerToldTheUser() throws Exception {
+        String me = SERVER.addUser("13800000151", "王医生");
+        String other = SERVER.addUser("13800000152", "李医生");
+        SERVER.chat.addSystemMessage(me, "您的执业认证已通过", "");
+        SERVER.chat.addSystemMessage(other, "您的订单已取消", "");
+        SERVER.chat.addSystemMessage(me, "您报名的活动明天开始", "");
+        final MainActivity main = AppTest.login("13800000151").get();
+        AppTest.startChatService();
+        receive("2", "您报名的活动明天开始", "nickname", "系统消息");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "系统消息") != null);
+        assertEquals("1", badge(row(list, "系统消息")));
+
+        row(list, "系统消息").performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMSystemChatActivity.class.getName(), open.getComponent().getClassName());
+        EMSystemChatActivity system = Robolectric.buildActivity(EMSystemChatActivity.class, open).setup().get();
+        final View messages = system.findViewById(R.id.asc_rc);
+        waitUntil(() -> findText(messages, "您的执业认证已通过") != null && findText(messages, "您报名的活动明天开始") != null);
+        // Another user's message is theirs alone.
+        assertEquals(null, findText(messages, "您的订单已取消"));
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation("2").getUnreadMsgCount());
+    }
+
+    @Test
+    public void theEventAssistantLeadsToTheEventsNotices() throws Exception {
+        SERVER.addUser("13800000161", "王医生");
+        String organiser = SERVER.addUser("13800000162", "李医生");
+        String aid = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("photo", "").put("organizer", "协和医院")
+                .put("location", "北京 北京").put("userid", organiser));
+        SERVER.chat.addEventNotice(aid, "报到地点改到三楼");
+        SERVER.chat.addEventNotice(aid, "午餐十二点开始");
+        final MainActivity main = AppTest.login("13800000161").get();
+        AppTest.startChatService();
+        receive("1", "午餐十二点开始", "nickname", "活动助手", "request", aid);
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "活动助手") != null);
+
+        row(list, "活动助手").performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMACChatActivity.class.getName(), open.getComponent().getClassName());
+        EMACChatActivity assistant = Robolectric.buildActivity(EMACChatActivity.class, open).setup().get();
+        // The assistant only speaks: there is nothing to type in.
+        assertEquals(View.GONE, assistant.findViewById(R.id.bar_bottom).getVisibility());
+        final RecyclerView messages = assistant.findViewById(R.id.list);
+        waitUntil(() -> findText(messages, "午餐十二点开始") != null);
+
+        ((View) findText(messages, "午餐十二点开始").getParent()).performClick();
+        Intent feed = shadowOf(assistant).getNextStartedActivity();
+        assertEquals(EMActivityChatActivity.class.getName(), feed.getComponent().getClassName());
+        final EMActivityChatActivity notices = Robolectric.buildActivity(EMActivityChatActivity.class, feed).setup().get();
+        waitUntil(() -> findText(notices.findViewById(R.id.asc_rc), "报到地点改到三楼") != null
+                && findText(notices.findViewById(R.id.asc_rc), "午餐十二点开始") != null);
+        waitUntil(() -> findText(notices.getWindow().getDecorView(), "心血管年会") != null);
     }
 }
