@@ -14,12 +14,14 @@ import android.provider.MediaStore;
 import com.dw.yzh.t_01_msg.chat.ChatPicShowActivity;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
+import com.z.api.file.FilesActivity;
 import com.z.api.pic.MultiPicWallActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,7 @@ import com.dw.yzh.t_01_msg.chat.EMACChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMActivityChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMSystemChatActivity;
+import com.dw.yzh.t_01_msg.chat.FileDownloadActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -383,5 +386,47 @@ public class MessagesTest {
         waitUntil(() -> findText(notices.findViewById(R.id.asc_rc), "报到地点改到三楼") != null
                 && findText(notices.findViewById(R.id.asc_rc), "午餐十二点开始") != null);
         waitUntil(() -> findText(notices.getWindow().getDecorView(), "心血管年会") != null);
+    }
+
+    @Test
+    public void aDocumentChosenFromStorageIsSentWithItsNameAndSize() throws Exception {
+        SERVER.addUser("13800000171", "王医生");
+        String li = SERVER.addUser("13800000172", "李医生");
+        File documents = new File(Environment.getExternalStorageDirectory(), "Documents");
+        documents.mkdirs();
+        File report = new File(documents, "会诊记录.pdf");
+        Files.write(report.toPath(), new byte[1536]);
+        Files.write(new File(documents, "排班表.xlsx").toPath(), new byte[300]);
+        Files.write(new File(documents, "备忘.txt").toPath(), new byte[10]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final EMChatActivity chat = openChat("13800000171", li, "李医生");
+
+        chat.findViewById(R.id.btn_file).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        final FilesActivity files = Robolectric.buildActivity(FilesActivity.class, pick.intent).setup().get();
+        final RecyclerView list = files.findViewById(R.id.apw_rv);
+        waitUntil(() -> row(list, "Documents") != null);
+        row(list, "Documents").performClick();
+        waitUntil(() -> row(list, "会诊记录.pdf") != null && row(list, "排班表.xlsx") != null);
+        // Only documents and archives are offered.
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Nothing chosen yet: nothing to send.
+        files.findViewById(R.id.ac_ok).performClick();
+        assertEquals(false, files.isFinishing());
+        row(list, "会诊记录.pdf").findViewById(R.id.isc_selected).performClick();
+        files.findViewById(R.id.ac_ok).performClick();
+        assertEquals(true, files.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null);
+        View sent = messages.getLayoutManager().findViewByPosition(1);
+        assertEquals("会诊记录.pdf", ((TextView) sent.findViewById(R.id.chat_content)).getText().toString());
+        assertEquals("1.50KB", ((TextView) sent.findViewById(R.id.chat_content_d)).getText().toString());
+        sent.findViewById(R.id.ll_location).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileDownloadActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("会诊记录.pdf", open.getStringExtra("name"));
+        Robolectric.buildActivity(FileDownloadActivity.class, open).setup();
     }
 }
