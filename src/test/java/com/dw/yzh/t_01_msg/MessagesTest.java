@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import com.dw.yzh.t_01_msg.chat.ChatPicShowActivity;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMLocationMessageBody;
 import com.z.api.file.FilesActivity;
 import com.z.api.pic.MultiPicWallActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,8 @@ import android.widget.TextView;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.map.MapRecvActivity;
+import com.dw.yzh.map.MapSendActivity;
 import com.dw.yzh.t_01_msg.chat.EMACChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMActivityChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMChatActivity;
@@ -428,5 +431,42 @@ public class MessagesTest {
         assertEquals(FileDownloadActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("会诊记录.pdf", open.getStringExtra("name"));
         Robolectric.buildActivity(FileDownloadActivity.class, open).setup();
+    }
+
+    @Test
+    public void aPlaceNearbyIsSentAndOpensOnTheMap() throws Exception {
+        SERVER.addUser("13800000181", "王医生");
+        String li = SERVER.addUser("13800000182", "李医生");
+        // The phone stands beside the hospital.
+        System.setProperty("yzh.location.lat", "39.9121");
+        System.setProperty("yzh.location.lng", "116.4170");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final EMChatActivity chat = openChat("13800000181", li, "李医生");
+
+        chat.findViewById(R.id.btn_location).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MapSendActivity.class.getName(), pick.intent.getComponent().getClassName());
+        final MapSendActivity map = Robolectric.buildActivity(MapSendActivity.class, pick.intent).setup().get();
+        final RecyclerView places = map.findViewById(R.id.map_rc);
+        waitUntil(() -> row(places, "北京协和医院") != null && row(places, "王府井百货大楼") != null);
+        // Places farther than a kilometre are not offered.
+        assertEquals(null, row(places, "天安门广场"));
+        row(places, "王府井百货大楼").performClick();
+        map.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(true, map.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+
+        EMLocationMessageBody sent = (EMLocationMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
+        assertEquals("王府井百货大楼|北京市东城区王府井大街255号", sent.getAddress());
+        assertEquals(39.914, sent.getLatitude(), 0.0001);
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null);
+        View row = messages.getLayoutManager().findViewByPosition(1);
+        assertEquals("王府井百货大楼", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+        row.findViewById(R.id.ll_location).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MapRecvActivity.class.getName(), open.getComponent().getClassName());
+        MapRecvActivity shown = Robolectric.buildActivity(MapRecvActivity.class, open).setup().get();
+        assertEquals("北京市东城区王府井大街255号", ((TextView) shown.findViewById(R.id.map_text2)).getText().toString());
     }
 }
