@@ -90,7 +90,7 @@ public class EMChatManager {
     }
 
     /**
-     * Stores the message in its conversation and completes it: SUCCESS and onSuccess (file messages
+     * Stores the message (a command is not stored) in its conversation and completes it: SUCCESS and onSuccess (file messages
      * report 100% first). With no user logged in it is not stored: FAIL and onError. Runs on the
      * caller's thread.
      */
@@ -105,7 +105,8 @@ public class EMChatManager {
         }
         if (message.getFrom() == null)
             message.setFrom(user);
-        saveMessage(message);
+        if (message.getType() != EMMessage.Type.CMD)
+            saveMessage(message);
         message.setStatus(EMMessage.Status.INPROGRESS);
         if (message.getBody() instanceof EMFileMessageBody) {
             message.setProgress(100);

@@ -17,6 +17,7 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMLocationMessageBody;
 import com.z.api.file.FilesActivity;
 import com.z.api.pic.MultiPicWallActivity;
+import com.z.api.util.StoragePaths;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -69,6 +71,17 @@ public class MessagesTest {
 
     @Rule
     public final TestRule freshApp = AppTest.freshApp();
+
+    /** The chat SDK keeps its memory for the process: each test starts with no chats, as on a new phone. */
+    @Before
+    public void forgetChats() {
+        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
+            EMClient.getInstance().chatManager().deleteConversation(id, true);
+        }
+        for (String id : EMClient.getInstance().contactManager().getBlackListUsernames()) {
+            EMClient.getInstance().contactManager().removeUserFromBlackList(id);
+        }
+    }
 
     /** An incoming text message from the user (or chat id) from, with extension attributes in pairs. */
     static EMMessage receive(String from, String text, String... ext) {
@@ -395,7 +408,7 @@ public class MessagesTest {
     public void aDocumentChosenFromStorageIsSentWithItsNameAndSize() throws Exception {
         SERVER.addUser("13800000171", "王医生");
         String li = SERVER.addUser("13800000172", "李医生");
-        File documents = new File(Environment.getExternalStorageDirectory(), "Documents");
+        File documents = new File(StoragePaths.getPath("root"), "Documents");
         documents.mkdirs();
         File report = new File(documents, "会诊记录.pdf");
         Files.write(report.toPath(), new byte[1536]);
@@ -408,7 +421,16 @@ public class MessagesTest {
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         final FilesActivity files = Robolectric.buildActivity(FilesActivity.class, pick.intent).setup().get();
         final RecyclerView list = files.findViewById(R.id.apw_rv);
-        waitUntil(() -> row(list, "Documents") != null);
+        // Storage holds other folders too: scroll to this one.
+        waitUntil(() -> {
+            for (int i = 0; row(list, "Documents") == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            return row(list, "Documents") != null;
+        });
         row(list, "Documents").performClick();
         waitUntil(() -> row(list, "会诊记录.pdf") != null && row(list, "排班表.xlsx") != null);
         // Only documents and archives are offered.

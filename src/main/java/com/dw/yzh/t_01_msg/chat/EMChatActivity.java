@@ -1169,7 +1169,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 			// Withdrawal is offered only for own messages sent within 2 * 60 * 1000 = 120,000 ms
 			// of the message time.
 			if (System.currentTimeMillis() - msg.getMsgTime() <= (2 * 60 * 1000)) {
-				barMoreWithdraw.setVisibility(View.GONE);
+				barMoreWithdraw.setVisibility(View.VISIBLE);
 				barMoreWithdraw.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
