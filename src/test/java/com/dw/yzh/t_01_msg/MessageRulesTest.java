@@ -48,7 +48,7 @@ public class MessageRulesTest {
     public final TestRule freshApp = AppTest.freshApp();
 
     @Before
-    public void forgetChats() {
+    public void forgetChats() throws Exception {
         new MessagesTest().forgetChats();
     }
 

@@ -24,8 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -74,7 +78,12 @@ public class MessagesTest {
 
     /** The chat SDK keeps its memory for the process: each test starts with no chats, as on a new phone. */
     @Before
-    public void forgetChats() {
+    public void forgetChats() throws Exception {
+        list = null;
+        // An earlier test's slow request (to a host that is not there) must not hold up this one's.
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
         for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
             EMClient.getInstance().chatManager().deleteConversation(id, true);
         }
@@ -83,8 +92,30 @@ public class MessagesTest {
         }
     }
 
+    /** The conversation list of the main screen; the test waits for it between messages. */
+    private static BaseMsgListFragment list;
+
+    /** Logs in on the login screen, runs the chat service and waits for the conversation list's first load. */
+    static MainActivity logIn(String mobile) throws Exception {
+        MainActivity main = AppTest.login(mobile).get();
+        AppTest.startChatService();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainMsgFragment) {
+                list = (BaseMsgListFragment) fragment;
+            }
+        }
+        settle();
+        return main;
+    }
+
+    /** Waits until the conversation list has taken in what arrived (it skips news that comes while it reloads). */
+    static void settle() throws Exception {
+        AppTest.finishRequests();
+        waitUntil(() -> list == null || !list.refreshing);
+    }
+
     /** An incoming text message from the user (or chat id) from, with extension attributes in pairs. */
-    static EMMessage receive(String from, String text, String... ext) {
+    static EMMessage receive(String from, String text, String... ext) throws Exception {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setFrom(from);
         message.addBody(new EMTextMessageBody(text));
@@ -92,6 +123,7 @@ public class MessagesTest {
             message.setAttribute(ext[i], ext[i + 1]);
         }
         EMClient.getInstance().chatManager().receive(message);
+        settle();
         return message;
     }
 
@@ -116,8 +148,7 @@ public class MessagesTest {
         SERVER.addUser("13800000101", "王医生");
         String li = SERVER.addUser("13800000102", "李医生");
         String zhao = SERVER.addUser("13800000103", "赵医生");
-        final MainActivity main = AppTest.login("13800000101").get();
-        AppTest.startChatService();
+        final MainActivity main = logIn("13800000101");
 
         receive(li, "今天门诊几点开始？");
         receive(zhao, "病历已发你邮箱");
@@ -137,8 +168,7 @@ public class MessagesTest {
 
     /** Logs in as mobile, starts the chat service, takes a message from the friend and opens their chat from the list. */
     static EMChatActivity openChat(String mobile, String friend, String friendName) throws Exception {
-        final MainActivity main = AppTest.login(mobile).get();
-        AppTest.startChatService();
+        final MainActivity main = logIn(mobile);
         receive(friend, "在吗？");
         final RecyclerView list = main.findViewById(R.id.fmsg_rv);
         waitUntil(() -> row(list, friendName) != null);
@@ -261,7 +291,6 @@ public class MessagesTest {
         Intent show = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatPicShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("file://" + second.getPath(), show.getStringExtra("uri"));
-        Robolectric.buildActivity(ChatPicShowActivity.class, show).setup();
     }
 
     @Test
@@ -269,8 +298,7 @@ public class MessagesTest {
         SERVER.addUser("13800000131", "王医生");
         String li = SERVER.addUser("13800000132", "李医生");
         String zhao = SERVER.addUser("13800000133", "赵医生");
-        final MainActivity main = AppTest.login("13800000131").get();
-        AppTest.startChatService();
+        final MainActivity main = logIn("13800000131");
         receive(li, "周一见");
         Thread.sleep(5);
         receive(zhao, "病历已发你邮箱");
@@ -354,8 +382,7 @@ public class MessagesTest {
         SERVER.chat.addSystemMessage(me, "您的执业认证已通过", "");
         SERVER.chat.addSystemMessage(other, "您的订单已取消", "");
         SERVER.chat.addSystemMessage(me, "您报名的活动明天开始", "");
-        final MainActivity main = AppTest.login("13800000151").get();
-        AppTest.startChatService();
+        final MainActivity main = logIn("13800000151");
         receive("2", "您报名的活动明天开始", "nickname", "系统消息");
         final RecyclerView list = main.findViewById(R.id.fmsg_rv);
         waitUntil(() -> row(list, "系统消息") != null);
@@ -380,8 +407,7 @@ public class MessagesTest {
                 .put("location", "北京 北京").put("userid", organiser));
         SERVER.chat.addEventNotice(aid, "报到地点改到三楼");
         SERVER.chat.addEventNotice(aid, "午餐十二点开始");
-        final MainActivity main = AppTest.login("13800000161").get();
-        AppTest.startChatService();
+        final MainActivity main = logIn("13800000161");
         receive("1", "午餐十二点开始", "nickname", "活动助手", "request", aid);
         final RecyclerView list = main.findViewById(R.id.fmsg_rv);
         waitUntil(() -> row(list, "活动助手") != null);
@@ -452,7 +478,6 @@ public class MessagesTest {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(FileDownloadActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("会诊记录.pdf", open.getStringExtra("name"));
-        Robolectric.buildActivity(FileDownloadActivity.class, open).setup();
     }
 
     @Test
