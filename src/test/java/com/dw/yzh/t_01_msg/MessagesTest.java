@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import com.dw.yzh.t_01_msg.chat.ChatPicShowActivity;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMLocationMessageBody;
 import com.z.api.file.FilesActivity;
@@ -28,6 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -515,5 +517,33 @@ public class MessagesTest {
         assertEquals(MapRecvActivity.class.getName(), open.getComponent().getClassName());
         MapRecvActivity shown = Robolectric.buildActivity(MapRecvActivity.class, open).setup().get();
         assertEquals("北京市东城区王府井大街255号", ((TextView) shown.findViewById(R.id.map_text2)).getText().toString());
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppIsSentIntoAChat() throws Exception {
+        SERVER.addUser("13800000191", "王医生");
+        String li = SERVER.addUser("13800000192", "李医生");
+        receive(li, "把报告发我");
+        logIn("13800000191");
+        File report = new File(StoragePaths.getPath("root"), "检验报告.pdf");
+        Files.write(report.toPath(), new byte[2048]);
+
+        // Another app shares the file; the system offers this app's chooser.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
+        share.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertEquals(ForwardActivity.class.getName(), target.activityInfo.name);
+        share.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        final ForwardActivity chooser = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
+        final RecyclerView chats = chooser.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(chats, "李医生") != null);
+        row(chats, "李医生").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("[文件]检验报告.pdf", ((TextView) dialog.findViewById(R.id.da6_content)).getText().toString());
+        dialog.findViewById(R.id.da6_ok).performClick();
+
+        assertEquals(true, chooser.isFinishing());
+        EMFileMessageBody sent = (EMFileMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
+        assertEquals("检验报告.pdf", sent.getFileName());
     }
 }
