@@ -1,0 +1,549 @@
+package com.dw.yzh.t_01_msg;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import com.dw.yzh.t_01_msg.chat.ChatPicShowActivity;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMFileMessageBody;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMLocationMessageBody;
+import com.z.api.file.FilesActivity;
+import com.z.api.pic.MultiPicWallActivity;
+import com.z.api.util.StoragePaths;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dw.yzh.AppTest;
+import com.dw.yzh.MainActivity;
+import com.dw.yzh.R;
+import com.dw.yzh.map.MapRecvActivity;
+import com.dw.yzh.map.MapSendActivity;
+import com.dw.yzh.t_01_msg.chat.EMACChatActivity;
+import com.dw.yzh.t_01_msg.chat.EMActivityChatActivity;
+import com.dw.yzh.t_01_msg.chat.EMChatActivity;
+import com.dw.yzh.t_01_msg.chat.EMSystemChatActivity;
+import com.dw.yzh.t_01_msg.chat.FileDownloadActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.dw.yzh.AppTest.SERVER;
+import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Messages and chat, as a user meets them from the "消息" tab: the conversation list, chats and
+ * what is sent in them, the system messages and the event assistant.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MessagesTest {
+
+    @Rule
+    public final TestRule freshApp = AppTest.freshApp();
+
+    /** The chat SDK keeps its memory for the process: each test starts with no chats, as on a new phone. */
+    @Before
+    public void forgetChats() throws Exception {
+        list = null;
+        // An earlier test's slow request (to a host that is not there) must not hold up this one's.
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
+        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
+            EMClient.getInstance().chatManager().deleteConversation(id, true);
+        }
+        for (String id : EMClient.getInstance().contactManager().getBlackListUsernames()) {
+            EMClient.getInstance().contactManager().removeUserFromBlackList(id);
+        }
+    }
+
+    /** The conversation list of the main screen; the test waits for it between messages. */
+    private static BaseMsgListFragment list;
+
+    /** Logs in on the login screen, runs the chat service and waits for the conversation list's first load. */
+    static MainActivity logIn(String mobile) throws Exception {
+        MainActivity main = AppTest.login(mobile).get();
+        AppTest.startChatService();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainMsgFragment) {
+                list = (BaseMsgListFragment) fragment;
+            }
+        }
+        settle();
+        return main;
+    }
+
+    /** Waits until the conversation list has taken in what arrived (it skips news that comes while it reloads). */
+    static void settle() throws Exception {
+        AppTest.finishRequests();
+        waitUntil(() -> list == null || !list.refreshing);
+    }
+
+    /** An incoming text message from the user (or chat id) from, with extension attributes in pairs. */
+    static EMMessage receive(String from, String text, String... ext) throws Exception {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.addBody(new EMTextMessageBody(text));
+        for (int i = 0; i < ext.length; i += 2) {
+            message.setAttribute(ext[i], ext[i + 1]);
+        }
+        EMClient.getInstance().chatManager().receive(message);
+        settle();
+        return message;
+    }
+
+    /** The list row showing the text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The unread badge shown on the row, "" when it has none. */
+    static String badge(View row) {
+        View notice = row.findViewById(R.id.tvChatNum);
+        return notice.getVisibility() == View.VISIBLE ? ((TextView) notice.findViewById(R.id.notice)).getText().toString() : "";
+    }
+
+    @Test
+    public void theListShowsEachChatWithItsSendersNameAndUnreadCountAndGathersPatients() throws Exception {
+        SERVER.addUser("13800000101", "王医生");
+        String li = SERVER.addUser("13800000102", "李医生");
+        String zhao = SERVER.addUser("13800000103", "赵医生");
+        final MainActivity main = logIn("13800000101");
+
+        receive(li, "今天门诊几点开始？");
+        receive(zhao, "病历已发你邮箱");
+        receive(li, "收到请回复");
+        receive("richinmed001", "医生您好，我想咨询一下", "name", "张先生", "sex", "男");
+
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        // The names come from the server: the messages carry none.
+        waitUntil(() -> row(list, "李医生") != null && row(list, "赵医生") != null && row(list, "患者咨询") != null);
+        assertEquals("2", badge(row(list, "李医生")));
+        assertEquals("1", badge(row(list, "赵医生")));
+        assertEquals("1", badge(row(list, "患者咨询")));
+        // The newest chat is on top, the patient kept out of the list in the patient row.
+        assertEquals(null, row(list, "richinmed001"));
+        assertEquals("4", ((TextView) main.findViewById(R.id.main_msg_notice)).getText().toString());
+    }
+
+    /** Logs in as mobile, starts the chat service, takes a message from the friend and opens their chat from the list. */
+    static EMChatActivity openChat(String mobile, String friend, String friendName) throws Exception {
+        final MainActivity main = logIn(mobile);
+        receive(friend, "在吗？");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, friendName) != null);
+        row(list, friendName).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(EMChatActivity.class, chat).setup().get();
+    }
+
+    @Test
+    public void aChatSendsTextAndShowsWhatBothSidesSaid() throws Exception {
+        SERVER.addUser("13800000111", "王医生");
+        String li = SERVER.addUser("13800000112", "李医生");
+        final EMChatActivity chat = openChat("13800000111", li, "李医生");
+        final View messages = chat.findViewById(R.id.list);
+        waitUntil(() -> findText(messages, "在吗？") != null);
+
+        // Nothing typed: nothing is sent.
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(li).getAllMsgCount());
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在，请讲");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> findText(messages, "在，请讲") != null);
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(li).getLastMessage();
+        assertEquals("在，请讲", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        // The receiver's app learns the sender's name from the message.
+        assertEquals("王医生", sent.getStringAttribute("nickname"));
+
+        receive(li, "好的");
+        waitUntil(() -> findText(messages, "好的") != null);
+    }
+
+    /** The phone's media store: its pictures are the test's. */
+    public static class Gallery extends ContentProvider {
+        static MatrixCursor images;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A picture file of the phone's gallery. */
+    static File galleryPicture(String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void picturesChosenFromTheGalleryAreSentAndOpenFullScreen() throws Exception {
+        SERVER.addUser("13800000121", "王医生");
+        String li = SERVER.addUser("13800000122", "李医生");
+        File first = galleryPicture("ward.jpg", Color.BLUE);
+        File second = galleryPicture("xray.jpg", Color.GREEN);
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
+        gallery.addRow(new Object[]{"ward", first.getPath(), 200L});
+        gallery.addRow(new Object[]{"xray", second.getPath(), 100L});
+        Gallery.images = gallery;
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final EMChatActivity chat = openChat("13800000121", li, "李医生");
+
+        chat.findViewById(R.id.btn_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        MultiPicWallActivity wall = Robolectric.buildActivity(MultiPicWallActivity.class, pick.intent).setup().get();
+        RecyclerView pictures = wall.findViewById(R.id.apw_rv);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        // Nothing chosen yet: nothing to send.
+        wall.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(false, wall.isFinishing());
+        waitUntil(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).findViewById(R.id.ipw_state).performClick();
+        pictures.getChildAt(1).findViewById(R.id.ipw_state).performClick();
+        wall.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(true, wall.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(wall).getResultIntent());
+
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(li);
+        assertEquals(3, conversation.getAllMsgCount());
+        EMImageMessageBody sent = (EMImageMessageBody) conversation.getLastMessage().getBody();
+        assertEquals(second.getPath(), sent.getLocalUrl());
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null);
+        messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.chat_pic).performClick();
+        Intent show = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatPicShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("file://" + second.getPath(), show.getStringExtra("uri"));
+    }
+
+    @Test
+    public void aChatIsPinnedUnpinnedBlockedAndDeletedFromTheList() throws Exception {
+        SERVER.addUser("13800000131", "王医生");
+        String li = SERVER.addUser("13800000132", "李医生");
+        String zhao = SERVER.addUser("13800000133", "赵医生");
+        final MainActivity main = logIn("13800000131");
+        receive(li, "周一见");
+        Thread.sleep(5);
+        receive(zhao, "病历已发你邮箱");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "李医生") != null && findText(list.getChildAt(0), "赵医生") != null);
+
+        // Pinned, the older chat goes on top.
+        row(list, "李医生").performLongClick();
+        assertEquals("置顶", ((TextView) main.findViewById(R.id.bar_more_top)).getText().toString());
+        main.findViewById(R.id.bar_more_top_l).performClick();
+        waitUntil(() -> findText(list.getChildAt(0), "李医生") != null);
+
+        // A tap beside the menu closes it and changes nothing.
+        row(list, "赵医生").performLongClick();
+        main.findViewById(R.id.bar_more_l).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.bar_more_l).getVisibility());
+        assertEquals(true, EMClient.getInstance().contactManager().getBlackListUsernames().isEmpty());
+
+        // Blocked, the contact's messages no longer arrive.
+        row(list, "赵医生").performLongClick();
+        assertEquals("拉入黑民单", ((TextView) main.findViewById(R.id.bar_more_black)).getText().toString());
+        ((View) main.findViewById(R.id.bar_more_black).getParent()).performClick();
+        receive(zhao, "还在吗？");
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(zhao).getAllMsgCount());
+        row(list, "赵医生").performLongClick();
+        assertEquals("移出黑名单", ((TextView) main.findViewById(R.id.bar_more_black)).getText().toString());
+        ((View) main.findViewById(R.id.bar_more_black).getParent()).performClick();
+        assertEquals(true, EMClient.getInstance().contactManager().getBlackListUsernames().isEmpty());
+
+        // Deleted, the chat leaves the list with its messages.
+        row(list, "赵医生").performLongClick();
+        main.findViewById(R.id.bar_more_del_l).performClick();
+        waitUntil(() -> row(list, "赵医生") == null);
+        assertEquals(null, EMClient.getInstance().chatManager().getConversation(zhao));
+
+        // Unpinned, it takes its place by time again.
+        row(list, "李医生").performLongClick();
+        assertEquals("取消置顶", ((TextView) main.findViewById(R.id.bar_more_top)).getText().toString());
+        main.findViewById(R.id.bar_more_top_l).performClick();
+        waitUntil(() -> row(list, "李医生").performLongClick()
+                && "置顶".equals(((TextView) main.findViewById(R.id.bar_more_top)).getText().toString()));
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherChatButNotToTheSystemMessages() throws Exception {
+        SERVER.addUser("13800000141", "王医生");
+        String li = SERVER.addUser("13800000142", "李医生");
+        String zhao = SERVER.addUser("13800000143", "赵医生");
+        receive(zhao, "周五开会");
+        receive("2", "您的资料已审核", "nickname", "系统消息");
+        final EMChatActivity chat = openChat("13800000141", li, "李医生");
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(0) != null);
+
+        messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.chat_content).performLongClick();
+        chat.findViewById(R.id.bar_more_forward_l).performClick();
+        ShadowActivity.IntentForResult forward = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
+        final ForwardActivity chooser = Robolectric.buildActivity(ForwardActivity.class, forward.intent).setup().get();
+        final RecyclerView chats = chooser.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(chats, "赵医生") != null && row(chats, "系统消息") != null);
+
+        row(chats, "系统消息").performClick();
+        assertEquals(false, ShadowDialog.getLatestDialog() instanceof ForwardDialog);
+        row(chats, "赵医生").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("在吗？", ((TextView) dialog.findViewById(R.id.da6_content)).getText().toString());
+        dialog.findViewById(R.id.da6_ok).performClick();
+
+        assertEquals(true, chooser.isFinishing());
+        EMMessage forwarded = EMClient.getInstance().chatManager().getConversation(zhao).getLastMessage();
+        assertEquals(EMMessage.Direct.SEND, forwarded.direct());
+        assertEquals("在吗？", ((EMTextMessageBody) forwarded.getBody()).getMessage());
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("2").getAllMsgCount());
+    }
+
+    @Test
+    public void theSystemMessagesShowWhatTheServerToldTheUser() throws Exception {
+        String me = SERVER.addUser("13800000151", "王医生");
+        String other = SERVER.addUser("13800000152", "李医生");
+        SERVER.chat.addSystemMessage(me, "您的执业认证已通过", "");
+        SERVER.chat.addSystemMessage(other, "您的订单已取消", "");
+        SERVER.chat.addSystemMessage(me, "您报名的活动明天开始", "");
+        final MainActivity main = logIn("13800000151");
+        receive("2", "您报名的活动明天开始", "nickname", "系统消息");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "系统消息") != null);
+        assertEquals("1", badge(row(list, "系统消息")));
+
+        row(list, "系统消息").performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMSystemChatActivity.class.getName(), open.getComponent().getClassName());
+        EMSystemChatActivity system = Robolectric.buildActivity(EMSystemChatActivity.class, open).setup().get();
+        final View messages = system.findViewById(R.id.asc_rc);
+        waitUntil(() -> findText(messages, "您的执业认证已通过") != null && findText(messages, "您报名的活动明天开始") != null);
+        // Another user's message is theirs alone.
+        assertEquals(null, findText(messages, "您的订单已取消"));
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation("2").getUnreadMsgCount());
+    }
+
+    @Test
+    public void theEventAssistantLeadsToTheEventsNotices() throws Exception {
+        SERVER.addUser("13800000161", "王医生");
+        String organiser = SERVER.addUser("13800000162", "李医生");
+        String aid = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("photo", "").put("organizer", "协和医院")
+                .put("location", "北京 北京").put("userid", organiser));
+        SERVER.chat.addEventNotice(aid, "报到地点改到三楼");
+        SERVER.chat.addEventNotice(aid, "午餐十二点开始");
+        final MainActivity main = logIn("13800000161");
+        receive("1", "午餐十二点开始", "nickname", "活动助手", "request", aid);
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "活动助手") != null);
+
+        row(list, "活动助手").performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMACChatActivity.class.getName(), open.getComponent().getClassName());
+        EMACChatActivity assistant = Robolectric.buildActivity(EMACChatActivity.class, open).setup().get();
+        // The assistant only speaks: there is nothing to type in.
+        assertEquals(View.GONE, assistant.findViewById(R.id.bar_bottom).getVisibility());
+        final RecyclerView messages = assistant.findViewById(R.id.list);
+        waitUntil(() -> findText(messages, "午餐十二点开始") != null);
+
+        ((View) findText(messages, "午餐十二点开始").getParent()).performClick();
+        Intent feed = shadowOf(assistant).getNextStartedActivity();
+        assertEquals(EMActivityChatActivity.class.getName(), feed.getComponent().getClassName());
+        final EMActivityChatActivity notices = Robolectric.buildActivity(EMActivityChatActivity.class, feed).setup().get();
+        waitUntil(() -> findText(notices.findViewById(R.id.asc_rc), "报到地点改到三楼") != null
+                && findText(notices.findViewById(R.id.asc_rc), "午餐十二点开始") != null);
+        waitUntil(() -> findText(notices.getWindow().getDecorView(), "心血管年会") != null);
+    }
+
+    @Test
+    public void aDocumentChosenFromStorageIsSentWithItsNameAndSize() throws Exception {
+        SERVER.addUser("13800000171", "王医生");
+        String li = SERVER.addUser("13800000172", "李医生");
+        File documents = new File(StoragePaths.getPath("root"), "Documents");
+        documents.mkdirs();
+        File report = new File(documents, "会诊记录.pdf");
+        Files.write(report.toPath(), new byte[1536]);
+        Files.write(new File(documents, "排班表.xlsx").toPath(), new byte[300]);
+        Files.write(new File(documents, "备忘.txt").toPath(), new byte[10]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final EMChatActivity chat = openChat("13800000171", li, "李医生");
+
+        chat.findViewById(R.id.btn_file).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        final FilesActivity files = Robolectric.buildActivity(FilesActivity.class, pick.intent).setup().get();
+        final RecyclerView list = files.findViewById(R.id.apw_rv);
+        // Storage holds other folders too: scroll to this one.
+        waitUntil(() -> {
+            for (int i = 0; row(list, "Documents") == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            return row(list, "Documents") != null;
+        });
+        row(list, "Documents").performClick();
+        waitUntil(() -> row(list, "会诊记录.pdf") != null && row(list, "排班表.xlsx") != null);
+        // Only documents and archives are offered.
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Nothing chosen yet: nothing to send.
+        files.findViewById(R.id.ac_ok).performClick();
+        assertEquals(false, files.isFinishing());
+        row(list, "会诊记录.pdf").findViewById(R.id.isc_selected).performClick();
+        files.findViewById(R.id.ac_ok).performClick();
+        assertEquals(true, files.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null);
+        View sent = messages.getLayoutManager().findViewByPosition(1);
+        assertEquals("会诊记录.pdf", ((TextView) sent.findViewById(R.id.chat_content)).getText().toString());
+        assertEquals("1.50KB", ((TextView) sent.findViewById(R.id.chat_content_d)).getText().toString());
+        sent.findViewById(R.id.ll_location).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileDownloadActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("会诊记录.pdf", open.getStringExtra("name"));
+    }
+
+    @Test
+    public void aPlaceNearbyIsSentAndOpensOnTheMap() throws Exception {
+        SERVER.addUser("13800000181", "王医生");
+        String li = SERVER.addUser("13800000182", "李医生");
+        // The phone stands beside the hospital.
+        System.setProperty("yzh.location.lat", "39.9121");
+        System.setProperty("yzh.location.lng", "116.4170");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final EMChatActivity chat = openChat("13800000181", li, "李医生");
+
+        chat.findViewById(R.id.btn_location).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MapSendActivity.class.getName(), pick.intent.getComponent().getClassName());
+        final MapSendActivity map = Robolectric.buildActivity(MapSendActivity.class, pick.intent).setup().get();
+        final RecyclerView places = map.findViewById(R.id.map_rc);
+        waitUntil(() -> row(places, "北京协和医院") != null && row(places, "王府井百货大楼") != null);
+        // Places farther than a kilometre are not offered.
+        assertEquals(null, row(places, "天安门广场"));
+        row(places, "王府井百货大楼").performClick();
+        map.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(true, map.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+
+        EMLocationMessageBody sent = (EMLocationMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
+        assertEquals("王府井百货大楼|北京市东城区王府井大街255号", sent.getAddress());
+        assertEquals(39.914, sent.getLatitude(), 0.0001);
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null);
+        View row = messages.getLayoutManager().findViewByPosition(1);
+        assertEquals("王府井百货大楼", ((TextView) row.findViewById(R.id.chat_content)).getText().toString());
+        row.findViewById(R.id.ll_location).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MapRecvActivity.class.getName(), open.getComponent().getClassName());
+        MapRecvActivity shown = Robolectric.buildActivity(MapRecvActivity.class, open).setup().get();
+        assertEquals("北京市东城区王府井大街255号", ((TextView) shown.findViewById(R.id.map_text2)).getText().toString());
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppIsSentIntoAChat() throws Exception {
+        SERVER.addUser("13800000191", "王医生");
+        String li = SERVER.addUser("13800000192", "李医生");
+        receive(li, "把报告发我");
+        logIn("13800000191");
+        File report = new File(StoragePaths.getPath("root"), "检验报告.pdf");
+        Files.write(report.toPath(), new byte[2048]);
+
+        // Another app shares the file; the system offers this app's chooser.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
+        share.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertEquals(ForwardActivity.class.getName(), target.activityInfo.name);
+        share.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        final ForwardActivity chooser = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
+        final RecyclerView chats = chooser.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(chats, "李医生") != null);
+        row(chats, "李医生").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("[文件]检验报告.pdf", ((TextView) dialog.findViewById(R.id.da6_content)).getText().toString());
+        dialog.findViewById(R.id.da6_ok).performClick();
+
+        assertEquals(true, chooser.isFinishing());
+        EMFileMessageBody sent = (EMFileMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
+        assertEquals("检验报告.pdf", sent.getFileName());
+    }
+}
