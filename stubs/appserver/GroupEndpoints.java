@@ -75,6 +75,7 @@ public class GroupEndpoints {
         server.authed("/v1/app/group/host/deal", g::dealGroupApply);
         server.authed("/v1/app/contact/group/save", r -> g.saveGroupChat(r, true));
         server.authed("/v1/app/contact/group/del", r -> g.saveGroupChat(r, false));
+        server.authed("/v1/app/contact/group/get", r -> AppServer.success().put("groups", g.records(new JSONArray(g.savedGroupsOf(r.userId)))));
         server.authed("/v1/app/user/team/apply/list", g::getTeamApplyList);
         server.authed("/v1/app/user/team/apply/handle", g::opTeamApply);
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dw.yzh.AppTest;
@@ -18,9 +19,12 @@ import com.dw.yzh.ReportActivity;
 import com.dw.yzh.search.ContactSearchActivity;
 import com.dw.yzh.search.FriendSearchActivity;
 import com.dw.yzh.share.ShareInfo;
+import com.dw.yzh.t_01_msg.chat.EMChatActivity;
 import com.dw.yzh.t_01_msg.chat.EMReceiverService;
+import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
 import com.dw.yzh.t_02_mail.add.ContactsActivity;
 import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
+import com.dw.yzh.t_02_mail.group.GroupListActivity;
 import com.dw.yzh.t_02_mail.search.UserSearchActivity;
 import com.dw.yzh.t_02_mail.sort.CharacterParser;
 import com.dw.yzh.t_02_mail.sort.MailData;
@@ -44,6 +48,8 @@ import com.z.api.database.Friends;
 import com.z.api.pic.PicShowActivity;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.database.User;
+
+import appserver.GroupEndpoints;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -372,6 +378,31 @@ public class ContactsTest {
         row(results, "群组");
         row(results, "心内科讨论组").performClick();
         assertEquals("g971", shadowOf(search).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
+    public void aSavedGroupChatOpensFromTheGroupsRow() throws Exception {
+        String me = SERVER.addUser("13800000981", "何医生");
+        String wang = SERVER.addUser("13800000982", "王医生");
+        String first = GroupEndpoints.of(SERVER).addGroup(wang, me);
+        String second = GroupEndpoints.of(SERVER).addGroup(me, wang);
+        GroupEndpoints.of(SERVER).addGroup(wang, me);
+        MainActivity main = openContacts("13800000981");
+        // Two of the three groups are saved from their info screens.
+        for (String id : new String[] {first, second}) {
+            Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("id", id)).setup().get();
+            waitUntil(() -> findText(info.findViewById(R.id.agi_member_count), "(2)") != null);
+            ((Switch) info.findViewById(R.id.agi_save)).setChecked(true);
+            AppTest.finishRequests();
+        }
+        row(main.findViewById(R.id.vc_rv), "群聊").performClick();
+        Activity list = next(main, GroupListActivity.class);
+        waitUntil(() -> findText(list.findViewById(R.id.agl_num), "2个群聊") != null);
+        row(list.findViewById(R.id.agl_rc), "何医生、王医生").performClick();
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(EMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(second, chat.getStringExtra("userId"));
+        assertEquals(1, chat.getIntExtra("chatType", 0));
     }
 
     // ------------------------------------------------------------------ rules
