@@ -5,8 +5,8 @@
  * stand-in (EMGroupManager), which shares this process, as the real server registers it with the
  * chat server. Only the owner ("ghost") may rename, transfer or remove; an invitation by another
  * member, and a request by QR code, wait until the owner confirms them (dealGroupApply). Team
- * applications come in through the test's own addTeamApply and stay "wait" until the team's host
- * handles them.
+ * applications come in through TeamEndpoints' teamApply and stay "wait" until the team's host
+ * handles them; an approved applicant joins the team.
  */
 package appserver;
 
@@ -87,14 +87,10 @@ public class GroupEndpoints {
 
     // ------------------------------------------------------------------ the test's own calls
 
-    /** An application of the applicant to join the team of its host; returns its id. */
-    public String addTeamApply(String hostId, String applicantId, String applyInfo, String content, String role) throws Exception {
-        synchronized (server) {
-            String id = server.nextId("ta");
-            teamApplies.add(0, new JSONObject().put("aid", id).put("host", hostId).put("userid", applicantId)
-                    .put("apply_info", applyInfo).put("content", content).put("role", role).put("state", "wait"));
-            return id;
-        }
+    /** An application of the applicant to join the team of its host, from TeamEndpoints' teamApply. */
+    void addTeamApply(String hostId, String applicantId, String teamName, String content, String role) throws Exception {
+        teamApplies.add(0, new JSONObject().put("aid", server.nextId("ta")).put("host", hostId).put("userid", applicantId)
+                .put("team", teamName).put("apply_info", "申请加入" + teamName).put("content", content).put("role", role).put("state", "wait"));
     }
 
     /** A group that the owner made with the members, as the app makes it (J07); returns its id. */
@@ -111,18 +107,6 @@ public class GroupEndpoints {
     public void linkGroup(String groupId, String aid, String wid, String type) throws Exception {
         synchronized (server) {
             groups.get(groupId).info.put("by_user", false).put("aid", aid).put("wid", wid).put("type", type);
-        }
-    }
-
-    /** The state of a team application ("wait" until the host handles it). */
-    public String teamApplyState(String id) {
-        synchronized (server) {
-            for (JSONObject apply : teamApplies) {
-                if (apply.optString("aid").equals(id)) {
-                    return apply.optString("state");
-                }
-            }
-            return null;
         }
     }
 
@@ -435,6 +419,9 @@ public class GroupEndpoints {
                     return AppServer.fail("操作失败");
                 }
                 apply.put("state", state).put("reject", r.body.optString("reject"));
+                if ("已同意".equals(state)) {
+                    server.teams.join(apply.getString("team"), apply.getString("userid"));
+                }
                 return AppServer.success();
             }
         }

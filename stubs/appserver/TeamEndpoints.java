@@ -91,6 +91,13 @@ public class TeamEndpoints {
         }
     }
 
+    /** The user asks to join the team named groupName with the reason and role, as from the team's home on another phone. */
+    public void apply(String groupName, String userId, String reason, String role) throws Exception {
+        synchronized (server) {
+            apply(named(groupName), userId, reason, role);
+        }
+    }
+
     /** The user follows the team named groupName, as from the team's home on another phone. */
     public void follow(String groupName, String userId) {
         synchronized (server) {
@@ -199,8 +206,7 @@ public class TeamEndpoints {
             if (t.member(team, r.userId)) {
                 return AppServer.fail("您已是该团队成员");
             }
-            team.applications.put(r.userId, new JSONObject().put("apply_info", r.body.optString("apply_info"))
-                    .put("role", r.body.optString("role")));
+            t.apply(team, r.userId, r.body.optString("apply_info"), r.body.optString("role"));
             return AppServer.success();
         });
         on(server, "/v1/app/team/member/level", r -> {
@@ -511,6 +517,12 @@ public class TeamEndpoints {
 
     private JSONObject record(Team team) throws Exception {
         return new JSONObject(team.info.toString());
+    }
+
+    /** The application also waits in the host's inbox of team applications (GroupEndpoints) until the host answers it. */
+    private void apply(Team team, String userId, String reason, String role) throws Exception {
+        team.applications.put(userId, new JSONObject().put("apply_info", reason).put("role", role));
+        GroupEndpoints.of(server).addTeamApply(team.host(), userId, team.info.getString("group_name"), reason, role);
     }
 
     private boolean member(Team team, String userId) {

@@ -318,8 +318,11 @@ public class GroupChatTest {
         String me = SERVER.addUser("13900080041", "王医生");
         String li = SERVER.addUser("13900080042", "李医生");
         String zhao = SERVER.addUser("13900080043", "赵医生");
-        String fromLi = GROUPS.addTeamApply(me, li, "申请加入心内科工作站", "我是心内科医生", "成员");
-        String fromZhao = GROUPS.addTeamApply(me, zhao, "申请加入心内科工作站", "希望参与病例讨论", "");
+        // Each applicant applies from the team's home on their own phone.
+        SERVER.teams.create(me, "医生集团", new JSONObject().put("name", "王氏").put("main_subject", "心内"));
+        SERVER.teams.review("王氏心内医生集团", true);
+        SERVER.teams.apply("王氏心内医生集团", li, "我是心内科医生", "成员");
+        SERVER.teams.apply("王氏心内医生集团", zhao, "希望参与病例讨论", "");
         MainActivity main = AppTest.login("13900080041").get();
         Activity inbox = openTeamApplications(main);
 
@@ -328,20 +331,21 @@ public class GroupChatTest {
         assertEquals("同意", zhaoState.getText().toString());
         zhaoState.performClick();
         waitUntil(() -> "已同意".equals(zhaoState.getText().toString()));
-        assertEquals("已同意", GROUPS.teamApplyState(fromZhao));
+        assertTrue(SERVER.teams.members("王氏心内医生集团").contains(zhao));
 
         // Reject 李医生 with a reason from the details.
         rowView(inbox, "李医生", R.id.ita_more).performClick();
         ShadowActivity.IntentForResult details = shadowOf(inbox).getNextStartedActivityForResult();
         Activity detailsScreen = Robolectric.buildActivity(ApplyInfoActivity.class, details.intent).setup().get();
         assertEquals("成员", text(detailsScreen, R.id.ata_apply_role));
+        assertEquals("申请加入王氏心内医生集团", text(detailsScreen, R.id.ata_apply_info));
         detailsScreen.findViewById(R.id.ata_no).performClick();
         ((EditText) detailsScreen.findViewById(R.id.ata_reason)).setText("名额已满");
         detailsScreen.findViewById(R.id.ata_reason_ok).performClick();
         waitUntil(detailsScreen::isFinishing);
         returnResult(inbox, details, detailsScreen);
         waitUntil(() -> "已拒绝".equals(((TextView) rowView(inbox, "李医生", R.id.ita_state)).getText().toString()));
-        assertEquals("已拒绝", GROUPS.teamApplyState(fromLi));
+        assertFalse(SERVER.teams.members("王氏心内医生集团").contains(li));
     }
 
     /** The messages tab's row of the team applications ("5"), which the server's notice starts. */
@@ -491,13 +495,14 @@ public class GroupChatTest {
     public void onlyAWaitingApplicationCanBeActedOn() throws Exception {
         String me = SERVER.addUser("13900080081", "王医生");
         String li = SERVER.addUser("13900080082", "李医生");
-        String fromLi = GROUPS.addTeamApply(me, li, "申请加入心内科工作站", "我是心内科医生", "");
+        SERVER.teams.create(me, "医生集团", new JSONObject().put("name", "钱氏").put("main_subject", "心内"));
+        SERVER.teams.apply("钱氏心内医生集团", li, "我是心内科医生", "");
         MainActivity main = AppTest.login("13900080081").get();
         Activity inbox = openTeamApplications(main);
 
         // Approved from the list, the row's details still hold the state it showed: the server refuses a second answer.
         rowView(inbox, "李医生", R.id.ita_state).performClick();
-        waitUntil(() -> "已同意".equals(GROUPS.teamApplyState(fromLi)));
+        waitUntil(() -> SERVER.teams.members("钱氏心内医生集团").contains(li));
         rowView(inbox, "李医生", R.id.ita_more).performClick();
         Activity stale = Robolectric.buildActivity(ApplyInfoActivity.class, shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
         stale.findViewById(R.id.ata_no).performClick();
@@ -505,7 +510,7 @@ public class GroupChatTest {
         waitUntil(() -> ShadowToast.getLatestToast() != null
                 && "该申请已处理".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tt_text)).getText().toString()));
         assertFalse(stale.isFinishing());
-        assertEquals("已同意", GROUPS.teamApplyState(fromLi));
+        assertTrue(SERVER.teams.members("钱氏心内医生集团").contains(li));
         assertFalse(rowView(inbox, "李医生", R.id.ita_state).hasOnClickListeners());
 
         // Loaded afresh, the handled application offers neither answer.
