@@ -184,6 +184,10 @@ public class EventEndpoints {
             JSONObject event = e.fromPost(r, new JSONObject());
             String id = e.store(event, r.userId);
             event.getJSONArray("tickets").put(new JSONObject().put("id", e.nextNumber++).put("name", "普通票").put("price", 0));
+            // The event's group chat, which leads to the event (J08) and lists its sign-ups.
+            String group = GroupEndpoints.of(server).addGroup(r.userId);
+            GroupEndpoints.of(server).linkGroup(group, id, "", "");
+            event.put("group", group);
             return AppServer.success().put("id", id).put("update", false);
         });
         server.authed("/v1/app/activity/update", r -> {

@@ -409,7 +409,7 @@ public class TeamEndpoints {
             team = new Team();
             team.kind = kind;
             String id = server.nextId("t");
-            team.info.put("id", id).put("host", hostId).put("group", "team" + id).put("logo", "")
+            team.info.put("id", id).put("host", hostId).put("logo", "")
                     .put("is_auth", false).put("auth_state", "").put("job_info", "").put("job_info_detail", "")
                     .put("studio_vip", new JSONObject().put("vip_member", new JSONArray()).put("vip_company", new JSONArray()));
             for (String field : new String[]{"name", "theme", "main_subject", "project", "major_project", "intr", "group_desc", "group_aim"}) {
@@ -432,6 +432,12 @@ public class TeamEndpoints {
         }
         if (!approved) {
             team.info.put("group_name", groupName(kind, form)).put("state", "wait").put("is_pass", false);
+        }
+        if (!team.info.has("group")) {
+            // The team's group chat, which leads to the team's page (J08).
+            String group = GroupEndpoints.of(server).addGroup(hostId);
+            GroupEndpoints.of(server).linkGroup(group, "", team.id(), team.info.getString("group_name"));
+            team.info.put("group", group);
         }
         JSONArray roles = form.optJSONArray("role_members");
         if (roles != null || !team.info.has("role_members")) {

@@ -1,5 +1,6 @@
 package com.dw.yzh.t_02_mail;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.manager.HomeStudio4ManagerActivity;
 import com.dw.yzh.t_02_mail.team.manager.MemberAddActivity;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
+
+import appserver.GroupEndpoints;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -108,7 +111,10 @@ public class TeamRulesTest {
         approved.findViewById(R.id.imm_manager).performClick();
         assertEquals(HomeStudio4ManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         approved.findViewById(R.id.imm_group).performClick();
-        assertEquals(EMChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(EMChatActivity.class.getName(), chat.getComponent().getClassName());
+        // The team's group is a group chat that leads to the team.
+        assertEquals("邱氏康复工作站", GroupEndpoints.of(SERVER).group(chat.getStringExtra("userId")).getString("type"));
         approved.findViewById(R.id.imm_home_l).performClick();
         HomeStudio4DisplayActivity home = next(main, HomeStudio4DisplayActivity.class);
 

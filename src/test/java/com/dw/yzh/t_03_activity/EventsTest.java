@@ -23,6 +23,8 @@ import com.dw.yzh.t_03_activity.info.MessageActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
 import com.z.api.view.banner.BannerView;
 
+import appserver.GroupEndpoints;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -320,6 +322,11 @@ public class EventsTest {
         InfoActivity info = openEvent(main, "房颤病例讨论会");
         assertEquals("协和医院门诊楼", ((TextView) info.findViewById(R.id.aia_loc)).getText().toString().trim());
         assertEquals("周医生", ((TextView) info.findViewById(R.id.aia_contact)).getText().toString());
+        // Its sign-up list is the event's group chat, which leads to the event.
+        info.findViewById(R.id.aia_joiner_l).performClick();
+        JSONObject group = GroupEndpoints.of(SERVER).group(shadowOf(info).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(me, group.getString("ghost"));
+        assertTrue(group.getString("aid").startsWith("a"));
     }
 
     @Test
