@@ -8,7 +8,7 @@ import com.hyphenate.chat.adapter.message.EMAFileMessageBody;
 import java.io.File;
 
 public class EMFileMessageBody extends EMMessageBody {
-    public enum EMDownloadStatus { DOWNLOADING, SUCCESSED, FAILED, PENDING }
+    public enum EMDownloadStatus { PENDING, SUCCESSED }
 
     private EMDownloadStatus downloadStatus = EMDownloadStatus.PENDING;
 
@@ -38,11 +38,6 @@ public class EMFileMessageBody extends EMMessageBody {
 
     public String getRemoteUrl() {
         return data().remoteUrl;
-    }
-
-    /** The address the file is served at (set on received messages). */
-    public void setRemoteUrl(String remoteUrl) {
-        data().remoteUrl = remoteUrl;
     }
 
     public EMDownloadStatus downloadStatus() {

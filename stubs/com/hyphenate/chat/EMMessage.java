@@ -36,7 +36,6 @@ public class EMMessage implements Parcelable {
     private String from;
     private String to;
     private long msgTime = System.currentTimeMillis();
-    private long localTime = msgTime;
     private ChatType chatType = ChatType.Chat;
     private Status status = Status.CREATE;
     private boolean unread;
@@ -151,8 +150,8 @@ public class EMMessage implements Parcelable {
         this.msgTime = msgTime;
     }
 
+    /** The time the phone received the message; nothing in this stand-in orders by it. */
     public void setLocalTime(long localTime) {
-        this.localTime = localTime;
     }
 
     public ChatType getChatType() {

@@ -1,5 +1,5 @@
 // Stand-in for the Hyphenate chat SDK (not served): the body of a video message (video file, local
-// thumbnail, length in seconds). The thumbnail URL stays empty until set (no chat file server).
+// thumbnail, length in seconds). The thumbnail URL stays empty (no chat file server).
 package com.hyphenate.chat;
 
 import java.io.File;
@@ -7,7 +7,6 @@ import java.io.File;
 public class EMVideoMessageBody extends EMFileMessageBody {
     private final String localThumb;
     private final int length;
-    private String thumbnailUrl = "";
 
     public EMVideoMessageBody(File videoFile, String localThumb, int length) {
         super(videoFile);
@@ -16,11 +15,6 @@ public class EMVideoMessageBody extends EMFileMessageBody {
     }
 
     public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
-    /** The address the thumbnail is served at (set on received messages). */
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+        return "";
     }
 }

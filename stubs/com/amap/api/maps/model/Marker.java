@@ -20,10 +20,6 @@ public final class Marker {
         return options.title;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
     public void remove() {
         owner.remove(this);
         infoWindowShown = false;

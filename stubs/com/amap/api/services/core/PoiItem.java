@@ -56,9 +56,4 @@ public final class PoiItem {
     public LatLonPoint getLatLonPoint() {
         return point;
     }
-
-    @Override
-    public String toString() {
-        return title;
-    }
 }
