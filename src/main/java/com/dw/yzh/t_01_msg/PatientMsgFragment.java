@@ -12,7 +12,7 @@ public class PatientMsgFragment extends GroupMsgFragment {
             // Only on a forced sync. Visible rows take name and avatar from the last message's
             // "sex" and "name" attributes; "男" gives the male default, any other value the female
             // one.
-            for (int i = adapter.getFirstVisiblePosition(); i < adapter.getLastVisiblePosition(); i++) {
+            for (int i = adapter.getFirstVisiblePosition(); i <= adapter.getLastVisiblePosition(); i++) {
                 ConversationItem item = (ConversationItem) adapter.getItem(i);
                 EMMessage message = item.emConversation.getLastMessage();
                 if (message != null && message.ext().containsKey("sex")) {

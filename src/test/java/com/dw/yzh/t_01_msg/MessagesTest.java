@@ -546,4 +546,26 @@ public class MessagesTest {
         EMFileMessageBody sent = (EMFileMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
         assertEquals("检验报告.pdf", sent.getFileName());
     }
+
+    @Test
+    public void thePatientRowOpensEachConsultationNamedAfterItsPatient() throws Exception {
+        SERVER.addUser("13800000191", "王医生");
+        final MainActivity main = logIn("13800000191");
+        receive("richinmed201", "医生您好，我想咨询一下", "name", "张先生", "sex", "男");
+        receive("richinmed202", "复查结果出来了", "name", "李女士", "sex", "女");
+        receive("richinmed202", "请帮我看看", "name", "李女士", "sex", "女");
+
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "患者咨询") != null);
+        row(list, "患者咨询").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupMsgActivity.class.getName(), intent.getComponent().getClassName());
+        GroupMsgActivity group = Robolectric.buildActivity(GroupMsgActivity.class, intent).setup().get();
+        AppTest.finishRequests();
+        final RecyclerView rows = group.findViewById(R.id.fmsg_rv);
+        // Every shown row, the last one too, is named after its patient from its last message.
+        waitUntil(() -> row(rows, "张先生") != null && row(rows, "李女士") != null);
+        assertEquals("2", badge(row(rows, "李女士")));
+        assertEquals("1", badge(row(rows, "张先生")));
+    }
 }
