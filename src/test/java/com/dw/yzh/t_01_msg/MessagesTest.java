@@ -568,4 +568,20 @@ public class MessagesTest {
         assertEquals("2", badge(row(rows, "李女士")));
         assertEquals("1", badge(row(rows, "张先生")));
     }
+
+    @Test
+    public void aMessageArrivingInTheBackgroundPostsANotification() throws Exception {
+        SERVER.addUser("13800000193", "王医生");
+        String li = SERVER.addUser("13800000194", "李医生");
+        logIn("13800000193");
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        receive(li, "今天门诊几点开始？");
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+    }
 }
