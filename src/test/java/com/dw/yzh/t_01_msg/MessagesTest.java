@@ -546,4 +546,42 @@ public class MessagesTest {
         EMFileMessageBody sent = (EMFileMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
         assertEquals("检验报告.pdf", sent.getFileName());
     }
+
+    @Test
+    public void thePatientRowOpensEachConsultationNamedAfterItsPatient() throws Exception {
+        SERVER.addUser("13800000191", "王医生");
+        final MainActivity main = logIn("13800000191");
+        receive("richinmed201", "医生您好，我想咨询一下", "name", "张先生", "sex", "男");
+        receive("richinmed202", "复查结果出来了", "name", "李女士", "sex", "女");
+        receive("richinmed202", "请帮我看看", "name", "李女士", "sex", "女");
+
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "患者咨询") != null);
+        row(list, "患者咨询").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupMsgActivity.class.getName(), intent.getComponent().getClassName());
+        GroupMsgActivity group = Robolectric.buildActivity(GroupMsgActivity.class, intent).setup().get();
+        AppTest.finishRequests();
+        final RecyclerView rows = group.findViewById(R.id.fmsg_rv);
+        // Every shown row, the last one too, is named after its patient from its last message.
+        waitUntil(() -> row(rows, "张先生") != null && row(rows, "李女士") != null);
+        assertEquals("2", badge(row(rows, "李女士")));
+        assertEquals("1", badge(row(rows, "张先生")));
+    }
+
+    @Test
+    public void aMessageArrivingInTheBackgroundPostsANotification() throws Exception {
+        SERVER.addUser("13800000193", "王医生");
+        String li = SERVER.addUser("13800000194", "李医生");
+        logIn("13800000193");
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        receive(li, "今天门诊几点开始？");
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+    }
 }
