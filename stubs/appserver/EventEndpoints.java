@@ -45,6 +45,13 @@ public class EventEndpoints {
         }
     }
 
+    /** The user collects the event, as their phone's collect button would. */
+    public void collect(String userId, String eventId) {
+        synchronized (server) {
+            collects.add(userId + "/" + eventId);
+        }
+    }
+
     /** Adds a ticket to an event; returns the ticket's id. */
     public int addTicket(String eventId, String name, double price) throws Exception {
         synchronized (server) {
@@ -384,7 +391,7 @@ public class EventEndpoints {
         return event;
     }
 
-    private JSONObject find(String id) throws Exception {
+    JSONObject find(String id) throws Exception {
         for (JSONObject event : events) {
             if (event.getString("id").equals(id)) {
                 return event;
@@ -417,7 +424,7 @@ public class EventEndpoints {
                 .put("apply_num", applicants(id).size()).put("collect_num", collected).put("signin_num", 0);
     }
 
-    private JSONArray page(JSONArray events, int count, String viewerId) throws Exception {
+    JSONArray page(JSONArray events, int count, String viewerId) throws Exception {
         JSONArray page = page(events, count);
         for (int i = 0; i < page.length(); i++) {
             page.put(i, view(page.getJSONObject(i), viewerId));
@@ -435,7 +442,7 @@ public class EventEndpoints {
     }
 
     /** The users whose registration for the event counts: free, or paid. */
-    private Set<String> applicants(String eventId) throws Exception {
+    Set<String> applicants(String eventId) throws Exception {
         Set<String> users = new java.util.LinkedHashSet<>();
         for (JSONObject order : orders) {
             if (order.getString("aid").equals(eventId) && "apply".equals(order.getString("type"))

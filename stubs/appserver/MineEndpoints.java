@@ -37,6 +37,7 @@ class MineEndpoints {
         mine.registerQr();
         mine.registerRecord();
         mine.registerOrders();
+        mine.registerMyEvents();
         server.authed("/v1/app/person/suggestions/submit", r -> {
             JSONArray pictures = new JSONArray();
             for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
@@ -270,6 +271,47 @@ class MineEndpoints {
                 }
             }
             return AppServer.success().put("list", list);
+        });
+    }
+
+    // ------------------------------------------------------------------ my events (J46)
+
+    private void registerMyEvents() {
+        EventEndpoints e = server.events;
+        // "id" picks the list: 1 the events the user published, 2 those they registered for, 3 those they collected.
+        server.authed("/v1/app/activity/get", r -> {
+            int list = r.body.optInt("id");
+            JSONArray mine = new JSONArray();
+            for (JSONObject event : e.events) {
+                String id = event.getString("id");
+                if (list == 1 ? event.getString("userid").equals(r.userId)
+                        : list == 2 ? e.applicants(id).contains(r.userId) : e.collects.contains(r.userId + "/" + id)) {
+                    mine.put(event);
+                }
+            }
+            return AppServer.success().put("activitys", e.page(mine, r.body.optInt("count"), r.userId));
+        });
+        server.authed("/v1/app/activity/info/apply", r -> {
+            JSONObject event = e.find(r.body.optString("id"));
+            if (event == null) {
+                return AppServer.fail("活动不存在");
+            }
+            JSONArray applys = new JSONArray();
+            for (String userId : e.applicants(event.getString("id"))) {
+                applys.put(new JSONObject().put("user", server.record(server.users.get(userId), r.userId)).put("signin", false));
+            }
+            return AppServer.success().put("user", server.record(server.users.get(event.getString("userid")), r.userId))
+                    .put("applys", EventEndpoints.page(applys, r.body.optInt("count")));
+        });
+        server.authed("/v1/app/activity/info/collect", r -> {
+            JSONArray collects = new JSONArray();
+            for (String key : e.collects) {
+                if (key.endsWith("/" + r.body.optString("id"))) {
+                    String userId = key.substring(0, key.indexOf('/'));
+                    collects.put(new JSONObject().put("user", server.record(server.users.get(userId), r.userId)));
+                }
+            }
+            return AppServer.success().put("collects", EventEndpoints.page(collects, r.body.optInt("count")));
         });
     }
 }

@@ -28,6 +28,10 @@ import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
+import com.dw.yzh.t_04_mine.ac.ActivityActivity;
+import com.dw.yzh.t_04_mine.ac.CollectedActivityList;
+import com.dw.yzh.t_04_mine.ac.EnrolledActivityList;
+import com.dw.yzh.t_04_mine.ac.PublishedActivityList;
 import com.dw.yzh.t_04_mine.order.OrderInfoActivity;
 import com.dw.yzh.t_04_mine.order.OrderListActivity;
 import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
@@ -673,5 +677,46 @@ public class MineTest {
         assertEquals(ZZStep01Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         bridge.finish();
         assertTrue(web.isFinishing());
+    }
+
+    /** The list of the "my events" page that the fragment of the type shows. */
+    static RecyclerView myEvents(ActivityActivity page, Class<?> type) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.fa_rv);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    @Test
+    public void myEventsListWhatIPublishedRegisteredForAndCollected() throws Exception {
+        String me = SERVER.addUser("13800001214", "苏医生");
+        String other = SERVER.addUser("13800001215", "何医生");
+        for (String title : new String[] {"我的沙龙", "我的讲座"}) {
+            SERVER.addEvent(new JSONObject().put("title", title).put("userid", me));
+        }
+        String paid = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", other));
+        String unpaid = SERVER.addEvent(new JSONObject().put("title", "护理论坛").put("userid", other));
+        String collected = SERVER.addEvent(new JSONObject().put("title", "影像培训").put("userid", other));
+        SERVER.events.pay(order(me, paid, "apply", 300, System.currentTimeMillis() + 600000, 1));
+        // An unpaid registration does not count yet.
+        order(me, unpaid, "apply", 300, System.currentTimeMillis() + 600000, 1);
+        SERVER.events.collect(me, collected);
+        SERVER.events.collect(other, paid);
+        MainActivity main = mineTab("13800001214");
+        main.findViewById(R.id.fm_join_l).performClick();
+        ActivityActivity page = next(main, ActivityActivity.class);
+        assertEquals(1, ((android.support.v4.view.ViewPager) page.findViewById(R.id.av_vp)).getCurrentItem());
+
+        RecyclerView published = myEvents(page, PublishedActivityList.class);
+        RecyclerView enrolled = myEvents(page, EnrolledActivityList.class);
+        RecyclerView collects = myEvents(page, CollectedActivityList.class);
+        waitUntil(() -> published.getAdapter().getItemCount() == 2 && enrolled.getAdapter().getItemCount() == 1
+                && collects.getAdapter().getItemCount() == 1);
+        assertEquals("我的讲座", text(row(published, 0), R.id.ia_title));
+        assertEquals("我的沙龙", text(row(published, 1), R.id.ia_title));
+        assertEquals("心血管年会", text(row(enrolled, 0), R.id.ia_title));
+        assertEquals("影像培训", text(row(collects, 0), R.id.ia_title));
     }
 }
