@@ -30,6 +30,8 @@ public class EventEndpoints {
     final List<JSONObject> comments = new ArrayList<>();
     /** Collected events, by "userId/eventId". */
     final Set<String> collects = new HashSet<>();
+    /** When each attendee was checked in, by "userId/eventId", in check-in order. */
+    final java.util.Map<String, Long> signins = new java.util.LinkedHashMap<>();
     private int nextNumber = 1;
 
     EventEndpoints(AppServer server) {
@@ -421,7 +423,7 @@ public class EventEndpoints {
         view.remove("tickets");
         view.remove("hotel");
         return view.put("is_apply", applicants(id).contains(viewerId)).put("is_collect", collects.contains(viewerId + "/" + id))
-                .put("apply_num", applicants(id).size()).put("collect_num", collected).put("signin_num", 0);
+                .put("apply_num", applicants(id).size()).put("collect_num", collected).put("signin_num", signed(id));
     }
 
     JSONArray page(JSONArray events, int count, String viewerId) throws Exception {
@@ -439,6 +441,17 @@ public class EventEndpoints {
             page.put(list.get(i));
         }
         return page;
+    }
+
+    /** How many attendees were checked in at the event. */
+    int signed(String eventId) {
+        int signed = 0;
+        for (String key : signins.keySet()) {
+            if (key.endsWith("/" + eventId)) {
+                signed++;
+            }
+        }
+        return signed;
     }
 
     /** The users whose registration for the event counts: free, or paid. */

@@ -38,6 +38,7 @@ class MineEndpoints {
         mine.registerRecord();
         mine.registerOrders();
         mine.registerMyEvents();
+        mine.registerCheckIn();
         server.authed("/v1/app/person/suggestions/submit", r -> {
             JSONArray pictures = new JSONArray();
             for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
@@ -298,7 +299,7 @@ class MineEndpoints {
             }
             JSONArray applys = new JSONArray();
             for (String userId : e.applicants(event.getString("id"))) {
-                applys.put(new JSONObject().put("user", server.record(server.users.get(userId), r.userId)).put("signin", false));
+                applys.put(new JSONObject().put("user", server.record(server.users.get(userId), r.userId)).put("signin", e.signins.containsKey(userId + "/" + event.getString("id"))));
             }
             return AppServer.success().put("user", server.record(server.users.get(event.getString("userid")), r.userId))
                     .put("applys", EventEndpoints.page(applys, r.body.optInt("count")));
@@ -312,6 +313,48 @@ class MineEndpoints {
                 }
             }
             return AppServer.success().put("collects", EventEndpoints.page(collects, r.body.optInt("count")));
+        });
+    }
+
+    // ------------------------------------------------------------------ checking attendees in (J52)
+
+    private void registerCheckIn() {
+        EventEndpoints e = server.events;
+        // The events the user manages: those they published.
+        server.authed("/v1/app/activity/manage/list", r -> {
+            JSONArray managed = new JSONArray();
+            for (JSONObject event : e.events) {
+                if (event.getString("userid").equals(r.userId)) {
+                    managed.put(new JSONObject().put("id", event.getString("id")).put("title", event.getString("title")));
+                }
+            }
+            return AppServer.success().put("activitys", managed);
+        });
+        // The organizer scanned an attendee's card: "userid" is the attendee, "id" the event.
+        server.authed("/v1/app/activity/signin", r -> {
+            JSONObject event = e.find(r.body.optString("id"));
+            if (event == null || !event.getString("userid").equals(r.userId)) {
+                return AppServer.fail("只有发起人可以签到");
+            }
+            String key = r.body.optString("userid") + "/" + event.getString("id");
+            if (!e.applicants(event.getString("id")).contains(r.body.optString("userid"))) {
+                return AppServer.fail("该用户未报名此活动");
+            }
+            if (e.signins.containsKey(key)) {
+                return AppServer.fail("该用户已签到");
+            }
+            e.signins.put(key, System.currentTimeMillis());
+            return AppServer.success();
+        });
+        server.authed("/v1/app/activity/user/signin", r -> {
+            JSONArray users = new JSONArray();
+            for (Map.Entry<String, Long> signin : e.signins.entrySet()) {
+                String[] key = signin.getKey().split("/");
+                if (key[1].equals(r.body.optString("id"))) {
+                    users.put(server.record(server.users.get(key[0]), r.userId).put("time", signin.getValue()));
+                }
+            }
+            return AppServer.success().put("users", EventEndpoints.page(users, r.body.optInt("count")));
         });
     }
 }

@@ -42,6 +42,9 @@ import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep03Activity2;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.dw.yzh.t_04_mine.qr.SignActivityDialog;
+import com.dw.yzh.t_04_mine.qr.SignListActivity;
+import com.dw.yzh.t_04_mine.qr.SignSuccessActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -718,5 +721,55 @@ public class MineTest {
         assertEquals("我的沙龙", text(row(published, 1), R.id.ia_title));
         assertEquals("心血管年会", text(row(enrolled, 0), R.id.ia_title));
         assertEquals("影像培训", text(row(collects, 0), R.id.ia_title));
+    }
+
+    /** Scans, in the scanner, a picture of the user's QR card. */
+    static void scanCard(QrScanActivity scan, String userId) throws Exception {
+        String card = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
+                + "https%3a%2f%2fgate.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo"
+                + "&state=doctor" + userId + "#wechat_redirect";
+        scan.findViewById(R.id.actionBarRightRl).performClick();
+        scan.findViewById(R.id.bar_more_photo_l).performClick();
+        Intent gallery = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture(card)));
+    }
+
+    @Test
+    public void iCheckInRegisteredAttendeesAtMyEventByScanningTheirCards() throws Exception {
+        String me = SERVER.addUser("13800001216", "邓医生");
+        String guest = SERVER.addUser("13800001217", "罗医生");
+        String stranger = SERVER.addUser("13800001218", "梁医生");
+        SERVER.addEvent(new JSONObject().put("title", "病例讨论会").put("userid", me));
+        String event = SERVER.addEvent(new JSONObject().put("title", "急救培训").put("userid", me));
+        SERVER.addEvent(new JSONObject().put("title", "别人的会").put("userid", stranger));
+        SERVER.events.pay(order(guest, event, "apply", 0, System.currentTimeMillis() + 600000, 1));
+        MainActivity main = mineTab("13800001216");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                fragment.getView().findViewById(R.id.actionBarRightRl).performClick();
+            }
+        }
+        QrScanActivity scan = next(main, QrScanActivity.class);
+        scan.findViewById(R.id.qr_ac_l).performClick();
+        // Only the events I manage are offered.
+        waitUntil(() -> dialog() instanceof SignActivityDialog && dialog().isShowing());
+        assertNull(findText(dialog().getWindow().getDecorView(), "别人的会"));
+        tap(dialog().getWindow().getDecorView(), "急救培训");
+        assertEquals("急救培训", scan.getActionBarController().getTitle());
+
+        // Someone who did not register is not checked in, and the scanner stays.
+        scanCard(scan, stranger);
+        AppTest.finishRequests();
+        assertFalse(scan.isFinishing());
+        scanCard(scan, guest);
+        waitUntil(scan::isFinishing);
+        waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        SignSuccessActivity success = next(scan, SignSuccessActivity.class);
+        success.findViewById(R.id.ass_list).performClick();
+        SignListActivity signed = next(success, SignListActivity.class);
+        assertEquals("急救培训", signed.getActionBarController().getTitle());
+        waitUntil(() -> findText(signed.getWindow().getDecorView(), "罗医生") != null);
+        assertNull(findText(signed.getWindow().getDecorView(), "梁医生"));
     }
 }
