@@ -30,6 +30,8 @@ public class EventEndpoints {
     final List<JSONObject> comments = new ArrayList<>();
     /** Collected events, by "userId/eventId". */
     final Set<String> collects = new HashSet<>();
+    /** The trips the organizers arranged for attendees, with their waiter and driver. */
+    final List<JSONObject> trips = new ArrayList<>();
     /** When each attendee was checked in, by "userId/eventId", in check-in order. */
     final java.util.Map<String, Long> signins = new java.util.LinkedHashMap<>();
     private int nextNumber = 1;
@@ -51,6 +53,32 @@ public class EventEndpoints {
     public void collect(String userId, String eventId) {
         synchronized (server) {
             collects.add(userId + "/" + eventId);
+        }
+    }
+
+    /**
+     * Arranges, as the organizer's back end would, a trip of the user to the event: "from", "to",
+     * "time", "trip_type", "flight", and a "waiter" and "driver" with name, mobile and location
+     * (lat, lon). Returns the trip's id.
+     */
+    public int addTrip(String userId, String eventId, JSONObject trip) throws Exception {
+        synchronized (server) {
+            int id = nextNumber++;
+            JSONObject stored = new JSONObject(trip.toString()).put("id", id).put("userid", userId).put("aid", eventId)
+                    .put("title", event(eventId).getString("title"));
+            String[] texts = {"job_state", "未出发", "destination", event(eventId).getString("address"), "remind", ""};
+            for (int i = 0; i < texts.length; i += 2) {
+                if (!stored.has(texts[i])) {
+                    stored.put(texts[i], texts[i + 1]);
+                }
+            }
+            for (String person : new String[] {"waiter", "driver"}) {
+                if (!stored.has(person)) {
+                    stored.put(person, new JSONObject().put("name", "").put("mobile", "").put("location", new JSONObject()));
+                }
+            }
+            trips.add(stored);
+            return id;
         }
     }
 

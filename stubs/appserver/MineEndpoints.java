@@ -39,6 +39,7 @@ class MineEndpoints {
         mine.registerOrders();
         mine.registerMyEvents();
         mine.registerCheckIn();
+        mine.registerTrips();
         server.authed("/v1/app/person/suggestions/submit", r -> {
             JSONArray pictures = new JSONArray();
             for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
@@ -355,6 +356,44 @@ class MineEndpoints {
                 }
             }
             return AppServer.success().put("users", EventEndpoints.page(users, r.body.optInt("count")));
+        });
+    }
+
+    // ------------------------------------------------------------------ my trips (J53)
+
+    private void registerTrips() {
+        EventEndpoints e = server.events;
+        server.authed("/v1/app/user/trip/list", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject trip : e.trips) {
+                if (trip.getString("userid").equals(r.userId)) {
+                    list.put(trip);
+                }
+            }
+            return AppServer.success().put("list", list);
+        });
+        // An event's trips: the user's own, or all of them for its organizer.
+        server.authed("/v1/app/user/trip/list/2", r -> {
+            JSONObject event = e.find(r.body.optString("aid"));
+            JSONArray list = new JSONArray();
+            for (JSONObject trip : e.trips) {
+                if (event != null && trip.getString("aid").equals(event.getString("id"))
+                        && (trip.getString("userid").equals(r.userId) || event.getString("userid").equals(r.userId))) {
+                    list.put(trip);
+                }
+            }
+            return AppServer.success().put("list", list);
+        });
+        server.authed("/v1/app/user/trip/info", r -> {
+            for (JSONObject trip : e.trips) {
+                JSONObject event = e.find(trip.getString("aid"));
+                if (trip.getInt("id") == r.body.optInt("id") && event != null && (trip.getString("userid").equals(r.userId)
+                        || event.getString("userid").equals(r.userId))) {
+                    return AppServer.success().put("info", trip).put("activity", event)
+                            .put("waiter", trip.getJSONObject("waiter")).put("driver", trip.getJSONObject("driver"));
+                }
+            }
+            return AppServer.fail("行程不存在");
         });
     }
 }

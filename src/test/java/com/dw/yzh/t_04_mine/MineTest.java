@@ -42,6 +42,8 @@ import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep03Activity2;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.dw.yzh.t_04_mine.travel.TravelInfoActivity;
+import com.dw.yzh.t_04_mine.travel.TravelListActivity;
 import com.dw.yzh.t_04_mine.qr.SignActivityDialog;
 import com.dw.yzh.t_04_mine.qr.SignListActivity;
 import com.dw.yzh.t_04_mine.qr.SignSuccessActivity;
@@ -771,5 +773,62 @@ public class MineTest {
         assertEquals("急救培训", signed.getActionBarController().getTitle());
         waitUntil(() -> findText(signed.getWindow().getDecorView(), "罗医生") != null);
         assertNull(findText(signed.getWindow().getDecorView(), "梁医生"));
+    }
+
+    /** The trip's page, given window focus as a phone gives the screen in front (its map starts then). */
+    static TravelInfoActivity trip(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(TravelInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TravelInfoActivity.class, intent).setup().windowFocusChanged(true).get();
+    }
+
+    @Test
+    public void myTripsOpenOnAMapWithTheDriverToCall() throws Exception {
+        String me = SERVER.addUser("13800001219", "谢医生");
+        String organizer = SERVER.addUser("13800001220", "韩医生");
+        String congress = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", organizer)
+                .put("location", "北京 北京").put("address", "国家会议中心"));
+        String forum = SERVER.addEvent(new JSONObject().put("title", "护理论坛").put("userid", organizer));
+        long now = System.currentTimeMillis();
+        SERVER.events.addTrip(me, congress, new JSONObject().put("from", "首都机场").put("to", "国家会议中心").put("time", now)
+                .put("trip_type", "飞机").put("flight", "CA1234").put("job_state", "已出发")
+                .put("waiter", new JSONObject().put("name", "小王").put("mobile", "13911110000")
+                        .put("location", new JSONObject().put("lat", 40.07).put("lon", 116.6)))
+                .put("driver", new JSONObject().put("name", "老李").put("mobile", "13922220000")
+                        .put("location", new JSONObject().put("lat", 39.99).put("lon", 116.39))));
+        // No waiter for this trip: the waiter row stays hidden.
+        SERVER.events.addTrip(me, forum, new JSONObject().put("from", "北京南站").put("to", "酒店").put("time", now)
+                .put("trip_type", "高铁").put("flight", "G1"));
+        SERVER.events.addTrip(organizer, forum, new JSONObject().put("from", "西站").put("to", "酒店").put("time", now));
+        MainActivity main = mineTab("13800001219");
+        main.findViewById(R.id.fm_travel_l).performClick();
+        TravelListActivity trips = next(main, TravelListActivity.class);
+        RecyclerView rows = trips.findViewById(R.id.atl_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("护理论坛", text(row(rows, 1), R.id.it_title));
+        assertEquals("未出发", text(row(rows, 1), R.id.it_state));
+
+        row(rows, 1).performClick();
+        TravelInfoActivity forumTrip = trip(trips);
+        waitUntil(() -> "北京南站".equals(text(forumTrip, R.id.ati_start)));
+        assertEquals(View.GONE, forumTrip.findViewById(R.id.ati_jdy_l).getVisibility());
+        assertEquals(View.GONE, forumTrip.findViewById(R.id.ati_driver_l).getVisibility());
+
+        row(rows, 0).performClick();
+        TravelInfoActivity info = trip(trips);
+        waitUntil(() -> "老李".equals(text(info, R.id.ati_driver)));
+        assertEquals("心血管年会", text(info, R.id.ati_title));
+        assertEquals("CA1234", text(info, R.id.ati_num));
+        assertEquals("小王", text(info, R.id.ati_jdy));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ati_jdy_line).getVisibility());
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        info.findViewById(R.id.ati_mobile_driver_l).performClick();
+        waitUntil(() -> dialog() != null && dialog().isShowing());
+        assertNotNull(findText(dialog().getWindow().getDecorView(), "确认拨打 13922220000 ?"));
+        dialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13922220000", call.getDataString());
     }
 }
