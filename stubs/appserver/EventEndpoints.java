@@ -30,6 +30,10 @@ public class EventEndpoints {
     final List<JSONObject> comments = new ArrayList<>();
     /** Collected events, by "userId/eventId". */
     final Set<String> collects = new HashSet<>();
+    /** The trips the organizers arranged for attendees, with their waiter and driver. */
+    final List<JSONObject> trips = new ArrayList<>();
+    /** When each attendee was checked in, by "userId/eventId", in check-in order. */
+    final java.util.Map<String, Long> signins = new java.util.LinkedHashMap<>();
     private int nextNumber = 1;
 
     EventEndpoints(AppServer server) {
@@ -42,6 +46,39 @@ public class EventEndpoints {
     public String addEvent(JSONObject event) throws Exception {
         synchronized (server) {
             return store(event, event.optString("userid"));
+        }
+    }
+
+    /** The user collects the event, as their phone's collect button would. */
+    public void collect(String userId, String eventId) {
+        synchronized (server) {
+            collects.add(userId + "/" + eventId);
+        }
+    }
+
+    /**
+     * Arranges, as the organizer's back end would, a trip of the user to the event: "from", "to",
+     * "time", "trip_type", "flight", and a "waiter" and "driver" with name, mobile and location
+     * (lat, lon). Returns the trip's id.
+     */
+    public int addTrip(String userId, String eventId, JSONObject trip) throws Exception {
+        synchronized (server) {
+            int id = nextNumber++;
+            JSONObject stored = new JSONObject(trip.toString()).put("id", id).put("userid", userId).put("aid", eventId)
+                    .put("title", event(eventId).getString("title"));
+            String[] texts = {"job_state", "未出发", "destination", event(eventId).getString("address"), "remind", ""};
+            for (int i = 0; i < texts.length; i += 2) {
+                if (!stored.has(texts[i])) {
+                    stored.put(texts[i], texts[i + 1]);
+                }
+            }
+            for (String person : new String[] {"waiter", "driver"}) {
+                if (!stored.has(person)) {
+                    stored.put(person, new JSONObject().put("name", "").put("mobile", "").put("location", new JSONObject()));
+                }
+            }
+            trips.add(stored);
+            return id;
         }
     }
 
@@ -384,7 +421,7 @@ public class EventEndpoints {
         return event;
     }
 
-    private JSONObject find(String id) throws Exception {
+    JSONObject find(String id) throws Exception {
         for (JSONObject event : events) {
             if (event.getString("id").equals(id)) {
                 return event;
@@ -414,10 +451,10 @@ public class EventEndpoints {
         view.remove("tickets");
         view.remove("hotel");
         return view.put("is_apply", applicants(id).contains(viewerId)).put("is_collect", collects.contains(viewerId + "/" + id))
-                .put("apply_num", applicants(id).size()).put("collect_num", collected).put("signin_num", 0);
+                .put("apply_num", applicants(id).size()).put("collect_num", collected).put("signin_num", signed(id));
     }
 
-    private JSONArray page(JSONArray events, int count, String viewerId) throws Exception {
+    JSONArray page(JSONArray events, int count, String viewerId) throws Exception {
         JSONArray page = page(events, count);
         for (int i = 0; i < page.length(); i++) {
             page.put(i, view(page.getJSONObject(i), viewerId));
@@ -434,8 +471,19 @@ public class EventEndpoints {
         return page;
     }
 
+    /** How many attendees were checked in at the event. */
+    int signed(String eventId) {
+        int signed = 0;
+        for (String key : signins.keySet()) {
+            if (key.endsWith("/" + eventId)) {
+                signed++;
+            }
+        }
+        return signed;
+    }
+
     /** The users whose registration for the event counts: free, or paid. */
-    private Set<String> applicants(String eventId) throws Exception {
+    Set<String> applicants(String eventId) throws Exception {
         Set<String> users = new java.util.LinkedHashSet<>();
         for (JSONObject order : orders) {
             if (order.getString("aid").equals(eventId) && "apply".equals(order.getString("type"))

@@ -37,6 +37,9 @@ class MineEndpoints {
         mine.registerQr();
         mine.registerRecord();
         mine.registerOrders();
+        mine.registerMyEvents();
+        mine.registerCheckIn();
+        mine.registerTrips();
         server.authed("/v1/app/person/suggestions/submit", r -> {
             JSONArray pictures = new JSONArray();
             for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
@@ -270,6 +273,127 @@ class MineEndpoints {
                 }
             }
             return AppServer.success().put("list", list);
+        });
+    }
+
+    // ------------------------------------------------------------------ my events (J46)
+
+    private void registerMyEvents() {
+        EventEndpoints e = server.events;
+        // "id" picks the list: 1 the events the user published, 2 those they registered for, 3 those they collected.
+        server.authed("/v1/app/activity/get", r -> {
+            int list = r.body.optInt("id");
+            JSONArray mine = new JSONArray();
+            for (JSONObject event : e.events) {
+                String id = event.getString("id");
+                if (list == 1 ? event.getString("userid").equals(r.userId)
+                        : list == 2 ? e.applicants(id).contains(r.userId) : e.collects.contains(r.userId + "/" + id)) {
+                    mine.put(event);
+                }
+            }
+            return AppServer.success().put("activitys", e.page(mine, r.body.optInt("count"), r.userId));
+        });
+        server.authed("/v1/app/activity/info/apply", r -> {
+            JSONObject event = e.find(r.body.optString("id"));
+            if (event == null) {
+                return AppServer.fail("活动不存在");
+            }
+            JSONArray applys = new JSONArray();
+            for (String userId : e.applicants(event.getString("id"))) {
+                applys.put(new JSONObject().put("user", server.record(server.users.get(userId), r.userId)).put("signin", e.signins.containsKey(userId + "/" + event.getString("id"))));
+            }
+            return AppServer.success().put("user", server.record(server.users.get(event.getString("userid")), r.userId))
+                    .put("applys", EventEndpoints.page(applys, r.body.optInt("count")));
+        });
+        server.authed("/v1/app/activity/info/collect", r -> {
+            JSONArray collects = new JSONArray();
+            for (String key : e.collects) {
+                if (key.endsWith("/" + r.body.optString("id"))) {
+                    String userId = key.substring(0, key.indexOf('/'));
+                    collects.put(new JSONObject().put("user", server.record(server.users.get(userId), r.userId)));
+                }
+            }
+            return AppServer.success().put("collects", EventEndpoints.page(collects, r.body.optInt("count")));
+        });
+    }
+
+    // ------------------------------------------------------------------ checking attendees in (J52)
+
+    private void registerCheckIn() {
+        EventEndpoints e = server.events;
+        // The events the user manages: those they published.
+        server.authed("/v1/app/activity/manage/list", r -> {
+            JSONArray managed = new JSONArray();
+            for (JSONObject event : e.events) {
+                if (event.getString("userid").equals(r.userId)) {
+                    managed.put(new JSONObject().put("id", event.getString("id")).put("title", event.getString("title")));
+                }
+            }
+            return AppServer.success().put("activitys", managed);
+        });
+        // The organizer scanned an attendee's card: "userid" is the attendee, "id" the event.
+        server.authed("/v1/app/activity/signin", r -> {
+            JSONObject event = e.find(r.body.optString("id"));
+            if (event == null || !event.getString("userid").equals(r.userId)) {
+                return AppServer.fail("只有发起人可以签到");
+            }
+            String key = r.body.optString("userid") + "/" + event.getString("id");
+            if (!e.applicants(event.getString("id")).contains(r.body.optString("userid"))) {
+                return AppServer.fail("该用户未报名此活动");
+            }
+            if (e.signins.containsKey(key)) {
+                return AppServer.fail("该用户已签到");
+            }
+            e.signins.put(key, System.currentTimeMillis());
+            return AppServer.success();
+        });
+        server.authed("/v1/app/activity/user/signin", r -> {
+            JSONArray users = new JSONArray();
+            for (Map.Entry<String, Long> signin : e.signins.entrySet()) {
+                String[] key = signin.getKey().split("/");
+                if (key[1].equals(r.body.optString("id"))) {
+                    users.put(server.record(server.users.get(key[0]), r.userId).put("time", signin.getValue()));
+                }
+            }
+            return AppServer.success().put("users", EventEndpoints.page(users, r.body.optInt("count")));
+        });
+    }
+
+    // ------------------------------------------------------------------ my trips (J53)
+
+    private void registerTrips() {
+        EventEndpoints e = server.events;
+        server.authed("/v1/app/user/trip/list", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject trip : e.trips) {
+                if (trip.getString("userid").equals(r.userId)) {
+                    list.put(trip);
+                }
+            }
+            return AppServer.success().put("list", list);
+        });
+        // An event's trips: the user's own, or all of them for its organizer.
+        server.authed("/v1/app/user/trip/list/2", r -> {
+            JSONObject event = e.find(r.body.optString("aid"));
+            JSONArray list = new JSONArray();
+            for (JSONObject trip : e.trips) {
+                if (event != null && trip.getString("aid").equals(event.getString("id"))
+                        && (trip.getString("userid").equals(r.userId) || event.getString("userid").equals(r.userId))) {
+                    list.put(trip);
+                }
+            }
+            return AppServer.success().put("list", list);
+        });
+        server.authed("/v1/app/user/trip/info", r -> {
+            for (JSONObject trip : e.trips) {
+                JSONObject event = e.find(trip.getString("aid"));
+                if (trip.getInt("id") == r.body.optInt("id") && event != null && (trip.getString("userid").equals(r.userId)
+                        || event.getString("userid").equals(r.userId))) {
+                    return AppServer.success().put("info", trip).put("activity", event)
+                            .put("waiter", trip.getJSONObject("waiter")).put("driver", trip.getJSONObject("driver"));
+                }
+            }
+            return AppServer.fail("行程不存在");
         });
     }
 }

@@ -28,6 +28,10 @@ import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
+import com.dw.yzh.t_04_mine.ac.ActivityActivity;
+import com.dw.yzh.t_04_mine.ac.CollectedActivityList;
+import com.dw.yzh.t_04_mine.ac.EnrolledActivityList;
+import com.dw.yzh.t_04_mine.ac.PublishedActivityList;
 import com.dw.yzh.t_04_mine.order.OrderInfoActivity;
 import com.dw.yzh.t_04_mine.order.OrderListActivity;
 import com.dw.yzh.t_04_mine.qr.QrCode2Activity;
@@ -38,6 +42,11 @@ import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep03Activity2;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
+import com.dw.yzh.t_04_mine.travel.TravelInfoActivity;
+import com.dw.yzh.t_04_mine.travel.TravelListActivity;
+import com.dw.yzh.t_04_mine.qr.SignActivityDialog;
+import com.dw.yzh.t_04_mine.qr.SignListActivity;
+import com.dw.yzh.t_04_mine.qr.SignSuccessActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -673,5 +682,153 @@ public class MineTest {
         assertEquals(ZZStep01Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         bridge.finish();
         assertTrue(web.isFinishing());
+    }
+
+    /** The list of the "my events" page that the fragment of the type shows. */
+    static RecyclerView myEvents(ActivityActivity page, Class<?> type) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.fa_rv);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    @Test
+    public void myEventsListWhatIPublishedRegisteredForAndCollected() throws Exception {
+        String me = SERVER.addUser("13800001214", "苏医生");
+        String other = SERVER.addUser("13800001215", "何医生");
+        for (String title : new String[] {"我的沙龙", "我的讲座"}) {
+            SERVER.addEvent(new JSONObject().put("title", title).put("userid", me));
+        }
+        String paid = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", other));
+        String unpaid = SERVER.addEvent(new JSONObject().put("title", "护理论坛").put("userid", other));
+        String collected = SERVER.addEvent(new JSONObject().put("title", "影像培训").put("userid", other));
+        SERVER.events.pay(order(me, paid, "apply", 300, System.currentTimeMillis() + 600000, 1));
+        // An unpaid registration does not count yet.
+        order(me, unpaid, "apply", 300, System.currentTimeMillis() + 600000, 1);
+        SERVER.events.collect(me, collected);
+        SERVER.events.collect(other, paid);
+        MainActivity main = mineTab("13800001214");
+        main.findViewById(R.id.fm_join_l).performClick();
+        ActivityActivity page = next(main, ActivityActivity.class);
+        assertEquals(1, ((android.support.v4.view.ViewPager) page.findViewById(R.id.av_vp)).getCurrentItem());
+
+        RecyclerView published = myEvents(page, PublishedActivityList.class);
+        RecyclerView enrolled = myEvents(page, EnrolledActivityList.class);
+        RecyclerView collects = myEvents(page, CollectedActivityList.class);
+        waitUntil(() -> published.getAdapter().getItemCount() == 2 && enrolled.getAdapter().getItemCount() == 1
+                && collects.getAdapter().getItemCount() == 1);
+        assertEquals("我的讲座", text(row(published, 0), R.id.ia_title));
+        assertEquals("我的沙龙", text(row(published, 1), R.id.ia_title));
+        assertEquals("心血管年会", text(row(enrolled, 0), R.id.ia_title));
+        assertEquals("影像培训", text(row(collects, 0), R.id.ia_title));
+    }
+
+    /** Scans, in the scanner, a picture of the user's QR card. */
+    static void scanCard(QrScanActivity scan, String userId) throws Exception {
+        String card = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
+                + "https%3a%2f%2fgate.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo"
+                + "&state=doctor" + userId + "#wechat_redirect";
+        scan.findViewById(R.id.actionBarRightRl).performClick();
+        scan.findViewById(R.id.bar_more_photo_l).performClick();
+        Intent gallery = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("uri", qrPicture(card)));
+    }
+
+    @Test
+    public void iCheckInRegisteredAttendeesAtMyEventByScanningTheirCards() throws Exception {
+        String me = SERVER.addUser("13800001216", "邓医生");
+        String guest = SERVER.addUser("13800001217", "罗医生");
+        String stranger = SERVER.addUser("13800001218", "梁医生");
+        SERVER.addEvent(new JSONObject().put("title", "病例讨论会").put("userid", me));
+        String event = SERVER.addEvent(new JSONObject().put("title", "急救培训").put("userid", me));
+        SERVER.addEvent(new JSONObject().put("title", "别人的会").put("userid", stranger));
+        SERVER.events.pay(order(guest, event, "apply", 0, System.currentTimeMillis() + 600000, 1));
+        MainActivity main = mineTab("13800001216");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                fragment.getView().findViewById(R.id.actionBarRightRl).performClick();
+            }
+        }
+        QrScanActivity scan = next(main, QrScanActivity.class);
+        scan.findViewById(R.id.qr_ac_l).performClick();
+        // Only the events I manage are offered.
+        waitUntil(() -> dialog() instanceof SignActivityDialog && dialog().isShowing());
+        assertNull(findText(dialog().getWindow().getDecorView(), "别人的会"));
+        tap(dialog().getWindow().getDecorView(), "急救培训");
+        assertEquals("急救培训", scan.getActionBarController().getTitle());
+
+        // Someone who did not register is not checked in, and the scanner stays.
+        scanCard(scan, stranger);
+        AppTest.finishRequests();
+        assertFalse(scan.isFinishing());
+        scanCard(scan, guest);
+        waitUntil(scan::isFinishing);
+        waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        SignSuccessActivity success = next(scan, SignSuccessActivity.class);
+        success.findViewById(R.id.ass_list).performClick();
+        SignListActivity signed = next(success, SignListActivity.class);
+        assertEquals("急救培训", signed.getActionBarController().getTitle());
+        waitUntil(() -> findText(signed.getWindow().getDecorView(), "罗医生") != null);
+        assertNull(findText(signed.getWindow().getDecorView(), "梁医生"));
+    }
+
+    /** The trip's page, given window focus as a phone gives the screen in front (its map starts then). */
+    static TravelInfoActivity trip(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(TravelInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TravelInfoActivity.class, intent).setup().windowFocusChanged(true).get();
+    }
+
+    @Test
+    public void myTripsOpenOnAMapWithTheDriverToCall() throws Exception {
+        String me = SERVER.addUser("13800001219", "谢医生");
+        String organizer = SERVER.addUser("13800001220", "韩医生");
+        String congress = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", organizer)
+                .put("location", "北京 北京").put("address", "国家会议中心"));
+        String forum = SERVER.addEvent(new JSONObject().put("title", "护理论坛").put("userid", organizer));
+        long now = System.currentTimeMillis();
+        SERVER.events.addTrip(me, congress, new JSONObject().put("from", "首都机场").put("to", "国家会议中心").put("time", now)
+                .put("trip_type", "飞机").put("flight", "CA1234").put("job_state", "已出发")
+                .put("waiter", new JSONObject().put("name", "小王").put("mobile", "13911110000")
+                        .put("location", new JSONObject().put("lat", 40.07).put("lon", 116.6)))
+                .put("driver", new JSONObject().put("name", "老李").put("mobile", "13922220000")
+                        .put("location", new JSONObject().put("lat", 39.99).put("lon", 116.39))));
+        // No waiter for this trip: the waiter row stays hidden.
+        SERVER.events.addTrip(me, forum, new JSONObject().put("from", "北京南站").put("to", "酒店").put("time", now)
+                .put("trip_type", "高铁").put("flight", "G1"));
+        SERVER.events.addTrip(organizer, forum, new JSONObject().put("from", "西站").put("to", "酒店").put("time", now));
+        MainActivity main = mineTab("13800001219");
+        main.findViewById(R.id.fm_travel_l).performClick();
+        TravelListActivity trips = next(main, TravelListActivity.class);
+        RecyclerView rows = trips.findViewById(R.id.atl_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("护理论坛", text(row(rows, 1), R.id.it_title));
+        assertEquals("未出发", text(row(rows, 1), R.id.it_state));
+
+        row(rows, 1).performClick();
+        TravelInfoActivity forumTrip = trip(trips);
+        waitUntil(() -> "北京南站".equals(text(forumTrip, R.id.ati_start)));
+        assertEquals(View.GONE, forumTrip.findViewById(R.id.ati_jdy_l).getVisibility());
+        assertEquals(View.GONE, forumTrip.findViewById(R.id.ati_driver_l).getVisibility());
+
+        row(rows, 0).performClick();
+        TravelInfoActivity info = trip(trips);
+        waitUntil(() -> "老李".equals(text(info, R.id.ati_driver)));
+        assertEquals("心血管年会", text(info, R.id.ati_title));
+        assertEquals("CA1234", text(info, R.id.ati_num));
+        assertEquals("小王", text(info, R.id.ati_jdy));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ati_jdy_line).getVisibility());
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        info.findViewById(R.id.ati_mobile_driver_l).performClick();
+        waitUntil(() -> dialog() != null && dialog().isShowing());
+        assertNotNull(findText(dialog().getWindow().getDecorView(), "确认拨打 13922220000 ?"));
+        dialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13922220000", call.getDataString());
     }
 }
