@@ -67,12 +67,12 @@ public class VerifyCodeHelperTest {
     public void reopenedLoginResumesTheRemainingSecondsOnlyWithinSixty() throws Exception {
         sendCode("13900000012");
 
-        sentEarlier(12000);
+        sentAgo(12000);
         TextView resumed = openLogin().findViewById(R.id.al_send_code);
         assertEquals("48秒后重新发送", resumed.getText().toString());
         assertFalse(resumed.isClickable());
 
-        sentEarlier(48000);
+        sentAgo(60000);
         TextView fresh = openLogin().findViewById(R.id.al_send_code);
         assertEquals("发送验证码", fresh.getText().toString());
         assertTrue(fresh.isClickable());
@@ -93,9 +93,9 @@ public class VerifyCodeHelperTest {
         return login;
     }
 
-    /** The code was sent millis earlier than stored: the stored send time moves back. */
-    private static void sentEarlier(long millis) {
+    /** The code was sent millis ago: the stored send time says so. */
+    private static void sentAgo(long millis) {
         SharedPreferences prefs = new UserPreferences("code_time").getPrefs();
-        prefs.edit().putLong("code_time", prefs.getLong("code_time", -1L) - millis).commit();
+        prefs.edit().putLong("code_time", System.currentTimeMillis() - millis).commit();
     }
 }
