@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,12 +46,7 @@ public class MainActivityTest {
         String friend = SERVER.addUser("13800000011", "孙医生");
         final MainActivity main = AppTest.login("13800000010").get();
         // The host runs the services the app starts.
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
-        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        AppTest.startChatService();
 
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setFrom(friend);

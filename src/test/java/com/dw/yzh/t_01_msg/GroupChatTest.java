@@ -136,7 +136,7 @@ public class GroupChatTest {
         String groupId = GROUPS.addGroup(me, li, zhao);
         MainActivity main = AppTest.login("13900080011").get();
         waitUntil(() -> Friends.getSortedItems(0).size() == 3);
-        startChatService();
+        AppTest.startChatService();
         Activity info = openGroupInfo(main, li, groupId, "大家好");
         waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
 
@@ -188,7 +188,7 @@ public class GroupChatTest {
         String zhao = SERVER.addUser("13900080023", "赵医生");
         String groupId = GROUPS.addGroup(owner, me, zhao);
         MainActivity main = AppTest.login("13900080022").get();
-        startChatService();
+        AppTest.startChatService();
         Activity info = openGroupInfo(main, zhao, groupId, "大家好");
         waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
         // The messages tab names the group after its members.
@@ -231,7 +231,7 @@ public class GroupChatTest {
         String eventGroup = GROUPS.addGroup(li, me);
         GROUPS.linkGroup(eventGroup, "a9", "", "");
         MainActivity main = AppTest.login("13900080091").get();
-        startChatService();
+        AppTest.startChatService();
 
         // The team's owner gets its page and its management.
         Activity team = openGroupInfo(main, li, teamGroup, "工作站例会");
@@ -263,7 +263,7 @@ public class GroupChatTest {
         SERVER.addFriends(me, zhao);
         MainActivity main = AppTest.login("13900080031").get();
         waitUntil(() -> Friends.getSortedItems(0).size() == 2);
-        startChatService();
+        AppTest.startChatService();
 
         View msg = messagesTab(main);
         msg.findViewById(R.id.actionBarRightRl).performClick();
@@ -350,7 +350,7 @@ public class GroupChatTest {
 
     /** The messages tab's row of the team applications ("5"), which the server's notice starts. */
     private static Activity openTeamApplications(MainActivity main) throws Exception {
-        startChatService();
+        AppTest.startChatService();
         EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         notice.setFrom("5");
         notice.addBody(new EMTextMessageBody("你有新的团队申请"));
@@ -398,7 +398,7 @@ public class GroupChatTest {
         // On the owner's phone the request shows in the group chat, to be confirmed.
         logOut(main);
         main = AppTest.login("13900080051").get();
-        startChatService();
+        AppTest.startChatService();
         EMClient.getInstance().groupManager().deliverJoinRequests(groupId);
         MainActivity ownersMain = main;
         waitUntil(() -> findText(messagesTab(ownersMain), "“孙医生”请求加入群聊") != null);
@@ -420,7 +420,7 @@ public class GroupChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = AppTest.login("13900080061").get();
-        startChatService();
+        AppTest.startChatService();
 
         // A page in the app's web view asks for a video call through the JS bridge.
         main.findViewById(R.id.main_tab_mine).performClick();
@@ -457,7 +457,7 @@ public class GroupChatTest {
         // 李医生, a member, invites 赵医生: the group stays as it is until the owner confirms.
         MainActivity main = AppTest.login("13900080072").get();
         waitUntil(() -> Friends.getSortedItems(0).size() == 1);
-        startChatService();
+        AppTest.startChatService();
         Activity info = openGroupInfo(main, owner, groupId, "大家好");
         waitUntil(() -> "(2)".equals(text(info, R.id.agi_member_count)));
         markerTile(info, 2).performClick();
@@ -473,7 +473,7 @@ public class GroupChatTest {
         // The chat server tells the owner's phone; the notice in the group chat leads to the confirmation.
         logOut(main);
         MainActivity ownersMain = AppTest.login("13900080071").get();
-        startChatService();
+        AppTest.startChatService();
         EMMessage command = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         command.setFrom("4");
         command.addBody(new EMCmdMessageBody(new JSONObject().put("action", "invite_to_group").put("groupid", groupId)
@@ -547,16 +547,6 @@ public class GroupChatTest {
         Activity chat = Robolectric.buildActivity(EMChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.actionBarRightRl).performClick();
         return Robolectric.buildActivity(GroupInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-    }
-
-    /** Runs the chat service that the app started at login, as the host does. */
-    private static void startChatService() throws Exception {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
-        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
     }
 
     /** The tile of the group info screen's member grid at that position (members, then add, then remove). */

@@ -163,7 +163,7 @@ public class ContactsTest {
         MainActivity main = openContacts("13800000921");
         RecyclerView contacts = main.findViewById(R.id.vc_rv);
         // The chat service tells of the two requests; opening them clears the badge.
-        startChat();
+        AppTest.startChatService();
         EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         notice.addBody(new EMCmdMessageBody("{\"action\":\"new_friend\",\"num\":2}"));
         EMClient.getInstance().chatManager().receive(notice);
@@ -352,7 +352,7 @@ public class ContactsTest {
         MainActivity main = openContacts("13800000971");
         row(main.findViewById(R.id.vc_rv), "李医生()");
         // A group chat the user takes part in.
-        startChat();
+        AppTest.startChatService();
         EMClient.getInstance().groupManager().addGroup("g971", "心内科讨论组");
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setChatType(EMMessage.ChatType.GroupChat);
@@ -502,16 +502,6 @@ public class ContactsTest {
         MainActivity main = AppTest.login(mobile).get();
         main.findViewById(R.id.main_tab_mail).performClick();
         return main;
-    }
-
-    /** Runs the chat service that the app started, and waits for its login. */
-    private static void startChat() throws Exception {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
-        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
     }
 
     /** The other user, on their phone, asks to be friends through the request screen. */

@@ -57,7 +57,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +86,7 @@ public class TeamsTest {
         String me = SERVER.addUser("13800001001", "李医生");
         SERVER.certify(me);
         MainActivity main = AppTest.login("13800001001").get();
-        startChatService();
+        AppTest.startChatService();
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
 
@@ -211,7 +210,7 @@ public class TeamsTest {
         SERVER.addEvent(new JSONObject().put("title", "肿瘤沙龙").put("photo", "").put("organizer", "张氏肿瘤工作站")
                 .put("location", "北京 北京").put("userid", me).put("team", new JSONObject().put("id", id).put("type", "工作站")));
         MainActivity main = AppTest.login("13800001021").get();
-        startChatService();
+        AppTest.startChatService();
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
         waitUntil(() -> findRow(list, "张氏肿瘤工作站") != null);
@@ -504,16 +503,6 @@ public class TeamsTest {
         RecyclerView studios = findView(square.getWindow().getDecorView(), RecyclerView.class);
         waitUntil(() -> findRow(studios, name) != null);
         return findRow(studios, name);
-    }
-
-    /** Starts the chat service the app starts, so the server's command messages reach it. */
-    static void startChatService() throws Exception {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !EMReceiverService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(EMReceiverService.class, service).create().startCommand(0, 0);
-        waitUntil(() -> EMClient.getInstance().isLoggedInBefore());
     }
 
     /** The server's command message with the action, as it pushes one after a change. */
