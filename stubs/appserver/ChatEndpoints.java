@@ -107,6 +107,6 @@ public final class ChatEndpoints {
                 }
             }
         }
-        return success().put("users", found).put("groups", GroupEndpoints.of(server).records(r.body.optJSONArray("groups")));
+        return success().put("users", found).put("groups", server.groups.records(r.body.optJSONArray("groups")));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's own server (see AppServer.java): the contacts endpoints
- * outside teams. Finding users, friend requests and their answers, deleting friends, remarks,
- * reports, SMS invites and contact tags, all kept in memory and answered from what was stored.
+ * outside teams. Finding users, friend requests and their answers, deleting friends, remarks and
+ * contact tags, kept in memory and answered from what was stored; reports and SMS invites are
+ * checked and answered, and nothing here reads them again.
  */
 package appserver;
 
@@ -20,10 +21,6 @@ class ContactEndpoints {
     private final AppServer server;
     /** Friend requests, oldest first: id, from, to, content, state ("待通过" or "已添加"). */
     private final List<JSONObject> applies = new ArrayList<>();
-    /** Reports: userid, content and the reporter. */
-    private final List<JSONObject> reports = new ArrayList<>();
-    /** Invited mobile numbers by the inviting user. */
-    private final List<JSONObject> invites = new ArrayList<>();
     /** Contact tags: id, owner, label_name and the member ids. */
     private final List<JSONObject> tips = new ArrayList<>();
 
@@ -167,7 +164,6 @@ class ContactEndpoints {
         if (!server.users.containsKey(r.body.optString("userid")) || content.isEmpty()) {
             return AppServer.fail("举报失败");
         }
-        reports.add(new JSONObject().put("userid", r.body.getString("userid")).put("content", content).put("from", r.userId));
         return AppServer.success();
     }
 
@@ -181,7 +177,6 @@ class ContactEndpoints {
                 return AppServer.fail("手机号格式不正确");
             }
         }
-        invites.add(new JSONObject().put("from", r.userId).put("mobiles", mobiles));
         return AppServer.success();
     }
 

@@ -122,19 +122,6 @@ public class EventEndpoints {
         }
     }
 
-    /** The orders a user made, oldest first. */
-    public List<JSONObject> ordersOf(String userId) throws Exception {
-        synchronized (server) {
-            List<JSONObject> list = new ArrayList<>();
-            for (JSONObject order : orders) {
-                if (order.getString("userid").equals(userId)) {
-                    list.add(new JSONObject(order.toString()));
-                }
-            }
-            return list;
-        }
-    }
-
     /** The templates a user made. */
     public List<JSONObject> templatesOf(String userId) throws Exception {
         synchronized (server) {
@@ -154,6 +141,7 @@ public class EventEndpoints {
             for (JSONObject order : orders) {
                 if (order.getString("id").equals(orderId)) {
                     order.put("pay_state", "已支付");
+                    joinGroup(order);
                 }
             }
         }
@@ -220,12 +208,11 @@ public class EventEndpoints {
             }
             JSONObject event = e.fromPost(r, new JSONObject());
             String id = e.store(event, r.userId);
-            event.getJSONArray("tickets").put(new JSONObject().put("id", e.nextNumber++).put("name", "普通票").put("price", 0));
             // The event's group chat, which leads to the event (J08) and lists its sign-ups.
-            String group = GroupEndpoints.of(server).addGroup(r.userId);
-            GroupEndpoints.of(server).linkGroup(group, id, "", "");
+            String group = server.groups.addGroup(r.userId);
+            server.groups.linkGroup(group, id, "", "");
             event.put("group", group);
-            return AppServer.success().put("id", id).put("update", false);
+            return server.groups.photosToUpdate(group).put("id", id);
         });
         server.authed("/v1/app/activity/update", r -> {
             JSONObject event = e.find(r.body.optString("id"));
@@ -233,7 +220,7 @@ public class EventEndpoints {
                 return AppServer.fail("只有发起人可以修改活动");
             }
             e.fromPost(r, event);
-            return AppServer.success().put("update", false);
+            return event.getString("group").isEmpty() ? AppServer.success() : server.groups.photosToUpdate(event.getString("group"));
         });
         server.authed("/v1/app/activity/comment/list", r -> {
             JSONArray list = new JSONArray();
@@ -527,7 +514,18 @@ public class EventEndpoints {
             order.put("bill_info", r.body.getJSONObject("bill_info"));
         }
         orders.add(order);
+        if (total == 0) {
+            joinGroup(order);
+        }
         return order;
+    }
+
+    /** A registration that counts puts the attendee in the event's group chat, which lists the event's members. */
+    private void joinGroup(JSONObject order) throws Exception {
+        JSONObject event = find(order.getString("aid"));
+        if ("apply".equals(order.getString("type")) && event != null && !event.getString("group").isEmpty()) {
+            server.groups.addMember(event.getString("group"), order.getString("userid"));
+        }
     }
 
     /** The user's order of the request's "order_id" while it waits for payment, or null. */

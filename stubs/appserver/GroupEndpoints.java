@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,7 +25,6 @@ import java.util.Set;
 /** Group chat and team application endpoints of the server stand-in. */
 public class GroupEndpoints {
     private static final int PAGE = 20;
-    private static final Map<AppServer, GroupEndpoints> BY_SERVER = new HashMap<>();
 
     /** A group: its record as the app reads it, its members (the owner first) and who saved it. */
     private static class Group {
@@ -50,13 +48,12 @@ public class GroupEndpoints {
     /** Applications to join a team, newest first. */
     private final List<JSONObject> teamApplies = new ArrayList<>();
 
-    private GroupEndpoints(AppServer server) {
+    GroupEndpoints(AppServer server) {
         this.server = server;
     }
 
     static void register(AppServer server) {
-        GroupEndpoints g = new GroupEndpoints(server);
-        BY_SERVER.put(server, g);
+        GroupEndpoints g = server.groups;
         server.authed("/v1/app/user/create/group", g::createGroup);
         server.authed("/v1/app/message/group/photo/update", g::updateGroupPhoto);
         server.authed("/v1/app/message/group/info", g::getGroupInfo);
@@ -78,11 +75,6 @@ public class GroupEndpoints {
         server.authed("/v1/app/contact/group/get", r -> AppServer.success().put("groups", g.records(new JSONArray(g.savedGroupsOf(r.userId)))));
         server.authed("/v1/app/user/team/apply/list", g::getTeamApplyList);
         server.authed("/v1/app/user/team/apply/handle", g::opTeamApply);
-    }
-
-    /** The group endpoints of that server, for the test's own calls. */
-    public static GroupEndpoints of(AppServer server) {
-        return BY_SERVER.get(server);
     }
 
     // ------------------------------------------------------------------ the test's own calls
@@ -110,7 +102,7 @@ public class GroupEndpoints {
         }
     }
 
-    /** The ids of the groups the user is a member of, oldest first. */
+    /** The ids of the groups the user is a member of, oldest first, as the chat server lists them to the user's phone. */
     public List<String> groupsOf(String userId) {
         synchronized (server) {
             List<String> ids = new ArrayList<>();
@@ -169,6 +161,16 @@ public class GroupEndpoints {
         groups.put(groupId, group);
         EMClient.getInstance().groupManager().addGroup(groupId, name.toString());
         return group;
+    }
+
+    /** The answer that asks the app to draw the photo of the group of that id again. */
+    JSONObject photosToUpdate(String groupId) throws Exception {
+        return photosToUpdate(groups.get(groupId));
+    }
+
+    /** The user joins the group of that id, as the servers of events and teams put their people in. */
+    void addMember(String groupId, String userId) throws Exception {
+        addMembers(groups.get(groupId), new JSONArray().put(userId));
     }
 
     /** The answer that asks the app to draw the group photo again from the members' photos. */
@@ -395,6 +397,16 @@ public class GroupEndpoints {
     }
 
     // ------------------------------------------------------------------ team applications
+
+    /** Whether an application of the user to the team named teamName waits for its host. */
+    boolean waits(String teamName, String userId) throws Exception {
+        for (JSONObject apply : teamApplies) {
+            if (apply.getString("team").equals(teamName) && apply.getString("userid").equals(userId) && "wait".equals(apply.getString("state"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private JSONObject getTeamApplyList(AppServer.Request r) throws Exception {
         int from = r.body.optInt("count", 0);

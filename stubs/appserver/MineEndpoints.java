@@ -183,12 +183,9 @@ class MineEndpoints {
                 return AppServer.fail("用户不存在");
             }
             JSONObject record = records.get(userId);
-            // The teams the user leads or joined come with the teams' endpoints.
-            return AppServer.success().put("info", record != null ? record : new JSONObject())
-                    .put("user", server.record(user, r.userId))
-                    .put("work_studio", new JSONArray()).put("work_studio_o", new JSONArray())
-                    .put("work_committee", new JSONArray()).put("work_committee_o", new JSONArray())
-                    .put("work_group", new JSONArray()).put("work_group_o", new JSONArray());
+            // The teams the user leads or joined, as the contacts list them.
+            return server.teams.putFriendTeams(AppServer.success().put("info", record != null ? record : new JSONObject())
+                    .put("user", server.record(user, r.userId)), userId);
         });
         // An award's pictures: those kept from before ("photos") and the new uploads ("response").
         server.authed("/v1/app/lvli/update", r -> {

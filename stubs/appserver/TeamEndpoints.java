@@ -2,8 +2,9 @@
  * Part of the app's server stand-in (see AppServer.java): teams, i.e. studios (工作站), academic
  * committees (学术委员会) and doctor groups (医生集团). A created team is kept in memory and stays
  * under review ("wait") until a test's own call, review(...), passes or rejects it; a studio's
- * authentication likewise waits for authorizeStudio(...). Members, roles, followers and join
- * applications are what the app posted.
+ * authentication likewise waits for authorizeStudio(...). Members, roles and followers are what
+ * the app posted; join applications wait in the host's inbox (GroupEndpoints), and a member who
+ * joins is put in the team's group chat.
  */
 package appserver;
 
@@ -12,7 +13,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +35,6 @@ public class TeamEndpoints {
         JSONObject info = new JSONObject();
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> followers = new LinkedHashSet<>();
-        /** Join applications by user id: the reason and the role asked for. */
-        final Map<String, JSONObject> applications = new LinkedHashMap<>();
         /** Invitations of people not registered yet: the role by mobile number. */
         final Map<String, String> invitations = new HashMap<>();
 
@@ -84,10 +82,10 @@ public class TeamEndpoints {
     }
 
     /** The user joins the team named groupName, as after the host accepted an application. */
-    public void join(String groupName, String userId) {
+    public void join(String groupName, String userId) throws Exception {
         synchronized (server) {
             named(groupName).members.add(userId);
-            named(groupName).applications.remove(userId);
+            server.groups.addMember(named(groupName).info.getString("group"), userId);
         }
     }
 
@@ -102,13 +100,6 @@ public class TeamEndpoints {
     public void follow(String groupName, String userId) {
         synchronized (server) {
             named(groupName).followers.add(userId);
-        }
-    }
-
-    /** The join applications to the team named groupName, by user id. */
-    public Map<String, JSONObject> applications(String groupName) {
-        synchronized (server) {
-            return new LinkedHashMap<>(named(groupName).applications);
         }
     }
 
@@ -435,8 +426,8 @@ public class TeamEndpoints {
         }
         if (!team.info.has("group")) {
             // The team's group chat, which leads to the team's page (J08).
-            String group = GroupEndpoints.of(server).addGroup(hostId);
-            GroupEndpoints.of(server).linkGroup(group, "", team.id(), team.info.getString("group_name"));
+            String group = server.groups.addGroup(hostId);
+            server.groups.linkGroup(group, "", team.id(), team.info.getString("group_name"));
             team.info.put("group", group);
         }
         JSONArray roles = form.optJSONArray("role_members");
@@ -495,7 +486,7 @@ public class TeamEndpoints {
         }
         return AppServer.success().put("info", record(team)).put("members", members).put("num", team.members.size())
                 .put("is_follow", team.followers.contains(r.userId)).put("is_member", member(team, r.userId))
-                .put("is_apply", team.applications.containsKey(r.userId)).put("products", new JSONArray());
+                .put("is_apply", !member(team, r.userId) && server.groups.waits(team.info.getString("group_name"), r.userId));
     }
 
     /** The members as the member list shows them: each with its role names, the host first as "创建人". */
@@ -525,10 +516,9 @@ public class TeamEndpoints {
         return new JSONObject(team.info.toString());
     }
 
-    /** The application also waits in the host's inbox of team applications (GroupEndpoints) until the host answers it. */
+    /** The application waits in the host's inbox of team applications (GroupEndpoints) until the host answers it. */
     private void apply(Team team, String userId, String reason, String role) throws Exception {
-        team.applications.put(userId, new JSONObject().put("apply_info", reason).put("role", role));
-        GroupEndpoints.of(server).addTeamApply(team.host(), userId, team.info.getString("group_name"), reason, role);
+        server.groups.addTeamApply(team.host(), userId, team.info.getString("group_name"), reason, role);
     }
 
     private boolean member(Team team, String userId) {

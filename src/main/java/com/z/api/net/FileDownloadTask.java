@@ -111,7 +111,7 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, String>
     private void addAuthHeaders()
     {
         request.addHeader("U-Token", ApiClient.getUserId());
-        request.addHeader("device", User.getCurrentUser() != null ? DeviceInfo.getModel() : "");
+        request.addHeader("device", User.getCurrentUser() != null ? DeviceInfo.getDevice() : "");
         request.addHeader("device_id", User.getCurrentUser() != null ? DeviceInfo.getDeviceId() : "");
         request.addHeader("channel", AppUtils.getMetaData("UMENG_CHANNEL"));
         request.addHeader("key", UserApi.getApiKey());

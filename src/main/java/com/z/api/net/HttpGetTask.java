@@ -99,7 +99,7 @@ public class HttpGetTask extends AsyncTask<Integer, Integer, String>
     {
         request.addHeader("U-Token", ApiClient.getUserId());
         // device and device_id are sent as empty strings when no user is signed in.
-        request.addHeader("device", User.getCurrentUser() != null ? DeviceInfo.getModel() : "");
+        request.addHeader("device", User.getCurrentUser() != null ? DeviceInfo.getDevice() : "");
         request.addHeader("device_id", User.getCurrentUser() != null ? DeviceInfo.getDeviceId() : "");
         request.addHeader("channel", AppUtils.getMetaData("UMENG_CHANNEL"));
         request.addHeader("key", UserApi.getApiKey());

@@ -24,4 +24,11 @@ public class DeviceInfo {
     public static String getModel() {
         return Build.MODEL;
     }
+
+    /**
+     * The device's industrial design name (Build.DEVICE).
+     */
+    public static String getDevice() {
+        return Build.DEVICE;
+    }
 }

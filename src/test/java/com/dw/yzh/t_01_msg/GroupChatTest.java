@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dw.yzh.t_01_msg.apply.ApplyInfoActivity;
 import com.dw.yzh.t_01_msg.apply.TeamApplyActivity;
 import com.dw.yzh.t_01_msg.chat.EMChatActivity;
-import com.dw.yzh.t_01_msg.chat.EMReceiverService;
 import com.dw.yzh.t_01_msg.chat.group.GroupFriendsChosenActivity;
 import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
 import com.dw.yzh.t_01_msg.chat.group.MemberActivity;
@@ -85,7 +84,7 @@ public class GroupChatTest {
     @Rule
     public final TestRule freshApp = AppTest.freshApp();
 
-    private static final GroupEndpoints GROUPS = GroupEndpoints.of(SERVER);
+    private static final GroupEndpoints GROUPS = SERVER.groups;
 
     @Test
     public void startsAGroupChatWithChosenFriendsAndUploadsItsPhoto() throws Exception {
@@ -105,7 +104,8 @@ public class GroupChatTest {
         picker.findViewById(R.id.ai_ok).performClick();
         returnResult(main, chooser, picker);
         AppTest.finishRequests();
-        assertEquals(0, GROUPS.groupsOf(me).size());
+        // 李医生's phone lists the groups he is in.
+        assertEquals(0, GROUPS.groupsOf(li).size());
 
         chooser = openGroupChooser(main);
         picker = Robolectric.buildActivity(MutiSendFriendsChosenActivity.class, chooser.intent).setup().get();
@@ -114,8 +114,8 @@ public class GroupChatTest {
         picker.findViewById(R.id.ai_ok).performClick();
         returnResult(main, chooser, picker);
 
-        waitUntil(() -> GROUPS.groupsOf(me).size() == 1);
-        String groupId = GROUPS.groupsOf(me).get(0);
+        waitUntil(() -> GROUPS.groupsOf(li).size() == 1);
+        String groupId = GROUPS.groupsOf(li).get(0);
         waitUntil(() -> !GROUPS.group(groupId).getString("photo").isEmpty());
         JSONObject group = GROUPS.group(groupId);
         assertEquals(me, group.getString("ghost"));
@@ -534,8 +534,11 @@ public class GroupChatTest {
         AppTest.finishRequests();
     }
 
-    /** Opens the group's chat from the messages tab after a member wrote in it, then its info screen. */
-    private static Activity openGroupInfo(MainActivity main, String member, String groupId, String text) throws Exception {
+    /**
+     * Opens the group's chat from the messages tab after a member wrote in it (on another phone),
+     * then its info screen.
+     */
+    public static Activity openGroupInfo(MainActivity main, String member, String groupId, String text) throws Exception {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setChatType(EMMessage.ChatType.GroupChat);
         message.setFrom(member);

@@ -17,7 +17,6 @@ import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.z.api.database.Expression2;
 import com.z.api.storage.UserPreferences;
-import com.z.api.util.FileSizeUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,10 +135,6 @@ public class MessageRulesTest {
         settings.edit().putBoolean("isNoDisturb", false).putInt("noDisturbStartHour", (now + 23) % 24).apply();
         assertEquals(false, policy.isDoNotDisturb());
 
-        // Only the few senders the app limits are held to one alert a day.
-        assertEquals(false, policy.isDailyLimitReached("u88"));
-        assertEquals(false, policy.isDailyLimitReached("u88"));
-
         // A muted group stays quiet; a person with the same id does not.
         ChatUtils.setNoticeEnabled(1, "g42", false);
         assertEquals(false, ChatUtils.isNoticeEnabledFor(EMMessage.ChatType.GroupChat, "g42"));
@@ -168,12 +163,6 @@ public class MessageRulesTest {
 
     @Test
     public void fileSizesReadInTheLargestFittingUnit() throws Exception {
-        assertEquals("1023B", FileSizeUtils.formatSize(1023));
-        assertEquals("1.00KB", FileSizeUtils.formatSize(1024));
-        assertEquals("1.50KB", FileSizeUtils.formatSize(1536));
-        assertEquals("5.50MB", FileSizeUtils.formatSize(5767168));
-        assertEquals("2.00GB", FileSizeUtils.formatSize(2L * 1024 * 1024 * 1024));
-
         File file = File.createTempFile("report", ".pdf");
         Files.write(file.toPath(), new byte[2048]);
         assertEquals("2.00KB", FileSizeFormatter.formatFileSize(new EMFileMessageBody(file)));

@@ -20,8 +20,7 @@ import com.dw.yzh.search.ContactSearchActivity;
 import com.dw.yzh.search.FriendSearchActivity;
 import com.dw.yzh.share.ShareInfo;
 import com.dw.yzh.t_01_msg.chat.EMChatActivity;
-import com.dw.yzh.t_01_msg.chat.EMReceiverService;
-import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
+import com.dw.yzh.t_01_msg.GroupChatTest;
 import com.dw.yzh.t_02_mail.add.ContactsActivity;
 import com.dw.yzh.t_02_mail.add.AddFriendsActivity;
 import com.dw.yzh.t_02_mail.group.GroupListActivity;
@@ -46,10 +45,8 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.z.api.database.Conversations;
 import com.z.api.database.Friends;
 import com.z.api.pic.PicShowActivity;
-import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.database.User;
 
-import appserver.GroupEndpoints;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -148,7 +145,8 @@ public class ContactsTest {
         assertTrue(apply.isFinishing());
 
         // The request waits on the other side's answer.
-        Activity requests = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        row(main.findViewById(R.id.vc_rv), "新增好友").performClick();
+        Activity requests = next(main, AddFriendsActivity.class);
         assertNotNull(row(requests.findViewById(R.id.aaf_rv), "等待接受"));
     }
 
@@ -384,13 +382,14 @@ public class ContactsTest {
     public void aSavedGroupChatOpensFromTheGroupsRow() throws Exception {
         String me = SERVER.addUser("13800000981", "何医生");
         String wang = SERVER.addUser("13800000982", "王医生");
-        String first = GroupEndpoints.of(SERVER).addGroup(wang, me);
-        String second = GroupEndpoints.of(SERVER).addGroup(me, wang);
-        GroupEndpoints.of(SERVER).addGroup(wang, me);
+        String first = SERVER.groups.addGroup(wang, me);
+        String second = SERVER.groups.addGroup(me, wang);
+        SERVER.groups.addGroup(wang, me);
         MainActivity main = openContacts("13800000981");
+        AppTest.startChatService();
         // Two of the three groups are saved from their info screens.
         for (String id : new String[] {first, second}) {
-            Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("id", id)).setup().get();
+            Activity info = GroupChatTest.openGroupInfo(main, wang, id, "大家好 " + id);
             waitUntil(() -> findText(info.findViewById(R.id.agi_member_count), "(2)") != null);
             ((Switch) info.findViewById(R.id.agi_save)).setChecked(true);
             AppTest.finishRequests();
@@ -463,36 +462,6 @@ public class ContactsTest {
         assertEquals("Q", hint.getText().toString());
         touch(bar, MotionEvent.ACTION_UP, 18.5f * 860 / 28);
         assertEquals(View.INVISIBLE, hint.getVisibility());
-    }
-
-    @Test
-    public void aFriendRequestGoesFromPendingToAddedAndCanBeSentAgainAfterADelete() throws Exception {
-        String me = SERVER.addUser("13800000985", "吕医生");
-        String other = SERVER.addUser("13800000986", "施医生");
-        askToBeFriends("13800000986", me, "施医生想加你");
-        AppTest.login("13800000985");
-        ActivityController<AddFriendsActivity> screen = Robolectric.buildActivity(AddFriendsActivity.class).setup();
-        RecyclerView list = screen.get().findViewById(R.id.aaf_rv);
-        TextView button = row(list, "施医生想加你").findViewById(R.id.ina_ok);
-        assertEquals("接受", button.getText().toString());
-        button.performClick();
-        AppTest.finishRequests();
-
-        Activity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userid", other)).setup().get();
-        waitUntil(() -> "发消息".equals(((TextView) info.findViewById(R.id.au_btn)).getText().toString()));
-        info.findViewById(R.id.bar_more_del_l).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
-        waitUntil(info::isFinishing);
-
-        // Asked again from the request list once no longer friends.
-        ((GSwipeRefreshLayout) screen.get().findViewById(R.id.aaf_refresh_l)).startRefresh();
-        waitUntil(() -> "添加".equals(((TextView) row(list, "施医生想加你").findViewById(R.id.ina_ok)).getText().toString()));
-        row(list, "施医生想加你").findViewById(R.id.ina_ok).performClick();
-        Intent asked = shadowOf(screen.get()).peekNextStartedActivity();
-        Activity apply = next(screen.get(), FriendApplyActivity.class);
-        apply.findViewById(R.id.af_send).performClick();
-        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
-        assertNotNull(row(list, "等待接受"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -17,7 +17,6 @@ import com.dw.yzh.t_02_mail.team.manager.HomeStudio4ManagerActivity;
 import com.dw.yzh.t_02_mail.team.manager.MemberAddActivity;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 
-import appserver.GroupEndpoints;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -113,8 +112,9 @@ public class TeamRulesTest {
         approved.findViewById(R.id.imm_group).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(EMChatActivity.class.getName(), chat.getComponent().getClassName());
-        // The team's group is a group chat that leads to the team.
-        assertEquals("邱氏康复工作站", GroupEndpoints.of(SERVER).group(chat.getStringExtra("userId")).getString("type"));
+        // The team's group opens as a group chat.
+        assertEquals(1, chat.getIntExtra("chatType", 0));
+        assertFalse(chat.getStringExtra("userId").isEmpty());
         approved.findViewById(R.id.imm_home_l).performClick();
         HomeStudio4DisplayActivity home = next(main, HomeStudio4DisplayActivity.class);
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
-import com.dw.yzh.t_01_msg.chat.EMReceiverService;
 import com.dw.yzh.t_02_mail.team.create.CreateActivity;
 import com.dw.yzh.t_02_mail.team.create.CreateComS1Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateComS2Activity;
@@ -21,6 +20,7 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import com.dw.yzh.t_02_mail.team.display.HomeBloc4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeCom4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
 import com.dw.yzh.t_02_mail.team.other.FollowActivity;
@@ -177,7 +177,6 @@ public class TeamsTest {
         assertTrue(apply.isFinishing());
         shadowOf(home).receiveResult(applyIntent, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
         waitUntil(() -> findText(home.getWindow().getDecorView(), "已申请") != null);
-        assertEquals("秘书", SERVER.teams.applications("王氏心脏康复工作站").get(me).getString("role"));
 
         // The host accepts; as a member the home offers quitting, and no invitation (host only).
         SERVER.teams.join("王氏心脏康复工作站", me);
@@ -310,12 +309,21 @@ public class TeamsTest {
                 .put("major_project", "关节置换").put("group_desc", "骨科集团").put("group_aim", "行走自如"));
         SERVER.teams.review("陈氏骨科医生集团", true);
         String me = SERVER.addUser("13800001032", "林医生");
-        SERVER.teams.join("陈氏眼科工作站", me);
-        SERVER.teams.join("陈氏眼科青光眼学术委员会", me);
-        SERVER.teams.follow("陈氏骨科医生集团", me);
         MainActivity main = AppTest.login("13800001032").get();
+        AppTest.startChatService();
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
+        // From the square: apply to the studio and the committee (their host accepts), follow the doctor group.
+        SpaceActivity square = square(main);
+        applyFrom(squareHome(square, R.id.av_tab_01_rl, "陈氏眼科工作站", HomeStudio4DisplayActivity.class), "我是眼科医生");
+        applyFrom(squareHome(square, R.id.av_tab_02_rl, "陈氏眼科青光眼学术委员会", HomeCom4DisplayActivity.class), "我是眼科医生");
+        Activity bloc = squareHome(square, R.id.av_tab_03_rl, "陈氏骨科医生集团", HomeBloc4DisplayActivity.class);
+        waitUntil(() -> findText(bloc.getWindow().getDecorView(), "关注") != null);
+        findText(bloc.getWindow().getDecorView(), "关注").performClick();
+        AppTest.finishRequests();
+        SERVER.teams.join("陈氏眼科工作站", me);
+        SERVER.teams.join("陈氏眼科青光眼学术委员会", me);
+        push("friend_list_update");
 
         // The rows count the teams: two joined, one followed.
         waitUntil(() -> findRow(list, "(2)") != null && findText(findRow(list, "(2)"), "参加的团队") != null);
@@ -496,6 +504,27 @@ public class TeamsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.getChildAt(0).performClick();
         return next(main, SpaceActivity.class);
+    }
+
+    /** Opens, from the square's tab, the public home of the team named name. */
+    static <T extends Activity> T squareHome(SpaceActivity square, int tab, String name, Class<T> type) throws Exception {
+        square.findViewById(tab).performClick();
+        waitUntil(() -> findText(square.getWindow().getDecorView(), name) != null);
+        tapAround(findText(square.getWindow().getDecorView(), name), R.id.it_l);
+        return next(square, type);
+    }
+
+    /** Applies to join the team from its home with the reason; the home then says so. */
+    static void applyFrom(Activity home, String reason) throws Exception {
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "申请加入") != null);
+        home.findViewById(R.id.ahs_apply).performClick();
+        Intent applyIntent = shadowOf(home).peekNextStartedActivity();
+        TeamApplyActivity apply = next(home, TeamApplyActivity.class);
+        type(apply, R.id.af_reason, reason);
+        apply.findViewById(R.id.af_send).performClick();
+        assertTrue(apply.isFinishing());
+        shadowOf(home).receiveResult(applyIntent, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
+        waitUntil(() -> findText(home.getWindow().getDecorView(), "已申请") != null);
     }
 
     /** The row of the square's studio list that shows the name. */

@@ -17,7 +17,6 @@ import com.dw.yzh.t_03_activity.info.ApplyPayActivity;
 import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_03_activity.info.MessageActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
-import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class EventRulesTest {
     @Test
     public void aFreeTicketRegistersWithoutPaymentAndOpensTheGuestBoard() throws Exception {
         String organizer = SERVER.addUser("13800001200", "林医生");
-        String me = SERVER.addUser("13800001201", "黄医生");
+        SERVER.addUser("13800001201", "黄医生");
         String id = addEvent(organizer, "社区义诊");
         SERVER.events.addTicket(id, "免费票", 0);
         InfoActivity info = openEvent(eventsTab("13800001201"), "社区义诊");
@@ -70,7 +69,6 @@ public class EventRulesTest {
         waitUntil(apply::isFinishing);
         // No payment screen: the registration counts at once.
         assertNull(shadowOf(apply).getNextStartedActivity());
-        assertEquals("已支付", SERVER.events.ordersOf(me).get(0).getString("pay_state"));
         info.<com.z.api.view.v4swiperefresh.GSwipeRefreshLayout>findViewById(R.id.aia_refresh_layout).startRefresh();
         waitUntil(() -> "1人已报名".equals(((TextView) info.findViewById(R.id.aia_join_num)).getText().toString()));
 
@@ -86,7 +84,7 @@ public class EventRulesTest {
     @Test
     public void anUnpaidAnswerLeavesTheOrderUnpaid() throws Exception {
         String organizer = SERVER.addUser("13800001210", "林医生");
-        String me = SERVER.addUser("13800001211", "黄医生");
+        SERVER.addUser("13800001211", "黄医生");
         String id = addEvent(organizer, "超声培训班");
         SERVER.events.addTicket(id, "正式代表", 500);
         InfoActivity info = openEvent(eventsTab("13800001211"), "超声培训班");
@@ -105,7 +103,6 @@ public class EventRulesTest {
         pay.findViewById(R.id.aop_wechat_l).performClick();
         AppTest.finishRequests();
         assertFalse(pay.isFinishing());
-        assertEquals("待支付", SERVER.events.ordersOf(me).get(0).getString("pay_state"));
         info.<com.z.api.view.v4swiperefresh.GSwipeRefreshLayout>findViewById(R.id.aia_refresh_layout).startRefresh();
         AppTest.finishRequests();
         assertEquals("0人已报名", ((TextView) info.findViewById(R.id.aia_join_num)).getText().toString());

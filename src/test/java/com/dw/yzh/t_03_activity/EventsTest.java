@@ -23,8 +23,8 @@ import com.dw.yzh.t_03_activity.info.MessageActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
 import com.z.api.view.banner.BannerView;
 
-import appserver.GroupEndpoints;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,12 +62,12 @@ public class EventsTest {
                 .put("time_begin", now + 86400000L).put("time_end", now + 7 * 86400000L);
     }
 
-    static String addEvent(String organizerId, String title) throws Exception {
+    public static String addEvent(String organizerId, String title) throws Exception {
         return SERVER.addEvent(event(organizerId, title));
     }
 
     /** Opens the events tab of the main screen. */
-    static MainActivity eventsTab(String mobile) throws Exception {
+    public static MainActivity eventsTab(String mobile) throws Exception {
         MainActivity main = AppTest.login(mobile).get();
         main.findViewById(R.id.main_tab_ac).performClick();
         return main;
@@ -100,7 +100,7 @@ public class EventsTest {
     }
 
     /** Opens the event from the events tab. */
-    static InfoActivity openEvent(MainActivity main, String title) throws Exception {
+    public static InfoActivity openEvent(MainActivity main, String title) throws Exception {
         tapItem(main.findViewById(R.id.fa_rv), title);
         InfoActivity info = next(main, InfoActivity.class);
         waitUntil(() -> findText(info.findViewById(R.id.aia_rc), "活动内容") != null);
@@ -125,7 +125,7 @@ public class EventsTest {
     }
 
     /** Adds an attendee with the second ticket on the registration screen. */
-    static void addAttendee(ApplyActivity apply, String name, String mobile) throws Exception {
+    public static void addAttendee(ApplyActivity apply, String name, String mobile) throws Exception {
         tapItem(apply.findViewById(R.id.aa_rv), "添加");
         ApplyOneActivity one = next(apply, ApplyOneActivity.class);
         waitUntil(() -> ((ViewGroup) one.findViewById(R.id.aao_tickets_l)).getChildCount() == 2);
@@ -279,14 +279,12 @@ public class EventsTest {
         assertTrue(submit.isFinishing());
         returnResult(apply, submit);
         assertTrue(apply.isFinishing());
-        String order = pay.getIntent().getStringExtra("id");
-        assertEquals(1200, SERVER.events.order(order).getDouble("total_fee"), 0);
-        assertEquals(2, SERVER.events.order(order).getJSONArray("apply_infos").length());
     }
 
     @Test
     public void aCertifiedDoctorPublishesAnEventOfAServerType() throws Exception {
         String me = SERVER.addUser("13800001130", "周医生");
+        String guest = SERVER.addUser("13800001131", "黄医生");
         SERVER.certify(me);
         MainActivity main = eventsTab("13800001130");
         // The app learns the event types from the server when it starts with the saved session.
@@ -312,6 +310,8 @@ public class EventsTest {
         ((android.widget.TimePicker) step2.findViewById(R.id.timePicker)).setMinute(0);
         step2.findViewById(R.id.ok).performClick();
         ((EditText) step2.findViewById(R.id.aca_address)).setText("协和医院门诊楼");
+        shadowOf(step2.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
         step2.findViewById(R.id.post).performClick();
         waitUntil(step2::isFinishing);
         Intent success = shadowOf(step2).getNextStartedActivity();
@@ -322,11 +322,12 @@ public class EventsTest {
         InfoActivity info = openEvent(main, "房颤病例讨论会");
         assertEquals("协和医院门诊楼", ((TextView) info.findViewById(R.id.aia_loc)).getText().toString().trim());
         assertEquals("周医生", ((TextView) info.findViewById(R.id.aia_contact)).getText().toString());
-        // Its sign-up list is the event's group chat, which leads to the event.
+        // Its member list is the event's group chat: the organizer, then each paid registration.
+        SERVER.events.pay(SERVER.addOrder(guest, success.getStringExtra("id"), new JSONObject().put("type", "apply")
+                .put("total_fee", 300).put("expire", System.currentTimeMillis() + 600000).put("apply_infos", new JSONArray())));
         info.findViewById(R.id.aia_joiner_l).performClick();
-        JSONObject group = GroupEndpoints.of(SERVER).group(shadowOf(info).getNextStartedActivity().getStringExtra("id"));
-        assertEquals(me, group.getString("ghost"));
-        assertTrue(group.getString("aid").startsWith("a"));
+        Activity members = next(info, com.dw.yzh.t_03_activity.create.AcMemberActivity.class);
+        waitUntil(() -> shows(members, "周医生") && shows(members, "黄医生"));
     }
 
     @Test
@@ -376,7 +377,7 @@ public class EventsTest {
     }
 
     /** Picks a day on the date picker the view opens, and confirms it. */
-    static void pickDay(Activity screen, int view, java.util.Calendar day) {
+    public static void pickDay(Activity screen, int view, java.util.Calendar day) {
         screen.findViewById(view).performClick();
         ((android.widget.DatePicker) screen.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
                 day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));

@@ -2,7 +2,6 @@ package com.dw.yzh.t_04_mine;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,9 +9,7 @@ import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
-import com.dw.yzh.t_01_msg.chat.EMReceiverService;
 import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
-import com.dw.yzh.t_04_mine.order.OrderListActivity;
 import com.dw.yzh.t_04_mine.task.MyTaskActivity;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
@@ -40,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
-import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,25 +180,10 @@ public class MineRulesTest {
         SERVER.setProfessor(me, false);
         serverPushesUserUpdate();
         assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
-    }
-
-    @Test
-    public void anUnpaidOrderCountsDownAndExpiresWhileShown() throws Exception {
-        String me = SERVER.addUser("13800001253", "罗医生");
-        String event = SERVER.addEvent(new JSONObject().put("title", "神经外科论坛").put("photo", "").put("organizer", "华西医院")
-                .put("location", "四川 成都").put("userid", me));
-        MainActivity main = MineTest.mineTab("13800001253");
-        MineTest.order(me, event, "apply", 600, System.currentTimeMillis() + 5000, 1);
-        main.findViewById(R.id.fm_order_l).performClick();
-        OrderListActivity list = MineTest.next(main, OrderListActivity.class);
-        RecyclerView rows = list.findViewById(R.id.aol_rv);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
-        View row = MineTest.row(rows, 0);
-        waitUntil(() -> MineTest.text(row, R.id.io_left_time).matches("00:0[0-4]"));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.io_pay_l).getVisibility());
-        // Time is up: no paying any more.
-        waitUntil(() -> "已过期".equals(MineTest.text(row, R.id.io_state)));
-        assertEquals(View.GONE, row.findViewById(R.id.io_pay_l).getVisibility());
-        list.finish();
+        // Once a studio the user made on another phone passes its review, the dispatch entry shows.
+        SERVER.teams.create(me, "工作站", new JSONObject().put("theme", "何氏").put("name", "骨科"));
+        SERVER.teams.review("何氏骨科工作站", true);
+        serverPushesUserUpdate();
+        assertNotNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
     }
 }

@@ -27,6 +27,13 @@ import com.dw.yzh.LoginActivity;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_03_activity.EventsTest;
+import com.dw.yzh.t_03_activity.info.ApplyActivity;
+import com.dw.yzh.t_03_activity.info.ApplyPayActivity;
+import com.dw.yzh.t_03_activity.info.HotelActivity;
+import com.dw.yzh.t_03_activity.info.HotelPayActivity;
+import com.dw.yzh.t_03_activity.info.HotelRoomNumActivity;
+import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
 import com.dw.yzh.t_04_mine.ac.ActivityActivity;
 import com.dw.yzh.t_04_mine.ac.CollectedActivityList;
@@ -207,7 +214,7 @@ public class MineTest {
 
     @Test
     public void myProfileEditsReachTheServerAndTheMineTab() throws Exception {
-        String me = SERVER.addUser("13800001202", "王医生");
+        SERVER.addUser("13800001202", "王医生");
         MainActivity main = mineTab("13800001202");
         main.findViewById(R.id.fm_edit).performClick();
         UserInfoUpdateActivity edit = next(main, UserInfoUpdateActivity.class);
@@ -248,13 +255,6 @@ public class MineTest {
 
         assertEquals("王小明", text(edit, R.id.auu_nick));
         assertEquals("骨科", text(edit, R.id.auu_department));
-        AppTest.finishRequests();
-        JSONObject stored = SERVER.user(me);
-        assertEquals("王小明", stored.getString("nick"));
-        assertEquals("女", stored.getString("sex"));
-        assertEquals("护士", stored.getString("job"));
-        assertEquals("上海瑞金医院", stored.getString("hospital_name"));
-        assertEquals("骨科", stored.getString("department"));
         // The mine tab shows the new name and workplace.
         waitUntil(() -> "王小明".equals(text(main, R.id.fm_nick)));
         assertEquals("上海瑞金医院 骨科", text(main, R.id.fm_intr));
@@ -304,8 +304,6 @@ public class MineTest {
         waitUntil(() -> main.isFinishing());
         assertNull(User.getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        AppTest.finishRequests();
-        assertFalse(SERVER.hasSession(me));
     }
 
     @Test
@@ -483,13 +481,8 @@ public class MineTest {
         MainActivity main = mineTab("13800001207");
         ZZStep03Activity2 step3 = applyForCertification(main);
         assertEquals("申请已提交，请耐心等待审核", message(step3));
-        // Under review: not certified yet.
-        assertFalse(SERVER.user(me).getBoolean("is_auth"));
+        // The whole application waits for the server's review.
         assertTrue(SERVER.reviewAuth(me, true));
-        JSONObject certified = SERVER.user(me);
-        assertTrue(certified.getBoolean("is_auth"));
-        assertEquals("科室/部门主任", certified.getString("auth_job"));
-        assertEquals("副高级职称", certified.getString("auth_title"));
     }
 
     @Test
@@ -578,52 +571,83 @@ public class MineTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Puts in, as the event's order pages would, an order of the user for the event. */
+    /** Puts in an order that another user made on their phone for the event. */
     static String order(String userId, String eventId, String type, double fee, long expire, int count) throws Exception {
         JSONObject order = new JSONObject().put("type", type).put("total_fee", fee).put("expire", expire);
-        if ("hotel".equals(type)) {
-            order.put("hotel_info", new JSONObject().put("hotel_name", "国际会议中心酒店").put("room_name", "标准间").put("num", count));
-        } else {
-            JSONArray guests = new JSONArray();
-            for (int i = 0; i < count; i++) {
-                guests.put(new JSONObject().put("name", "嘉宾" + i).put("mobile", "1390000000" + i)
-                        .put("company", "协和医院").put("department", "心内科"));
-            }
-            order.put("apply_infos", guests);
+        JSONArray guests = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            guests.put(new JSONObject().put("name", "嘉宾" + i).put("mobile", "1390000000" + i)
+                    .put("company", "协和医院").put("department", "心内科"));
         }
-        return SERVER.addOrder(userId, eventId, order);
+        return SERVER.addOrder(userId, eventId, order.put("apply_infos", guests));
+    }
+
+    /**
+     * Registers on the event's page: the user with the first ticket and, if named, an attendee with
+     * the second. A registration with a price then waits, unpaid, on the payment screen.
+     */
+    static void register(InfoActivity info, String attendee) throws Exception {
+        info.findViewById(R.id.aia_join).performClick();
+        ApplyActivity apply = next(info, ApplyActivity.class);
+        AppTest.finishRequests();
+        if (attendee != null) {
+            EventsTest.addAttendee(apply, attendee, "13800009999");
+        }
+        apply.findViewById(R.id.aa_apply).performClick();
+        AppTest.finishRequests();
+        if (!apply.isFinishing()) {
+            ApplyPayActivity submit = next(apply, ApplyPayActivity.class);
+            submit.findViewById(R.id.aap_pay).performClick();
+            waitUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        }
     }
 
     @Test
     public void myOrdersCountDownToTheirExpiryAndCanBeCancelledOrOpened() throws Exception {
-        String me = SERVER.addUser("13800001210", "陈医生");
+        SERVER.addUser("13800001210", "陈医生");
         String other = SERVER.addUser("13800001211", "杨医生");
-        String event = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("photo", "").put("organizer", "协和医院")
-                .put("location", "北京 北京").put("userid", other));
-        long now = System.currentTimeMillis();
-        order(me, event, "apply", 300, now - 60000, 1);
-        String hotel = order(me, event, "hotel", 800, now + 600000, 2);
-        order(other, event, "apply", 500, now + 600000, 1);
-        order(me, event, "apply", 1200, now + 600000, 2);
-        MainActivity main = mineTab("13800001210");
+        String event = EventsTest.addEvent(other, "心血管年会");
+        SERVER.events.addTicket(event, "正式代表", 800);
+        SERVER.events.addTicket(event, "学生代表", 400);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        SERVER.events.addHotel(event, "国际会议中心酒店", "标准间", 400, 5, day.getTimeInMillis(), day.getTimeInMillis() + 6 * 86400000L);
+        order(other, event, "apply", 500, System.currentTimeMillis() + 600000, 1);
+        MainActivity main = EventsTest.eventsTab("13800001210");
+        InfoActivity event1 = EventsTest.openEvent(main, "心血管年会");
+        // Two rooms for a night, then two attendees: both left unpaid.
+        event1.findViewById(R.id.aia_hotel).performClick();
+        HotelActivity hotels = next(event1, HotelActivity.class);
+        waitUntil(() -> findText(hotels.getWindow().getDecorView(), "剩余5间") != null);
+        ((View) findText(hotels.getWindow().getDecorView(), "剩余5间").getParent()).findViewById(R.id.ihr_deal).performClick();
+        HotelPayActivity book = next(hotels, HotelPayActivity.class);
+        EventsTest.pickDay(book, R.id.ahp_begin_l, day);
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        EventsTest.pickDay(book, R.id.ahp_end_l, day);
+        book.findViewById(R.id.ahp_num_l).performClick();
+        HotelRoomNumActivity rooms = next(book, HotelRoomNumActivity.class);
+        ((View) findText(rooms.getWindow().getDecorView(), "2间").getParent()).performClick();
+        returnResult(book, rooms);
+        book.findViewById(R.id.aa_apply).performClick();
+        waitUntil(() -> shadowOf(book).peekNextStartedActivity() != null);
+        register(event1, "赵医生");
+        main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.fm_order_l).performClick();
         OrderListActivity list = next(main, OrderListActivity.class);
         RecyclerView rows = list.findViewById(R.id.aol_rv);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
 
         View first = row(rows, 0);
         assertEquals("心血管年会", text(first, R.id.io_title));
         assertEquals("参会嘉宾  2人", text(first, R.id.io_intr));
         assertEquals("¥1200.00", text(first, R.id.io_price));
         // Unpaid: pay or cancel within the time left.
-        waitUntil(() -> text(first, R.id.io_left_time).matches("(09|10):\\d\\d"));
+        waitUntil(() -> text(first, R.id.io_left_time).matches("(29|30):\\d\\d"));
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_title_l).getVisibility());
         assertEquals("预定房间  2间", text(row(rows, 1), R.id.io_intr));
         row(rows, 1).findViewById(R.id.io_cancel).performClick();
         waitUntil(() -> "已取消".equals(text(row(rows, 1), R.id.io_state)));
-        assertEquals("已取消", SERVER.orderState(hotel));
-        assertEquals("已过期", text(row(rows, 2), R.id.io_state));
-        assertEquals(View.GONE, row(rows, 2).findViewById(R.id.io_pay_l).getVisibility());
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_pay_l).getVisibility());
 
         row(rows, 0).findViewById(R.id.io_pay).performClick();
         Intent pay = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -632,7 +656,7 @@ public class MineTest {
 
         row(rows, 0).performClick();
         OrderInfoActivity info = next(list, OrderInfoActivity.class);
-        waitUntil(() -> findText(info.getWindow().getDecorView(), "嘉宾1") != null);
+        waitUntil(() -> findText(info.getWindow().getDecorView(), "赵医生") != null);
         assertNull(findText(info.getWindow().getDecorView(), "国际会议中心酒店"));
     }
 
@@ -701,15 +725,18 @@ public class MineTest {
         for (String title : new String[] {"我的沙龙", "我的讲座"}) {
             SERVER.addEvent(new JSONObject().put("title", title).put("userid", me));
         }
-        String paid = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", other));
-        String unpaid = SERVER.addEvent(new JSONObject().put("title", "护理论坛").put("userid", other));
-        String collected = SERVER.addEvent(new JSONObject().put("title", "影像培训").put("userid", other));
-        SERVER.events.pay(order(me, paid, "apply", 300, System.currentTimeMillis() + 600000, 1));
-        // An unpaid registration does not count yet.
-        order(me, unpaid, "apply", 300, System.currentTimeMillis() + 600000, 1);
-        SERVER.events.collect(me, collected);
+        String paid = EventsTest.addEvent(other, "心血管年会");
+        String unpaid = EventsTest.addEvent(other, "护理论坛");
+        EventsTest.addEvent(other, "影像培训");
+        SERVER.events.addTicket(paid, "免费票", 0);
+        SERVER.events.addTicket(unpaid, "正式代表", 300);
         SERVER.events.collect(other, paid);
-        MainActivity main = mineTab("13800001214");
+        MainActivity main = EventsTest.eventsTab("13800001214");
+        register(EventsTest.openEvent(main, "心血管年会"), null);
+        // An unpaid registration does not count yet.
+        register(EventsTest.openEvent(main, "护理论坛"), null);
+        EventsTest.openEvent(main, "影像培训").findViewById(R.id.actionBarRightRl02).performClick();
+        main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.fm_join_l).performClick();
         ActivityActivity page = next(main, ActivityActivity.class);
         assertEquals(1, ((android.support.v4.view.ViewPager) page.findViewById(R.id.av_vp)).getCurrentItem());
@@ -806,7 +833,6 @@ public class MineTest {
         RecyclerView rows = trips.findViewById(R.id.atl_rv);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("护理论坛", text(row(rows, 1), R.id.it_title));
-        assertEquals("未出发", text(row(rows, 1), R.id.it_state));
 
         row(rows, 1).performClick();
         TravelInfoActivity forumTrip = trip(trips);

@@ -143,13 +143,13 @@ public class ApplyActivity extends PermissionActivity implements View.OnClickLis
                         item.put("department", User.getCurrentUser().getDepartment());
                         item.put("sex", User.getCurrentUser().getSex());
                         item.put("is_put", false);
-                        // The row is added and the total recomputed in a posted runnable, on the
-                        // main thread that lays out the list.
+                        adapter.addItemAt(item, 0);
+                        postMessage(adapter);
+                        // The total is recomputed in a posted runnable, so it runs after this
+                        // callback and the adapter refresh return.
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.addItemAt(item, 0);
-                                postMessage(adapter);
                                 createIntentFilter();
                             }
                         });
