@@ -92,6 +92,17 @@ public class TeamsTest {
 
         tap(list, "创建新的团队");
         CreateActivity choice = next(main, CreateActivity.class);
+        // A studio's second step starts with no project chosen, and goes on only with one.
+        choice.findViewById(R.id.act_studio_l).performClick();
+        CreateStudioS1Activity studio = next(choice, CreateStudioS1Activity.class);
+        type(studio, R.id.acs1_name, "心血管");
+        type(studio, R.id.acs1_intr, "介入团队");
+        waitUntil(() -> "名称可用".equals(text(studio, R.id.acs1_state)));
+        studio.findViewById(R.id.next).performClick();
+        CreateStudioS2Activity studio2 = next(studio, CreateStudioS2Activity.class);
+        type(studio2, R.id.acs2_zg, "冠脉介入");
+        studio2.findViewById(R.id.next).performClick();
+        assertTrue(shadowOf(studio2).getNextStartedActivity() == null);
         choice.findViewById(R.id.act_com_l).performClick();
         CreateComS1Activity s1 = next(choice, CreateComS1Activity.class);
         type(s1, R.id.acc1_host, "华西");

@@ -315,6 +315,12 @@ public class MineTest {
         main.findViewById(R.id.fm_about_l).performClick();
         AboutActivity about = next(main, AboutActivity.class);
         assertEquals("v1.0", text(about, R.id.aa_version));
+        // The hotline (a placeholder number) is dialled after a confirmation.
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        about.findViewById(R.id.aa_tel_l).performClick();
+        waitUntil(() -> dialog() != null && dialog().isShowing());
+        assertNotNull(findText(dialog().getWindow().getDecorView(), "确认拨打 400-000-0000 ?"));
+        dialog().findViewById(R.id.da6_cancel).performClick();
 
         about.findViewById(R.id.aa_statement_l).performClick();
         WebViewActivity statement = next(about, WebViewActivity.class);
