@@ -5,6 +5,10 @@
  */
 package appserver;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -36,6 +40,19 @@ public final class ChatEndpoints {
     /** The organiser of the event aid posts a notice to its members. */
     public synchronized void addEventNotice(String aid, String content) throws Exception {
         eventNotices.computeIfAbsent(aid, id -> new JSONArray()).put(notice(content, aid));
+    }
+
+    /**
+     * The server's command message (e.g. "update_userinfo") to the user, through the chat server:
+     * it reaches the chat stand-in, which shares this process, when the user is logged in there.
+     */
+    void sendCommand(String userId, String action) throws Exception {
+        if (server.users.get(userId).getString("emid").equals(EMClient.getInstance().getCurrentUser())) {
+            EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+            message.setFrom("admin");
+            message.addBody(new EMCmdMessageBody(new JSONObject().put("action", action).toString()));
+            EMClient.getInstance().chatManager().receive(message);
+        }
     }
 
     private static JSONObject notice(String content, String aid) throws Exception {

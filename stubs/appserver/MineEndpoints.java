@@ -155,6 +155,7 @@ class MineEndpoints {
             user.put("auth_job", auth.getString("auth_job")).put("auth_title", auth.getString("auth_title"))
                     .put("auth_type", auth.getString("auth_type")).put("is_auth", true).put("auth", true);
         }
+        server.chat.sendCommand(userId, "update_userinfo");
         return true;
     }
 

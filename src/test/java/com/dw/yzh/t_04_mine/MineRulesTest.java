@@ -155,7 +155,8 @@ public class MineRulesTest {
         assertEquals(ZZStep01Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         SERVER.reviewAuth(me, true);
-        serverPushesUserUpdate();
+        // The review's notice reaches the phone through the chat service.
+        AppTest.finishRequests();
         // Certified: the badge, the title's rank (unranked with no job given), and step two straight away.
         assertEquals(R.mipmap.auth_on, shadowOf(((ImageView) main.findViewById(R.id.fm_auth)).getDrawable()).getCreatedFromResId());
         assertEquals("未定级（含研究生在读）", MineTest.text(main, R.id.fm_zc));
