@@ -25,6 +25,12 @@ class MineEndpoints {
     private final Map<String, JSONObject> records = new HashMap<>();
     /** The user who confirmed a web page's login code, by the code. */
     final Map<String, String> webLogins = new HashMap<>();
+    /** The papers submitted on the events' paper website, oldest first. */
+    private final List<JSONObject> papers = new ArrayList<>();
+    /** The papers the organizers handed to experts to score: task id, paper id, expert, deadline, score. */
+    private final List<JSONObject> tasks = new ArrayList<>();
+    /** Each user's location as their phone last posted it (lat, lon), by user id. */
+    private final Map<String, JSONObject> locations = new HashMap<>();
 
     private MineEndpoints(AppServer server) {
         this.server = server;
@@ -40,6 +46,9 @@ class MineEndpoints {
         mine.registerMyEvents();
         mine.registerCheckIn();
         mine.registerTrips();
+        mine.registerPapers();
+        mine.registerTasks();
+        mine.registerDispatch();
         server.authed("/v1/app/person/suggestions/submit", r -> {
             JSONArray pictures = new JSONArray();
             for (int i = 0; uploadedUrl(r.body, i) != null; i++) {
@@ -395,6 +404,255 @@ class MineEndpoints {
                 }
             }
             return AppServer.fail("行程不存在");
+        });
+    }
+
+    // ------------------------------------------------------------------ my papers (J48)
+
+    /**
+     * A paper the events' paper website took in from the user for the event: "title", "paper_title"
+     * (its column, {"title"}), "abstracts" ({name, value}), "key_words", "file"/"file_name" and
+     * "file2"/"file_name2"; "state" "审核中" (submitted) unless the website kept it as a draft ("未完成").
+     */
+    String submitPaper(String userId, String eventId, JSONObject paper) throws Exception {
+        JSONObject stored = new JSONObject(paper.toString()).put("id", server.nextId("p")).put("userid", userId)
+                .put("aid", eventId).put("a_title", server.eventTitle(eventId));
+        Object[] defaults = {"state", "审核中", "author", new JSONObject().put("name", server.users.get(userId).getString("nick")),
+                "abstracts", new JSONArray(), "key_words", new JSONArray(), "file", "", "file_name", "", "file2", "", "file_name2", ""};
+        for (int i = 0; i < defaults.length; i += 2) {
+            if (!stored.has((String) defaults[i])) {
+                stored.put((String) defaults[i], defaults[i + 1]);
+            }
+        }
+        papers.add(stored);
+        return stored.getString("id");
+    }
+
+    private JSONObject paper(String id) {
+        for (JSONObject paper : papers) {
+            if (paper.optString("id").equals(id)) {
+                return paper;
+            }
+        }
+        return null;
+    }
+
+    /** The user's own paper of the request's "id", or null. */
+    private JSONObject ownPaper(AppServer.Request r) {
+        JSONObject paper = paper(r.body.optString("id"));
+        return paper != null && paper.optString("userid").equals(r.userId) ? paper : null;
+    }
+
+    private void registerPapers() {
+        server.authed("/v1/app/paper/my/list", r -> {
+            JSONArray mine = new JSONArray();
+            for (int i = papers.size() - 1; i >= 0; i--) {
+                if (papers.get(i).getString("userid").equals(r.userId)) {
+                    mine.put(papers.get(i));
+                }
+            }
+            return AppServer.success().put("list", EventEndpoints.page(mine, r.body.optInt("count")));
+        });
+        server.authed("/v1/app/paper/info", r -> {
+            JSONObject paper = ownPaper(r);
+            return paper == null ? AppServer.fail("稿件不存在") : AppServer.success().put("paper", paper);
+        });
+        // A paper under review is withdrawn first; withdrawn, it is a draft again.
+        server.authed("/v1/app/paper/repeal", r -> {
+            JSONObject paper = ownPaper(r);
+            if (paper == null || !"审核中".equals(paper.getString("state"))) {
+                return AppServer.fail("稿件不在审核中");
+            }
+            paper.put("state", "未完成");
+            return AppServer.success();
+        });
+        server.authed("/v1/app/paper/del", r -> {
+            JSONObject paper = ownPaper(r);
+            if (paper == null || "审核中".equals(paper.getString("state"))) {
+                return AppServer.fail("审核中的稿件请先撤回");
+            }
+            papers.remove(paper);
+            return AppServer.success();
+        });
+    }
+
+    // ------------------------------------------------------------------ reviewing papers (J49)
+
+    /** The organizers hand the paper to the expert to score by the deadline (epoch ms); returns the task's id. */
+    String assignPaper(String expertId, String paperId, long expire) throws Exception {
+        String id = server.nextId("j");
+        tasks.add(new JSONObject().put("id", id).put("pid", paperId).put("userid", expertId).put("expire", expire).put("done", false));
+        return id;
+    }
+
+    /** The task as its expert sees it: the paper's title and event, the deadline, and the score once given. */
+    private JSONObject taskView(JSONObject task) throws Exception {
+        JSONObject paper = paper(task.getString("pid"));
+        JSONObject view = new JSONObject(task.toString()).put("title", paper.getString("title")).put("aid", paper.getString("aid"));
+        view.remove("userid");
+        return view;
+    }
+
+    /** The expert's task of the request's "id" whose paper is still kept, or null. */
+    private JSONObject ownTask(AppServer.Request r) {
+        for (JSONObject task : tasks) {
+            if (task.optString("id").equals(r.body.optString("id")) && task.optString("userid").equals(r.userId)
+                    && paper(task.optString("pid")) != null) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** The score rule (reference data): its parts with their items, each item's score still to be given, and the rule as a page. */
+    private static JSONObject scoreRule() throws Exception {
+        JSONArray parts = AppServer.reference("scoreRule");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < parts.length(); i++) {
+            JSONObject part = parts.getJSONObject(i);
+            text.append("<h3>").append(part.getString("type")).append("（").append(part.getInt("score_all")).append("分）</h3>");
+            JSONArray items = part.getJSONArray("ruleitems");
+            for (int j = 0; j < items.length(); j++) {
+                items.getJSONObject(j).put("score", "");
+                text.append("<p>").append(items.getJSONObject(j).getString("name")).append("：")
+                        .append(items.getJSONObject(j).getInt("score_all")).append("分</p>");
+            }
+        }
+        return new JSONObject().put("text", text.toString()).put("items", parts);
+    }
+
+    private void registerTasks() {
+        // "id" picks the list: 1 the tasks still to score, 2 those scored.
+        server.authed("/v1/app/professor/job/list", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject task : tasks) {
+                if (task.getString("userid").equals(r.userId) && paper(task.getString("pid")) != null
+                        && task.getBoolean("done") == (r.body.optInt("id") == 2)) {
+                    list.put(taskView(task));
+                }
+            }
+            return AppServer.success().put("list", EventEndpoints.page(list, r.body.optInt("count")));
+        });
+        server.authed("/v1/app/professor/job/info", r -> {
+            JSONObject task = ownTask(r);
+            return task == null ? AppServer.fail("任务不存在")
+                    : AppServer.success().put("paper", paper(task.getString("pid"))).put("info", taskView(task));
+        });
+        server.authed("/v1/app/paper/score/rule/get", r -> AppServer.success().put("info", scoreRule()));
+        // The scores of the rule's items ("items", as the rule came) and the comment ("suggest").
+        server.authed("/v1/app/paper/score/submit", r -> {
+            JSONObject task = ownTask(r);
+            if (task == null || task.getBoolean("done") || task.getLong("expire") <= System.currentTimeMillis()) {
+                return AppServer.fail("评审已截止");
+            }
+            JSONArray parts = r.body.getJSONArray("items");
+            int total = 0;
+            for (int i = 0; i < parts.length(); i++) {
+                JSONArray items = parts.getJSONObject(i).getJSONArray("ruleitems");
+                for (int j = 0; j < items.length(); j++) {
+                    total += items.getJSONObject(j).getInt("score");
+                }
+            }
+            task.put("done", true).put("items", parts).put("suggest", r.body.getString("suggest")).put("score", total);
+            return AppServer.success();
+        });
+    }
+
+    // ------------------------------------------------------------------ dispatch (J54) and locations
+
+    /** The user's phone posts where it is, as BackgroundService's postLoc does. */
+    void postLocation(String userId, double lat, double lon) throws Exception {
+        locations.put(userId, new JSONObject().put("lat", lat).put("lon", lon));
+    }
+
+    /** The location the user's phone posted last ({lat, lon}), or an empty one. */
+    private JSONObject location(String userId) throws Exception {
+        return new JSONObject(locations.containsKey(userId) ? locations.get(userId).toString() : "{}");
+    }
+
+    /**
+     * The people of the event's trips and registrations of the type: "guest" those the trips take,
+     * "conferee" those registered, "driver" and "waiter" the trips' drivers and waiters; each with
+     * name, mobile, state and where they are (a driver or waiter who has the app: where their
+     * phone was last, else where the organizers last saw them).
+     */
+    private JSONArray people(JSONObject event, String type) throws Exception {
+        EventEndpoints e = server.events;
+        String aid = event.getString("id");
+        JSONArray list = new JSONArray();
+        if ("conferee".equals(type)) {
+            for (String userId : e.applicants(aid)) {
+                JSONObject user = server.users.get(userId);
+                list.put(person(user.getString("nick"), user.getString("mobile"), location(userId))
+                        .put("state", e.signins.containsKey(userId + "/" + aid) ? "已签到" : "未签到").put("tab", user.getString("hospital_name")));
+            }
+            return list;
+        }
+        java.util.Set<String> guests = new java.util.HashSet<>();
+        for (JSONObject trip : e.trips) {
+            JSONObject traveller = server.users.get(trip.getString("userid"));
+            if (!trip.getString("aid").equals(aid) || "guest".equals(type) && !guests.add(trip.getString("userid"))) {
+                continue;
+            }
+            if ("guest".equals(type)) {
+                list.put(person(traveller.getString("nick"), traveller.getString("mobile"), location(trip.getString("userid")))
+                        .put("state", trip.getString("job_state")).put("hospital_name", traveller.getString("hospital_name"))
+                        .put("job", traveller.getString("job")));
+            } else if (!trip.getJSONObject(type).optString("name").isEmpty()) {
+                JSONObject staff = trip.getJSONObject(type);
+                JSONObject where = staff.optJSONObject("location") != null ? staff.getJSONObject("location") : new JSONObject();
+                for (JSONObject user : server.users.values()) {
+                    if (user.getString("mobile").equals(staff.getString("mobile")) && locations.containsKey(user.getString("userid"))) {
+                        where = location(user.getString("userid"));
+                    }
+                }
+                list.put(person(staff.getString("name"), staff.getString("mobile"), where).put("state", trip.getString("job_state"))
+                        .put("tab", traveller.getString("nick") + " " + trip.optString("from") + "—" + trip.optString("to")));
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject person(String name, String mobile, JSONObject location) throws Exception {
+        return new JSONObject().put("name", name).put("nick", name).put("mobile", mobile).put("location", location);
+    }
+
+    /** The user's own event of the request's "aid", or null. */
+    private JSONObject ownEvent(AppServer.Request r) throws Exception {
+        JSONObject event = server.events.find(r.body.optString("aid"));
+        return event != null && event.getString("userid").equals(r.userId) ? event : null;
+    }
+
+    private void registerDispatch() {
+        server.authed("/v1/app/user/loc/update", r -> {
+            postLocation(r.userId, r.body.getDouble("lat"), r.body.getDouble("lon"));
+            return AppServer.success();
+        });
+        // The events the user organizes that have trips, with whether they began or ended.
+        server.authed("/v1/app/host/activity/list", r -> {
+            JSONArray list = new JSONArray();
+            long now = System.currentTimeMillis();
+            for (JSONObject event : server.events.events) {
+                boolean trips = false;
+                for (JSONObject trip : server.events.trips) {
+                    trips |= trip.getString("aid").equals(event.getString("id"));
+                }
+                if (trips && event.getString("userid").equals(r.userId)) {
+                    list.put(new JSONObject().put("id", event.getString("id")).put("title", event.getString("title"))
+                            .put("time", event.getLong("time_begin")).put("state", now < event.getLong("time_begin") ? "未开始"
+                                    : now < event.getLong("time_end") ? "已开始" : "已结束"));
+                }
+            }
+            return AppServer.success().put("activitys", EventEndpoints.page(list, r.body.optInt("count")));
+        });
+        server.authed("/v1/app/host/trip/list/each", r -> {
+            JSONObject event = ownEvent(r);
+            return event == null ? AppServer.fail("只有发起人可以调度") : AppServer.success().put("list", people(event, r.body.optString("type")));
+        });
+        server.authed("/v1/app/host/trip/map", r -> {
+            JSONObject event = ownEvent(r);
+            return event == null ? AppServer.fail("只有发起人可以调度") : AppServer.success().put("guests", people(event, "guest"))
+                    .put("conferees", people(event, "conferee")).put("drivers", people(event, "driver")).put("waiters", people(event, "waiter"));
         });
     }
 }

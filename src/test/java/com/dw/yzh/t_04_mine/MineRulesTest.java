@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.EditText;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
@@ -13,7 +14,13 @@ import com.dw.yzh.WebLoginConfirmActivity;
 import com.dw.yzh.t_01_msg.chat.EMReceiverService;
 import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
 import com.dw.yzh.t_04_mine.order.OrderListActivity;
+import com.dw.yzh.t_04_mine.paper.MyPaperActivity;
+import com.dw.yzh.t_04_mine.paper.PaperInfoActivity;
+import com.dw.yzh.t_04_mine.task.EndTaskFragment;
 import com.dw.yzh.t_04_mine.task.MyTaskActivity;
+import com.dw.yzh.t_04_mine.task.ScoreActivity;
+import com.dw.yzh.t_04_mine.task.TaskInfoActivity;
+import com.dw.yzh.t_04_mine.task.UnTaskFragment;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
 import com.dw.yzh.t_04_mine.zz.ZZStep02Activity;
 import com.hyphenate.chat.EMClient;
@@ -27,6 +34,7 @@ import com.dw.yzh.t_02_mail.user.UserInfoActivity;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
 import com.dw.yzh.t_04_mine.qr.ScanResultHandler;
 import com.z.api.dialog.UpdateDialog;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -204,5 +212,78 @@ public class MineRulesTest {
         waitUntil(() -> "已过期".equals(MineTest.text(row, R.id.io_state)));
         assertEquals(View.GONE, row.findViewById(R.id.io_pay_l).getVisibility());
         list.finish();
+    }
+
+    @Test
+    public void aSubmittedPaperIsWithdrawnBeforeItIsDeleted() throws Exception {
+        String me = SERVER.addUser("13800001254", "邹医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "呼吸年会").put("userid", me));
+        MineTest.paper(me, event, "哮喘的随访", "论著", "审核中");
+        MainActivity main = MineTest.mineTab("13800001254");
+        main.findViewById(R.id.fm_paper_l).performClick();
+        MyPaperActivity list = MineTest.next(main, MyPaperActivity.class);
+        RecyclerView rows = list.findViewById(R.id.amp_rc);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        MineTest.row(rows, 0).performClick();
+        PaperInfoActivity info = MineTest.next(list, PaperInfoActivity.class);
+        // Submitted: under review, it can only be withdrawn.
+        waitUntil(() -> "审核中".equals(MineTest.text(info, R.id.api_state)));
+        assertEquals(View.GONE, info.findViewById(R.id.bar_more_del_l).getVisibility());
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        info.findViewById(R.id.bar_more_revoke_l).performClick();
+        MineTest.dialog().findViewById(R.id.da6_ok).performClick();
+        // Withdrawn: a draft again, which may be deleted.
+        waitUntil(() -> "未完成".equals(MineTest.text(info, R.id.api_state)));
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        info.findViewById(R.id.bar_more_del_l).performClick();
+        MineTest.dialog().findViewById(R.id.da6_ok).performClick();
+        waitUntil(info::isFinishing);
+        MineTest.returnResult(list, info);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        // Deleted: the server lists it no more.
+        list.<GSwipeRefreshLayout>findViewById(R.id.amp_refresh_layout).startRefresh();
+        waitUntil(() -> list.findViewById(R.id.amp_no_paper).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aScoredTaskMovesToTheFinishedTabAndOnePastItsDeadlineIsNotScored() throws Exception {
+        String me = SERVER.addUser("13800001255", "喻教授");
+        String author = SERVER.addUser("13800001256", "柏医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "呼吸年会").put("userid", author));
+        SERVER.setProfessor(me, true);
+        SERVER.assignPaper(me, MineTest.paper(author, event, "哮喘的随访", "论著", "审核中"), System.currentTimeMillis() - 1000);
+        SERVER.assignPaper(me, MineTest.paper(author, event, "慢阻肺的康复", "论著", "审核中"), System.currentTimeMillis() + 3600000);
+        MainActivity main = MineTest.mineTab("13800001255");
+        main.findViewById(R.id.fm_task_l).performClick();
+        MyTaskActivity tasks = MineTest.next(main, MyTaskActivity.class);
+        RecyclerView todo = MineTest.tabList(tasks, UnTaskFragment.class, R.id.ft_rv);
+        waitUntil(() -> todo.getAdapter().getItemCount() == 2);
+        assertEquals("已截止", MineTest.text(MineTest.row(todo, 0), R.id.it_time));
+        MineTest.row(todo, 0).performClick();
+        TaskInfoActivity late = MineTest.next(tasks, TaskInfoActivity.class);
+        assertEquals(View.GONE, late.findViewById(R.id.api_state).getVisibility());
+
+        MineTest.row(todo, 1).performClick();
+        TaskInfoActivity info = MineTest.next(tasks, TaskInfoActivity.class);
+        info.findViewById(R.id.api_state).performClick();
+        ScoreActivity score = MineTest.next(info, ScoreActivity.class);
+        waitUntil(() -> MineTest.scoreFields(score.findViewById(R.id.as_rule_l)).size() == 4);
+        for (EditText field : MineTest.scoreFields(score.findViewById(R.id.as_rule_l))) {
+            field.setText("20");
+        }
+        ((EditText) score.findViewById(R.id.as_suggestion)).setText("结论可靠");
+        score.findViewById(R.id.as_post).performClick();
+        waitUntil(score::isFinishing);
+
+        main.findViewById(R.id.fm_task_l).performClick();
+        MyTaskActivity again = MineTest.next(main, MyTaskActivity.class);
+        RecyclerView left = MineTest.tabList(again, UnTaskFragment.class, R.id.ft_rv);
+        RecyclerView done = MineTest.tabList(again, EndTaskFragment.class, R.id.ft_rv);
+        waitUntil(() -> left.getAdapter().getItemCount() == 1 && done.getAdapter().getItemCount() == 1);
+        assertEquals("哮喘的随访", MineTest.text(MineTest.row(left, 0), R.id.it_title));
+        View scored = MineTest.row(done, 0);
+        assertEquals("慢阻肺的康复", MineTest.text(scored, R.id.it_title));
+        assertEquals("80", MineTest.text(scored, R.id.it_point));
+        assertEquals("结论可靠", MineTest.text(scored, R.id.it_intr));
     }
 }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,12 +23,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.api.WebViewActivity;
+import com.amap.api.maps.model.Marker;
+import com.dw.yzh.BackgroundService;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.LoginActivity;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_03_activity.info.ApplyActivity;
+import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
+import com.dw.yzh.t_04_mine.control.ConfereeControlFragment;
+import com.dw.yzh.t_04_mine.control.ControlAcListActivity;
+import com.dw.yzh.t_04_mine.control.ControlListActivity;
+import com.dw.yzh.t_04_mine.control.ControlMapActivity;
+import com.dw.yzh.t_04_mine.control.DriverControlFragment;
+import com.dw.yzh.t_04_mine.control.TypedControlFragment;
+import com.dw.yzh.t_04_mine.control.WaiterControlFragment;
+import com.dw.yzh.t_04_mine.paper.MyPaperActivity;
+import com.dw.yzh.t_04_mine.paper.PaperInfoActivity;
+import com.dw.yzh.t_04_mine.task.MyScoreActivity;
+import com.dw.yzh.t_04_mine.task.MyTaskActivity;
+import com.dw.yzh.t_04_mine.task.RuleActivity;
+import com.dw.yzh.t_04_mine.task.ScoreActivity;
+import com.dw.yzh.t_04_mine.task.TaskInfoActivity;
+import com.dw.yzh.t_04_mine.task.UnTaskFragment;
 import com.dw.yzh.t_04_mine.ac.ActivityActivity;
 import com.dw.yzh.t_04_mine.ac.CollectedActivityList;
 import com.dw.yzh.t_04_mine.ac.EnrolledActivityList;
@@ -90,7 +110,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -836,5 +858,214 @@ public class MineTest {
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13922220000", call.getDataString());
+    }
+
+    /** Submits, as the events' paper website does, a paper of the user to the event; returns its id. */
+    static String paper(String userId, String eventId, String title, String column, String state) throws Exception {
+        return SERVER.submitPaper(userId, eventId, new JSONObject().put("title", title).put("state", state)
+                .put("paper_title", new JSONObject().put("title", column))
+                .put("abstracts", new JSONArray().put(new JSONObject().put("name", "目的").put("value", title + "的方法")))
+                .put("key_words", new JSONArray().put("随访").put("康复")));
+    }
+
+    @Test
+    public void myPapersShowTheirStateAndADraftIsEditedOnThePaperWebsite() throws Exception {
+        String me = SERVER.addUser("13800001221", "秦医生");
+        String organizer = SERVER.addUser("13800001222", "尤医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", organizer).put("is_paper", true));
+        paper(me, event, "冠脉支架术后随访", "论著", "未完成");
+        paper(me, event, "心衰患者的康复", "病例报告", "审核中");
+        paper(organizer, event, "别人的稿件", "论著", "审核中");
+        MainActivity main = mineTab("13800001221");
+        main.findViewById(R.id.fm_paper_l).performClick();
+        MyPaperActivity list = next(main, MyPaperActivity.class);
+        RecyclerView rows = list.findViewById(R.id.amp_rc);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("心衰患者的康复", text(row(rows, 0), R.id.ip_title));
+        assertNotNull(findText(row(rows, 0), "审核中"));
+        View draft = row(rows, 1);
+        assertEquals("心血管年会", text(draft, R.id.ip_name));
+        assertEquals("论著", text(draft, R.id.ip_type));
+        assertEquals("秦医生", text(draft, R.id.ip_writer));
+        assertNotNull(findText(draft, "未完成"));
+
+        draft.performClick();
+        PaperInfoActivity info = next(list, PaperInfoActivity.class);
+        waitUntil(() -> findText(info.findViewById(R.id.api_info_layout), "冠脉支架术后随访的方法") != null);
+        assertNotNull(findText(info.findViewById(R.id.api_info_layout), "随访 康复 "));
+        // A draft has nothing to withdraw: it is edited on the website, or deleted.
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        assertEquals(View.GONE, info.findViewById(R.id.bar_more_revoke_l).getVisibility());
+        info.findViewById(R.id.bar_more_edit_l).performClick();
+        assertEquals("请到http://papers.example/paper进行操作编辑", text(dialog().getWindow().getDecorView(), R.id.da6_content));
+    }
+
+    /** The score fields of the score form's rule items, in order. */
+    static List<EditText> scoreFields(View view) {
+        List<EditText> fields = new ArrayList<>();
+        if (view.getId() == R.id.iri_s) {
+            fields.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fields.addAll(scoreFields(((ViewGroup) view).getChildAt(i)));
+        }
+        return fields;
+    }
+
+    /** The list of the screen's tab that the fragment of exactly this type shows. */
+    static RecyclerView tabList(android.support.v4.app.FragmentActivity screen, Class<?> type, int id) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    @Test
+    public void anExpertScoresAnAssignedPaperByTheRule() throws Exception {
+        String me = SERVER.addUser("13800001223", "施教授");
+        String author = SERVER.addUser("13800001224", "孔医生");
+        String event = SERVER.addEvent(new JSONObject().put("title", "心血管年会").put("userid", author));
+        long week = 7 * 24 * 3600 * 1000L;
+        // The organizers' back end makes me an expert and hands me two papers.
+        SERVER.setProfessor(me, true);
+        SERVER.assignPaper(me, paper(author, event, "心衰患者的康复", "病例报告", "审核中"), System.currentTimeMillis() + week);
+        SERVER.assignPaper(me, paper(author, event, "冠脉支架术后随访", "论著", "审核中"), System.currentTimeMillis() + week);
+        MainActivity main = mineTab("13800001223");
+        main.findViewById(R.id.fm_task_l).performClick();
+        MyTaskActivity tasks = next(main, MyTaskActivity.class);
+        RecyclerView todo = tabList(tasks, UnTaskFragment.class, R.id.ft_rv);
+        waitUntil(() -> todo.getAdapter().getItemCount() == 2);
+        assertEquals("冠脉支架术后随访", text(row(todo, 1), R.id.it_title));
+        assertEquals("6天23小时", text(row(todo, 1), R.id.it_time));
+
+        row(todo, 1).performClick();
+        TaskInfoActivity info = next(tasks, TaskInfoActivity.class);
+        waitUntil(() -> findText(info.findViewById(R.id.api_info_layout), "冠脉支架术后随访的方法") != null);
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        RuleActivity rule = next(info, RuleActivity.class);
+        WebView page = rule.findViewById(R.id.aia_more_info);
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("创新性：30分"));
+
+        info.findViewById(R.id.api_state).performClick();
+        ScoreActivity score = next(info, ScoreActivity.class);
+        waitUntil(() -> scoreFields(score.findViewById(R.id.as_rule_l)).size() == 4);
+        List<EditText> fields = scoreFields(score.findViewById(R.id.as_rule_l));
+        fields.get(0).setText("25");
+        fields.get(1).setText("28");
+        fields.get(2).setText("18");
+        ((EditText) score.findViewById(R.id.as_suggestion)).setText("数据翔实，建议补充对照组");
+        // A score left out: the form says which, and nothing is sent.
+        score.findViewById(R.id.as_post).performClick();
+        assertEquals("表达项打分不能为空", message(score));
+        fields.get(3).setText("17");
+        assertEquals("88分", text(score, R.id.as_total));
+        score.findViewById(R.id.as_post).performClick();
+        waitUntil(score::isFinishing);
+        returnResult(info, score);
+
+        // Scored: the task shows my score instead.
+        waitUntil(() -> findText(info.getWindow().getDecorView(), "我的评分") != null);
+        info.findViewById(R.id.actionBarRightRl).performClick();
+        MyScoreActivity mine = next(info, MyScoreActivity.class);
+        assertEquals("数据翔实，建议补充对照组", text(mine, R.id.as_suggestion));
+        assertNotNull(findText(mine.findViewById(R.id.as_rule_l), "88分"));
+    }
+
+    /** The titles of the map's markers of one group (a field of ControlMapActivity). */
+    @SuppressWarnings("unchecked")
+    static List<String> markers(ControlMapActivity map, String group) throws Exception {
+        Field field = ControlMapActivity.class.getDeclaredField(group);
+        field.setAccessible(true);
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : (List<Marker>) field.get(map)) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void iDispatchTheTripsOfMyEventsOnListsAndAMap() throws Exception {
+        String me = SERVER.addUser("13800001225", "冯主任");
+        String guest = SERVER.addUser("13800001226", "卫医生");
+        SERVER.addUser("13800001227", "蒋医生");
+        String other = SERVER.addUser("13800001228", "沈医生");
+        // Hosting a team gives the dispatch entry.
+        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "冯氏").put("main_subject", "心内").put("project", "介入"));
+        SERVER.teams.review("冯氏心内介入学术委员会", true);
+        long day = 24 * 3600 * 1000L;
+        String later = SERVER.addEvent(new JSONObject().put("title", "义诊预备会").put("userid", me)
+                .put("time_begin", System.currentTimeMillis() + day).put("time_end", System.currentTimeMillis() + 2 * day));
+        SERVER.addEvent(new JSONObject().put("title", "没有行程的会").put("userid", me));
+        String others = SERVER.addEvent(new JSONObject().put("title", "别人的年会").put("userid", other));
+        String event = SERVER.addEvent(new JSONObject().put("title", "调度演练会").put("userid", me).put("address", "国家会议中心"));
+        SERVER.events.addTicket(event, "免费票", 0);
+        SERVER.events.addTrip(guest, event, new JSONObject().put("from", "首都机场").put("to", "国家会议中心")
+                .put("time", System.currentTimeMillis()).put("job_state", "已出发")
+                .put("driver", new JSONObject().put("name", "老李").put("mobile", "13922220000")
+                        .put("location", new JSONObject().put("lat", 39.99).put("lon", 116.39)))
+                .put("waiter", new JSONObject().put("name", "小王").put("mobile", "13911110000")));
+        SERVER.events.addTrip(guest, later, new JSONObject().put("from", "北京南站").put("to", "酒店"));
+        SERVER.events.addTrip(guest, others, new JSONObject().put("from", "西站").put("to", "酒店"));
+        // The guest's phone posts where it is.
+        SERVER.postLocation(guest, 40.07, 116.6);
+
+        // A conferee registers on their own phone, which posts its location as it runs.
+        MainActivity phone = AppTest.login("13800001227").get();
+        phone.findViewById(R.id.main_tab_ac).performClick();
+        tap(phone.findViewById(R.id.fa_rv), "调度演练会");
+        InfoActivity page = next(phone, InfoActivity.class);
+        waitUntil(() -> findText(page.findViewById(R.id.aia_rc), "活动内容") != null);
+        page.findViewById(R.id.aia_join).performClick();
+        ApplyActivity apply = next(page, ApplyActivity.class);
+        waitUntil(() -> "¥0.00".equals(text(apply, R.id.aa_price)));
+        apply.findViewById(R.id.aa_apply).performClick();
+        waitUntil(apply::isFinishing);
+        System.setProperty("yzh.location.lat", "39.91");
+        System.setProperty("yzh.location.lng", "116.41");
+        Robolectric.buildService(BackgroundService.class).create().get();
+        AppTest.finishRequests();
+        System.clearProperty("yzh.location.lat");
+        System.clearProperty("yzh.location.lng");
+        User.getCurrentUser().logout();
+        AppTest.forgetEarlierApps();
+
+        MainActivity main = mineTab("13800001225");
+        findText(main.findViewById(R.id.fm_btn_rl), "调度管理").performClick();
+        ControlAcListActivity events = next(main, ControlAcListActivity.class);
+        RecyclerView rows = events.findViewById(R.id.acal_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("调度演练会", text(row(rows, 0), R.id.it_title));
+        assertEquals("已开始", text(row(rows, 0), R.id.it_state));
+        assertEquals("义诊预备会", text(row(rows, 1), R.id.it_title));
+        assertEquals("未开始", text(row(rows, 1), R.id.it_state));
+
+        row(rows, 0).performClick();
+        ControlListActivity dispatch = next(events, ControlListActivity.class);
+        RecyclerView guests = tabList(dispatch, TypedControlFragment.class, R.id.fa_rv);
+        RecyclerView conferees = tabList(dispatch, ConfereeControlFragment.class, R.id.fa_rv);
+        RecyclerView drivers = tabList(dispatch, DriverControlFragment.class, R.id.fa_rv);
+        RecyclerView waiters = tabList(dispatch, WaiterControlFragment.class, R.id.fa_rv);
+        waitUntil(() -> guests.getAdapter().getItemCount() == 1 && conferees.getAdapter().getItemCount() == 1
+                && drivers.getAdapter().getItemCount() == 1 && waiters.getAdapter().getItemCount() == 1);
+        assertEquals("卫医生", text(row(guests, 0), R.id.ict_name));
+        assertEquals("已出发", text(row(guests, 0), R.id.ict_state));
+        assertEquals("蒋医生", text(row(conferees, 0), R.id.ict_name));
+        assertEquals("未签到", text(row(conferees, 0), R.id.ict_state));
+        assertEquals("13922220000", text(row(drivers, 0), R.id.ict_mobile));
+        assertEquals("卫医生 首都机场—国家会议中心", text(row(drivers, 0), R.id.ict_intr));
+        assertEquals("小王", text(row(waiters, 0), R.id.ict_name));
+
+        // The map shows everyone whose place is known: the waiter's is not.
+        dispatch.findViewById(R.id.actionBarRightRl).performClick();
+        ControlMapActivity map = Robolectric.buildActivity(ControlMapActivity.class, shadowOf(dispatch).getNextStartedActivity())
+                .setup().windowFocusChanged(true).get();
+        waitUntil(() -> markers(map, "driverMarkers").size() == 1);
+        assertEquals(Arrays.asList("卫医生"), markers(map, "guestMarkers"));
+        assertEquals(Arrays.asList("蒋医生"), markers(map, "confereeMarkers"));
+        assertEquals(Arrays.asList("老李"), markers(map, "driverMarkers"));
+        assertEquals(0, markers(map, "waiterMarkers").size());
     }
 }
