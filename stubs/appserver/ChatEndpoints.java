@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server, messages and chat (t_01_msg): pinned chats, the names and
  * photos of the people behind conversations, system messages and the event assistant's feed. Part
- * of AppServer (see there); answers from what was stored.
+ * of AppServer (see there); answers from what was stored. Also the clinic's system behind the
+ * consultation chat (J14): its patients' check items and the notices it sends them.
  */
 package appserver;
 
@@ -22,6 +23,11 @@ public final class ChatEndpoints {
     private final Map<String, JSONArray> systemMessages = new HashMap<>();
     /** Each event's notices to its members, oldest first: {"content", "time", "aid"}. */
     private final Map<String, JSONArray> eventNotices = new HashMap<>();
+    /** The clinic's check-item applications by the patient's user id there: {"id", "itemList": [{"itemName"}]}. */
+    private final Map<String, JSONArray> checkItems = new HashMap<>();
+    /** The notices the clinic was asked to send its patients, oldest first. */
+    private final JSONArray clinicNotices = new JSONArray();
+    private int nextApplyId = 1;
     private final AppServer server;
 
     private ChatEndpoints(AppServer server) {
@@ -36,6 +42,40 @@ public final class ChatEndpoints {
     /** The organiser of the event aid posts a notice to its members. */
     public synchronized void addEventNotice(String aid, String content) throws Exception {
         eventNotices.computeIfAbsent(aid, id -> new JSONArray()).put(notice(content, aid));
+    }
+
+    /** The clinic adds an application of check items for its patient (their user id there); returns its id. */
+    public synchronized int addCheckItems(String patientUserId, String... itemNames) throws Exception {
+        JSONArray items = new JSONArray();
+        for (String name : itemNames) {
+            items.put(new JSONObject().put("itemName", name));
+        }
+        checkItems.computeIfAbsent(patientUserId, id -> new JSONArray()).put(new JSONObject().put("id", nextApplyId).put("itemList", items));
+        return nextApplyId++;
+    }
+
+    /** The notices the clinic was asked to send (a copy), oldest first. */
+    public synchronized JSONArray clinicNotices() throws Exception {
+        return new JSONArray(clinicNotices.toString());
+    }
+
+    /** The patient's applications, each with its items whose name holds the keyword (all of them for an empty one). */
+    private synchronized JSONObject applyList(AppServer.Request r) throws Exception {
+        JSONArray applies = checkItems.get(r.body.optString("userId"));
+        JSONArray found = new JSONArray();
+        for (int i = 0; applies != null && i < applies.length(); i++) {
+            JSONArray all = applies.getJSONObject(i).getJSONArray("itemList");
+            JSONArray items = new JSONArray();
+            for (int j = 0; j < all.length(); j++) {
+                if (all.getJSONObject(j).getString("itemName").contains(r.body.optString("keyword"))) {
+                    items.put(all.get(j));
+                }
+            }
+            if (items.length() > 0) {
+                found.put(new JSONObject().put("id", applies.getJSONObject(i).getInt("id")).put("itemList", items));
+            }
+        }
+        return success().put("data", found);
     }
 
     private static JSONObject notice(String content, String aid) throws Exception {
@@ -79,6 +119,13 @@ public final class ChatEndpoints {
                 }
             }
             return AppServer.fail("活动不存在");
+        });
+        server.open("/api/third/inspection/apply_list", chat::applyList);
+        server.open("/api/third/inspection/send_clinic_consult", r -> {
+            synchronized (chat) {
+                chat.clinicNotices.put(r.body);
+            }
+            return success();
         });
         return chat;
     }

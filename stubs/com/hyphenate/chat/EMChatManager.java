@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate chat SDK (not served): conversations and messages kept in memory.
 // sendMessage stores the message in its conversation and reports success through the message's
-// status callback (failure, not stored, when no user is logged in); nothing leaves the process.
+// status callback (failure, when the client is not connected: logged out or the network lost);
+// an attachment's copy is kept by the server stand-in (${yzh.server}/chat/files), as on the chat's
+// file server, and served from its remote URL.
 // Incoming messages come only from receive(...), which a test calls: it stores them (unread) and
 // hands them to the registered EMMessageListeners on the caller's thread.
 package com.hyphenate.chat;
@@ -11,14 +13,23 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMConversation.EMConversationType;
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
     static final int USER_NOT_LOGIN = 201;
+    static final int SERVER_NOT_REACHABLE = 300;
+    static final int FILE_UPLOAD_FAILED = 402;
 
     private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
@@ -91,24 +102,30 @@ public class EMChatManager {
 
     /**
      * Stores the message (a command is not stored) in its conversation and completes it: SUCCESS and onSuccess (file messages
-     * report 100% first). With no user logged in it is not stored: FAIL and onError. Runs on the
-     * caller's thread.
+     * report 100% first, after their file is copied to the server). When the client is not connected,
+     * or the copy fails: FAIL and onError. Runs on the caller's thread.
      */
     public void sendMessage(EMMessage message) {
         String user = EMClient.getInstance().getCurrentUser();
         EMCallBack callback = message.getMessageStatusCallback();
-        if (user == null) {
-            message.setStatus(EMMessage.Status.FAIL);
-            if (callback != null)
-                callback.onError(USER_NOT_LOGIN, "not logged in");
-            return;
-        }
         if (message.getFrom() == null)
             message.setFrom(user);
         if (message.getType() != EMMessage.Type.CMD)
             saveMessage(message);
+        if (!EMClient.getInstance().isConnected()) {
+            fail(message, user == null ? USER_NOT_LOGIN : SERVER_NOT_REACHABLE, "not connected");
+            return;
+        }
         message.setStatus(EMMessage.Status.INPROGRESS);
         if (message.getBody() instanceof EMFileMessageBody) {
+            EMFileMessageBody body = (EMFileMessageBody) message.getBody();
+            String url = upload(body.getLocalUrl());
+            if (url == null) {
+                fail(message, FILE_UPLOAD_FAILED, "upload failed");
+                return;
+            }
+            body.setRemoteUrl(url);
+            body.setDownloadStatus(EMFileMessageBody.EMDownloadStatus.SUCCESSED);
             message.setProgress(100);
             if (callback != null)
                 callback.onProgress(100, "");
@@ -116,6 +133,33 @@ public class EMChatManager {
         message.setStatus(EMMessage.Status.SUCCESS);
         if (callback != null)
             callback.onSuccess();
+    }
+
+    private static void fail(EMMessage message, int code, String error) {
+        message.setStatus(EMMessage.Status.FAIL);
+        if (message.getMessageStatusCallback() != null)
+            message.getMessageStatusCallback().onError(code, error);
+    }
+
+    /** Posts the file to the server stand-in, which keeps it; its URL there, or null. */
+    private static String upload(String path) {
+        String server = System.getProperty("yzh.server");
+        if (server == null || path == null || !new File(path).isFile())
+            return null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/chat/files").openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                Files.copy(new File(path).toPath(), out);
+            }
+            if (connection.getResponseCode() != 200)
+                return null;
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Sends the read receipt of a received message (marks it acked). */
@@ -148,7 +192,8 @@ public class EMChatManager {
 
     /**
      * The stand-in's only source of incoming messages (called by tests). Messages from a
-     * blacklisted user in a one-to-one chat are dropped. The others get status SUCCESS; CMD
+     * blacklisted user in a one-to-one chat are dropped. An attachment with no remote URL yet is
+     * copied to the server, as the sender's SDK did. The others get status SUCCESS; CMD
      * messages go to onCmdMessageReceived without being stored, the rest are stored unread in their
      * conversations and go to onMessageReceived. Listeners run on the caller's thread.
      */
@@ -163,6 +208,10 @@ public class EMChatManager {
             if (message.getType() == EMMessage.Type.CMD) {
                 commands.add(message);
             } else {
+                String url = message.getBody() instanceof EMFileMessageBody && ((EMFileMessageBody) message.getBody()).getRemoteUrl().isEmpty()
+                        ? upload(((EMFileMessageBody) message.getBody()).getLocalUrl()) : null;
+                if (url != null)
+                    ((EMFileMessageBody) message.getBody()).setRemoteUrl(url);
                 message.setUnread(true);
                 saveMessage(message);
                 received.add(message);

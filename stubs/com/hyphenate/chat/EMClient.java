@@ -1,7 +1,8 @@
 // Stand-in for the Hyphenate chat SDK (not served): the SDK's entry point. There is no chat server:
 // login succeeds for any non-empty user name and password (reported on a background thread, as the
 // SDK does) and makes that user the current user, the sender of sent messages; logout clears it.
-// The managers keep their data in memory for the life of the process.
+// The managers keep their data in memory for the life of the process. The network is a device:
+// a test's setNetworkLost(true) stands for losing it, and messages sent then fail.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -16,6 +17,7 @@ public class EMClient {
     private final EMContactManager contactManager = new EMContactManager();
     private final EMCallManager callManager = new EMCallManager();
     private volatile String currentUser;
+    private volatile boolean networkLost;
 
     private EMClient() {
     }
@@ -66,5 +68,15 @@ public class EMClient {
 
     public String getCurrentUser() {
         return currentUser;
+    }
+
+    /** Whether the client reaches the chat server: logged in, with the network up. */
+    boolean isConnected() {
+        return currentUser != null && !networkLost;
+    }
+
+    /** The phone loses its network (true) or gets it back (false): a test's call standing for the device. */
+    public void setNetworkLost(boolean lost) {
+        networkLost = lost;
     }
 }

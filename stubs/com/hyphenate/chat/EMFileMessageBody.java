@@ -1,6 +1,6 @@
 // Stand-in for the Hyphenate chat SDK (not served): the body of a file message, and the base of
-// image, voice and video bodies. Its data lives in an EMAFileMessageBody (the "emaObject"). There
-// is no chat file server: a sent file keeps its local path and an empty remote URL.
+// image, voice and video bodies. Its data lives in an EMAFileMessageBody (the "emaObject"). A sent
+// or received file gets its remote URL from EMChatManager (the copy the server stand-in keeps).
 package com.hyphenate.chat;
 
 import com.hyphenate.chat.adapter.message.EMAFileMessageBody;
@@ -38,6 +38,10 @@ public class EMFileMessageBody extends EMMessageBody {
 
     public String getRemoteUrl() {
         return data().remoteUrl;
+    }
+
+    void setRemoteUrl(String remoteUrl) {
+        data().remoteUrl = remoteUrl;
     }
 
     public EMDownloadStatus downloadStatus() {

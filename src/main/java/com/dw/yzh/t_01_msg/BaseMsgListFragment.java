@@ -318,7 +318,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     public void onResult(String result) {
         // Providers get the removed id first, then all of them are notified.
         adapter.notifyProviders(result);
-        adapter.refresh();
+        adapter.notifyAllProviders();
     }
 
     /**
@@ -757,7 +757,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         // Position must still point at this item. The listener is told the id only after the list
         // is updated.
         adapter.removeItem(position);
-        adapter.refresh();
+        adapter.notifyAllProviders();
         notifyDataChanged();
         if (this.listener != null) {
             this.listener.onResult(id);
@@ -1010,6 +1010,19 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     }
 
     /**
+     * Redraws each live list that shows merged groups, with their counts, and passes its count on
+     * (the main list to the tab badge).
+     */
+    static void refreshProviderLists() {
+        for (BaseMsgListFragment fragment : instances) {
+            if (fragment.adapter != null && fragment.adapter.getProviders() != null) {
+                fragment.adapter.refresh();
+                fragment.notifyDataChanged();
+            }
+        }
+    }
+
+    /**
      * Finds the message group for the conversation id in any live fragment.
      */
     public static MsgGroup findAdapterItem(String conId) {
@@ -1042,7 +1055,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
         }
         // No thread is started when there is nothing to save.
         if (conversations.size() > 0) {
-            adapter.refresh();
+            adapter.notifyAllProviders();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

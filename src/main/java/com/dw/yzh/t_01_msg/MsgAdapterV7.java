@@ -309,6 +309,15 @@ public class MsgAdapterV7 extends RecyclerAdapterBase {
         notifyItemChanged(position);
     }
 
+    /**
+     * Recounts the merged groups (the providers) and redraws this list with its counts; then each
+     * list of merged groups, the one this page was opened from too, does the same and updates its badge.
+     */
+    void notifyAllProviders() {
+        refresh();
+        BaseMsgListFragment.refreshProviderLists();
+    }
+
     @Override
     public void refresh() {
         // Names of providers with no members. Their summary rows are dropped during the sort.

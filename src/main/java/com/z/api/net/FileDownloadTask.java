@@ -102,7 +102,7 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, String>
         // The default name is the hashed url, so the same url maps to the same file.
         fileName = StoragePaths.toHashedName(this.url);
         headers = new HashMap<>();
-        request = new HttpGet(this.url);
+        request = new HttpGet(ApiClient.toServer(this.url));
         request.addHeader("Accept", "application/json");
         request.addHeader("Content-Type", "application/json;charset=utf-8");
         addAuthHeaders();

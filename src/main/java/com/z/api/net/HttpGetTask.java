@@ -44,7 +44,7 @@ public class HttpGetTask extends AsyncTask<Integer, Integer, String>
         // This map is not filled anywhere in this class, so the intent passed to the listener
         // carries only resultCode.
         headers = new HashMap<>();
-        request = new HttpGet(this.url);
+        request = new HttpGet(ApiClient.toServer(this.url));
         request.addHeader("Accept", "application/json");
         request.addHeader("Content-Type", "application/json;charset=utf-8");
         addAuthHeaders();

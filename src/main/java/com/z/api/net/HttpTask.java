@@ -40,7 +40,7 @@ public class HttpTask extends AsyncTask<Integer, String, String> {
 		headers = new HashMap<>();
 		this.urlId = Md5Util.md5(this.url);
 		this.id = id;
-		post = new HttpPost(this.url);
+		post = new HttpPost(ApiClient.toServer(this.url));
 		post.addHeader("Accept", "application/json");
 		post.addHeader("Content-Type", "application/json;charset=utf-8");
 		addHeaders();

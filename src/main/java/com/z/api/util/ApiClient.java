@@ -339,10 +339,15 @@ public class ApiClient {
 	}
 
 	public static String getUrl(String type) {
-		String server = System.getProperty("yzh.server");
 		if (urls.containsKey(type))
-			return server == null ? urls.get(type) : urls.get(type).replaceFirst("^[a-zA-Z]+://[^/?#]+", java.util.regex.Matcher.quoteReplacement(server));
+			return toServer(urls.get(type));
 		return null;
+	}
+
+	/** The url with its scheme, host and port replaced by the "yzh.server" setting; unset, the url as given. */
+	public static String toServer(String url) {
+		String server = System.getProperty("yzh.server");
+		return server == null || url == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/?#]+", java.util.regex.Matcher.quoteReplacement(server));
 	}
 
 	public static void reserve(int hash) {

@@ -12,6 +12,26 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import com.dw.yzh.t_01_msg.chat.ChatPicShowActivity;
+import com.dw.yzh.t_01_msg.chat.EMYxChatActivity;
+import com.dw.yzh.t_01_msg.chat.VoicePlayer;
+import com.app.api.WebViewActivity;
+import com.hyphenate.chat.EMVoiceMessageBody;
+import com.hyphenate.util.VoiceRecorder;
+import com.z.api.pic.VideoShowActivity;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaMetadataRetriever;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.VideoView;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import java.lang.reflect.Field;
+import java.util.List;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -92,6 +112,10 @@ public class MessagesTest {
         for (String id : EMClient.getInstance().contactManager().getBlackListUsernames()) {
             EMClient.getInstance().contactManager().removeUserFromBlackList(id);
         }
+        // An earlier test's conversation lists went with its app: a merged group opens from this test's list.
+        Field lists = BaseMsgListFragment.class.getDeclaredField("instances");
+        lists.setAccessible(true);
+        ((List<?>) lists.get(null)).clear();
     }
 
     /** The conversation list of the main screen; the test waits for it between messages. */
@@ -209,10 +233,12 @@ public class MessagesTest {
     /** The phone's media store: its pictures are the test's. */
     public static class Gallery extends ContentProvider {
         static MatrixCursor images;
+        static MatrixCursor videos;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
+            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images
+                    : uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? videos : null;
         }
 
         @Override
@@ -264,6 +290,7 @@ public class MessagesTest {
         gallery.addRow(new Object[]{"ward", first.getPath(), 200L});
         gallery.addRow(new Object[]{"xray", second.getPath(), 100L});
         Gallery.images = gallery;
+        Gallery.videos = null;
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final EMChatActivity chat = openChat("13800000121", li, "李医生");
@@ -433,7 +460,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aDocumentChosenFromStorageIsSentWithItsNameAndSize() throws Exception {
+    public void aDocumentChosenFromStorageIsSentAndOneReceivedIsDownloaded() throws Exception {
         SERVER.addUser("13800000171", "王医生");
         String li = SERVER.addUser("13800000172", "李医生");
         File documents = new File(StoragePaths.getPath("root"), "Documents");
@@ -480,6 +507,263 @@ public class MessagesTest {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(FileDownloadActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("会诊记录.pdf", open.getStringExtra("name"));
+        // Sent, my own file opens at once.
+        FileDownloadActivity mine = Robolectric.buildActivity(FileDownloadActivity.class, open).setup().get();
+        assertEquals("打开文件", ((TextView) mine.findViewById(R.id.afd_btn)).getText().toString());
+
+        // Li's phone sends a file too; it is downloaded from the copy its sending left on the server.
+        File result = new File(StoragePaths.getPath("root"), "检验报告.pdf");
+        Files.write(result.toPath(), "血常规 正常".getBytes("UTF-8"));
+        EMMessage arrived = EMMessage.createReceiveMessage(EMMessage.Type.FILE);
+        arrived.setFrom(li);
+        arrived.addBody(new EMFileMessageBody(result));
+        EMClient.getInstance().chatManager().receive(arrived);
+        settle();
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null);
+        messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.ll_location).performClick();
+        final FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("开始下载", ((TextView) download.findViewById(R.id.afd_btn)).getText().toString());
+        download.findViewById(R.id.afd_btn).performClick();
+        waitUntil(() -> "打开文件".equals(((TextView) download.findViewById(R.id.afd_btn)).getText().toString()));
+        File downloaded = new File(shadowOf(download).getResultIntent().getStringExtra("file_path"));
+        assertEquals("血常规 正常", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void anEmojiPickedInThePanelGoesIntoTheBoxAndIsSentAsItsPicture() throws Exception {
+        SERVER.addUser("13800000301", "王医生");
+        String li = SERVER.addUser("13800000302", "李医生");
+        final EMChatActivity chat = openChat("13800000301", li, "李医生");
+        chat.findViewById(R.id.iv_emoticons_normal).performClick();
+        waitUntil(() -> chat.findViewById(R.id.ie_rv) != null && ((RecyclerView) chat.findViewById(R.id.ie_rv)).getChildCount() > 2);
+        final RecyclerView emoji = chat.findViewById(R.id.ie_rv);
+        emoji.getChildAt(0).performClick();
+        emoji.getChildAt(1).performClick();
+        assertEquals("[微笑][大笑]", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("[微笑][大笑]", ((EMTextMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody()).getMessage());
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null);
+        CharSequence shown = ((TextView) messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_content)).getText();
+        assertEquals(2, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    /** Puts the finger on the view (ACTION_DOWN) or lifts it (ACTION_UP). */
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHeldButtonRecordsAVoiceMessageAndAReceivedOnePlaysUntilTappedAgain() throws Exception {
+        SERVER.addUser("13800000311", "王医生");
+        String li = SERVER.addUser("13800000312", "李医生");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final EMChatActivity chat = openChat("13800000311", li, "李医生");
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View speak = chat.findViewById(R.id.btn_press_to_speak);
+        Field recorder = EMChatActivity.class.getDeclaredField("voiceRecorder");
+        recorder.setAccessible(true);
+
+        // Let go at once: too short, nothing is sent.
+        touch(speak, MotionEvent.ACTION_DOWN);
+        touch(speak, MotionEvent.ACTION_UP);
+        waitUntil(() -> findText(chat.getWindow().getDecorView(), "录音时间太短") != null);
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(li).getAllMsgCount());
+        // Held for a second while the phone's recorder writes the sound.
+        touch(speak, MotionEvent.ACTION_DOWN);
+        Files.write(new File(((VoiceRecorder) recorder.get(chat)).getVoiceFilePath()).toPath(), new byte[1600]);
+        Thread.sleep(1100);
+        touch(speak, MotionEvent.ACTION_UP);
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(li).getLastMessage();
+        assertEquals(EMMessage.Type.VOICE, sent.getType());
+        assertEquals(1, ((EMVoiceMessageBody) sent.getBody()).getLength());
+
+        // Li's voice message: the phone's player knows it as three seconds of sound.
+        File voice = new File(chat.getFilesDir(), "li.amr");
+        Files.write(voice.toPath(), new byte[2400]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        EMMessage received = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+        received.setFrom(li);
+        received.addBody(new EMVoiceMessageBody(voice, 3));
+        EMClient.getInstance().chatManager().receive(received);
+        settle();
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null);
+        messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.rl_voice).performClick();
+        assertEquals(true, VoicePlayer.playing);
+        assertEquals(true, received.isListened());
+        assertEquals(true, ((ImageView) messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.chat_pic)).getDrawable() instanceof AnimationDrawable);
+        messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.rl_voice).performClick();
+        assertEquals(false, VoicePlayer.playing);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null);
+        assertEquals(false, ((ImageView) messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.chat_pic)).getDrawable() instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void messagesSentWithoutANetworkFailAndOneIsResentWhenItIsBack() throws Exception {
+        SERVER.addUser("13800000321", "王医生");
+        String li = SERVER.addUser("13800000322", "李医生");
+        final EMChatActivity chat = openChat("13800000321", li, "李医生");
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        EMClient.getInstance().setNetworkLost(true);
+        try {
+            for (String text : new String[]{"明天的会改到下午", "三点开始"}) {
+                ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+                chat.findViewById(R.id.btn_send).performClick();
+            }
+        } finally {
+            EMClient.getInstance().setNetworkLost(false);
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(li);
+        assertEquals(3, conversation.getAllMsgCount());
+        EMMessage first = conversation.getAllMessages().get(1);
+        assertEquals(EMMessage.Status.FAIL, first.status());
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null
+                && messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_msg_status).getVisibility() == View.VISIBLE
+                && messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.chat_msg_status).getVisibility() == View.VISIBLE);
+
+        messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_msg_status).performClick();
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null
+                && messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_msg_status).getVisibility() == View.GONE);
+        assertEquals(EMMessage.Status.SUCCESS, first.status());
+        assertEquals(EMMessage.Status.FAIL, conversation.getLastMessage().status());
+        assertEquals(3, conversation.getAllMsgCount());
+    }
+
+    @Test
+    public void aVideoChosenFromTheGalleryIsSentAndPlays() throws Exception {
+        SERVER.addUser("13800000331", "王医生");
+        String li = SERVER.addUser("13800000332", "李医生");
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File video = new File(dir, "查房.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        // The phone's media decoder: the video's size, length and the frame in its middle.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 2000000, frame);
+        MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED});
+        videos.addRow(new Object[]{"查房", video.getPath(), 300L});
+        Gallery.images = null;
+        Gallery.videos = videos;
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final EMChatActivity chat = openChat("13800000331", li, "李医生");
+
+        chat.findViewById(R.id.btn_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        MultiPicWallActivity wall = Robolectric.buildActivity(MultiPicWallActivity.class, pick.intent).setup().get();
+        final RecyclerView pictures = wall.findViewById(R.id.apw_rv);
+        waitUntil(() -> pictures.getChildCount() == 1);
+        pictures.getChildAt(0).findViewById(R.id.ipw_state).performClick();
+        wall.findViewById(R.id.actionBarRightRl).performClick();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(wall).getResultIntent());
+
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(li).getLastMessage();
+        assertEquals(EMMessage.Type.VIDEO, sent.getType());
+        assertEquals(320, sent.getIntAttribute("width"));
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null);
+        messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_pic).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoShowActivity.class.getName(), play.getComponent().getClassName());
+        VideoShowActivity shown = Robolectric.buildActivity(VideoShowActivity.class, play).setup().get();
+        VideoView player = shown.findViewById(R.id.avs_video);
+        assertEquals("file://" + video.getPath(), shadowOf(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+    }
+
+    @Test
+    public void readingThePatientGroupClearsItsCountOnTheListAndTheTab() throws Exception {
+        SERVER.addUser("13800000341", "王医生");
+        String li = SERVER.addUser("13800000342", "李医生");
+        final MainActivity main = logIn("13800000341");
+        receive("richinmed341", "医生您好，我想咨询一下", "name", "张先生", "sex", "男");
+        receive("richinmed342", "复查结果出来了", "name", "李女士", "sex", "女");
+        receive("richinmed342", "请帮我看看", "name", "李女士", "sex", "女");
+        receive(li, "今天门诊几点开始？");
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        final TextView tab = main.findViewById(R.id.main_msg_notice);
+        waitUntil(() -> row(list, "患者咨询") != null && "4".equals(tab.getText().toString()));
+
+        row(list, "患者咨询").performClick();
+        GroupMsgActivity group = Robolectric.buildActivity(GroupMsgActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppTest.finishRequests();
+        final RecyclerView rows = group.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(rows, "李女士") != null && "2".equals(badge(row(rows, "李女士"))));
+        group.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.actionBarRightRl).performClick();
+        waitUntil(() -> "".equals(badge(row(rows, "李女士"))) && "".equals(badge(row(rows, "张先生"))));
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation("richinmed342").getUnreadMsgCount());
+        waitUntil(() -> "1".equals(tab.getText().toString()));
+        assertEquals("", badge(row(list, "患者咨询")));
+        assertEquals("1", badge(row(list, "李医生")));
+    }
+
+    /** A patient's consultation about check items (the clinic's patient "p351"), from their chat id, sent minutes ago. */
+    private static EMMessage consultation(String from, String text, int minutes) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.addBody(new EMTextMessageBody(text));
+        message.setMsgTime(System.currentTimeMillis() - minutes * 60 * 1000L);
+        message.setAttribute("type", 2);
+        message.setAttribute("userId", "p351");
+        message.setAttribute("patientId", "pt351");
+        message.setAttribute("orderNo", "o351");
+        message.setAttribute("name", "张先生");
+        message.setAttribute("sex", "男");
+        return message;
+    }
+
+    @Test
+    public void aConsultationShowsTheClinicsCheckItemsAndALateReplyIsAnnounced() throws Exception {
+        SERVER.addUser("13800000351", "王医生");
+        int apply = SERVER.chat.addCheckItems("p351", "血常规", "尿常规", "胸部CT");
+        final MainActivity main = logIn("13800000351");
+        // The patient wrote more than half an hour ago; the second message names no item.
+        EMClient.getInstance().chatManager().receive(consultation("richinmed351", "常规", 40), consultation("richinmed351", "", 35));
+        settle();
+        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(list, "患者咨询") != null);
+        row(list, "患者咨询").performClick();
+        GroupMsgActivity group = Robolectric.buildActivity(GroupMsgActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppTest.finishRequests();
+        final RecyclerView rows = group.findViewById(R.id.fmsg_rv);
+        waitUntil(() -> row(rows, "张先生") != null);
+        row(rows, "张先生").performClick();
+        Intent open = shadowOf(group).getNextStartedActivity();
+        assertEquals(EMYxChatActivity.class.getName(), open.getComponent().getClassName());
+        final EMYxChatActivity chat = Robolectric.buildActivity(EMYxChatActivity.class, open).setup().get();
+        final RecyclerView messages = chat.findViewById(R.id.list);
+        waitUntil(() -> {
+            AppTest.finishRequests();
+            return findText(messages, "检查项目（2）") != null && findText(messages, "检查项目（3）") != null;
+        });
+        // The avatar opens the patient's page.
+        messages.getLayoutManager().findViewByPosition(0).findViewById(R.id.chat_user_photo).performClick();
+        Intent patient = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), patient.getComponent().getClassName());
+        assertEquals("https://gate.clinic-portal.example/doctor/app/customer/#/patient?id=pt351", patient.getStringExtra("url"));
+
+        // Tapping an item sends its link; the late reply tells the patient through the clinic, once.
+        ((View) findText(messages.getLayoutManager().findViewByPosition(0), "尿常规").getParent()).performClick();
+        waitUntil(() -> messages.getAdapter().getItemCount() == 3);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请先去做检查");
+        chat.findViewById(R.id.btn_send).performClick();
+        AppTest.finishRequests();
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("richinmed351").getAllMessages();
+        assertEquals("https://gate.clinic-portal.example/wechat/app/checkonline2/#/view?id=" + apply,
+                ((EMTextMessageBody) sent.get(2).getBody()).getMessage());
+        JSONArray notices = SERVER.chat.clinicNotices();
+        assertEquals(1, notices.length());
+        assertEquals("pt351", notices.getJSONObject(0).getString("patientId"));
+        assertEquals("王医生", notices.getJSONObject(0).getString("doctor"));
     }
 
     @Test
