@@ -31,8 +31,15 @@ public class JsonResultListenerTest {
 
     @Test
     public void failedRequestReachesTheHandlerAsNull() throws Exception {
-        // Nothing listens on port 1, so the request fails and its body is null.
-        Recorder recorder = run(new HttpTask("http://127.0.0.1:1/v1/app/update"), false);
+        // The setting points the request at port 1, where nothing listens: it fails and its body is null.
+        String server = System.getProperty("yzh.server");
+        System.setProperty("yzh.server", "http://127.0.0.1:1");
+        Recorder recorder;
+        try {
+            recorder = run(new HttpTask("http://127.0.0.1:1/v1/app/update"), false);
+        } finally {
+            System.setProperty("yzh.server", server);
+        }
 
         assertEquals(1, recorder.calls.size());
         assertNull(recorder.calls.get(0));
