@@ -26,7 +26,6 @@ import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
 import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_04_mine.AboutActivity;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
-import com.dw.yzh.t_04_mine.setting.SettingActivity;
 import com.dw.yzh.t_01_msg.chat.group.PowerTransferActivity;
 import com.dw.yzh.t_04_mine.ReviseActivity;
 import com.app.api.WebViewActivity;
@@ -396,7 +395,7 @@ public class GroupChatTest {
         waitUntil(join::isFinishing);
 
         // On the owner's phone the request shows in the group chat, to be confirmed.
-        logOut(main);
+        AppTest.logOut(main);
         main = AppTest.login("13900080051").get();
         AppTest.startChatService();
         EMClient.getInstance().groupManager().deliverJoinRequests(groupId);
@@ -471,7 +470,7 @@ public class GroupChatTest {
         assertEquals(2, GROUPS.group(groupId).getJSONArray("members").length());
 
         // The chat server tells the owner's phone; the notice in the group chat leads to the confirmation.
-        logOut(main);
+        AppTest.logOut(main);
         MainActivity ownersMain = AppTest.login("13900080071").get();
         AppTest.startChatService();
         EMMessage command = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
@@ -524,16 +523,6 @@ public class GroupChatTest {
 
 
     /** Settings, log out, confirm: the phone is ready for another user. */
-    private static void logOut(MainActivity main) throws Exception {
-        main.findViewById(R.id.main_tab_mine).performClick();
-        main.findViewById(R.id.fm_set_l).performClick();
-        Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.as_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
-        waitUntil(main::isFinishing);
-        AppTest.finishRequests();
-    }
-
     /**
      * Opens the group's chat from the messages tab after a member wrote in it (on another phone),
      * then its info screen.

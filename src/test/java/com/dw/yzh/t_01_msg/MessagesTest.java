@@ -84,6 +84,7 @@ import org.robolectric.annotation.Config;
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -460,13 +461,15 @@ public class MessagesTest {
     }
 
     @Test
-    public void aDocumentChosenFromStorageIsSentAndOneReceivedIsDownloaded() throws Exception {
-        SERVER.addUser("13800000171", "王医生");
+    public void aDocumentChosenFromStorageIsSentAndTheOtherSideDownloadsIt() throws Exception {
+        String me = SERVER.addUser("13800000171", "王医生");
         String li = SERVER.addUser("13800000172", "李医生");
         File documents = new File(StoragePaths.getPath("root"), "Documents");
         documents.mkdirs();
         File report = new File(documents, "会诊记录.pdf");
-        Files.write(report.toPath(), new byte[1536]);
+        byte[] content = new byte[1536];
+        new java.util.Random(7).nextBytes(content);
+        Files.write(report.toPath(), content);
         Files.write(new File(documents, "排班表.xlsx").toPath(), new byte[300]);
         Files.write(new File(documents, "备忘.txt").toPath(), new byte[10]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -511,23 +514,26 @@ public class MessagesTest {
         FileDownloadActivity mine = Robolectric.buildActivity(FileDownloadActivity.class, open).setup().get();
         assertEquals("打开文件", ((TextView) mine.findViewById(R.id.afd_btn)).getText().toString());
 
-        // Li's phone sends a file too; it is downloaded from the copy its sending left on the server.
-        File result = new File(StoragePaths.getPath("root"), "检验报告.pdf");
-        Files.write(result.toPath(), "血常规 正常".getBytes("UTF-8"));
-        EMMessage arrived = EMMessage.createReceiveMessage(EMMessage.Type.FILE);
-        arrived.setFrom(li);
-        arrived.addBody(new EMFileMessageBody(result));
-        EMClient.getInstance().chatManager().receive(arrived);
-        settle();
-        waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null);
-        messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.ll_location).performClick();
+        // On Li's phone, which has no copy of the file, it is downloaded from the copy my sending left on the server.
+        EMFileMessageBody sentFile = (EMFileMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
+        report.delete();
+        chat.finish();
+        AppTest.logOut(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final EMChatActivity liChat = openChat("13800000172", me, "王医生");
+        EMMessage relayed = EMMessage.createReceiveMessage(EMMessage.Type.FILE);
+        relayed.setFrom(me);
+        relayed.addBody(sentFile);
+        EMClient.getInstance().chatManager().receive(relayed);
+        final RecyclerView liMessages = liChat.findViewById(R.id.list);
+        waitUntil(() -> liMessages.getLayoutManager().findViewByPosition(1) != null);
+        liMessages.getLayoutManager().findViewByPosition(1).findViewById(R.id.ll_location).performClick();
         final FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
-                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(liChat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("开始下载", ((TextView) download.findViewById(R.id.afd_btn)).getText().toString());
         download.findViewById(R.id.afd_btn).performClick();
         waitUntil(() -> "打开文件".equals(((TextView) download.findViewById(R.id.afd_btn)).getText().toString()));
         File downloaded = new File(shadowOf(download).getResultIntent().getStringExtra("file_path"));
-        assertEquals("血常规 正常", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
+        assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
     }
 
     @Test
