@@ -291,13 +291,8 @@ public class EventEndpoints {
                 for (int j = 0; order.getString("userid").equals(r.userId) && infos != null && j < infos.length(); j++) {
                     JSONObject info = infos.getJSONObject(j);
                     if (mobiles.add(info.getString("mobile"))) {
-                        String userId = "";
-                        for (JSONObject user : server.users.values()) {
-                            if (user.getString("mobile").equals(info.getString("mobile"))) {
-                                userId = user.getString("userid");
-                            }
-                        }
-                        list.put(new JSONObject(info.toString()).put("userid", userId));
+                        String userId = server.userIdOf(info.getString("mobile"));
+                        list.put(new JSONObject(info.toString()).put("userid", userId != null ? userId : ""));
                     }
                 }
             }

@@ -104,23 +104,19 @@ public class GroupEndpoints {
 
     /** The ids of the groups the user is a member of, oldest first, as the chat server lists them to the user's phone. */
     public List<String> groupsOf(String userId) {
-        synchronized (server) {
-            List<String> ids = new ArrayList<>();
-            for (Map.Entry<String, Group> entry : groups.entrySet()) {
-                if (entry.getValue().members.contains(userId)) {
-                    ids.add(entry.getKey());
-                }
-            }
-            return ids;
-        }
+        return groupIds(group -> group.members.contains(userId));
     }
 
     /** The ids of the groups the user saved to the contacts. */
     public List<String> savedGroupsOf(String userId) {
+        return groupIds(group -> group.savedBy.contains(userId));
+    }
+
+    private List<String> groupIds(java.util.function.Predicate<Group> test) {
         synchronized (server) {
             List<String> ids = new ArrayList<>();
             for (Map.Entry<String, Group> entry : groups.entrySet()) {
-                if (entry.getValue().savedBy.contains(userId)) {
+                if (test.test(entry.getValue())) {
                     ids.add(entry.getKey());
                 }
             }

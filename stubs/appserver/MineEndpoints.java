@@ -597,12 +597,9 @@ class MineEndpoints {
                         .put("job", traveller.getString("job")));
             } else if (!trip.getJSONObject(type).optString("name").isEmpty()) {
                 JSONObject staff = trip.getJSONObject(type);
-                JSONObject where = staff.optJSONObject("location") != null ? staff.getJSONObject("location") : new JSONObject();
-                for (JSONObject user : server.users.values()) {
-                    if (user.getString("mobile").equals(staff.getString("mobile")) && locations.containsKey(user.getString("userid"))) {
-                        where = location(user.getString("userid"));
-                    }
-                }
+                String staffId = server.userIdOf(staff.getString("mobile"));
+                JSONObject where = locations.containsKey(staffId) ? location(staffId)
+                        : staff.optJSONObject("location") != null ? staff.getJSONObject("location") : new JSONObject();
                 list.put(person(staff.getString("name"), staff.getString("mobile"), where).put("state", trip.getString("job_state"))
                         .put("tab", traveller.getString("nick") + " " + trip.optString("from") + "—" + trip.optString("to")));
             }

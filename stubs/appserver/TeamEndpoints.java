@@ -84,8 +84,9 @@ public class TeamEndpoints {
     /** The user joins the team named groupName, as after the host accepted an application. */
     public void join(String groupName, String userId) throws Exception {
         synchronized (server) {
-            named(groupName).members.add(userId);
-            server.groups.addMember(named(groupName).info.getString("group"), userId);
+            Team team = named(groupName);
+            team.members.add(userId);
+            server.groups.addMember(team.info.getString("group"), userId);
         }
     }
 
@@ -255,7 +256,7 @@ public class TeamEndpoints {
         });
         on(server, "/v1/app/team/member/addone", r -> {
             Team team = t.hosted(r);
-            String userId = t.userIdOf(r.body.optString("mobile"));
+            String userId = server.userIdOf(r.body.optString("mobile"));
             if (userId == null) {
                 return AppServer.fail("该用户还未注册").put("register", false);
             }
@@ -543,7 +544,7 @@ public class TeamEndpoints {
     private void absorbInvitations(Team team) {
         try {
             for (String mobile : new ArrayList<>(team.invitations.keySet())) {
-                String userId = userIdOf(mobile);
+                String userId = server.userIdOf(mobile);
                 if (userId != null) {
                     enroll(team, userId, team.invitations.remove(mobile));
                 }
@@ -569,15 +570,6 @@ public class TeamEndpoints {
             kept.put(new JSONObject().put("name", role.getString("name")).put("userids", ids));
         }
         setRoles(team, kept);
-    }
-
-    private String userIdOf(String mobile) {
-        for (JSONObject user : server.users.values()) {
-            if (user.optString("mobile").equals(mobile)) {
-                return user.optString("userid");
-            }
-        }
-        return null;
     }
 
     /** The team the request names by "id"; a missing team ends the request with a failure. */
