@@ -17,7 +17,7 @@ import java.util.Set;
 
 /** Events, their registrations, hotels and templates, and orders. */
 public class EventEndpoints {
-    /** An unpaid order may be paid for this long after it was made. */
+    /** An unpaid order may be paid for this long after it was made, unless its event sets its own "pay_time". */
     static final long PAY_TIME = 30 * 60 * 1000L;
     /** The end time of an event whose end is still open ("待定"). */
     static final long OPEN_END = 9000000000000L;
@@ -46,6 +46,13 @@ public class EventEndpoints {
     public String addEvent(JSONObject event) throws Exception {
         synchronized (server) {
             return store(event, event.optString("userid"));
+        }
+    }
+
+    /** Sets, as the organizer's back end would, how long an order for the event may wait for payment. */
+    public void setPayTime(String eventId, long millis) throws Exception {
+        synchronized (server) {
+            find(eventId).put("pay_time", millis);
         }
     }
 
@@ -503,7 +510,8 @@ public class EventEndpoints {
     private JSONObject order(AppServer.Request r, String type, double total) throws Exception {
         long now = System.currentTimeMillis();
         JSONObject order = new JSONObject().put("id", server.nextId("o")).put("aid", r.body.getString("aid"))
-                .put("userid", r.userId).put("type", type).put("total_fee", total).put("time", now).put("expire", now + PAY_TIME)
+                .put("userid", r.userId).put("type", type).put("total_fee", total).put("time", now)
+                .put("expire", now + find(r.body.getString("aid")).optLong("pay_time", PAY_TIME))
                 .put("pay_state", total == 0 ? "已支付" : "待支付").put("bill", r.body.optBoolean("bill"));
         if (r.body.has("bill_info")) {
             order.put("bill_info", r.body.getJSONObject("bill_info"));

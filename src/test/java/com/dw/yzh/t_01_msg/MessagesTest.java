@@ -113,10 +113,6 @@ public class MessagesTest {
         for (String id : EMClient.getInstance().contactManager().getBlackListUsernames()) {
             EMClient.getInstance().contactManager().removeUserFromBlackList(id);
         }
-        // An earlier test's conversation lists went with its app: a merged group opens from this test's list.
-        Field lists = BaseMsgListFragment.class.getDeclaredField("instances");
-        lists.setAccessible(true);
-        ((List<?>) lists.get(null)).clear();
     }
 
     /** The conversation list of the main screen; the test waits for it between messages. */
@@ -703,7 +699,9 @@ public class MessagesTest {
         GroupMsgActivity group = Robolectric.buildActivity(GroupMsgActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppTest.finishRequests();
         final RecyclerView rows = group.findViewById(R.id.fmsg_rv);
+        // Every shown row, the last one too, is named after its patient from its last message.
         waitUntil(() -> row(rows, "李女士") != null && "2".equals(badge(row(rows, "李女士"))));
+        assertEquals("1", badge(row(rows, "张先生")));
         group.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.actionBarRightRl).performClick();
         waitUntil(() -> "".equals(badge(row(rows, "李女士"))) && "".equals(badge(row(rows, "张先生"))));
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("richinmed342").getUnreadMsgCount());
@@ -835,28 +833,6 @@ public class MessagesTest {
         assertEquals(true, chooser.isFinishing());
         EMFileMessageBody sent = (EMFileMessageBody) EMClient.getInstance().chatManager().getConversation(li).getLastMessage().getBody();
         assertEquals("检验报告.pdf", sent.getFileName());
-    }
-
-    @Test
-    public void thePatientRowOpensEachConsultationNamedAfterItsPatient() throws Exception {
-        SERVER.addUser("13800000191", "王医生");
-        final MainActivity main = logIn("13800000191");
-        receive("richinmed201", "医生您好，我想咨询一下", "name", "张先生", "sex", "男");
-        receive("richinmed202", "复查结果出来了", "name", "李女士", "sex", "女");
-        receive("richinmed202", "请帮我看看", "name", "李女士", "sex", "女");
-
-        final RecyclerView list = main.findViewById(R.id.fmsg_rv);
-        waitUntil(() -> row(list, "患者咨询") != null);
-        row(list, "患者咨询").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(GroupMsgActivity.class.getName(), intent.getComponent().getClassName());
-        GroupMsgActivity group = Robolectric.buildActivity(GroupMsgActivity.class, intent).setup().get();
-        AppTest.finishRequests();
-        final RecyclerView rows = group.findViewById(R.id.fmsg_rv);
-        // Every shown row, the last one too, is named after its patient from its last message.
-        waitUntil(() -> row(rows, "张先生") != null && row(rows, "李女士") != null);
-        assertEquals("2", badge(row(rows, "李女士")));
-        assertEquals("1", badge(row(rows, "张先生")));
     }
 
     @Test

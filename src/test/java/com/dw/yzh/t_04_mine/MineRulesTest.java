@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.EditText;
 
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
@@ -14,9 +13,7 @@ import com.dw.yzh.WebLoginConfirmActivity;
 import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
 import com.dw.yzh.t_04_mine.paper.MyPaperActivity;
 import com.dw.yzh.t_04_mine.paper.PaperInfoActivity;
-import com.dw.yzh.t_04_mine.task.EndTaskFragment;
 import com.dw.yzh.t_04_mine.task.MyTaskActivity;
-import com.dw.yzh.t_04_mine.task.ScoreActivity;
 import com.dw.yzh.t_04_mine.task.TaskInfoActivity;
 import com.dw.yzh.t_04_mine.task.UnTaskFragment;
 import com.dw.yzh.t_04_mine.zz.ZZStep01Activity;
@@ -230,44 +227,20 @@ public class MineRulesTest {
     }
 
     @Test
-    public void aScoredTaskMovesToTheFinishedTabAndOnePastItsDeadlineIsNotScored() throws Exception {
+    public void aTaskPastItsDeadlineIsNotScored() throws Exception {
         String me = SERVER.addUser("13800001255", "喻教授");
         String author = SERVER.addUser("13800001256", "柏医生");
         String event = SERVER.addEvent(new JSONObject().put("title", "呼吸年会").put("userid", author));
         SERVER.setProfessor(me, true);
         SERVER.assignPaper(me, MineTest.paper(author, event, "哮喘的随访", "论著", "审核中"), System.currentTimeMillis() - 1000);
-        SERVER.assignPaper(me, MineTest.paper(author, event, "慢阻肺的康复", "论著", "审核中"), System.currentTimeMillis() + 3600000);
         MainActivity main = MineTest.mineTab("13800001255");
         main.findViewById(R.id.fm_task_l).performClick();
         MyTaskActivity tasks = MineTest.next(main, MyTaskActivity.class);
         RecyclerView todo = MineTest.tabList(tasks, UnTaskFragment.class, R.id.ft_rv);
-        waitUntil(() -> todo.getAdapter().getItemCount() == 2);
+        waitUntil(() -> todo.getAdapter().getItemCount() == 1);
         assertEquals("已截止", MineTest.text(MineTest.row(todo, 0), R.id.it_time));
         MineTest.row(todo, 0).performClick();
         TaskInfoActivity late = MineTest.next(tasks, TaskInfoActivity.class);
         assertEquals(View.GONE, late.findViewById(R.id.api_state).getVisibility());
-
-        MineTest.row(todo, 1).performClick();
-        TaskInfoActivity info = MineTest.next(tasks, TaskInfoActivity.class);
-        info.findViewById(R.id.api_state).performClick();
-        ScoreActivity score = MineTest.next(info, ScoreActivity.class);
-        waitUntil(() -> MineTest.scoreFields(score.findViewById(R.id.as_rule_l)).size() == 4);
-        for (EditText field : MineTest.scoreFields(score.findViewById(R.id.as_rule_l))) {
-            field.setText("20");
-        }
-        ((EditText) score.findViewById(R.id.as_suggestion)).setText("结论可靠");
-        score.findViewById(R.id.as_post).performClick();
-        waitUntil(score::isFinishing);
-
-        main.findViewById(R.id.fm_task_l).performClick();
-        MyTaskActivity again = MineTest.next(main, MyTaskActivity.class);
-        RecyclerView left = MineTest.tabList(again, UnTaskFragment.class, R.id.ft_rv);
-        RecyclerView done = MineTest.tabList(again, EndTaskFragment.class, R.id.ft_rv);
-        waitUntil(() -> left.getAdapter().getItemCount() == 1 && done.getAdapter().getItemCount() == 1);
-        assertEquals("哮喘的随访", MineTest.text(MineTest.row(left, 0), R.id.it_title));
-        View scored = MineTest.row(done, 0);
-        assertEquals("慢阻肺的康复", MineTest.text(scored, R.id.it_title));
-        assertEquals("80", MineTest.text(scored, R.id.it_point));
-        assertEquals("结论可靠", MineTest.text(scored, R.id.it_intr));
     }
 }

@@ -48,6 +48,7 @@ import com.dw.yzh.t_04_mine.control.WaiterControlFragment;
 import com.dw.yzh.t_04_mine.paper.MyPaperActivity;
 import com.dw.yzh.t_04_mine.paper.PaperInfoActivity;
 import com.dw.yzh.t_04_mine.task.MyScoreActivity;
+import com.dw.yzh.t_04_mine.task.EndTaskFragment;
 import com.dw.yzh.t_04_mine.task.MyTaskActivity;
 import com.dw.yzh.t_04_mine.task.RuleActivity;
 import com.dw.yzh.t_04_mine.task.ScoreActivity;
@@ -629,7 +630,7 @@ public class MineTest {
     }
 
     @Test
-    public void myOrdersCountDownToTheirExpiryAndCanBeCancelledOrOpened() throws Exception {
+    public void myOrdersCountDownUntilTheyExpireAndCanBeCancelledOrOpened() throws Exception {
         SERVER.addUser("13800001210", "陈医生");
         String other = SERVER.addUser("13800001211", "杨医生");
         String event = EventsTest.addEvent(other, "心血管年会");
@@ -656,6 +657,8 @@ public class MineTest {
         returnResult(book, rooms);
         book.findViewById(R.id.aa_apply).performClick();
         waitUntil(() -> shadowOf(book).peekNextStartedActivity() != null);
+        // The organizers give registrations four seconds to be paid.
+        SERVER.events.setPayTime(event, 4000);
         register(event1, "赵医生");
         main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.fm_order_l).performClick();
@@ -667,18 +670,20 @@ public class MineTest {
         assertEquals("心血管年会", text(first, R.id.io_title));
         assertEquals("参会嘉宾  2人", text(first, R.id.io_intr));
         assertEquals("¥1200.00", text(first, R.id.io_price));
-        // Unpaid: pay or cancel within the time left.
-        waitUntil(() -> text(first, R.id.io_left_time).matches("(29|30):\\d\\d"));
-        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_title_l).getVisibility());
-        assertEquals("预定房间  2间", text(row(rows, 1), R.id.io_intr));
-        row(rows, 1).findViewById(R.id.io_cancel).performClick();
-        waitUntil(() -> "已取消".equals(text(row(rows, 1), R.id.io_state)));
-        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_pay_l).getVisibility());
-
-        row(rows, 0).findViewById(R.id.io_pay).performClick();
+        // Unpaid: the booking may be paid or cancelled within the time left; the registration expires.
+        waitUntil(() -> "已过期".equals(text(first, R.id.io_state)));
+        assertEquals(View.GONE, first.findViewById(R.id.io_pay_l).getVisibility());
+        View booking = row(rows, 1);
+        assertEquals(View.GONE, booking.findViewById(R.id.io_title_l).getVisibility());
+        assertEquals("预定房间  2间", text(booking, R.id.io_intr));
+        assertTrue(text(booking, R.id.io_left_time).matches("(29|30):\\d\\d"));
+        booking.findViewById(R.id.io_pay).performClick();
         Intent pay = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(1200, pay.getDoubleExtra("total_fee", 0), 0.001);
+        assertEquals(800, pay.getDoubleExtra("total_fee", 0), 0.001);
+        booking.findViewById(R.id.io_cancel).performClick();
+        waitUntil(() -> "已取消".equals(text(row(rows, 1), R.id.io_state)));
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_pay_l).getVisibility());
 
         row(rows, 0).performClick();
         OrderInfoActivity info = next(list, OrderInfoActivity.class);
@@ -996,6 +1001,16 @@ public class MineTest {
         MyScoreActivity mine = next(info, MyScoreActivity.class);
         assertEquals("数据翔实，建议补充对照组", text(mine, R.id.as_suggestion));
         assertNotNull(findText(mine.findViewById(R.id.as_rule_l), "88分"));
+        // It moves to the finished tab.
+        main.findViewById(R.id.fm_task_l).performClick();
+        MyTaskActivity again = next(main, MyTaskActivity.class);
+        RecyclerView left = tabList(again, UnTaskFragment.class, R.id.ft_rv);
+        RecyclerView done = tabList(again, EndTaskFragment.class, R.id.ft_rv);
+        waitUntil(() -> left.getAdapter().getItemCount() == 1 && done.getAdapter().getItemCount() == 1);
+        assertEquals("心衰患者的康复", text(row(left, 0), R.id.it_title));
+        assertEquals("冠脉支架术后随访", text(row(done, 0), R.id.it_title));
+        assertEquals("88", text(row(done, 0), R.id.it_point));
+        assertEquals("数据翔实，建议补充对照组", text(row(done, 0), R.id.it_intr));
     }
 
     /** The titles of the map's markers of one group (a field of ControlMapActivity). */
@@ -1049,12 +1064,11 @@ public class MineTest {
         waitUntil(apply::isFinishing);
         System.setProperty("yzh.location.lat", "39.91");
         System.setProperty("yzh.location.lng", "116.41");
-        Robolectric.buildService(BackgroundService.class).create().get();
+        Robolectric.buildService(BackgroundService.class, AppTest.startedService(BackgroundService.class)).create().get();
         AppTest.finishRequests();
         System.clearProperty("yzh.location.lat");
         System.clearProperty("yzh.location.lng");
-        User.getCurrentUser().logout();
-        AppTest.forgetEarlierApps();
+        AppTest.logOut(phone);
 
         MainActivity main = mineTab("13800001225");
         findText(main.findViewById(R.id.fm_btn_rl), "调度管理").performClick();
