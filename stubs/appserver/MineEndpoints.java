@@ -414,12 +414,30 @@ class MineEndpoints {
     String submitPaper(String userId, String eventId, JSONObject paper) throws Exception {
         JSONObject stored = new JSONObject(paper.toString()).put("id", server.nextId("p")).put("userid", userId)
                 .put("aid", eventId).put("a_title", server.eventTitle(eventId));
-        Object[] defaults = {"state", "审核中", "author", new JSONObject().put("name", server.users.get(userId).getString("nick")),
-                "abstracts", new JSONArray(), "key_words", new JSONArray(), "file", "", "file_name", "", "file2", "", "file_name2", ""};
-        for (int i = 0; i < defaults.length; i += 2) {
-            if (!stored.has((String) defaults[i])) {
-                stored.put((String) defaults[i], defaults[i + 1]);
-            }
+        JSONObject author = new JSONObject().put("name", server.users.get(userId).getString("nick"));
+        if (!stored.has("state")) {
+            stored.put("state", "审核中");
+        }
+        if (!stored.has("author")) {
+            stored.put("author", author);
+        }
+        if (!stored.has("abstracts")) {
+            stored.put("abstracts", new JSONArray());
+        }
+        if (!stored.has("key_words")) {
+            stored.put("key_words", new JSONArray());
+        }
+        if (!stored.has("file")) {
+            stored.put("file", "");
+        }
+        if (!stored.has("file_name")) {
+            stored.put("file_name", "");
+        }
+        if (!stored.has("file2")) {
+            stored.put("file2", "");
+        }
+        if (!stored.has("file_name2")) {
+            stored.put("file_name2", "");
         }
         papers.add(stored);
         return stored.getString("id");
@@ -588,7 +606,7 @@ class MineEndpoints {
         java.util.Set<String> guests = new java.util.HashSet<>();
         for (JSONObject trip : e.trips) {
             JSONObject traveller = server.users.get(trip.getString("userid"));
-            if (!trip.getString("aid").equals(aid) || "guest".equals(type) && !guests.add(trip.getString("userid"))) {
+            if (!trip.getString("aid").equals(aid) || ("guest".equals(type) && !guests.add(trip.getString("userid")))) {
                 continue;
             }
             if ("guest".equals(type)) {

@@ -1010,13 +1010,15 @@ public abstract class BaseMsgListFragment extends PermissionFragment
     }
 
     /**
-     * Redraws each live list that shows merged groups, with their counts, and passes its count on
-     * (the main list to the tab badge).
+     * Redraws each live list that shows merged groups, with their counts, but the caller's own, which
+     * is already redrawn, and passes its count on (the main list to the tab badge).
      */
-    static void refreshProviderLists() {
+    static void refreshProviderLists(MsgAdapterV7 caller) {
         for (BaseMsgListFragment fragment : instances) {
             if (fragment.adapter != null && fragment.adapter.getProviders() != null) {
-                fragment.adapter.refresh();
+                if (fragment.adapter != caller) {
+                    fragment.adapter.refresh();
+                }
                 fragment.notifyDataChanged();
             }
         }

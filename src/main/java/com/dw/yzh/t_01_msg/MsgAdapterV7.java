@@ -311,11 +311,12 @@ public class MsgAdapterV7 extends RecyclerAdapterBase {
 
     /**
      * Recounts the merged groups (the providers) and redraws this list with its counts; then each
-     * list of merged groups, the one this page was opened from too, does the same and updates its badge.
+     * other list of merged groups, the one this page was opened from too, does the same, and each
+     * updates its badge.
      */
     void notifyAllProviders() {
         refresh();
-        BaseMsgListFragment.refreshProviderLists();
+        BaseMsgListFragment.refreshProviderLists(this);
     }
 
     @Override

@@ -247,6 +247,7 @@ public class GroupChatTest {
         Activity event = openGroupInfo(main, li, eventGroup, "会议资料");
         waitUntil(() -> event.findViewById(R.id.agi_ac_info_l).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, event.findViewById(R.id.agi_work_manager_l).getVisibility());
+        assertEquals(View.GONE, event.findViewById(R.id.agi_m_power_l).getVisibility());
         event.findViewById(R.id.agi_ac_info_l).performClick();
         Intent info = shadowOf(event).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());

@@ -630,6 +630,7 @@ public class MessagesTest {
         waitUntil(() -> messages.getLayoutManager().findViewByPosition(2) != null
                 && messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_msg_status).getVisibility() == View.VISIBLE
                 && messages.getLayoutManager().findViewByPosition(2).findViewById(R.id.chat_msg_status).getVisibility() == View.VISIBLE);
+        assertEquals(true, ((ImageView) messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_msg_status)).getDrawable() != null);
 
         messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.chat_msg_status).performClick();
         waitUntil(() -> messages.getLayoutManager().findViewByPosition(1) != null

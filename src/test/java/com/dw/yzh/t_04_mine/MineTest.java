@@ -776,6 +776,7 @@ public class MineTest {
         assertEquals("我的沙龙", text(row(published, 1), R.id.ia_title));
         assertEquals("心血管年会", text(row(enrolled, 0), R.id.ia_title));
         assertEquals("影像培训", text(row(collects, 0), R.id.ia_title));
+        assertNull(findText(page.getWindow().getDecorView(), "暂无收藏的活动"));
     }
 
     /** Scans, in the scanner, a picture of the user's QR card. */
