@@ -412,33 +412,16 @@ class MineEndpoints {
      * "file2"/"file_name2"; "state" "审核中" (submitted) unless the website kept it as a draft ("未完成").
      */
     String submitPaper(String userId, String eventId, JSONObject paper) throws Exception {
-        JSONObject stored = new JSONObject(paper.toString()).put("id", server.nextId("p")).put("userid", userId)
-                .put("aid", eventId).put("a_title", server.eventTitle(eventId));
-        JSONObject author = new JSONObject().put("name", server.users.get(userId).getString("nick"));
-        if (!stored.has("state")) {
-            stored.put("state", "审核中");
+        // What the website left out has its empty default.
+        JSONObject stored = new JSONObject().put("state", "审核中")
+                .put("author", new JSONObject().put("name", server.users.get(userId).getString("nick")))
+                .put("abstracts", new JSONArray()).put("key_words", new JSONArray())
+                .put("file", "").put("file_name", "").put("file2", "").put("file_name2", "");
+        for (java.util.Iterator<String> keys = paper.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            stored.put(key, paper.get(key));
         }
-        if (!stored.has("author")) {
-            stored.put("author", author);
-        }
-        if (!stored.has("abstracts")) {
-            stored.put("abstracts", new JSONArray());
-        }
-        if (!stored.has("key_words")) {
-            stored.put("key_words", new JSONArray());
-        }
-        if (!stored.has("file")) {
-            stored.put("file", "");
-        }
-        if (!stored.has("file_name")) {
-            stored.put("file_name", "");
-        }
-        if (!stored.has("file2")) {
-            stored.put("file2", "");
-        }
-        if (!stored.has("file_name2")) {
-            stored.put("file_name2", "");
-        }
+        stored.put("id", server.nextId("p")).put("userid", userId).put("aid", eventId).put("a_title", server.eventTitle(eventId));
         papers.add(stored);
         return stored.getString("id");
     }
