@@ -208,11 +208,7 @@ public class EventEndpoints {
             }
             JSONObject event = e.fromPost(r, new JSONObject());
             String id = e.store(event, r.userId);
-            // The event's group chat, which leads to the event (J08) and lists its sign-ups.
-            String group = server.groups.addGroup(r.userId);
-            server.groups.linkGroup(group, id, "", "");
-            event.put("group", group);
-            return server.groups.photosToUpdate(group).put("id", id);
+            return server.groups.photosToUpdate(event.getString("group")).put("id", id);
         });
         server.authed("/v1/app/activity/update", r -> {
             JSONObject event = e.find(r.body.optString("id"));
@@ -220,7 +216,7 @@ public class EventEndpoints {
                 return AppServer.fail("只有发起人可以修改活动");
             }
             e.fromPost(r, event);
-            return event.getString("group").isEmpty() ? AppServer.success() : server.groups.photosToUpdate(event.getString("group"));
+            return server.groups.photosToUpdate(event.getString("group"));
         });
         server.authed("/v1/app/activity/comment/list", r -> {
             JSONArray list = new JSONArray();
@@ -359,7 +355,7 @@ public class EventEndpoints {
         String id = server.nextId("a");
         String[] texts = {"title", "", "photo", "", "intr", "", "location", "", "address", "", "details", "",
                 "organizer", user != null ? user.getString("nick") : "", "contact", user != null ? user.getString("nick") : "",
-                "mobile", user != null ? user.getString("mobile") : "", "type", "", "scale", "", "group", ""};
+                "mobile", user != null ? user.getString("mobile") : "", "type", "", "scale", ""};
         for (int i = 0; i < texts.length; i += 2) {
             if (!event.has(texts[i])) {
                 event.put(texts[i], texts[i + 1]);
@@ -382,7 +378,10 @@ public class EventEndpoints {
         if (!event.has("location_")) {
             event.put("location_", new JSONObject().put("lat", 0).put("lon", 0));
         }
-        event.put("id", id).put("userid", userId).put("limit_num", event.optInt("limit_num"))
+        // The event's group chat, which leads to the event (J08) and lists its sign-ups.
+        String group = server.groups.addGroup(userId);
+        server.groups.linkGroup(group, id, "", "");
+        event.put("id", id).put("userid", userId).put("group", group).put("limit_num", event.optInt("limit_num"))
                 .put("is_paper", event.optBoolean("is_paper")).put("webedit", event.optBoolean("webedit"));
         events.add(0, event);
         return id;
@@ -518,7 +517,7 @@ public class EventEndpoints {
     /** A registration that counts puts the attendee in the event's group chat, which lists the event's members. */
     private void joinGroup(JSONObject order) throws Exception {
         JSONObject event = find(order.getString("aid"));
-        if ("apply".equals(order.getString("type")) && event != null && !event.getString("group").isEmpty()) {
+        if ("apply".equals(order.getString("type")) && event != null) {
             server.groups.addMember(event.getString("group"), order.getString("userid"));
         }
     }

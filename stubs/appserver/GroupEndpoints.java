@@ -31,6 +31,8 @@ public class GroupEndpoints {
         final JSONObject info;
         final List<String> members = new ArrayList<>();
         final Set<String> savedBy = new LinkedHashSet<>();
+        /** The members' photos the app was last asked to draw the group photo from; null until then. */
+        String drawn;
 
         Group(JSONObject info) {
             this.info = info;
@@ -159,7 +161,7 @@ public class GroupEndpoints {
         return group;
     }
 
-    /** The answer that asks the app to draw the photo of the group of that id again. */
+    /** The photo answer (see below) of the group of that id. */
     JSONObject photosToUpdate(String groupId) throws Exception {
         return photosToUpdate(groups.get(groupId));
     }
@@ -169,7 +171,7 @@ public class GroupEndpoints {
         addMembers(groups.get(groupId), new JSONArray().put(userId));
     }
 
-    /** The answer that asks the app to draw the group photo again from the members' photos. */
+    /** The answer that asks the app to draw the group photo again if the members' photos changed since it was last drawn. */
     private JSONObject photosToUpdate(Group group) throws Exception {
         JSONArray photos = new JSONArray();
         for (String id : group.members) {
@@ -178,7 +180,9 @@ public class GroupEndpoints {
                 photos.put(photo);
             }
         }
-        return AppServer.success().put("update", true).put("groupid", group.info.getString("groupid")).put("photos", photos);
+        boolean update = !photos.toString().equals(group.drawn);
+        group.drawn = photos.toString();
+        return AppServer.success().put("update", update).put("groupid", group.info.getString("groupid")).put("photos", photos);
     }
 
     private void addMembers(Group group, JSONArray userIds) throws Exception {

@@ -97,13 +97,6 @@ public class TeamEndpoints {
         }
     }
 
-    /** The user follows the team named groupName, as from the team's home on another phone. */
-    public void follow(String groupName, String userId) {
-        synchronized (server) {
-            named(groupName).followers.add(userId);
-        }
-    }
-
     /** The members of the team named groupName, or null when there is no such team. */
     public Set<String> members(String groupName) {
         synchronized (server) {

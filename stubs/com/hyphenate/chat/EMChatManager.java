@@ -1,4 +1,6 @@
-// Stand-in for the Hyphenate chat SDK (not served): conversations and messages kept in memory.
+// Stand-in for the Hyphenate chat SDK (not served): conversations and messages kept in memory,
+// each user's own, shown while that user is logged in (EMClient's current user); what came while
+// nobody was logged in waits for the next user who logs in, as offline messages wait for their user.
 // sendMessage stores the message in its conversation and reports success through the message's
 // status callback (failure, when the client is not connected: logged out or the network lost);
 // an attachment's copy is kept by the server stand-in (${yzh.server}/chat/files), as on the chat's
@@ -20,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,26 +34,36 @@ public class EMChatManager {
     static final int SERVER_NOT_REACHABLE = 300;
     static final int FILE_UPLOAD_FAILED = 402;
 
-    private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
+    /** The conversations of each user by id; those kept while nobody is logged in under null. */
+    private final Map<String, Map<String, EMConversation>> conversationsByUser = new HashMap<>();
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private final List<EMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
 
     EMChatManager() {
     }
 
+    /** The logged-in user's conversations by id; those kept while nobody was logged in go to the next user who logs in. */
+    private synchronized Map<String, EMConversation> conversations() {
+        String user = EMClient.getInstance().getCurrentUser();
+        Map<String, EMConversation> conversations = conversationsByUser.computeIfAbsent(user, key -> new LinkedHashMap<>());
+        if (user != null && conversationsByUser.containsKey(null))
+            conversations.putAll(conversationsByUser.remove(null));
+        return conversations;
+    }
+
     /** The conversation of that id, or null when there is none. */
     public synchronized EMConversation getConversation(String id) {
-        return conversations.get(id);
+        return conversations().get(id);
     }
 
     public EMConversation getConversation(String id, EMConversationType type, boolean createIfNotExists) {
         EMConversation conversation;
         synchronized (this) {
-            conversation = conversations.get(id);
+            conversation = conversations().get(id);
             if (conversation != null || !createIfNotExists)
                 return conversation;
             conversation = new EMConversation(id, type);
-            conversations.put(id, conversation);
+            conversations().put(id, conversation);
         }
         notifyConversationsChanged();
         return conversation;
@@ -58,14 +71,14 @@ public class EMChatManager {
 
     /** A copy of the conversations by id, in the order they were created. */
     public synchronized Map<String, EMConversation> getAllConversations() {
-        return new LinkedHashMap<>(conversations);
+        return new LinkedHashMap<>(conversations());
     }
 
     /** Removes the conversation together with its messages. */
     public boolean deleteConversation(String id, boolean deleteMessages) {
         boolean removed;
         synchronized (this) {
-            removed = conversations.remove(id) != null;
+            removed = conversations().remove(id) != null;
         }
         if (removed)
             notifyConversationsChanged();
@@ -75,7 +88,7 @@ public class EMChatManager {
     /** As after reading the conversation list at login: each keeps only its newest message loaded. */
     public void loadAllConversations() {
         synchronized (this) {
-            for (EMConversation conversation : conversations.values())
+            for (EMConversation conversation : conversations().values())
                 conversation.unloadAllButLast();
         }
         notifyConversationsChanged();
@@ -92,7 +105,7 @@ public class EMChatManager {
     }
 
     public synchronized EMMessage getMessage(String msgId) {
-        for (EMConversation conversation : conversations.values()) {
+        for (EMConversation conversation : conversations().values()) {
             EMMessage message = conversation.getMessage(msgId);
             if (message != null)
                 return message;

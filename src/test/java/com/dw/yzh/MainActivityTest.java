@@ -42,7 +42,7 @@ public class MainActivityTest {
 
     @Test
     public void theMessagesTabListsAChatAFriendStarted() throws Exception {
-        SERVER.addUser("13800000010", "钱医生");
+        String me = SERVER.addUser("13800000010", "钱医生");
         String friend = SERVER.addUser("13800000011", "孙医生");
         final MainActivity main = AppTest.login("13800000010").get();
         // The host runs the services the app starts.
@@ -55,6 +55,18 @@ public class MainActivityTest {
 
         waitUntil(() -> findText(main.findViewById(R.id.main_pager), "明天查房") != null);
         assertEquals("1", ((TextView) main.findViewById(R.id.main_msg_notice)).getText().toString());
+
+        // Another user who logs in on this phone sees his own chats, not that one.
+        AppTest.logOut(main);
+        SERVER.addUser("13800000017", "李医生");
+        MainActivity next = AppTest.login("13800000017").get();
+        AppTest.startChatService();
+        EMMessage own = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        own.setFrom(me);
+        own.addBody(new EMTextMessageBody("下午开会"));
+        EMClient.getInstance().chatManager().receive(own);
+        waitUntil(() -> findText(next.findViewById(R.id.main_pager), "下午开会") != null
+                && findText(next.findViewById(R.id.main_pager), "明天查房") == null);
     }
 
     @Test

@@ -279,6 +279,11 @@ public class EventsTest {
         assertTrue(submit.isFinishing());
         returnResult(apply, submit);
         assertTrue(apply.isFinishing());
+        // Paid (the payment service's notice), the user is on the event's member list, after its organizer.
+        SERVER.events.pay(pay.getIntent().getStringExtra("id"));
+        info.findViewById(R.id.aia_joiner_l).performClick();
+        Activity members = next(info, com.dw.yzh.t_03_activity.create.AcMemberActivity.class);
+        waitUntil(() -> shows(members, "林医生") && shows(members, "黄医生"));
     }
 
     @Test
@@ -365,6 +370,15 @@ public class EventsTest {
         waitUntil(() -> "高血压防治讲座".equals(((TextView) info.findViewById(R.id.aia_title)).getText().toString()));
         android.widget.ImageView collect = findView(info.findViewById(R.id.actionBarRightRl02), android.widget.ImageView.class);
         assertEquals(R.mipmap.action_bar_collect_on3, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        // Edited again with the members' photos as they were, the group photo is not drawn anew: no storage is asked for.
+        info.findViewById(R.id.actionBarRightRl01).performClick();
+        info.findViewById(R.id.bar_more_edit_l).performClick();
+        CreateStep01Activity again = next(info, CreateStep01Activity.class);
+        again.findViewById(R.id.next).performClick();
+        CreateStep02Activity post = next(again, CreateStep02Activity.class);
+        post.findViewById(R.id.post).performClick();
+        waitUntil(post::isFinishing);
+        assertNull(shadowOf(post).getLastRequestedPermission());
 
         // Deleted (the server agreeing), it leaves the list.
         info.findViewById(R.id.actionBarRightRl01).performClick();
