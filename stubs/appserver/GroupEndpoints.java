@@ -6,7 +6,8 @@
  * chat server. Only the owner ("ghost") may rename, transfer or remove; an invitation by another
  * member, and a request by QR code, wait until the owner confirms them (dealGroupApply). Team
  * applications come in through TeamEndpoints' teamApply and stay "wait" until the team's host
- * handles them; an approved applicant joins the team.
+ * handles them (or a test's acceptTeamApply stands for the host's phone); an approved applicant
+ * joins the team with the role chosen.
  */
 package appserver;
 
@@ -85,6 +86,13 @@ public class GroupEndpoints {
                 .put("team", teamName).put("apply_info", "申请加入" + teamName).put("content", content).put("role", role).put("state", "wait"));
     }
 
+    /** The host accepts the waiting application of the user to the team named teamName, as on the host's phone (opTeamApply). */
+    public void acceptTeamApply(String teamName, String userId) throws Exception {
+        synchronized (server) {
+            answer(waiting(teamName, userId), "已同意", "");
+        }
+    }
+
     /** A group that the owner made with the members, as the app makes it (J07); returns its id. */
     public String addGroup(String ownerId, String... memberIds) throws Exception {
         synchronized (server) {
@@ -102,7 +110,7 @@ public class GroupEndpoints {
         }
     }
 
-    /** The ids of the groups the user is a member of, oldest first, as the chat server lists them to the user's phone. */
+    /** The ids of the groups the server records the user as a member of, oldest first. */
     public List<String> groupsOf(String userId) {
         return groupIds(group -> group.members.contains(userId));
     }
@@ -157,6 +165,21 @@ public class GroupEndpoints {
         groups.put(groupId, group);
         EMClient.getInstance().groupManager().addGroup(groupId, name.toString());
         return group;
+    }
+
+    /** The user leaves the group of that id: a group left empty is gone, an owner hands it to the next member; false if not in it. */
+    boolean removeMember(String groupId, String userId) throws Exception {
+        Group group = groups.get(groupId);
+        if (group == null || !group.members.remove(userId)) {
+            return false;
+        }
+        group.savedBy.remove(userId);
+        if (group.members.isEmpty()) {
+            groups.remove(groupId);
+        } else if (group.owner().equals(userId)) {
+            group.info.put("ghost", group.members.get(0));
+        }
+        return true;
     }
 
     /** The answer that asks the app to draw the photo of the group of that id again. */
@@ -288,16 +311,8 @@ public class GroupEndpoints {
     }
 
     private JSONObject quiteGroup(AppServer.Request r) throws Exception {
-        String groupId = r.body.optString("groupid");
-        Group group = groups.get(groupId);
-        if (group == null || !group.members.remove(r.userId)) {
+        if (!removeMember(r.body.optString("groupid"), r.userId)) {
             return AppServer.fail("你不在该群中");
-        }
-        group.savedBy.remove(r.userId);
-        if (group.members.isEmpty()) {
-            groups.remove(groupId);
-        } else if (group.owner().equals(r.userId)) {
-            group.info.put("ghost", group.members.get(0));
         }
         return AppServer.success();
     }
@@ -396,12 +411,17 @@ public class GroupEndpoints {
 
     /** Whether an application of the user to the team named teamName waits for its host. */
     boolean waits(String teamName, String userId) throws Exception {
+        return waiting(teamName, userId) != null;
+    }
+
+    /** The application of the user to the team named teamName that waits for its host, or null. */
+    private JSONObject waiting(String teamName, String userId) throws Exception {
         for (JSONObject apply : teamApplies) {
             if (apply.getString("team").equals(teamName) && apply.getString("userid").equals(userId) && "wait".equals(apply.getString("state"))) {
-                return true;
+                return apply;
             }
         }
-        return false;
+        return null;
     }
 
     private JSONObject getTeamApplyList(AppServer.Request r) throws Exception {
@@ -420,19 +440,24 @@ public class GroupEndpoints {
         String state = r.body.optString("state");
         for (JSONObject apply : teamApplies) {
             if (apply.getString("aid").equals(r.body.optString("aid")) && apply.getString("host").equals(r.userId)) {
-                if (!"wait".equals(apply.getString("state"))) {
-                    return AppServer.fail("该申请已处理");
-                }
-                if (!"已同意".equals(state) && !"已拒绝".equals(state)) {
-                    return AppServer.fail("操作失败");
-                }
-                apply.put("state", state).put("reject", r.body.optString("reject"));
-                if ("已同意".equals(state)) {
-                    server.teams.join(apply.getString("team"), apply.getString("userid"));
-                }
-                return AppServer.success();
+                return answer(apply, state, r.body.optString("reject"));
             }
         }
         return AppServer.fail("申请不存在");
+    }
+
+    /** The host's answer to the application: 已同意 makes the applicant a member with the role chosen. */
+    private JSONObject answer(JSONObject apply, String state, String reject) throws Exception {
+        if (!"wait".equals(apply.getString("state"))) {
+            return AppServer.fail("该申请已处理");
+        }
+        if (!"已同意".equals(state) && !"已拒绝".equals(state)) {
+            return AppServer.fail("操作失败");
+        }
+        apply.put("state", state).put("reject", reject);
+        if ("已同意".equals(state)) {
+            server.teams.accept(apply.getString("team"), apply.getString("userid"), apply.getString("role"));
+        }
+        return AppServer.success();
     }
 }

@@ -3,8 +3,8 @@
  * committees (学术委员会) and doctor groups (医生集团). A created team is kept in memory and stays
  * under review ("wait") until a test's own call, review(...), passes or rejects it; a studio's
  * authentication likewise waits for authorizeStudio(...). Members, roles and followers are what
- * the app posted; join applications wait in the host's inbox (GroupEndpoints), and a member who
- * joins is put in the team's group chat.
+ * the app posted; join applications wait in the host's inbox (GroupEndpoints). Whoever joins or
+ * leaves the team joins or leaves the team's group chat with it.
  */
 package appserver;
 
@@ -81,15 +81,6 @@ public class TeamEndpoints {
         }
     }
 
-    /** The user joins the team named groupName, as after the host accepted an application. */
-    public void join(String groupName, String userId) throws Exception {
-        synchronized (server) {
-            Team team = named(groupName);
-            team.members.add(userId);
-            server.groups.addMember(team.info.getString("group"), userId);
-        }
-    }
-
     /** The user asks to join the team named groupName with the reason and role, as from the team's home on another phone. */
     public void apply(String groupName, String userId, String reason, String role) throws Exception {
         synchronized (server) {
@@ -127,6 +118,11 @@ public class TeamEndpoints {
     }
 
     // ------------------------------------------------------------------ what AppServer asks
+
+    /** The applicant joins the team named groupName with the role chosen, as its host accepted the application (GroupEndpoints). */
+    void accept(String groupName, String userId, String role) throws Exception {
+        enroll(named(groupName), userId, role);
+    }
 
     /** Whether the user hosts an approved team. */
     boolean hosts(String userId) {
@@ -239,7 +235,7 @@ public class TeamEndpoints {
             Team team = t.hosted(r);
             JSONArray ids = r.body.optJSONArray("userids");
             for (int i = 0; ids != null && i < ids.length(); i++) {
-                team.members.add(ids.getString(i));
+                t.admit(team, ids.getString(i));
             }
             return AppServer.success();
         });
@@ -407,7 +403,6 @@ public class TeamEndpoints {
             for (String field : new String[]{"name", "theme", "main_subject", "project", "major_project", "intr", "group_desc", "group_aim"}) {
                 team.info.put(field, "");
             }
-            team.members.add(hostId);
             teams.add(team);
         }
         boolean approved = team.approved();
@@ -430,6 +425,7 @@ public class TeamEndpoints {
             String group = server.groups.addGroup(hostId);
             server.groups.linkGroup(group, "", team.id(), team.info.getString("group_name"));
             team.info.put("group", group);
+            admit(team, hostId);
         }
         JSONArray roles = form.optJSONArray("role_members");
         if (roles != null || !team.info.has("role_members")) {
@@ -449,7 +445,7 @@ public class TeamEndpoints {
                 JSONObject user = server.users.get(ids.getString(j));
                 if (user != null) {
                     people.put(new JSONObject().put("userid", ids.getString(j)).put("nick", user.getString("nick")));
-                    team.members.add(ids.getString(j));
+                    admit(team, ids.getString(j));
                 }
             }
             stored.put(new JSONObject().put("name", role.optString("name")).put("userids", ids).put("members", people));
@@ -527,9 +523,15 @@ public class TeamEndpoints {
         return team.members.contains(userId);
     }
 
+    /** The user joins the team and its group chat. */
+    private void admit(Team team, String userId) throws Exception {
+        team.members.add(userId);
+        server.groups.addMember(team.info.getString("group"), userId);
+    }
+
     /** The user joins with the role, if the team has a role of that name. */
     private void enroll(Team team, String userId, String role) throws Exception {
-        team.members.add(userId);
+        admit(team, userId);
         JSONArray roles = team.info.getJSONArray("role_members");
         for (int i = 0; i < roles.length(); i++) {
             if (roles.getJSONObject(i).getString("name").equals(role)) {
@@ -554,9 +556,10 @@ public class TeamEndpoints {
         }
     }
 
-    /** The user leaves the team and its roles. */
+    /** The user leaves the team, its group chat and its roles. */
     private void leave(Team team, String userId) throws Exception {
         team.members.remove(userId);
+        server.groups.removeMember(team.info.getString("group"), userId);
         JSONArray roles = team.info.getJSONArray("role_members");
         JSONArray kept = new JSONArray();
         for (int i = 0; i < roles.length(); i++) {

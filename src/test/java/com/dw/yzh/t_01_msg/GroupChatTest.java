@@ -103,7 +103,7 @@ public class GroupChatTest {
         picker.findViewById(R.id.ai_ok).performClick();
         returnResult(main, chooser, picker);
         AppTest.finishRequests();
-        // 李医生's phone lists the groups he is in.
+        // The server records 李医生 in no group.
         assertEquals(0, GROUPS.groupsOf(li).size());
 
         chooser = openGroupChooser(main);
@@ -317,12 +317,12 @@ public class GroupChatTest {
         String me = SERVER.addUser("13900080041", "王医生");
         String li = SERVER.addUser("13900080042", "李医生");
         String zhao = SERVER.addUser("13900080043", "赵医生");
+        SERVER.certify(me);
+        MainActivity main = AppTest.login("13900080041").get();
+        AppTest.hostTeam(main, "医生集团", "王氏", "心内", "", true);
         // Each applicant applies from the team's home on their own phone.
-        SERVER.teams.create(me, "医生集团", new JSONObject().put("name", "王氏").put("main_subject", "心内"));
-        SERVER.teams.review("王氏心内医生集团", true);
         SERVER.teams.apply("王氏心内医生集团", li, "我是心内科医生", "成员");
         SERVER.teams.apply("王氏心内医生集团", zhao, "希望参与病例讨论", "");
-        MainActivity main = AppTest.login("13900080041").get();
         Activity inbox = openTeamApplications(main);
 
         // Approve 赵医生 from the list.
@@ -350,6 +350,7 @@ public class GroupChatTest {
     /** The messages tab's row of the team applications ("5"), which the server's notice starts. */
     private static Activity openTeamApplications(MainActivity main) throws Exception {
         AppTest.startChatService();
+        main.findViewById(R.id.main_tab_msg).performClick();
         EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         notice.setFrom("5");
         notice.addBody(new EMTextMessageBody("你有新的团队申请"));
@@ -494,9 +495,10 @@ public class GroupChatTest {
     public void onlyAWaitingApplicationCanBeActedOn() throws Exception {
         String me = SERVER.addUser("13900080081", "王医生");
         String li = SERVER.addUser("13900080082", "李医生");
-        SERVER.teams.create(me, "医生集团", new JSONObject().put("name", "钱氏").put("main_subject", "心内"));
-        SERVER.teams.apply("钱氏心内医生集团", li, "我是心内科医生", "");
+        SERVER.certify(me);
         MainActivity main = AppTest.login("13900080081").get();
+        AppTest.hostTeam(main, "医生集团", "钱氏", "心内", "", null);
+        SERVER.teams.apply("钱氏心内医生集团", li, "我是心内科医生", "");
         Activity inbox = openTeamApplications(main);
 
         // Approved from the list, the row's details still hold the state it showed: the server refuses a second answer.

@@ -32,7 +32,6 @@ import static com.dw.yzh.AppTest.findText;
 import static com.dw.yzh.AppTest.waitUntil;
 import static com.dw.yzh.t_02_mail.TeamsTest.findRow;
 import static com.dw.yzh.t_02_mail.TeamsTest.next;
-import static com.dw.yzh.t_02_mail.TeamsTest.studio;
 import static com.dw.yzh.t_02_mail.TeamsTest.tap;
 import static com.dw.yzh.t_02_mail.TeamsTest.text;
 import static com.dw.yzh.t_02_mail.TeamsTest.type;
@@ -70,13 +69,11 @@ public class TeamRulesTest {
     @Test
     public void aTeamRowActsByItsReviewState() throws Exception {
         String me = SERVER.addUser("13800002011", "邱医生");
-        studio(me, "邱氏", "康复");
-        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "邱氏").put("main_subject", "康复").put("project", "卒中")
-                .put("major_project", "卒中康复").put("group_desc", "康复学组").put("group_aim", "早期康复"));
-        SERVER.teams.create(me, "医生集团", new JSONObject().put("name", "邱氏").put("main_subject", "疼痛")
-                .put("major_project", "疼痛治疗").put("group_desc", "疼痛集团").put("group_aim", "无痛"));
-        SERVER.teams.review("邱氏疼痛医生集团", false);
+        SERVER.certify(me);
         MainActivity main = AppTest.login("13800002011").get();
+        AppTest.hostTeam(main, "工作站", "邱氏", "康复", "", true);
+        AppTest.hostTeam(main, "学术委员会", "邱氏", "康复", "卒中", null);
+        AppTest.hostTeam(main, "医生集团", "邱氏", "疼痛", "", false);
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
+import com.dw.yzh.t_01_msg.chat.EMChatActivity;
+import com.dw.yzh.t_01_msg.chat.group.GroupInfoActivity;
 import com.dw.yzh.t_02_mail.team.create.CreateActivity;
 import com.dw.yzh.t_02_mail.team.create.CreateComS1Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateComS2Activity;
@@ -189,8 +191,8 @@ public class TeamsTest {
         shadowOf(home).receiveResult(applyIntent, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
         waitUntil(() -> findText(home.getWindow().getDecorView(), "已申请") != null);
 
-        // The host accepts; as a member the home offers quitting, and no invitation (host only).
-        SERVER.teams.join("王氏心脏康复工作站", me);
+        // The host accepts on his phone; as a member the home offers quitting, and no invitation (host only).
+        SERVER.groups.acceptTeamApply("王氏心脏康复工作站", me);
         findView(home.getWindow().getDecorView(), GSwipeRefreshLayout.class).startRefresh();
         waitUntil(() -> home.findViewById(R.id.ahs_apply).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.bar_more_quit_l).getVisibility());
@@ -201,32 +203,44 @@ public class TeamsTest {
         waitUntil(() -> findText(members.getWindow().getDecorView(), "孙医生") != null);
         assertNotNull(findText(members.getWindow().getDecorView(), "王医生"));
         assertNotNull(findText(members.getWindow().getDecorView(), "创建人"));
+        assertNotNull(findText(members.getWindow().getDecorView(), "秘书"));
 
         home.findViewById(R.id.actionBarRightRl).performClick();
         home.findViewById(R.id.bar_more_quit_l).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
         waitUntil(home::isFinishing);
         assertFalse(SERVER.teams.members("王氏心脏康复工作站").contains(me));
+        assertTrue(SERVER.groups.groupsOf(me).isEmpty());
     }
 
     @Test
     public void theHostRunsHisStudioHandsItOverAndDismissesHisCommittee() throws Exception {
         String me = SERVER.addUser("13800001021", "张医生");
-        String partner = SERVER.addUser("13800001022", "钱医生");
-        String id = studio(me, "张氏", "肿瘤");
-        SERVER.teams.join("张氏肿瘤工作站", partner);
-        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "张氏").put("main_subject", "肿瘤").put("project", "化疗"));
-        SERVER.teams.review("张氏肿瘤化疗学术委员会", true);
-        SERVER.addEvent(new JSONObject().put("title", "肿瘤沙龙").put("photo", "").put("organizer", "张氏肿瘤工作站")
-                .put("location", "北京 北京").put("userid", me).put("team", new JSONObject().put("id", id).put("type", "工作站")));
+        SERVER.certify(me);
+        SERVER.addUser("13800001022", "钱医生");
         MainActivity main = AppTest.login("13800001021").get();
         AppTest.startChatService();
+        AppTest.hostTeam(main, "工作站", "张氏", "肿瘤", "", true);
+        AppTest.hostTeam(main, "学术委员会", "张氏", "肿瘤", "化疗", true);
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
         waitUntil(() -> findRow(list, "张氏肿瘤工作站") != null);
         findRow(list, "张氏肿瘤工作站").findViewById(R.id.imm_manager).performClick();
         HomeStudio4ManagerActivity home = next(main, HomeStudio4ManagerActivity.class);
+        String id = home.getIntent().getStringExtra("id");
+        SERVER.addEvent(new JSONObject().put("title", "肿瘤沙龙").put("photo", "").put("organizer", "张氏肿瘤工作站")
+                .put("location", "北京 北京").put("userid", me).put("team", new JSONObject().put("id", id).put("type", "工作站")));
         waitUntil(() -> "张氏肿瘤工作站".equals(text(home, R.id.ahs_nick)));
+
+        // A member, added by mobile.
+        home.findViewById(R.id.ahs_member_add_l).performClick();
+        MemberAddActivity add = next(home, MemberAddActivity.class);
+        add.findViewById(R.id.ama_5_l).performClick();
+        AddInputActivity input = next(add, AddInputActivity.class);
+        type(input, R.id.amai_mobile, "13800001022");
+        type(input, R.id.amai_name, "钱医生");
+        input.findViewById(R.id.next).performClick();
+        waitUntil(input::isFinishing);
 
         // Recruitment: an empty text is refused, then posted.
         home.findViewById(R.id.ahs_recruit_l).performClick();
@@ -332,8 +346,8 @@ public class TeamsTest {
         waitUntil(() -> findText(bloc.getWindow().getDecorView(), "关注") != null);
         findText(bloc.getWindow().getDecorView(), "关注").performClick();
         AppTest.finishRequests();
-        SERVER.teams.join("陈氏眼科工作站", me);
-        SERVER.teams.join("陈氏眼科青光眼学术委员会", me);
+        SERVER.groups.acceptTeamApply("陈氏眼科工作站", me);
+        SERVER.groups.acceptTeamApply("陈氏眼科青光眼学术委员会", me);
         push("friend_list_update");
 
         // The rows count the teams: two joined, one followed.
@@ -361,11 +375,9 @@ public class TeamsTest {
         String friend = SERVER.addUser("13800001042", "郑医生");
         SERVER.addFriends(me, friend);
         String other = SERVER.addUser("13800001043", "冯医生");
-        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "周氏").put("main_subject", "肾内").put("project", "透析")
-                .put("major_project", "血液透析").put("group_desc", "肾内学组").put("group_aim", "规范透析")
-                .put("role_members", new JSONArray().put(new JSONObject().put("name", "委员").put("userids", new JSONArray()))));
-        SERVER.teams.review("周氏肾内透析学术委员会", true);
+        SERVER.certify(me);
         MainActivity main = AppTest.login("13800001041").get();
+        AppTest.hostTeam(main, "学术委员会", "周氏", "肾内", "透析", true);
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
         waitUntil(() -> findRow(list, "周氏肾内透析学术委员会") != null);
@@ -414,6 +426,13 @@ public class TeamsTest {
         EMMessage sent = EMClient.getInstance().chatManager().getConversation(friend).getLastMessage();
         assertEquals("您的好友周医生邀请您加入周氏肾内透析学术委员会", ((EMTextMessageBody) sent.getBody()).getMessage());
         assertTrue(add.isFinishing());
+
+        // Those who joined by mobile and by invitation are in the team's group chat, with the host.
+        findRow(list, "周氏肾内透析学术委员会").findViewById(R.id.imm_group).performClick();
+        EMChatActivity chat = next(main, EMChatActivity.class);
+        chat.findViewById(R.id.actionBarRightRl).performClick();
+        GroupInfoActivity info = next(chat, GroupInfoActivity.class);
+        waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class MineRulesTest {
     @Test
     public void theTaskEntryShowsOnlyForExpertsAndDispatchOnlyForHosts() throws Exception {
         String me = SERVER.addUser("13800001252", "何医生");
+        SERVER.certify(me);
         MainActivity main = MineTest.mineTab("13800001252");
         assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
         SERVER.setProfessor(me, true);
@@ -191,9 +192,9 @@ public class MineRulesTest {
         SERVER.setProfessor(me, false);
         serverPushesUserUpdate();
         assertNull(findText(main.findViewById(R.id.fm_btn_rl), "我的任务"));
-        // Once a studio the user made on another phone passes its review, the dispatch entry shows.
-        SERVER.teams.create(me, "工作站", new JSONObject().put("theme", "何氏").put("name", "骨科"));
-        SERVER.teams.review("何氏骨科工作站", true);
+        // Once a studio the user made passes its review, the dispatch entry shows.
+        AppTest.hostTeam(main, "工作站", "何氏", "骨科", "", true);
+        main.findViewById(R.id.main_tab_mine).performClick();
         serverPushesUserUpdate();
         assertNotNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
     }

@@ -1017,8 +1017,10 @@ public class MineTest {
         SERVER.addUser("13800001227", "蒋医生");
         String other = SERVER.addUser("13800001228", "沈医生");
         // Hosting a team gives the dispatch entry.
-        SERVER.teams.create(me, "学术委员会", new JSONObject().put("name", "冯氏").put("main_subject", "心内").put("project", "介入"));
-        SERVER.teams.review("冯氏心内介入学术委员会", true);
+        SERVER.certify(me);
+        MainActivity host = AppTest.login("13800001225").get();
+        AppTest.hostTeam(host, "学术委员会", "冯氏", "心内", "介入", true);
+        AppTest.logOut(host);
         long day = 24 * 3600 * 1000L;
         String later = SERVER.addEvent(new JSONObject().put("title", "义诊预备会").put("userid", me)
                 .put("time_begin", System.currentTimeMillis() + day).put("time_end", System.currentTimeMillis() + 2 * day));
