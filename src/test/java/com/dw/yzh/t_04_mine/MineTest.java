@@ -126,6 +126,7 @@ import java.nio.file.Files;
 
 import static com.dw.yzh.AppTest.SERVER;
 import static com.dw.yzh.AppTest.findText;
+import static com.dw.yzh.AppTest.tap;
 import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,16 +179,6 @@ public class MineTest {
         assertTrue(child.isFinishing());
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Taps the list row (or button) that shows the text, once it is shown. */
-    static void tap(final View root, final String text) throws Exception {
-        waitUntil(() -> findText(root, text) != null);
-        View view = findText(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** The text of the toast shown last, once the main looper has run. */
