@@ -315,7 +315,7 @@ public class EventEndpoints {
                 }
                 total += ticket.getDouble("price");
             }
-            JSONObject order = e.order(r, "apply", total).put("apply_infos", infos);
+            JSONObject order = e.order(r, event, "apply", total).put("apply_infos", infos);
             return AppServer.success().put("order", order);
         });
         server.authed("/v1/app/activity/order/hotel", r -> {
@@ -334,7 +334,7 @@ public class EventEndpoints {
                 return AppServer.fail("入住日期错误");
             }
             room.put("num_last", room.getInt("num_last") - num);
-            JSONObject order = e.order(r, "hotel", room.getDouble("price") * num * nights).put("hotel_info", info);
+            JSONObject order = e.order(r, event, "hotel", room.getDouble("price") * num * nights).put("hotel_info", info);
             return AppServer.success().put("order", order);
         });
         server.authed("/v1/app/alipay/create", r -> {
@@ -505,12 +505,12 @@ public class EventEndpoints {
         return null;
     }
 
-    /** A new order of the user; one with nothing to pay counts as paid at once. */
-    private JSONObject order(AppServer.Request r, String type, double total) throws Exception {
+    /** A new order of the user for the event; one with nothing to pay counts as paid at once. */
+    private JSONObject order(AppServer.Request r, JSONObject event, String type, double total) throws Exception {
         long now = System.currentTimeMillis();
         JSONObject order = new JSONObject().put("id", server.nextId("o")).put("aid", r.body.getString("aid"))
                 .put("userid", r.userId).put("type", type).put("total_fee", total).put("time", now)
-                .put("expire", now + find(r.body.getString("aid")).optLong("pay_time", PAY_TIME))
+                .put("expire", now + event.optLong("pay_time", PAY_TIME))
                 .put("pay_state", total == 0 ? "已支付" : "待支付").put("bill", r.body.optBoolean("bill"));
         if (r.body.has("bill_info")) {
             order.put("bill_info", r.body.getJSONObject("bill_info"));
