@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate chat SDK (not served): conversations and messages kept in memory,
-// each user's own, shown while that user is logged in (EMClient's current user); what came while
-// nobody was logged in waits for the next user who logs in, as offline messages wait for their user.
+// each user's own, shown while that user is logged in (EMClient's current user); a one-to-one
+// message stored while nobody is logged in waits in the conversations of the user it is sent to
+// (its to; a sent one's from), as offline messages wait for their user; a group's, or one of nobody
+// named, waits for the next user who logs in.
 // sendMessage stores the message in its conversation and reports success through the message's
 // status callback (failure, when the client is not connected: logged out or the network lost);
 // an attachment's copy is kept by the server stand-in (${yzh.server}/chat/files), as on the chat's
@@ -34,7 +36,7 @@ public class EMChatManager {
     static final int SERVER_NOT_REACHABLE = 300;
     static final int FILE_UPLOAD_FAILED = 402;
 
-    /** The conversations of each user by id; those kept while nobody is logged in under null. */
+    /** The conversations of each user by id; those kept for the next user who logs in under null. */
     private final Map<String, Map<String, EMConversation>> conversationsByUser = new HashMap<>();
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private final List<EMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
@@ -42,12 +44,18 @@ public class EMChatManager {
     EMChatManager() {
     }
 
-    /** The logged-in user's conversations by id; those kept while nobody was logged in go to the next user who logs in. */
+    /** The logged-in user's conversations by id; those kept for the next user who logs in join them. */
     private synchronized Map<String, EMConversation> conversations() {
         String user = EMClient.getInstance().getCurrentUser();
         Map<String, EMConversation> conversations = conversationsByUser.computeIfAbsent(user, key -> new LinkedHashMap<>());
-        if (user != null && conversationsByUser.containsKey(null))
-            conversations.putAll(conversationsByUser.remove(null));
+        if (user != null && conversationsByUser.containsKey(null)) {
+            for (EMConversation waiting : conversationsByUser.remove(null).values()) {
+                EMConversation own = conversations.putIfAbsent(waiting.conversationId(), waiting);
+                if (own != null)
+                    for (EMMessage message : waiting.getAllMessages())
+                        own.insertMessage(message);
+            }
+        }
         return conversations;
     }
 
@@ -239,6 +247,13 @@ public class EMChatManager {
     }
 
     private EMConversation conversationOf(EMMessage message) {
+        String owner = message.direct() == EMMessage.Direct.RECEIVE ? message.getTo() : message.getFrom();
+        if (EMClient.getInstance().getCurrentUser() == null && message.getChatType() == EMMessage.ChatType.Chat && owner != null) {
+            synchronized (this) {
+                return conversationsByUser.computeIfAbsent(owner, key -> new LinkedHashMap<>())
+                        .computeIfAbsent(message.conversationId(), id -> new EMConversation(id, EMConversationType.Chat));
+            }
+        }
         EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat ? EMConversationType.GroupChat
                 : message.getChatType() == EMMessage.ChatType.ChatRoom ? EMConversationType.ChatRoom
                 : EMConversationType.Chat;

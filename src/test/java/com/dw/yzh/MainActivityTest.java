@@ -56,8 +56,14 @@ public class MainActivityTest {
         waitUntil(() -> findText(main.findViewById(R.id.main_pager), "明天查房") != null);
         assertEquals("1", ((TextView) main.findViewById(R.id.main_msg_notice)).getText().toString());
 
-        // Another user who logs in on this phone sees his own chats, not that one.
+        // Another user who logs in on this phone sees his own chats, not that one, nor what the
+        // friend writes to the first while nobody is logged in.
         AppTest.logOut(main);
+        EMMessage later = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        later.setFrom(friend);
+        later.setTo(me);
+        later.addBody(new EMTextMessageBody("晚上值班"));
+        EMClient.getInstance().chatManager().receive(later);
         SERVER.addUser("13800000017", "李医生");
         MainActivity next = AppTest.login("13800000017").get();
         AppTest.startChatService();
@@ -66,7 +72,14 @@ public class MainActivityTest {
         own.addBody(new EMTextMessageBody("下午开会"));
         EMClient.getInstance().chatManager().receive(own);
         waitUntil(() -> findText(next.findViewById(R.id.main_pager), "下午开会") != null
-                && findText(next.findViewById(R.id.main_pager), "明天查房") == null);
+                && findText(next.findViewById(R.id.main_pager), "明天查房") == null
+                && findText(next.findViewById(R.id.main_pager), "晚上值班") == null);
+        // The first finds it in his chat with the friend, after the earlier message.
+        AppTest.logOut(next);
+        MainActivity again = AppTest.login("13800000010").get();
+        AppTest.startChatService();
+        waitUntil(() -> findText(again.findViewById(R.id.main_pager), "晚上值班") != null);
+        assertEquals("2", ((TextView) again.findViewById(R.id.main_msg_notice)).getText().toString());
     }
 
     @Test

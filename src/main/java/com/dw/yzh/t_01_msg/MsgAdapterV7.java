@@ -302,11 +302,12 @@ public class MsgAdapterV7 extends RecyclerAdapterBase {
     }
 
     /**
-     * Clears the unread count of the row at this position and redraws it.
+     * Clears the unread count of the row at this position, then recounts the lists that show merged
+     * groups: a merged row gets its members' count back.
      */
     void markItemRead(int position) {
         ((ConversationItem) getItem(position)).conversation.setUnReadNum(0);
-        notifyItemChanged(position);
+        notifyAllProviders();
     }
 
     /**

@@ -139,8 +139,8 @@ public class GroupChatTest {
         Activity info = openGroupInfo(main, li, groupId, "大家好");
         waitUntil(() -> "(3)".equals(text(info, R.id.agi_member_count)));
 
-        // Rename: an empty name is refused on the spot.
-        info.findViewById(R.id.agi_name_l).performClick();
+        // Rename (a tap on the row's 前往 too): an empty name is refused on the spot.
+        AppTest.tap(info.getWindow().getDecorView(), "前往");
         ShadowActivity.IntentForResult revise = shadowOf(info).getNextStartedActivityForResult();
         Activity reviseScreen = Robolectric.buildActivity(ReviseActivity.class, revise.intent).setup().get();
         ((EditText) reviseScreen.findViewById(R.id.etRevise)).setText("");

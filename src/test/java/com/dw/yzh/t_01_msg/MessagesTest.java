@@ -703,6 +703,10 @@ public class MessagesTest {
         // Every shown row, the last one too, is named after its patient from its last message.
         waitUntil(() -> row(rows, "李女士") != null && "2".equals(badge(row(rows, "李女士"))));
         assertEquals("1", badge(row(rows, "张先生")));
+        // The merged row keeps its members' count; reading one patient recounts it and the tab.
+        assertEquals("3", badge(row(list, "患者咨询")));
+        row(rows, "张先生").performClick();
+        waitUntil(() -> "2".equals(badge(row(list, "患者咨询"))) && "3".equals(tab.getText().toString()));
         group.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.actionBarRightRl).performClick();
         waitUntil(() -> "".equals(badge(row(rows, "李女士"))) && "".equals(badge(row(rows, "张先生"))));
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("richinmed342").getUnreadMsgCount());

@@ -297,6 +297,7 @@ public class TeamsTest {
         home.findViewById(R.id.ahs_activity_l).performClick();
         ActivityActivity events = next(home, ActivityActivity.class);
         waitUntil(() -> findText(events.getWindow().getDecorView(), "肿瘤沙龙") != null);
+        assertFalse(events.findViewById(R.id.fa_null_btn).isShown());
         home.findViewById(R.id.ahs_qrcode_l).performClick();
         assertEquals("studio_id:" + id, next(home, QrTeamCodeActivity.class).getIntent().getStringExtra("data"));
 
@@ -367,6 +368,10 @@ public class TeamsTest {
         waitUntil(() -> findText(followed.getWindow().getDecorView(), "暂无关注的团队") != null);
         followed.findViewById(R.id.av_tab_03_rl).performClick();
         waitUntil(() -> findText(followed.getWindow().getDecorView(), "陈氏骨科医生集团") != null);
+        View page = findText(followed.getWindow().getDecorView(), "陈氏骨科医生集团");
+        while (page.findViewById(R.id.asa_null_l) == null)
+            page = (View) page.getParent();
+        assertFalse(page.findViewById(R.id.fa_null_text).isShown());
     }
 
     @Test

@@ -663,7 +663,8 @@ public class MineTest {
         assertEquals("¥1200.00", text(first, R.id.io_price));
         // Unpaid: the booking may be paid or cancelled within the time left; the registration expires.
         waitUntil(() -> "已过期".equals(text(first, R.id.io_state)));
-        assertEquals(View.GONE, first.findViewById(R.id.io_pay_l).getVisibility());
+        // Its pay button, countdown and 取消 are gone.
+        assertFalse(first.findViewById(R.id.io_pay).isShown() || first.findViewById(R.id.io_left_time).isShown() || first.findViewById(R.id.io_cancel).isShown());
         View booking = row(rows, 1);
         assertEquals(View.GONE, booking.findViewById(R.id.io_title_l).getVisibility());
         assertEquals("预定房间  2间", text(booking, R.id.io_intr));
@@ -674,7 +675,7 @@ public class MineTest {
         assertEquals(800, pay.getDoubleExtra("total_fee", 0), 0.001);
         booking.findViewById(R.id.io_cancel).performClick();
         waitUntil(() -> "已取消".equals(text(row(rows, 1), R.id.io_state)));
-        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.io_pay_l).getVisibility());
+        assertFalse(row(rows, 1).findViewById(R.id.io_cancel).isShown());
 
         row(rows, 0).performClick();
         OrderInfoActivity info = next(list, OrderInfoActivity.class);
