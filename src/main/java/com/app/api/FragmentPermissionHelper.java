@@ -173,12 +173,14 @@ final class FragmentPermissionHelper {
                 break;
             case 13:
                 if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_A)) {
+                    target.showCameraStorageDenied();
                     break;
-                }
-                // For code 13, only a full grant runs the action; a denial shows nothing from
-                // here.
-                if (PermissionUtils.verifyPermissions(grantResults) && pendingCameraStorage != null) {
-                    pendingCameraStorage.a();
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
+                    if(pendingCameraStorage != null) pendingCameraStorage.a();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_A)) {
+                    target.showCameraStorageNeverAskDialog();
+                } else {
+                    target.showCameraStorageDenied();
                 }
 
                 pendingCameraStorage = null;
@@ -194,13 +196,13 @@ final class FragmentPermissionHelper {
                 pendingCameraStorageAlt = null;
                 break;
             case 15:
-                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_C) || !PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_C) || PermissionUtils.verifyPermissions(grantResults)) {
                     break;
                 }
                 target.showCameraStorageDenied();
                 break;
             case 16:
-                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_D) || !PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_D) || PermissionUtils.verifyPermissions(grantResults)) {
                     break;
                 }
                 target.showCameraStorageNeverAskDialog();
