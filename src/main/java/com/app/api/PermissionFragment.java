@@ -82,7 +82,7 @@ public abstract class PermissionFragment extends BaseFragment {
         if(callback != null) callback.run();
     }
 
-    @NeedsPermission({
+    @OnPermissionDenied({
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
@@ -90,7 +90,7 @@ public abstract class PermissionFragment extends BaseFragment {
         postText("相机或存储权限被禁止，无法使用此功能！");
     }
 
-    @NeedsPermission({
+    @OnNeverAskAgain({
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
