@@ -18,4 +18,10 @@ public final class UiSettings {
 
     public void setZoomControlsEnabled(boolean enabled) {
     }
+
+    public void setCompassEnabled(boolean enabled) {
+    }
+
+    public void setScaleControlsEnabled(boolean enabled) {
+    }
 }

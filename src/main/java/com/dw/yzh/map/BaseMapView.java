@@ -143,8 +143,8 @@ public class BaseMapView extends RelativeLayout implements
         } else {
             this.settings = settings;
         }
-        aMap.getUiSettings().setZoomGesturesEnabled(this.settings.isShowCompass());
-        aMap.getUiSettings().setScrollGesturesEnabled(this.settings.isShowScale());
+        aMap.getUiSettings().setCompassEnabled(this.settings.isShowCompass());
+        aMap.getUiSettings().setScaleControlsEnabled(this.settings.isShowScale());
         aMap.moveCamera(CameraUpdateFactory.zoomTo(this.settings.getZoomLevel()));
         if (this.settings.isCenterOnLocation()) {
             placeLocationView(null);
