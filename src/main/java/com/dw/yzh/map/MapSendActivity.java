@@ -74,6 +74,7 @@ public class MapSendActivity extends BaseActivity2 implements View.OnClickListen
      */
     private void showLocation(double latitude, double longitude, String address, String location) {
         locationFixed = true;
+        poiAdapter.setSelectedPosition(0);
         poiAdapter.clearItems();
 
         poiAdapter.addItem(new PoiInfo(latitude, longitude, address, location));
