@@ -34,7 +34,7 @@ public class HospitalSearchActivity extends BaseSearchActivity
 	@Override
 	public void onResultClick(SearchItem item, int pos)
 	{
-		// Position 0 is the "其他" row that every successful search puts first. It opens a free-text
+		// Position 0 is the "其他" row that every successful first-page search puts first. It opens a free-text
 		// editor preset with the last keyword instead of returning a title.
 		if (pos == 0)
 		{
@@ -78,9 +78,12 @@ public class HospitalSearchActivity extends BaseSearchActivity
 					if (isSucceed)
 					{
 						// first entry lets the user type in a hospital that is not listed
-						SearchItem item=new SearchItem("其他", "(找不到您所在的医院，可点击此处填写)");
-						item.setLayoutId(R.layout.item_search_text3);
-						results.add(item);
+						if (count == 0)
+						{
+							SearchItem item=new SearchItem("其他", "(找不到您所在的医院，可点击此处填写)");
+							item.setLayoutId(R.layout.item_search_text3);
+							results.add(item);
+						}
 						JSONArray arr=p1.getJSONArray("hospitals");
 						for (int j=0;j < arr.length();j++)
 						{
