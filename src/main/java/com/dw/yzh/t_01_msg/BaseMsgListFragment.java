@@ -180,7 +180,7 @@ public abstract class BaseMsgListFragment extends PermissionFragment
             for (int i = 0; i < items.size(); i++) {
                 ConversationItem item = (ConversationItem) items.get(i);
                 if (intent.getStringExtra("userid").equals(item.conversation.getConUserId())) {
-                    removeConversation(item, intent.getStringExtra("userid"), i);
+                    removeConversation(item, item.conversation.getEMId(), i);
                     break;
                 }
             }
