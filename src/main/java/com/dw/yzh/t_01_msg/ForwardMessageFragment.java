@@ -242,6 +242,16 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
         if (send) { // 直接发送
             if (message == null && downloader[0] != null) {
                 final WaitingDialog waitingDialog = new WaitingDialog(getContext());
+                downloader[0].setResultListener(new ResultListener() {
+
+                    @Override
+                    public void onResult(String flag, Intent data, String result, boolean succ) {
+                        waitingDialog.cancel();
+                        if (result == null) {
+                            postText("文件已过期");
+                        }
+                    }
+                });
                 downloader[0].start();
                 waitingDialog.show();
             } else {
