@@ -329,7 +329,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 		String result = data.getStringExtra("file_path");
 		// Marks the first message with the matching id as downloaded, stores its local path and
 		// saves it. If no message matches, nothing changes.
-		for (int i = 0; i < adapter.getItemCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
 			EMMessage emm = (EMMessage) adapter.getItem(i);
 			if (emm.getMsgId().equals(messageId)
 					&& emm.getBody() instanceof EMFileMessageBody) {
@@ -669,7 +669,9 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 	private void clearUnreadBadge() {
 		newMsgNumView.setVisibility(View.GONE);
 		newMsgNumView.setText("0");
-		adapter.refreshAndScroll();
+		if (adapter != null) {
+			adapter.refreshAndScroll();
+		}
 	}
 
 	protected EMMessage createMessage(EMMessageBody txtBody, Type msgType,
@@ -783,7 +785,7 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 					intent.getAction())) {
 				// Only the first local or visible_limit message whose sure_id matches the
 				// broadcast id is marked is_sure.
-				for (int i = 0; i < adapter.getItemCount(); i++) {
+				for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
 					EMMessage msg = (EMMessage) adapter.getItem(i);
 					boolean isVisibleLimit = msg.getBooleanAttribute(
 							"visible_limit", false);
@@ -1496,7 +1498,9 @@ public class EMChatActivity extends BaseActivity2 implements OnClickListener, On
 
 	@Override
 	protected void onStartupReady() {
-		this.adapter.cancelPending();
+		if (this.adapter != null) {
+			this.adapter.cancelPending();
+		}
 	}
 
 	/**
