@@ -456,6 +456,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
      * 头像与昵称
      */
     private void bindSenderInfo(final ViewHolder holder, EMMessage message) {
+        holder.itemView.setTag(R.id.chat_user_photo, message.getMsgId());
         // Branch order matters: own messages first, then messages carrying "sex" (avatar from the
         // gender, nickname from "name"), then one-to-one chats, then everyone else, looked up by
         // sender id.
@@ -506,6 +507,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                 holder.tv_user_nick.setText(user.getDisplayName());
                 holder.iv_avatar.setImageURI(user.getSmallPhoto());
             } else {
+                final String msgId = message.getMsgId();
                 OtherUser.fetchUserInfo(from, new OtherUser.OnUserLoadedListener() {
                     @Override
                     public void onUserLoaded(final OtherUser loaded) {
@@ -513,6 +515,9 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!msgId.equals(holder.itemView.getTag(R.id.chat_user_photo))) {
+                                        return;
+                                    }
                                     holder.tv_user_nick.setText(loaded.getDisplayName());
                                     holder.iv_avatar.setImageURI(loaded.getSmallPhoto());
                                 }
@@ -535,6 +540,7 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                 EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
 
                 final VHYxjc yxjc = (VHYxjc) holder;
+                yxjc.itemView.setTag(R.id.chat_user_photo, message.getMsgId());
 
                 bindTimestamp(position, yxjc.time, message.getMsgTime());
 
@@ -574,7 +580,9 @@ public class MessageAdapterV7 extends RecyclerAdapterBase{
                                     yxjc.itemView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            bindCheckItems(items, yxjc, check_items_id);
+                                            if (message.getMsgId().equals(yxjc.itemView.getTag(R.id.chat_user_photo))) {
+                                                bindCheckItems(items, yxjc, check_items_id);
+                                            }
                                         }
                                     });
                                 } catch (Exception e) {
