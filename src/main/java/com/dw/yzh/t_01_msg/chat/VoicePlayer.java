@@ -35,6 +35,8 @@ public class VoicePlayer {
 	private Context context;
 
 	private EMMessage.ChatType chatType;
+	private int previousMode = AudioManager.MODE_NORMAL;
+	private boolean previousSpeakerOn = false;
 
 	public VoicePlayer(EMMessage message, ImageView voiceIcon, ImageView unreadIcon, MessageAdapterV7 adapter, Context context) {
 		this.message = message;
@@ -71,6 +73,11 @@ public class VoicePlayer {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager != null) {
+			audioManager.setMode(previousMode);
+			audioManager.setSpeakerphoneOn(previousSpeakerOn);
+		}
 		playing = false;
 
 		adapter.setPlayingMsgId(null);
@@ -92,6 +99,8 @@ public class VoicePlayer {
 		mediaPlayer = new MediaPlayer();
 		audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		// Routes sound to the earpiece. The stream type must be set before prepare to take effect.
+		previousMode = audioManager.getMode();
+		previousSpeakerOn = audioManager.isSpeakerphoneOn();
 		audioManager.setSpeakerphoneOn(false);
 		audioManager.setMode(AudioManager.MODE_IN_CALL);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
