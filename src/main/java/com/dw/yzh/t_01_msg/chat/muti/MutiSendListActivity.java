@@ -152,6 +152,9 @@ public class MutiSendListActivity extends BaseActivity2 implements
                 toFC.putExtra("title", "选择联系人");
                 startActivityForResult(toFC, 1001);
                 break;
+            case R.id.bar_more_l:
+                moreLayout.setVisibility(View.GONE);
+                break;
         }
     }
 
