@@ -49,6 +49,8 @@ public class VoicePlayer {
             mediaPlayer.release();
         }
         playing = false;
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) audioManager.setMode(AudioManager.MODE_NORMAL);
         // Rebinding every row resets the voice icons to their idle image.
         adapter.notifyDataSetChanged();
     }
