@@ -854,5 +854,12 @@ public class MessagesTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(notifications).size() == 1);
+        // A picture from him shows as a message.
+        EMMessage picture = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+        picture.setFrom(li);
+        picture.addBody(new EMImageMessageBody(new File("photo.jpg")));
+        EMClient.getInstance().chatManager().receive(picture);
+        waitUntil(() -> "sent a message".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
     }
 }

@@ -183,9 +183,8 @@ public class NotificationHelper {
 			// With no tracked senders, which happens when only foreground messages arrived, the
 			// summary branch runs with both counts at 0.
 			if (senderCount == 1) {
-				// The body is cast to a text body; any other body type throws and ends up in the
-				// catch below.
-				notifyText = ((EMTextMessageBody) message.getBody()).getMessage();
+				// A text body shows its message; any other body type shows the generic text.
+				notifyText = message.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) message.getBody()).getMessage() : texts[0];
 				// This runs after the intent extras are set, so the chat screen gets the plain
 				// name. The title gets the count, e.g. 3 unread gives "name(3条消息)".
 				if (unreadCount > 1) nickName = nickName + "(" + unreadCount + "条消息)";
