@@ -47,6 +47,10 @@ public class EMCallManager {
         listeners.add(listener);
     }
 
+    public void removeCallStateChangeListener(EMCallStateChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized void makeVideoCall(String username) throws EMServiceNotReadyException {
         if (!EMClient.getInstance().isLoggedInBefore())
             throw new EMServiceNotReadyException("not logged in");

@@ -35,7 +35,6 @@ public class VideoAnswerActivity extends BaseActivity2 implements View.OnClickLi
         super.finish();
         try {
             EMClient.getInstance().callManager().endCall();
-            this.finish();
         } catch (EMNoActiveCallException e) {
             e.printStackTrace();
         }
@@ -59,6 +58,12 @@ public class VideoAnswerActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected int getLayoutId() {
         return R.layout.activity_video_launch;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EMClient.getInstance().callManager().removeCallStateChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
