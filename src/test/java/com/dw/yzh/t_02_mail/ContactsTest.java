@@ -450,17 +450,18 @@ public class ContactsTest {
         LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
         list.scrollToPosition(0);
 
-        // 28 letters over 860 px: "A" is the third, under which the only friend is the 8th row.
-        touch(bar, MotionEvent.ACTION_DOWN, 2.5f * 860 / 28);
+        // 28 letters in rows of 30 px below 70 px: "A" is the third, under which the only friend is
+        // the 8th row.
+        touch(bar, MotionEvent.ACTION_DOWN, 70 + 2.5f * 30);
         layOut(list, 300);
         assertEquals(7, rows.findFirstVisibleItemPosition());
         assertEquals("A", hint.getText().toString());
         // No friend under "Q": the list stays.
-        touch(bar, MotionEvent.ACTION_MOVE, 18.5f * 860 / 28);
+        touch(bar, MotionEvent.ACTION_MOVE, 70 + 18.5f * 30);
         layOut(list, 300);
         assertEquals(7, rows.findFirstVisibleItemPosition());
         assertEquals("Q", hint.getText().toString());
-        touch(bar, MotionEvent.ACTION_UP, 18.5f * 860 / 28);
+        touch(bar, MotionEvent.ACTION_UP, 70 + 18.5f * 30);
         assertEquals(View.INVISIBLE, hint.getVisibility());
     }
 

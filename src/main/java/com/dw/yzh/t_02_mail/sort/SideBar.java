@@ -52,10 +52,11 @@ public class SideBar extends View {
         final float y = event.getY();
         final int oldIndex = lastIndex;
         final OnTouchingLetterChangedListener listener = this.listener;
-        // letters take up 86% of the view height
-        final int index = (int) (y / (getHeight() * 0.86f) * indexLetters.length);
-        // Example: height 1000 gives a letter area of 860. y=430 gives 430/860*28 = 14, which is
-        // "M". A small negative y truncates to 0.
+        // letters take up 86% of the view height, in rows of onDraw's height below its 7% top
+        // offset
+        final int index = (int) ((y - (int) (getHeight() * 0.07)) / ((int) (getHeight() * 0.86f) / indexLetters.length));
+        // Example: height 1000 gives rows of 860/28 = 30 below an offset of 70. y=500 gives
+        // (500-70)/30 = 14, which is "M". A small negative value truncates to 0.
         switch (action) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
