@@ -8,7 +8,9 @@ import java.util.Comparator;
 public class SortComparator implements Comparator {
     public int compareItems(SortItem item1, SortItem item2) {
         // 按首字母排序，“#”排在最前，“@”排在最后
-        if (item1.getLetter().equals("@") || item2.getLetter().equals("#")) {
+        if (item1.getLetter().equals(item2.getLetter())) {
+            return 0;
+        } else if (item1.getLetter().equals("@") || item2.getLetter().equals("#")) {
             return 1;
         } else if (item1.getLetter().equals("#") || item2.getLetter().equals("@")) {
             return -1;
