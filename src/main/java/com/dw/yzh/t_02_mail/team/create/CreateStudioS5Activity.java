@@ -84,7 +84,8 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
                     String roleName = arr.getJSONObject(i).getString(
                             "name");
                     JSONArray userIds = arr.getJSONObject(i).getJSONArray("userids");
-                    JSONArray usersArr = arr.getJSONObject(i).getJSONArray("members");
+                    JSONArray usersArr = arr.getJSONObject(i).has("members")
+                            ? arr.getJSONObject(i).getJSONArray("members") : new JSONArray();
                     String[] userIdsStr = JsonArrayUtils.toStringArray(userIds);
                     String usersStr = "";
                     for (int j = 0; j < usersArr.length(); j++) {
