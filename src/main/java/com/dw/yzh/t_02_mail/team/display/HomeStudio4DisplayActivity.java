@@ -253,8 +253,9 @@ public class HomeStudio4DisplayActivity extends BaseActivity2 implements View.On
                 findViewById(R.id.bar_more_l).setVisibility(View.GONE);
                 break;
             case R.id.bar_more_add_l: {//邀请
-                Intent intent1 = new Intent(this, MemberAddActivity.class);
                 // Needs a successful load first, because group_name and logo come from teamInfo.
+                if (teamInfo.get("group_name") == null) break;
+                Intent intent1 = new Intent(this, MemberAddActivity.class);
                 intent1.putExtra("name", teamInfo.get("group_name").toString());
                 intent1.putExtra("type", getTeamType());
                 intent1.putExtra("photo", teamInfo.get("logo").toString());
