@@ -58,7 +58,7 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
                 for (int i = 0; i < pagers.size(); i++) {
                     final ViewPager pager = pagers.get(i);
                     if (pager.isShown() && pager.getChildCount() != 0) {
-                        final int next = (pager.getCurrentItem() + 1) % pager.getChildCount();
+                        final int next = (pager.getCurrentItem() + 1) % pager.getAdapter().getCount();
                         pager.post(new Runnable() {
                             @Override
                             public void run() {
@@ -137,9 +137,11 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
                             .LayoutParams(AppBase.getScreenWidth(), (int) ((float) height1 / width1 * AppBase.getScreenWidth()));
                     banner.viewPager.setLayoutParams(params);
                 }
+                if (banner.pageListener != null)
+                    banner.viewPager.removeOnPageChangeListener(banner.pageListener);
                 banner.viewPager.setAdapter(adapter);
                 banner.viewPager.setCurrentItem(index);
-                banner.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                banner.pageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
@@ -160,7 +162,8 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
                     public void onPageScrollStateChanged(int state) {
                         banner.viewPager.setScrollIdle(banner.viewPager, state == ViewPager.SCROLL_STATE_IDLE);
                     }
-                });
+                };
+                banner.viewPager.addOnPageChangeListener(banner.pageListener);
 
                 if (data.has("play") && !data.getBoolean("play")) {
                 } else {
@@ -327,6 +330,8 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
         ViewPagerFixed viewPager;
         @_ViewInject(R.id.ib_points_l)
         LinearLayout pointLayout;
+
+        ViewPager.OnPageChangeListener pageListener;
 
 
         public ViewHolderBanner(View itemView) {

@@ -89,9 +89,9 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                 for (int i = 0; i < pagers.size(); i++) {
                     final ViewPager pager = pagers.get(i);
                     if (pager.isShown() && pager.getChildCount() != 0) {
-                        // Wraps to the first page: with 3 children and current item 2, (2 + 1) % 3
+                        // Wraps to the first page: with 3 pages and current item 2, (2 + 1) % 3
                         // = 0.
-                        final int next = (pager.getCurrentItem() + 1) % pager.getChildCount();
+                        final int next = (pager.getCurrentItem() + 1) % pager.getAdapter().getCount();
                         // The loop runs off the UI thread, so the page change is posted to the
                         // pager.
                         pager.post(new Runnable() {
@@ -153,9 +153,11 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                             AppBase.getScreenWidth(),
                             (int) ((height / (float) width) * AppBase.getScreenWidth())));
                 }
+                if (holder.pageListener != null)
+                    holder.viewPager.removeOnPageChangeListener(holder.pageListener);
                 holder.viewPager.setAdapter(adapter);
                 holder.viewPager.setCurrentItem(index);
-                holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                holder.pageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i2) {
                     }
@@ -176,7 +178,8 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                     public void onPageScrollStateChanged(int i) {
                         holder.viewPager.setScrollIdle(holder.viewPager, i == 0);
                     }
-                });
+                };
+                holder.viewPager.addOnPageChangeListener(holder.pageListener);
                 // Auto-play is on unless the item has "play" set to false.
                 if (!item.has("play") || item.getBoolean("play"))
                     addPager(holder.viewPager);
@@ -185,9 +188,9 @@ public class ActivityAdapter extends RecyclerAdapterBase {
                 holder.pic.setImageURI(item.getString("photo"));
                 holder.title.setText(item.getString("title"));
                 holder.host.setText(item.getString("organizer"));
-                // Shows the text after the first space. A location with no space throws, the catch
-                // below logs it, and the later fields of this row stay as they were.
-                holder.loc.setText(item.getString("location").split(" ")[1]);
+                // Shows the text after the first space. A location with no space is shown whole.
+                String[] locParts = item.getString("location").split(" ");
+                holder.loc.setText(locParts.length > 1 ? locParts[1] : item.getString("location"));
                 // "E" is the day-of-week name in the default locale.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd E");
                 Date date = new Date(item.getLong("time_begin"));
@@ -339,5 +342,7 @@ public class ActivityAdapter extends RecyclerAdapterBase {
         ViewPagerFixed viewPager;
         @_ViewInject(R.id.ib_points_l)
         LinearLayout pointLayout;
+
+        ViewPager.OnPageChangeListener pageListener;
     }
 }
