@@ -128,12 +128,14 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ahs_edit:
+                if (teamInfo == null) break;
                 Intent intent = new Intent(this, getEditClass());
                 intent.putExtra("data", teamInfo.toString());
                 intent.putExtra("is_edit", true);
                 startActivity(intent);
                 break;
             case R.id.ahs_member_add_l:
+                if (teamInfo == null) break;
                 intent = new Intent(this, MemberAddActivity.class);
                 intent.putExtra("name", teamInfo.get("group_name").toString());
                 intent.putExtra("type", getTeamType());
@@ -161,6 +163,7 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.ahs_qrcode_l:
+                if (teamInfo == null) break;
                 intent = new Intent(this, QrTeamCodeActivity.class);
                 intent.putExtra("type", getTeamType());
                 // Unlike the other screens, the QR screen gets the prefixed id as "data" rather
@@ -195,8 +198,9 @@ public class HomeCom4ManagerActivity extends BaseActivity2 implements View.OnCli
 
                                     intent = new Intent(BroadcastActions.getAction("quiteGroup"));
                                     // The quiteGroup broadcast carries teamInfo's "group" value,
-                                    // not the intent id. Concatenating "" turns it into a string.
-                                    intent.putExtra("id", teamInfo.get("group") + "");
+                                    // not the intent id. Concatenating "" turns it into a string,
+                                    // "null" when teamInfo never loaded.
+                                    intent.putExtra("id", (teamInfo == null ? null : teamInfo.get("group")) + "");
                                     sendBroadcast(intent);
 
                                     // RESULT_OK lets a caller that used startActivityForResult
