@@ -69,6 +69,7 @@ import static com.dw.yzh.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,8 +226,14 @@ public class TeamsTest {
         main.findViewById(R.id.main_tab_mail).performClick();
         RecyclerView list = main.findViewById(R.id.vc_rv);
         waitUntil(() -> findRow(list, "张氏肿瘤工作站") != null);
+        // On a slow network, the rows tapped before the team has loaded open nothing.
+        java.util.concurrent.CountDownLatch slow = AppTest.holdRequests();
         findRow(list, "张氏肿瘤工作站").findViewById(R.id.imm_manager).performClick();
         HomeStudio4ManagerActivity home = next(main, HomeStudio4ManagerActivity.class);
+        home.findViewById(R.id.ahs_member_add_l).performClick();
+        home.findViewById(R.id.ahs_edit).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        slow.countDown();
         String id = home.getIntent().getStringExtra("id");
         SERVER.addEvent(new JSONObject().put("title", "肿瘤沙龙").put("photo", "").put("organizer", "张氏肿瘤工作站")
                 .put("location", "北京 北京").put("userid", me).put("team", new JSONObject().put("id", id).put("type", "工作站")));

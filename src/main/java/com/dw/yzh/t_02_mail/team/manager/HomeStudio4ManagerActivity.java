@@ -158,6 +158,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ahs_auth_l:
+                if (teamData == null) break;
                 // In the "wait" state the status screen opens instead of the authentication form.
                 if ("wait".equals(teamData.get("auth_state").toString()))
                     startActivity(new Intent(this, CreateStudioOKActivity.class));
@@ -168,6 +169,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                 }
                 break;
             case R.id.ahs_edit:
+                if (teamData == null) break;
                 Intent i = new Intent(this, CreateStudioS1Activity.class);
                 // Hands the full cached team JSON to the editor in edit mode. The editor is
                 // started without a request code, so no reload follows it here.
@@ -199,13 +201,14 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                 i1.putExtra("type", getTeamType());
                 // job_info is sent only when job_info_detail is null or empty. The "" + turns a
                 // missing job_info into the text "null".
-                if (teamData.get("job_info_detail") == null || "".equals(teamData.get("job_info_detail")))
+                if (teamData != null && (teamData.get("job_info_detail") == null || "".equals(teamData.get("job_info_detail"))))
                     i1.putExtra("data", "" + teamData.get("job_info"));
                 startActivity(i1);
             }
             break;
 
             case R.id.ahs_member_add_l:
+                if (teamData == null) break;
                 Intent i1 = new Intent(this, MemberAddActivity.class);
                 i1.putExtra("name", teamData.get("group_name").toString());
                 i1.putExtra("type", getTeamType());
@@ -214,6 +217,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                 startActivity(i1);
                 break;
             case R.id.ahs_qrcode_l:
+                if (teamData == null) break;
                 Intent i2 = new Intent(this, QrTeamCodeActivity.class);
                 i2.putExtra("type", getTeamType());
                 // The QR payload is the prefix plus the id, e.g. id 42 gives "studio_id:42".
@@ -223,6 +227,7 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                 startActivity(i2);
                 break;
             case R.id.ahs_star_l:
+                if (teamData == null) break;
                 Intent i3 = new Intent(this, StarAddActivity.class);
                 i3.putExtra("data", teamData.get("studio_vip").toString());
                 i3.putExtra("id", getIntent().getStringExtra("id"));
@@ -252,9 +257,9 @@ public class HomeStudio4ManagerActivity extends BaseActivity2 implements View.On
                                     Intent i = new Intent(BroadcastActions.getAction("friendListUpdate"));
                                     sendBroadcast(i);
                                     Intent i2 = new Intent(BroadcastActions.getAction("quiteGroup"));
-                                    // Tells listeners which group went away. A missing "group"
-                                    // arrives as the text "null".
-                                    i2.putExtra("id", "" + teamData.get("group"));
+                                    // Tells listeners which group went away. A missing "group",
+                                    // or team data that never loaded, arrives as the text "null".
+                                    i2.putExtra("id", "" + (teamData == null ? null : teamData.get("group")));
                                     sendBroadcast(i2);
                                     setResult(RESULT_OK);
                                     finish();
