@@ -169,7 +169,7 @@ public class CreateStep02Activity extends BaseActivity2 implements View.OnClickL
             showMessage("活动开始时间不能大于活动结束时间");
             good = false;
         } else {
-            jw.put("time_begin", startTimeMillis);
+            if (startTimeMillis != -1) jw.put("time_begin", startTimeMillis);
             if (endTimeMillis != -1) jw.put("time_end", endTimeMillis);
         }
         jw.put("address", addressInput.getText().toString());
@@ -192,8 +192,12 @@ public class CreateStep02Activity extends BaseActivity2 implements View.OnClickL
         jw.put("is_group", switchOpen.getCurrentTextColor() == color);
         jw.put("need_support", switchNeed.getCurrentTextColor() == color);
 
-        // The team is sent only if a row was picked and the team switch is on. The tag is the
-        // summary built by toTeamSummary.
+        // The team is sent only if a row was picked and the team switch is on; the person switch
+        // takes out a team the edited activity had. The tag is the summary built by toTeamSummary.
+        if (switchPerson.getCurrentTextColor() == color) {
+            jw.put("is_team", false);
+            jw.put("team", null);
+        }
         if (selectedTeamView != null) {
             if (switchTeam.getCurrentTextColor() == color) {
                 jw.put("is_team", true);
@@ -421,16 +425,18 @@ public class CreateStep02Activity extends BaseActivity2 implements View.OnClickL
                 location.put("location", jo.getString("location"));
             }
 
-            Date startDateTime = new Date(jo.getLong("time_begin"));
-            startChoose.setVisibility(View.INVISIBLE);
-            ((View) startDate.getParent()).setVisibility(View.VISIBLE);
-            ((View) startTime.getParent()).setVisibility(View.VISIBLE);
-            // Date.getYear counts years since 1900, so 1900 is added back.
-            setDateText(startDate, 1900 + startDateTime.getYear(), startDateTime.getMonth(), startDateTime.getDate());
-            setTimeText(startTime, startDateTime.getHours(), startDateTime.getMinutes());
+            if (jo.optLong("time_begin", -1) != -1) {
+                Date startDateTime = new Date(jo.getLong("time_begin"));
+                startChoose.setVisibility(View.INVISIBLE);
+                ((View) startDate.getParent()).setVisibility(View.VISIBLE);
+                ((View) startTime.getParent()).setVisibility(View.VISIBLE);
+                // Date.getYear counts years since 1900, so 1900 is added back.
+                setDateText(startDate, 1900 + startDateTime.getYear(), startDateTime.getMonth(), startDateTime.getDate());
+                setTimeText(startTime, startDateTime.getHours(), startDateTime.getMinutes());
+            }
 
             // With time_end equal to 9000000000000L, the end stays in its unchosen state.
-            if (jo.getLong("time_end") != 9000000000000L) {
+            if (jo.has("time_end") && jo.getLong("time_end") != 9000000000000L) {
                 Date endDateTime = new Date(jo.getLong("time_end"));
                 endChoose.setVisibility(View.INVISIBLE);
                 ((View) endDate.getParent()).setVisibility(View.VISIBLE);
