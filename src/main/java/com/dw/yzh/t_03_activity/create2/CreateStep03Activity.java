@@ -156,6 +156,7 @@ public class CreateStep03Activity extends BaseActivity2 implements View.OnClickL
                 // Date takes years counted from 1900 and months from 0, so picker 2024/3 becomes
                 // 124/2. The time is in the device's time zone.
                 Date date = new Date(year - 1900, month - 1, day, hour, minute);
+                if (date.getDate() != day) throw new IllegalArgumentException();
                 data.put("time_apply", date.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,20 +231,23 @@ public class CreateStep03Activity extends BaseActivity2 implements View.OnClickL
     }
 
     /**
-     * Any missing or malformed key throws and is caught below, so fields after it are not filled.
+     * Missing keys are skipped. A malformed value throws and is caught below, so fields after it
+     * are not filled.
      */
     protected void loadActivity(String dataString) {
         try {
             JSONObject data = new JSONObject(dataString);
-            contentEdit.setText(data.getString("intr"));
-            photoView.setImageURI(data.getString("photo"));
-            // Resets to an empty array, so an edit that sends no new upload posts an empty
-            // "response".
-            responseArray = new JSONArray();
-            photoUrl = data.getString("photo");
+            contentEdit.setText(data.optString("intr"));
+            if (data.has("photo")) {
+                photoView.setImageURI(data.getString("photo"));
+                // Resets to an empty array, so an edit that sends no new upload posts an empty
+                // "response".
+                responseArray = new JSONArray();
+                photoUrl = data.getString("photo");
+            }
             // A stored time_apply of 9000000000000 leaves the pickers at the defaults from
             // initViews.
-            if (data.getLong("time_apply") != 9000000000000L) {
+            if (data.has("time_apply") && data.getLong("time_apply") != 9000000000000L) {
                 Date date = new Date(data.getLong("time_apply"));
                 yearPicker.setValue(date.getYear() + 1900);
                 monthPicker.setValue(date.getMonth() + 1);
@@ -251,15 +255,15 @@ public class CreateStep03Activity extends BaseActivity2 implements View.OnClickL
                 hourPicker.setValue(date.getHours());
                 minutePicker.setValue(date.getMinutes());
             }
-            ((TextView) findViewById(R.id.acs3_contact)).setText(data.getString("organizer"));
+            ((TextView) findViewById(R.id.acs3_contact)).setText(data.optString("organizer"));
             // A limit of 0 leaves the field empty; fillFormData reads that back as 0.
-            if (data.getInt("limit_num") > 0) {
+            if (data.optInt("limit_num") > 0) {
                 ((TextView) findViewById(R.id.acs3_limit)).setText(data.getString("limit_num"));
             }
-            ((TextView) findViewById(R.id.acs3_mobile)).setText(data.getString("mobile"));
+            ((TextView) findViewById(R.id.acs3_mobile)).setText(data.optString("mobile"));
             // Only the five known offsets are restored; other values are ignored. A click toggles,
             // so it is made only when the option is not already on.
-            JSONArray timeReminds = data.getJSONArray("remind");
+            JSONArray timeReminds = data.has("remind") ? data.getJSONArray("remind") : new JSONArray();
             for (int i = 0; i < timeReminds.length(); ++i) {
                 if (timeReminds.getLong(i) == 1800000L) {
                     if (((TextView) ((ViewGroup) findViewById(R.id.acs3_muti_01_l)).getChildAt(1)).getCurrentTextColor()
