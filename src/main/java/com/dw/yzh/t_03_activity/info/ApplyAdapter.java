@@ -116,6 +116,9 @@ public class ApplyAdapter extends RecyclerAdapterBase {
                                     e.printStackTrace();
                                 }
                             }
+                            if (otherUser == null) {
+                                return;
+                            }
                             // The handler was created on the adapter's constructing thread, so the
                             // rebind runs on that thread's looper.
                             handler.post(new Runnable() {
