@@ -96,6 +96,7 @@ public class ApplyContactActivity extends BaseActivity2 implements View.OnClickL
                     // the new page is appended to the copy before it is set.
                     if (count == 0) {
                         data = new ArrayList<>();
+                        refreshLayout.setLoadMoreEnabled(true);
                     } else {
                         data = (List) adapter.getItems().clone();
                     }
