@@ -106,6 +106,9 @@ public class InviterAdapter extends RecyclerAdapterBase {
             OtherUser.fetchUserInfo(item.toString(), new OtherUser.OnUserLoadedListener() {
                 @Override
                 public void onUserLoaded(final OtherUser other) {
+                    if (other == null) {
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

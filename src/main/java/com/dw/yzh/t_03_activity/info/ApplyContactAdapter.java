@@ -82,10 +82,13 @@ public class ApplyContactAdapter extends RecyclerAdapterBase {
             if (userInfo != null) {
                 holder.photo.setImageURI(userInfo.getSmallPhoto());
             } else {
-                // The row is rebound after the fetch whether or not a user came back.
+                // The row is rebound after the fetch only if a user came back.
                 OtherUser.fetchUserInfo(otherUserId, new OtherUser.OnUserLoadedListener() {
                     @Override
                     public void onUserLoaded(OtherUser otherUser) {
+                        if (otherUser == null) {
+                            return;
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
