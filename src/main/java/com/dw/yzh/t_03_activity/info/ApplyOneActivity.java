@@ -88,18 +88,23 @@ public class ApplyOneActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     /**
-     * Rebuilds all ticket rows and preselects the first one. Each row is built in its own try, so
-     * a bad entry is skipped and logged without stopping the rest.
+     * Rebuilds all ticket rows and preselects the saved ticket, or else the first one. Each row is
+     * built in its own try, so a bad entry is skipped and logged without stopping the rest.
      */
     private void showTickets(JSONArray tickets) {
         LinearLayout ll = (LinearLayout) findViewById(R.id.aao_tickets_l);
         ll.removeAllViews();
+        String savedId = savedTicketId();
         for (int i = 0; i < tickets.length(); i++) {
             try {
                 JSONObject ticket = tickets.getJSONObject(i);
                 View view = LayoutInflater.from(this).inflate(R.layout.item_apply_type, null);
                 final ImageView stateIcon = (ImageView) view.findViewById(R.id.iat_state);
-                if (i == 0) {
+                boolean saved = savedId != null && savedId.equals(ticket.optString("id"));
+                if (i == 0 || saved) {
+                    if (saved && selectedTicketIcon != null) {
+                        selectedTicketIcon.setImageResource(R.drawable.ic_photo_choose_off);
+                    }
                     selectedTicket = ticket;
                     selectedTicketIcon = stateIcon;
                     stateIcon.setImageResource(R.drawable.ic_photo_choose_on);
@@ -129,6 +134,17 @@ public class ApplyOneActivity extends BaseActivity2 implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private String savedTicketId() {
+        String data = getIntent().getStringExtra("data");
+        if (data == null || "".equals(data)) return null;
+        try {
+            JSONObject saved = new JSONObject(data);
+            return saved.has("ticket_id") ? saved.optString("ticket_id") : null;
+        } catch (JSONException e) {
+            return null;
         }
     }
 
