@@ -42,7 +42,7 @@ class MapPoiAdapter extends RecyclerAdapterBase {
     protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         PoiInfo item = (PoiInfo) getItem(position);
         // The first part is the name line and the second part, if present, is the detail line.
-        String[] ss = item.title.split("\\|");
+        String[] ss = item.title.split("\\|", -1);
         View select;
         if (ss.length == 1) {
             ViewHolderTop vht = (ViewHolderTop) holder;

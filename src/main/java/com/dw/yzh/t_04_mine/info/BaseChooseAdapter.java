@@ -41,8 +41,8 @@ public abstract class BaseChooseAdapter extends RecyclerAdapterBase {
             ViewHolder2 vh = (ViewHolder2) holder;
             // The text before the first "|" goes on line one and the rest on line two. For
             // example, "A|B" shows "A" over "B", and for "A|B|C" the "C" is not shown.
-            vh.text.setText(itemText.split("\\|")[0]);
-            vh.text2.setText(itemText.split("\\|")[1]);
+            vh.text.setText(itemText.split("\\|", -1)[0]);
+            vh.text2.setText(itemText.split("\\|", -1)[1]);
         } else {
             ViewHolder vh = (ViewHolder) holder;
             vh.text.setText(itemText);
