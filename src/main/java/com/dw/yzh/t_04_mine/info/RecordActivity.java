@@ -42,6 +42,7 @@ public class RecordActivity extends BaseActivity2 {
         // Cleared first so a reload after a broadcast does not add the rows a second time.
         ll.removeAllViews();
         if (array.length() > 0) {
+            ((View) ll.getParent()).setVisibility(View.VISIBLE);
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject jobj = array.getJSONObject(i);
                 final String groupName = jobj.getString("group_name");
