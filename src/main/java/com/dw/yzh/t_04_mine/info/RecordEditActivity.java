@@ -95,7 +95,7 @@ public class RecordEditActivity extends BaseActivity2 implements View.OnClickLis
         try {
             JSONObject recordJson = new JSONObject(recordJsonStr);
             ((EditText) findViewById(R.id.aie_xl)).setText(recordJson.has("xl") ? recordJson.getString("xl") : "");
-            ((EditText) findViewById(R.id.aie_zc)).setText(User.getCurrentUser().getAuthType());
+            ((EditText) findViewById(R.id.aie_zc)).setText(recordJson.has("job") ? recordJson.getString("job") : User.getCurrentUser().getAuthType());
             JSONArray xsrz = recordJson.has("xshshrz") ? recordJson.getJSONArray("xshshrz") : new JSONArray();
             LinearLayout xsrzLayout = (LinearLayout) findViewById(R.id.aie_xsrz_l);
             xsrzLayout.removeAllViews();
