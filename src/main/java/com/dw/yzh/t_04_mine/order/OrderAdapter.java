@@ -93,10 +93,13 @@ public class OrderAdapter extends RecyclerAdapterBase {
                 // one sleep later.
                 while (!stopped) {
                     // The thread idles while nothing is counting down. addCountdown resumes it.
-                    if (countdowns.size() == 0 ) {
-                        ticker.pause();
+                    synchronized (countdowns) {
+                        if (countdowns.size() == 0 ) {
+                            ticker.pause();
+                        }
                     }
                     ticker.waitIfPaused();
+                    synchronized (countdowns) {
                     for (int i = 0; i < countdowns.size(); i++) {
                         final ViewHolder holder = countdowns.get(i).holder;
                         // Time is measured on the ticker thread, but every view change is posted
@@ -136,29 +139,28 @@ public class OrderAdapter extends RecyclerAdapterBase {
                             });
                         }
                     }
+                    }
                     ThreadUtils.sleep(1000L);
                 }
             }
         });
     }
     private void removeHolderItem(ViewHolder holder) {
+        synchronized (countdowns) {
         for (int i = 0; i < countdowns.size(); i++) {
             if (holder.equals(countdowns.get(i).holder)) {
                 countdowns.remove(i);
                 break;
             }
         }
+        }
     }
     /**
-     * At most one countdown per holder. If the holder already has an entry, it is kept and this
-     * order is not added.
+     * At most one countdown per holder. If the holder already has an entry, it is replaced by
+     * this order.
      */
     private void addCountdown(ViewHolder holder, JSONObject order) {
-        for (int i = 0; i < countdowns.size(); i++) {
-            if (holder.equals(countdowns.get(i).holder)) {
-                return;
-            }
-        }
+        removeHolderItem(holder);
         final ViewHolder holder1 = holder;
         final OrderCountdown countdown = new OrderCountdown(holder, order);
         // The first value is shown right away rather than after the next tick. resume wakes the
@@ -175,8 +177,10 @@ public class OrderAdapter extends RecyclerAdapterBase {
                     holder1.left_time.setText(minute_str + ":" + second_str);
                 }
             });
-            countdowns.add(countdown);
-            ticker.resume();
+            synchronized (countdowns) {
+                countdowns.add(countdown);
+                ticker.resume();
+            }
         } else {
             uiHandler.post(new Runnable() {
                 @Override
@@ -280,6 +284,14 @@ public class OrderAdapter extends RecyclerAdapterBase {
                                                 order.put("pay_state", "已取消");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            }
+                                            synchronized (countdowns) {
+                                                for (int i = 0; i < countdowns.size(); i++) {
+                                                    if (countdowns.get(i).order == order) {
+                                                        countdowns.remove(i);
+                                                        break;
+                                                    }
+                                                }
                                             }
                                         }
                                     });
