@@ -185,7 +185,7 @@ public class ScoreActivity extends BaseActivity2 implements View.OnClickListener
 					for (int j = 0; j < items.length(); j++) {
 						JSONObject json = items.getJSONObject(j);
 						String name = json.getString("name");
-						String score = json.getString("score");
+						String score = json.optString("score");
 						String score_all = json.getString("score_all");
 						// Validation stops at the first bad item with a toast naming it, and
 						// nothing is sent.
