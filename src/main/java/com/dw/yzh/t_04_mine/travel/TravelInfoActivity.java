@@ -144,7 +144,8 @@ public class TravelInfoActivity extends BaseActivity2 implements View.OnClickLis
                     // A marker is added only when "location" has "lat"; the longitude key is
                     // "lon". Each marker recentres the map, so when both exist the driver's is
                     // centred last.
-                    if(json.getJSONObject("waiter").getJSONObject("location").has("lat")){
+                    if(json.optJSONObject("waiter") != null && json.optJSONObject("waiter").optJSONObject("location") != null
+                            && json.getJSONObject("waiter").getJSONObject("location").has("lat")){
                         final String title = json.getJSONObject("waiter").getString("name");
                         final double lat = json.getJSONObject("waiter").getJSONObject("location").getDouble("lat");
                         final double lng = json.getJSONObject("waiter").getJSONObject("location").getDouble("lon");
