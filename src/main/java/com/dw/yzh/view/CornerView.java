@@ -52,6 +52,8 @@ public class CornerView extends RelativeLayout {
      */
     private void updateCornerRotation() {
         // Each location tilts the strip 45 degrees toward its corner.
+        cornerText.setScaleX(1);
+        cornerText.setScaleY(1);
         switch (location) {
             case LEFT_TOP:
                 contentLayout.setRotation(-45);
@@ -65,7 +67,7 @@ public class CornerView extends RelativeLayout {
             case RIGHT_BOTTOM:
                 contentLayout.setRotation(135);
                 // At 135 degrees the text would read upside down, so it is flipped back. This
-                // scale is not reset by later locations.
+                // scale is reset before each location is applied.
                 cornerText.setScaleX(-1);
                 cornerText.setScaleY(-1);
                 break;
