@@ -97,9 +97,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 Camera.Size size = chooseOptimalSize(w, h, choices);
                 Log.i("wtf", "opPreviewSize-> " + size.width + " " + size.height);
                 parameters.setPreviewSize(size.width, size.height);
-                // If continuous-picture focus is unsupported, setParameters throws, which is
-                // caught here, and the preview is not started.
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                // Continuous-picture focus is only requested when the camera supports it.
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
                 camera.setParameters(parameters);
                 camera.startPreview();
             } catch (RuntimeException e) {
