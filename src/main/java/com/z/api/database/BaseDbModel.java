@@ -151,7 +151,7 @@ public abstract class BaseDbModel implements TableNamed {
             } else if (ks.equalsIgnoreCase("float")) {
                 value = Float.parseFloat(vs);
             } else if (ks.equalsIgnoreCase("boolean")) {
-                value = Boolean.parseBoolean(vs);
+                value = vs.equals("1") || Boolean.parseBoolean(vs);
             } else if (ks.equalsIgnoreCase("double")) {
                 value = Double.parseDouble(vs);
             } else if (ks.equalsIgnoreCase("short")) {
@@ -230,11 +230,14 @@ public abstract class BaseDbModel implements TableNamed {
      */
     public static <T extends BaseDbModel> void saveAll(ArrayList<T> items) {
         AppHelper.getInstance().getDatabase().beginTransaction();
-        for (int i = 0; items != null && i < items.size(); i++) {
-            items.get(i).save();
+        try {
+            for (int i = 0; items != null && i < items.size(); i++) {
+                items.get(i).save();
+            }
+            AppHelper.getInstance().getDatabase().setTransactionSuccessful();
+        } finally {
+            AppHelper.getInstance().getDatabase().endTransaction();
         }
-        AppHelper.getInstance().getDatabase().setTransactionSuccessful();
-        AppHelper.getInstance().getDatabase().endTransaction();
     }
 
     /**
@@ -242,11 +245,14 @@ public abstract class BaseDbModel implements TableNamed {
      */
     public static <T extends BaseDbModel> void deleteAll(List<T> items) {
         AppHelper.getInstance().getDatabase().beginTransaction();
-        for (int i = 0; items != null && i < items.size(); i++) {
-            items.get(i).delete();
+        try {
+            for (int i = 0; items != null && i < items.size(); i++) {
+                items.get(i).delete();
+            }
+            AppHelper.getInstance().getDatabase().setTransactionSuccessful();
+        } finally {
+            AppHelper.getInstance().getDatabase().endTransaction();
         }
-        AppHelper.getInstance().getDatabase().setTransactionSuccessful();
-        AppHelper.getInstance().getDatabase().endTransaction();
     }
 
     /**
