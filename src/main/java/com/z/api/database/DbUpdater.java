@@ -52,7 +52,7 @@ public final class DbUpdater {
 		if (version == null || version.length() < 1) {
 			return 0;
 		} else {
-			return Integer.parseInt(version);
+			return Integer.parseInt(version.replace(".", "").trim());
 		}
 	}
 
@@ -257,10 +257,11 @@ public final class DbUpdater {
 					columeName = (String) colume.get("colume-name");
 					dataType = (String) colume.get("data-type");
 					if (dataType.equalsIgnoreCase("String")) {
-						cell.put(
-								columeName,
-								cursor.getString(cursor
-										.getColumnIndexOrThrow(columeName)));
+						String value = cursor.getString(cursor
+								.getColumnIndexOrThrow(columeName));
+						if (value != null) {
+							cell.put(columeName, value);
+						}
 					} else if (dataType.equalsIgnoreCase("Long")) {
 						cell.put(
 								columeName,
