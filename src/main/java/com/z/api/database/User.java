@@ -59,13 +59,14 @@ public class User extends BaseDbModel {
                         if (json.has("host")) {
                             userinfo.put("host", json.getBoolean("host"));
                         }
-                        currentUser.setData(userinfo.toString());
-                        currentUser.save();
-                        // Points the cache at this refreshed instance even when save's id check
-                        // did not replace it.
-                        User.sCurrentUser = currentUser;
-                        Intent intent1 = new Intent(BroadcastActions.getAction("userInfoUpdate"));
-                        AppBase.getAppContext().sendBroadcast(intent1);
+                        // Only while the same login is current: a user who logged out, or
+                        // logged in again, meanwhile is not brought back by a late answer.
+                        if (User.sCurrentUser == currentUser) {
+                            currentUser.setData(userinfo.toString());
+                            currentUser.save();
+                            Intent intent1 = new Intent(BroadcastActions.getAction("userInfoUpdate"));
+                            AppBase.getAppContext().sendBroadcast(intent1);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

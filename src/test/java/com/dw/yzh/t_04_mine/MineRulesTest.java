@@ -2,6 +2,7 @@ package com.dw.yzh.t_04_mine;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import com.dw.yzh.t_02_mail.team.display.HomeStudio4DisplayActivity;
 import com.dw.yzh.t_02_mail.user.UserInfoActivity;
 import com.dw.yzh.t_04_mine.qr.QrScanActivity;
 import com.dw.yzh.t_04_mine.qr.ScanResultHandler;
+import com.dw.yzh.t_04_mine.setting.SettingActivity;
+import com.z.api.database.User;
 import com.z.api.dialog.UpdateDialog;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
@@ -141,11 +144,16 @@ public class MineRulesTest {
 
     /** The server tells the app, through the chat connection, that the user's record changed. */
     private static void serverPushesUserUpdate() throws Exception {
+        serverAsksForUserUpdate();
+        AppTest.finishRequests();
+    }
+
+    private static void serverAsksForUserUpdate() throws Exception {
         AppTest.startChatService();
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         message.addBody(new EMCmdMessageBody(new JSONObject().put("action", "update_userinfo").toString()));
         EMClient.getInstance().chatManager().receive(message);
-        AppTest.finishRequests();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -194,6 +202,22 @@ public class MineRulesTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         serverPushesUserUpdate();
         assertNotNull(findText(main.findViewById(R.id.fm_btn_rl), "调度管理"));
+    }
+
+    @Test
+    public void anUpdateAnsweredAfterTheUserLoggedOutDoesNotLogHimBackIn() throws Exception {
+        SERVER.addUser("13800001253", "钟医生");
+        MainActivity main = MineTest.mineTab("13800001253");
+        // On a slow network, the user logs out before the refresh the server asked for is answered.
+        java.util.concurrent.CountDownLatch slow = AppTest.holdRequests();
+        serverAsksForUserUpdate();
+        main.findViewById(R.id.fm_set_l).performClick();
+        Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.as_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
+        slow.countDown();
+        AppTest.finishRequests();
+        assertNull(User.getCurrentUser());
     }
 
     @Test
