@@ -19,8 +19,8 @@ public class WaitingDialog extends BaseDialog
     }
 
     private TimeoutListener timeoutListener=null;
-    private Thread timerThread=null;
-    private boolean cancelled=false;
+    private volatile Thread timerThread=null;
+    private volatile boolean cancelled=false;
     private Handler dismissHandler=new Handler()
     {
         @Override
@@ -58,20 +58,21 @@ public class WaitingDialog extends BaseDialog
     }
 
     @Override
-    public void cancel()
+    public synchronized void cancel()
     {
         // The flag ends the timer loop within one second and stops the timeout path from running.
         cancelled=true;
+        timerThread=null;
         dismissHandler.obtainMessage().sendToTarget();
     }
 
     @Override
-    public void show()
+    public synchronized void show()
     {
         super.show();
 
         // A second show() while the timer is running starts no new timer. The thread clears this
-        // field when it ends.
+        // field when it ends, and cancel() clears it at once.
         if(timerThread ==null)
         {
             cancelled=false;
@@ -82,7 +83,7 @@ public class WaitingDialog extends BaseDialog
                 {
                     int sec=30;//超时时间设置
                     // Thirty one-second sleeps. An interrupted sleep still counts as one tick.
-                    while(!cancelled && sec>0)
+                    while(!cancelled && timerThread==Thread.currentThread() && sec>0)
                     {
                         sec--;
                         try
@@ -95,8 +96,16 @@ public class WaitingDialog extends BaseDialog
                         }
                     }
 
-                    timerThread =null;
-                    if(!cancelled)
+                    boolean timedOut;
+                    synchronized (WaitingDialog.this)
+                    {
+                        timedOut=!cancelled && timerThread==Thread.currentThread();
+                        if(timerThread==Thread.currentThread())
+                        {
+                            timerThread =null;
+                        }
+                    }
+                    if(timedOut)
                     {
                         // The dismiss is posted to the handler's thread, but onTimeout runs on the
                         // timer thread.
