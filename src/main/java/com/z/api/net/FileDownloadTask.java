@@ -210,10 +210,14 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, String>
                     }
 
                     // Still paused after the wait means the activity was destroyed. Copying stops,
-                    // but onFinished and the returned path still follow, and the file holds only
-                    // the bytes read so far.
+                    // and the file, which holds only the bytes read so far, is neither reported
+                    // finished nor returned.
                     if(paused)
-                        break;
+                    {
+                        is.close();
+                        fos.close();
+                        return null;
+                    }
                 }
                 if(progressListener!=null)
                 {
