@@ -186,7 +186,12 @@ public class FileUploader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onAllUploaded(false, results);
+                        }
                     }
+                } else if (listener != null) {
+                    listener.onAllUploaded(false, results);
                 }
             }
         });
