@@ -3,6 +3,7 @@ package com.z.api.pic;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -149,6 +150,20 @@ public class PicWallActivity extends BaseActivity2 implements View.OnClickListen
     }
     protected String getAllLabel(){
         return "所有图片";
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (photoPath == null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
