@@ -73,7 +73,7 @@ public class UserPreferences {
 		Map<String, ?> map = shared ? comPrefs.getAll() : userPrefs.getAll();
 
 		for (Map.Entry<String, ?> entry : map.entrySet()) {
-			new UserPreferences(entry.getKey(), shared).edit().clear().apply();
+			AppBase.getInstance().getSharedPreferences(entry.getKey(), Context.MODE_PRIVATE).edit().clear().apply();
 		}
 
 		if (shared) {
