@@ -17,6 +17,10 @@ public class TitleToastView extends BaseRelativeLayout {
      */
     private int remainingCount=-1;
     private final Object lock = new Object();
+    /** Delay of the latest show call, reused when a message arrives during the hide animation. */
+    private long lastDelay;
+    /** Set when the timer thread, not a tap, hides the toast. */
+    private volatile boolean timerDone;
 
     public TitleToastView(Context context) {
         super(context);
@@ -77,6 +81,8 @@ public class TitleToastView extends BaseRelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                lastDelay = delay;
+                timerDone = false;
                 showWithAnimation();
                 // The wait runs off the UI thread so sleeping does not block drawing.
                 new Thread(new Runnable() {
@@ -102,6 +108,7 @@ public class TitleToastView extends BaseRelativeLayout {
                         }
                         // Runs on the background thread. hideWithAnimation posts the actual
                         // animation to the UI thread.
+                        timerDone = true;
                         hideWithAnimation();
                     }
                 }).start();
@@ -131,6 +138,15 @@ public class TitleToastView extends BaseRelativeLayout {
                         public void onAnimationEnd(Animation animation) {
                             // GONE only after the hide animation ends, so the provider sees the
                             // toast as hidden and starts a fresh show cycle next time.
+                            // A reset during the timer's hide means a new message arrived, so show
+                            // again; a tap hides it for good.
+                            synchronized (lock) {
+                                if (timerDone && remainingCount > 0) {
+                                    remainingCount = 0;
+                                    show(lastDelay);
+                                    return;
+                                }
+                            }
                             setVisibility(View.GONE);
                         }
 
