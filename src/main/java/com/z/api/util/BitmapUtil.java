@@ -154,7 +154,7 @@ public class BitmapUtil {
 			e.printStackTrace();
 		}
 		context.sendBroadcast(
-				new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(appDir)));
+				new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		return file;
 	}
 
@@ -309,7 +309,7 @@ public class BitmapUtil {
         int quality = 100;
         // Integer KB division means anything under (maxSizeKB + 1) * 1024 bytes passes. Example:
         // with maxSizeKB 100, 103,423 bytes is accepted.
-        while (out.toByteArray().length / 1024 > maxSizeKB) {
+        while (out.toByteArray().length / 1024 > maxSizeKB && quality >= 0) {
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             quality -= 10;
