@@ -50,8 +50,9 @@ public class FileSizeUtils {
                     new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
-                        path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (index >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(index);
                     }
                 } finally {
                     cursor.close();
