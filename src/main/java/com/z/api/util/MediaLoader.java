@@ -92,7 +92,7 @@ public class MediaLoader {
 		Collections.sort(fileList, new Comparator<PicItem>() {
 			@Override
 			public int compare(PicItem lhs, PicItem rhs) {
-				return lhs.time < rhs.time ? 1 : -1;
+				return lhs.time < rhs.time ? 1 : (lhs.time > rhs.time ? -1 : 0);
 			}
 		});
 
