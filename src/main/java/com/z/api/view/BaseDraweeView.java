@@ -65,7 +65,7 @@ public class BaseDraweeView extends e {
             h = getLayoutParams().height;
         }
 
-        if(w ==0 || h ==0) {
+        if(w <= 0 || h <= 0) {
         } else {
             com.facebook.imagepipeline.k.a_2 qualityRequest = com.facebook.imagepipeline.k.b_2.
                     a(uri).
