@@ -108,7 +108,7 @@ public class BaseWebView extends WebView {
 
     @JavascriptInterface
     public void clearWebCache() {
-        clearCache(true);
+        this.handler.post(() -> clearCache(true));
     }
 
     @JavascriptInterface
@@ -222,6 +222,7 @@ public class BaseWebView extends WebView {
             JSONObject object = new JSONObject(json);
             final JSONArray jsonArray = object.has("args") ? object.getJSONArray("args") : null;
             final String methodName = object.getString("methodName");
+            if (methodName.startsWith("setAllow") || "setSafeBrowsingEnabled".equals(methodName)) return;
             final Object[] args = object.has("args") ? new Object[jsonArray.length()] : null;
             if (args != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -244,6 +245,7 @@ public class BaseWebView extends WebView {
 
     @JavascriptInterface
     public void showAuthDialog(String message) {
+        this.handler.post(() -> {
         final MessageDialog dialog = new MessageDialog(getContext());
         dialog.setOkTextColor(Color.parseColor("#FF00A7E5"));
         dialog.setContentText(message);
@@ -257,6 +259,7 @@ public class BaseWebView extends WebView {
             }
         });
         dialog.show();
+        });
     }
 
     @JavascriptInterface
