@@ -2,7 +2,7 @@
  * Stand-in for the app's own server, messages and chat (t_01_msg): pinned chats, the names and
  * photos of the people behind conversations, system messages and the event assistant's feed. Part
  * of AppServer (see there); answers from what was stored. Also the clinic's system behind the
- * consultation chat (J14): its patients' check items and the notices it sends them.
+ * consultation chat: its patients' check items and the notices it sends them.
  */
 package appserver;
 

@@ -385,7 +385,7 @@ public class EventEndpoints {
         if (!event.has("location_")) {
             event.put("location_", new JSONObject().put("lat", 0).put("lon", 0));
         }
-        // The event's group chat, which leads to the event (J08) and lists its sign-ups.
+        // The event's group chat, which leads to the event and lists its sign-ups.
         String group = server.groups.addGroup(userId);
         server.groups.linkGroup(group, id, "", "");
         event.put("id", id).put("userid", userId).put("group", group).put("limit_num", event.optInt("limit_num"))

@@ -95,7 +95,7 @@ public class GroupEndpoints {
         }
     }
 
-    /** A group that the owner made with the members, as the app makes it (J07); returns its id. */
+    /** A group that the owner made with the members, as the app makes it; returns its id. */
     public String addGroup(String ownerId, String... memberIds) throws Exception {
         synchronized (server) {
             return newGroup(ownerId, new JSONArray(memberIds)).info.getString("groupid");

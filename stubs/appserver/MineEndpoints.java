@@ -61,7 +61,7 @@ class MineEndpoints {
         return mine;
     }
 
-    // ------------------------------------------------------------------ profile (J43)
+    // ------------------------------------------------------------------ profile
 
     private void registerProfile() {
         // The app posts its whole stored record; only the fields the user may edit are taken.
@@ -115,7 +115,7 @@ class MineEndpoints {
         return item != null ? item.optString("url", null) : null;
     }
 
-    // ------------------------------------------------------------------ certification (J44)
+    // ------------------------------------------------------------------ certification
 
     private JSONObject pendingAuth(String userId) {
         JSONObject auth = pendingAuth.get(userId);
@@ -168,7 +168,7 @@ class MineEndpoints {
         return true;
     }
 
-    // ------------------------------------------------------------------ QR codes (J51)
+    // ------------------------------------------------------------------ QR codes
 
     private void registerQr() {
         // A web page's login code that the phone scanned: confirmed, the page is logged in as the user.
@@ -183,7 +183,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ CV (J45)
+    // ------------------------------------------------------------------ CV
 
     private void registerRecord() {
         server.authed("/v1/app/lvli/get", r -> {
@@ -217,7 +217,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ orders (J47)
+    // ------------------------------------------------------------------ orders
 
     /** The order as its owner sees it: unpaid past its time, it has expired. */
     private static JSONObject shown(JSONObject order) throws Exception {
@@ -283,7 +283,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ my events (J46)
+    // ------------------------------------------------------------------ my events
 
     private void registerMyEvents() {
         EventEndpoints e = server.events;
@@ -324,7 +324,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ checking attendees in (J52)
+    // ------------------------------------------------------------------ checking attendees in
 
     private void registerCheckIn() {
         EventEndpoints e = server.events;
@@ -366,7 +366,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ my trips (J53)
+    // ------------------------------------------------------------------ my trips
 
     private void registerTrips() {
         EventEndpoints e = server.events;
@@ -404,7 +404,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ my papers (J48)
+    // ------------------------------------------------------------------ my papers
 
     /**
      * A paper the events' paper website took in from the user for the event: "title", "paper_title"
@@ -474,7 +474,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ reviewing papers (J49)
+    // ------------------------------------------------------------------ reviewing papers
 
     /** The organizers hand the paper to the expert to score by the deadline (epoch ms); returns the task's id. */
     String assignPaper(String expertId, String paperId, long expire) throws Exception {
@@ -556,7 +556,7 @@ class MineEndpoints {
         });
     }
 
-    // ------------------------------------------------------------------ dispatch (J54) and locations
+    // ------------------------------------------------------------------ dispatch and locations
 
     /** The user's phone posts where it is, as BackgroundService's postLoc does. */
     void postLocation(String userId, double lat, double lon) throws Exception {

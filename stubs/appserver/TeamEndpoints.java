@@ -414,7 +414,7 @@ public class TeamEndpoints {
             team.info.put("group_name", groupName(kind, form)).put("state", "wait").put("is_pass", false);
         }
         if (!team.info.has("group")) {
-            // The team's group chat, which leads to the team's page (J08).
+            // The team's group chat, which leads to the team's page.
             String group = server.groups.addGroup(hostId);
             server.groups.linkGroup(group, "", team.id(), team.info.getString("group_name"));
             team.info.put("group", group);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J00: start, log in with a mobile number and an SMS code, stay logged in, log out.
+ * Start, log in with a mobile number and an SMS code, stay logged in, log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group chats (J07-J10), broadcast messages (J11), team applications (J15) and video calls (J17),
+ * Group chats, broadcast messages, team applications and video calls,
  * each reached from the main screen after logging in.
  */
 @RunWith(RobolectricTestRunner.class)
