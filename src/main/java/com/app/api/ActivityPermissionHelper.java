@@ -19,16 +19,16 @@ final class ActivityPermissionHelper {
      * latest request runs on grant. These fields are static and outlive the activity, which is why
      * the Granted classes hold the activity only weakly.
      */
-    private static permissions.dispatcher.a_2 pendingInternet;
-    private static permissions.dispatcher.a_2 pendingRecordAudio;
-    private static permissions.dispatcher.a_2 pendingCallPhone;
-    private static permissions.dispatcher.a_2 pendingStorage;
-    private static permissions.dispatcher.a_2 pendingLocation;
-    private static permissions.dispatcher.a_2 pendingCamera;
-    private static permissions.dispatcher.a_2 pendingCameraStorage;
-    private static permissions.dispatcher.a_2 pendingCameraStorageAudio;
-    private static permissions.dispatcher.a_2 pendingContacts;
-    private static permissions.dispatcher.a_2 pendingInstallPackages;
+    private static permissions.dispatcher.GrantableRequest pendingInternet;
+    private static permissions.dispatcher.GrantableRequest pendingRecordAudio;
+    private static permissions.dispatcher.GrantableRequest pendingCallPhone;
+    private static permissions.dispatcher.GrantableRequest pendingStorage;
+    private static permissions.dispatcher.GrantableRequest pendingLocation;
+    private static permissions.dispatcher.GrantableRequest pendingCamera;
+    private static permissions.dispatcher.GrantableRequest pendingCameraStorage;
+    private static permissions.dispatcher.GrantableRequest pendingCameraStorageAudio;
+    private static permissions.dispatcher.GrantableRequest pendingContacts;
+    private static permissions.dispatcher.GrantableRequest pendingInstallPackages;
     private static final String[] INTERNET_PERMISSIONS = new String[]{"android.permission.INTERNET"};
     private static final String[] RECORD_AUDIO_PERMISSIONS = new String[]{"android.permission.RECORD_AUDIO"};
     private static final String[] CALL_PHONE_PERMISSIONS = new String[]{"android.permission.CALL_PHONE"};
@@ -59,7 +59,7 @@ final class ActivityPermissionHelper {
                     // Granted: run the stored action if one is pending for this group.
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingInternet != null) {
-                            pendingInternet.a();
+                            pendingInternet.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, INTERNET_PERMISSIONS)) {
                         target.showInternetNeverAskAgain();
@@ -80,7 +80,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, RECORD_AUDIO_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingRecordAudio != null) {
-                            pendingRecordAudio.a();
+                            pendingRecordAudio.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
                         target.showRecordAudioNeverAskAgain();
@@ -99,7 +99,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, CALL_PHONE_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingCallPhone != null) {
-                            pendingCallPhone.a();
+                            pendingCallPhone.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CALL_PHONE_PERMISSIONS)) {
                         target.showCallPhoneNeverAskAgain();
@@ -118,7 +118,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, WRITE_STORAGE_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingStorage != null) {
-                            pendingStorage.a();
+                            pendingStorage.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, WRITE_STORAGE_PERMISSIONS)) {
                         target.showStorageNeverAskAgain();
@@ -137,7 +137,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, COARSE_LOCATION_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingLocation != null) {
-                            pendingLocation.a();
+                            pendingLocation.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, COARSE_LOCATION_PERMISSIONS)) {
                         target.showLocationNeverAskAgain();
@@ -156,7 +156,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingCamera != null) {
-                            pendingCamera.a();
+                            pendingCamera.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                         target.showCameraNeverAskAgain();
@@ -175,7 +175,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, CAMERA_STORAGE_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingCameraStorage != null) {
-                            pendingCameraStorage.a();
+                            pendingCameraStorage.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_STORAGE_PERMISSIONS)) {
                         target.showCameraStorageNeverAskAgain();
@@ -194,7 +194,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, CAMERA_STORAGE_AUDIO_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingCameraStorageAudio != null) {
-                            pendingCameraStorageAudio.a();
+                            pendingCameraStorageAudio.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_STORAGE_AUDIO_PERMISSIONS)) {
                         target.showCameraStorageAudioNeverAskAgain();
@@ -213,7 +213,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, CONTACTS_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingContacts != null) {
-                            pendingContacts.a();
+                            pendingContacts.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CONTACTS_PERMISSIONS)) {
                         target.showContactsNeverAskAgain();
@@ -231,7 +231,7 @@ final class ActivityPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) >= 23 || PermissionUtils.hasSelfPermissions(target, INSTALL_PACKAGES_PERMISSIONS)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (pendingInstallPackages != null) {
-                            pendingInstallPackages.a();
+                            pendingInstallPackages.grant();
                         }
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, INSTALL_PACKAGES_PERMISSIONS)) {
                         target.showInstallNeverAskAgain();
@@ -369,7 +369,7 @@ final class ActivityPermissionHelper {
      * keep a destroyed activity alive. If the activity is gone when the grant arrives, the action
      * is dropped without notice.
      */
-    private static final class CameraStorageAudioGranted implements permissions.dispatcher.a_2 {
+    private static final class CameraStorageAudioGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -379,7 +379,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.cameraStorageAudioWithPermission(this.permissionRequest);
@@ -391,7 +391,7 @@ final class ActivityPermissionHelper {
     /**
      * Same as CameraStorageAudioGranted, for code 6.
      */
-    private static final class CameraStorageGranted implements permissions.dispatcher.a_2 {
+    private static final class CameraStorageGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -401,7 +401,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.cameraStorageWithPermission(this.permissionRequest);
@@ -413,7 +413,7 @@ final class ActivityPermissionHelper {
     /**
      * Same pattern, for code 4.
      */
-    private static final class LocationGranted implements permissions.dispatcher.a_2 {
+    private static final class LocationGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -423,7 +423,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.locationWithPermission(this.permissionRequest);
@@ -435,7 +435,7 @@ final class ActivityPermissionHelper {
     /**
      * Same pattern, for code 3.
      */
-    private static final class StorageGranted implements permissions.dispatcher.a_2 {
+    private static final class StorageGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -445,7 +445,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.storageWithPermission(this.permissionRequest);
@@ -457,7 +457,7 @@ final class ActivityPermissionHelper {
     /**
      * Same pattern, for code 2.
      */
-    private static final class CallPhoneGranted implements permissions.dispatcher.a_2 {
+    private static final class CallPhoneGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -467,7 +467,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.callPhoneWithPermission(this.permissionRequest);
@@ -479,7 +479,7 @@ final class ActivityPermissionHelper {
     /**
      * Same pattern, for code 1.
      */
-    private static final class RecordAudioGranted implements permissions.dispatcher.a_2 {
+    private static final class RecordAudioGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -489,7 +489,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.recordAudioWithPermission(this.permissionRequest);
@@ -501,7 +501,7 @@ final class ActivityPermissionHelper {
     /**
      * Same pattern, for code 8.
      */
-    private static final class ContactsGranted implements permissions.dispatcher.a_2 {
+    private static final class ContactsGranted implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<PermissionActivity> weakTarget;
         private final PermissionActivity.PermissionRequest permissionRequest;
 
@@ -511,7 +511,7 @@ final class ActivityPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 target.contactsWithPermission(this.permissionRequest);

@@ -7,7 +7,7 @@ import com.app.api.PermissionFragment.PermissionCallback;
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionUtils;
-import permissions.dispatcher.a_2;
+import permissions.dispatcher.GrantableRequest;
 
 /**
  * Fragment counterpart of ActivityPermissionHelper. It uses request codes 10 to 16, which do not
@@ -21,7 +21,7 @@ final class FragmentPermissionHelper {
      * field cannot keep a detached fragment alive. If the fragment has been collected, nothing
      * runs.
      */
-    private static final class StorageRetry implements a_2 {
+    private static final class StorageRetry implements GrantableRequest {
 
         private final WeakReference<PermissionFragment> weakTarget;
         private final PermissionCallback callback;
@@ -32,7 +32,7 @@ final class FragmentPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             final PermissionFragment target = weakTarget.get();
             if(target != null) {
                 target.proceedWithStorage(callback);
@@ -44,19 +44,19 @@ final class FragmentPermissionHelper {
      * At most one pending storage action. A new checkStorage call made before the result arrives
      * replaces the previous one.
      */
-    private static a_2 pendingStorage;
+    private static GrantableRequest pendingStorage;
 
     private static final String[] STORAGE_PERMISSIONS = new String[] {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private static a_2 pendingLocation;
+    private static GrantableRequest pendingLocation;
 
     private static final String[] LOCATION_PERMISSIONS = new String[] {
         Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static a_2 pendingCamera;
+    private static GrantableRequest pendingCamera;
 
     private static final String[] CAMERA_PERMISSIONS = new String[] {
         Manifest.permission.CAMERA
@@ -66,7 +66,7 @@ final class FragmentPermissionHelper {
      * Deferred camera-plus-storage action for code 13, with the same weak-reference rule as
      * StorageRetry.
      */
-    private static final class CameraStorageRetry implements a_2 {
+    private static final class CameraStorageRetry implements GrantableRequest {
 
         private final WeakReference<PermissionFragment> weakTarget;
         private final PermissionCallback callback;
@@ -77,7 +77,7 @@ final class FragmentPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             final PermissionFragment target = weakTarget.get();
             if(target != null) {
                 target.proceedWithCameraStorage(callback);
@@ -85,8 +85,8 @@ final class FragmentPermissionHelper {
         }
     }
 
-    private static a_2 pendingCameraStorage;
-    private static a_2 pendingCameraStorageAlt;
+    private static GrantableRequest pendingCameraStorage;
+    private static GrantableRequest pendingCameraStorageAlt;
 
     /**
      * The arrays A to D hold the same two permissions. A goes with code 13, B with 14, C with 15
@@ -125,7 +125,7 @@ final class FragmentPermissionHelper {
                     target.showStorageDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if(pendingStorage != null) pendingStorage.a();
+                    if(pendingStorage != null) pendingStorage.grant();
                 } else {
                     // Denied with no rationale to show means the user chose not to be asked again,
                     // so the settings dialog is offered.
@@ -144,7 +144,7 @@ final class FragmentPermissionHelper {
                     target.showLocationDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if(pendingLocation != null) pendingLocation.a();
+                    if(pendingLocation != null) pendingLocation.grant();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), LOCATION_PERMISSIONS)) {
                         target.showLocationNeverAskDialog();
@@ -160,7 +160,7 @@ final class FragmentPermissionHelper {
                     target.showCameraDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if(pendingCamera != null) pendingCamera.a();
+                    if(pendingCamera != null) pendingCamera.grant();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), CAMERA_PERMISSIONS)) {
                         target.showCameraNeverAskDialog();
@@ -176,7 +176,7 @@ final class FragmentPermissionHelper {
                     target.showCameraStorageDenied();
                     break;
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if(pendingCameraStorage != null) pendingCameraStorage.a();
+                    if(pendingCameraStorage != null) pendingCameraStorage.grant();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), CAMERA_STORAGE_PERMISSIONS_A)) {
                     target.showCameraStorageNeverAskDialog();
                 } else {
@@ -190,7 +190,7 @@ final class FragmentPermissionHelper {
                     break;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults) && pendingCameraStorageAlt != null) {
-                    pendingCameraStorageAlt.a();
+                    pendingCameraStorageAlt.grant();
                 }
 
                 pendingCameraStorageAlt = null;

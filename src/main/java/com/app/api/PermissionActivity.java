@@ -68,7 +68,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("录音权限被禁止，无法使用此功能！");
     }
     @OnShowRationale(Manifest.permission.RECORD_AUDIO)
-    void showRecordAudioRationale(permissions.dispatcher.b_2 request) {
+    void showRecordAudioRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要录音权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain(Manifest.permission.RECORD_AUDIO)
@@ -93,7 +93,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("拨打电话权限被禁止，无法使用此功能！");
     }
     @OnShowRationale(Manifest.permission.CALL_PHONE)
-    void showCallPhoneRationale(permissions.dispatcher.b_2 request) {
+    void showCallPhoneRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要拨打电话权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain(Manifest.permission.CALL_PHONE)
@@ -122,7 +122,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("访问SD卡权限被禁止，无法使用此功能！");
     }
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showStorageRationale(permissions.dispatcher.b_2 request) {
+    void showStorageRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要访问SD卡权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -151,7 +151,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("定位权限被禁止，无法使用此功能！");
     }
     @OnShowRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
-    void showLocationRationale(permissions.dispatcher.b_2 request) {
+    void showLocationRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要定位权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -191,7 +191,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("相机或存储权限被禁止，无法使用此功能！");
     }
     @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void showCameraStorageRationale(permissions.dispatcher.b_2 request) {
+    void showCameraStorageRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要相机和存储权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -220,7 +220,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("相机、录音或存储权限被禁止，无法使用此功能！");
     }
     @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO})
-    void showCameraStorageAudioRationale(permissions.dispatcher.b_2 request) {
+    void showCameraStorageAudioRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要相机、录音和存储权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO})
@@ -245,7 +245,7 @@ public abstract class PermissionActivity extends BaseActivity {
         showMessage("读取通讯录权限被禁止，无法使用此功能！");
     }
     @OnShowRationale(Manifest.permission.READ_CONTACTS)
-    void showContactsRationale(permissions.dispatcher.b_2 request) {
+    void showContactsRationale(permissions.dispatcher.PermissionRequest request) {
         new AppSettingsDialog(this, "当前功能需要读取通讯录权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
     @OnNeverAskAgain(Manifest.permission.READ_CONTACTS)

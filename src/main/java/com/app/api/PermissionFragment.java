@@ -10,7 +10,7 @@ import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.RuntimePermissions;
-import permissions.dispatcher.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 @RuntimePermissions
 public abstract class PermissionFragment extends BaseFragment {
@@ -57,7 +57,7 @@ public abstract class PermissionFragment extends BaseFragment {
      * rationale is due. The request is not sent from here.
      */
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void postRefreshEvent(final b_2 request) {
+    void postRefreshEvent(final PermissionRequest request) {
         new AppSettingsDialog(getContext(), "当前功能需要访问SD卡权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
 

@@ -1,6 +1,0 @@
-// Stand-in for PermissionsDispatcher's PermissionRequest (obfuscated as b_2): the request object
-// handed to an @OnShowRationale method. The callers only pass it on, so it declares nothing.
-package permissions.dispatcher;
-
-public interface b_2 {
-}
