@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.app.api.BaseActivity2;
 import com.app.api.PermissionActivity;
@@ -133,7 +133,7 @@ public class SuggestionActivity extends BaseActivity2 implements View.OnClickLis
                     }
 
                     @Override
-                    public void onItemUploaded(String fileLocalPath, j file, JSONObject data, int which, int total) {
+                    public void onItemUploaded(String fileLocalPath, ResponseInfo file, JSONObject data, int which, int total) {
 
                     }
 

@@ -29,41 +29,41 @@ public class FileUploader {
 
     private int total = 1;
 
-    private void uploadFile(com.d.a.c.h uploader, File file, String key, String uploadToken, com.d.a.c.f completionHandler, com.d.a.c.i uploadOptions) {
-        uploader.a(file, key, uploadToken, completionHandler, uploadOptions);
+    private void uploadFile(com.qiniu.android.storage.UploadManager uploader, File file, String key, String uploadToken, com.qiniu.android.storage.UpCompletionHandler completionHandler, com.qiniu.android.storage.UploadOptions uploadOptions) {
+        uploader.put(file, key, uploadToken, completionHandler, uploadOptions);
     }
 
-    private void uploadPath(com.d.a.c.h uploader, String filePath, String key, String uploadToken, com.d.a.c.f completionHandler, com.d.a.c.i uploadOptions) {
-        uploader.a(filePath, key, uploadToken, completionHandler, uploadOptions);
+    private void uploadPath(com.qiniu.android.storage.UploadManager uploader, String filePath, String key, String uploadToken, com.qiniu.android.storage.UpCompletionHandler completionHandler, com.qiniu.android.storage.UploadOptions uploadOptions) {
+        uploader.put(filePath, key, uploadToken, completionHandler, uploadOptions);
     }
 
-    private void uploadBytes(com.d.a.c.h uploader, byte[] data, String key, String uploadToken, com.d.a.c.f completionHandler, com.d.a.c.i uploadOptions) {
-        uploader.a(data, key, uploadToken, completionHandler, uploadOptions);
+    private void uploadBytes(com.qiniu.android.storage.UploadManager uploader, byte[] data, String key, String uploadToken, com.qiniu.android.storage.UpCompletionHandler completionHandler, com.qiniu.android.storage.UploadOptions uploadOptions) {
+        uploader.put(data, key, uploadToken, completionHandler, uploadOptions);
     }
 
     private <T> void uploadAll(final T[] items, final String[] keys, final String[] upToken, final String keyPath, final int compressSize) {
-        com.d.a.c.h uploader;
+        com.qiniu.android.storage.UploadManager uploader;
         try {
             File keyFile = new File(keyPath);
             if (!keyFile.exists()) {
                 keyFile.mkdirs();
             }
-            com.d.a.c.a.a_2 fileRecorder = new com.d.a.c.a.a_2(keyPath);
-            uploader = new com.d.a.c.h(fileRecorder, new com.d.a.c.b_2() {
+            com.qiniu.android.storage.persistent.FileRecorder fileRecorder = new com.qiniu.android.storage.persistent.FileRecorder(keyPath);
+            uploader = new com.qiniu.android.storage.UploadManager(fileRecorder, new com.qiniu.android.storage.KeyGenerator() {
                 @Override
-                public String a(String k, File f) {
+                public String gen(String k, File f) {
                     return k + f.getName();
                 }
             });
         } catch (Exception e) {
-            uploader = new com.d.a.c.h();
+            uploader = new com.qiniu.android.storage.UploadManager();
         }
 
-        com.d.a.c.f completionHandler = new com.d.a.c.f() {
+        com.qiniu.android.storage.UpCompletionHandler completionHandler = new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(String key, com.d.a.b.j responseInfo, JSONObject response) {
+            public void complete(String key, com.qiniu.android.http.ResponseInfo responseInfo, JSONObject response) {
                 results.put(response);
-                allSucceeded = allSucceeded && responseInfo.b();
+                allSucceeded = allSucceeded && responseInfo.isOK();
 
                 if (listener != null) {
                     listener.onItemUploaded(key, responseInfo, response, total - items.length, total);
@@ -82,9 +82,9 @@ public class FileUploader {
             }
         };
 
-        com.d.a.c.g progressHandler = new com.d.a.c.g() {
+        com.qiniu.android.storage.UpProgressHandler progressHandler = new com.qiniu.android.storage.UpProgressHandler() {
             @Override
-            public void a(String key, double percent) {
+            public void progress(String key, double percent) {
                 String message = (int) (100 * percent) + "%";
                 if (total > 1) {
                     message += "(" + (total - items.length + 1) + "/" + total + ")";
@@ -98,13 +98,13 @@ public class FileUploader {
             }
         };
 
-        com.d.a.c.e cancellationSignal = new com.d.a.c.e() {
+        com.qiniu.android.storage.UpCancellationSignal cancellationSignal = new com.qiniu.android.storage.UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return cancelled;
             }
         };
-        com.d.a.c.i uploadOptions = new com.d.a.c.i(null, null, false, progressHandler, cancellationSignal);
+        com.qiniu.android.storage.UploadOptions uploadOptions = new com.qiniu.android.storage.UploadOptions(null, null, false, progressHandler, cancellationSignal);
         boolean finished = true;
 
         if (compress && compressSize != 0) {

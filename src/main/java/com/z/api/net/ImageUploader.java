@@ -76,7 +76,7 @@ public class ImageUploader
             }
 
             @Override
-            public void onItemUploaded(String key, com.d.a.b.j ii, JSONObject response, int index, int total)
+            public void onItemUploaded(String key, com.qiniu.android.http.ResponseInfo ii, JSONObject response, int index, int total)
             {
                 if(uploadListener!=null)
                     uploadListener.onItemUploaded(key, ii, response, index, total);

@@ -13,7 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.MainApp;
 import com.dw.yzh.R;
 import com.dw.yzh.t_03_activity.GroupPhotoUpdater;
@@ -351,7 +351,7 @@ public class CreateActivity extends BaseActivity2 implements View.OnClickListene
                }
 
                @Override
-               public void onItemUploaded(String uri, j info, JSONObject response, int id, int count) {
+               public void onItemUploaded(String uri, ResponseInfo info, JSONObject response, int id, int count) {
                }
 
                @Override

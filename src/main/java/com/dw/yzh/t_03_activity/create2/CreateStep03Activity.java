@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.dw.yzh.t_03_activity.GroupPhotoUpdater;
 import com.app.api._ViewInject;
@@ -351,7 +351,7 @@ public class CreateStep03Activity extends BaseActivity2 implements View.OnClickL
                 }
 
                 @Override
-                public void onItemUploaded(String filePath, j info, JSONObject response, int currentFileId, int totalFileCount) {
+                public void onItemUploaded(String filePath, ResponseInfo info, JSONObject response, int currentFileId, int totalFileCount) {
                 }
 
                 @Override

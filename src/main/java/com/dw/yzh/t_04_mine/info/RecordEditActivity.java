@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.app.api._ViewInject;
 import com.app.api.BaseActivity2;
@@ -185,7 +185,7 @@ public class RecordEditActivity extends BaseActivity2 implements View.OnClickLis
             }
 
             @Override
-            public void onItemUploaded(String ac, j fileInfo, JSONObject imgJson, int index, int total) {
+            public void onItemUploaded(String ac, ResponseInfo fileInfo, JSONObject imgJson, int index, int total) {
                 try {
                     if (imgJson != null) {
                         imgJson.put("uri", files[index]);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.app.api.BaseActivity2;
 import com.app.api.PermissionActivity;
@@ -50,7 +50,7 @@ public class CreateBlocS2Activity extends BaseActivity2 implements
 			}
 
 			@Override
-			public void onItemUploaded(String path, j info,
+			public void onItemUploaded(String path, ResponseInfo info,
 					JSONObject response, int index, int total) {
 			}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.app.api._ViewInject;
 import com.z.api.dialog.WaitingDialog;
@@ -177,7 +177,7 @@ public class CreateStudioS4Activity extends BaseActivity2 implements View.OnClic
             }
 
             @Override
-            public void onItemUploaded(String file, j info, JSONObject data, int request, int response) {
+            public void onItemUploaded(String file, ResponseInfo info, JSONObject data, int request, int response) {
 
             }
         });

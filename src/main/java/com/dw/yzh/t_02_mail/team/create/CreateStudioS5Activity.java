@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.app.api.BaseActivity2;
 import com.app.api._ViewInject;
@@ -258,7 +258,7 @@ public class CreateStudioS5Activity extends BaseActivity2 implements View.OnClic
         uploader.setNotifyServer(false);
         uploader.setUploadListener(new UploadListener() {
             @Override
-            public void onItemUploaded(String imageId, j info,
+            public void onItemUploaded(String imageId, ResponseInfo info,
                                        JSONObject data, int current, int total) {
             }
 

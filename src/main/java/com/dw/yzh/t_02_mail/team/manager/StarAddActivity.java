@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
 import com.dw.yzh.R;
 import com.app.api.BaseActivity2;
 import com.app.api.PermissionActivity;
@@ -164,7 +164,7 @@ public class StarAddActivity extends BaseActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onItemUploaded(String key, j info, JSONObject json, int index, int count) {
+            public void onItemUploaded(String key, ResponseInfo info, JSONObject json, int index, int count) {
                 if (json != null) {
                     try {
                         // remember which local file this upload result belongs to

@@ -1,14 +1,14 @@
-// Stand-in for the Qiniu upload SDK's UploadManager (com.qiniu.android.storage.UploadManager,
-// obfuscated as com.d.a.c.h). a(data, key, token, handler, options) = put: the bytes go in one
-// HTTP POST to the app's server, ${yzh.server}/qiniu/upload?key=..&token=.., on a background
+// Stand-in for the Qiniu upload SDK's UploadManager. put(data, key, token, handler, options): the
+// bytes go in one HTTP POST to the app's server, ${yzh.server}/qiniu/upload?key=..&token=.., on a background
 // thread; progress and completion are reported on the main thread. Without the yzh.server
 // property the upload fails (not OK).
-package com.d.a.c;
+package com.qiniu.android.storage;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.d.a.b.j;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.persistent.FileRecorder;
 
 import org.json.JSONObject;
 
@@ -23,50 +23,50 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-public final class h {
+public final class UploadManager {
     private static final int CHUNK = 16 * 1024;
 
-    private final com.d.a.c.a.a_2 recorder;
-    private final b_2 keyGenerator;
+    private final FileRecorder recorder;
+    private final KeyGenerator keyGenerator;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public h() {
+    public UploadManager() {
         this(null, null);
     }
 
-    public h(com.d.a.c.a.a_2 recorder, b_2 keyGenerator) {
+    public UploadManager(FileRecorder recorder, KeyGenerator keyGenerator) {
         this.recorder = recorder;
         this.keyGenerator = keyGenerator;
     }
 
-    public void a(File file, String key, String token, f handler, i options) {
+    public void put(File file, String key, String token, UpCompletionHandler handler, UploadOptions options) {
         start(null, file, key, token, handler, options);
     }
 
-    public void a(String filePath, String key, String token, f handler, i options) {
+    public void put(String filePath, String key, String token, UpCompletionHandler handler, UploadOptions options) {
         start(null, new File(filePath), key, token, handler, options);
     }
 
-    public void a(byte[] data, String key, String token, f handler, i options) {
+    public void put(byte[] data, String key, String token, UpCompletionHandler handler, UploadOptions options) {
         start(data, null, key, token, handler, options);
     }
 
     private void start(final byte[] data, final File file, final String key, final String token,
-                       final f handler, final i options) {
+                       final UpCompletionHandler handler, final UploadOptions options) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String record = recorder != null && keyGenerator != null && file != null
-                        ? keyGenerator.a(key, file) : null;
-                j info;
+                        ? keyGenerator.gen(key, file) : null;
+                ResponseInfo info;
                 JSONObject response = null;
                 try {
                     byte[] body = data != null ? data : readFile(file);
                     Object[] answer = post(body, key, token, options, record);
-                    info = (j) answer[0];
+                    info = (ResponseInfo) answer[0];
                     response = (JSONObject) answer[1];
                 } catch (IOException e) {
-                    info = new j(-1, String.valueOf(e.getMessage()));
+                    info = new ResponseInfo(-1, String.valueOf(e.getMessage()));
                 } finally {
                     if (record != null) {
                         recorder.del(record);
@@ -80,10 +80,10 @@ public final class h {
     }
 
     /** Sends body and returns {ResponseInfo, JSONObject or null}. */
-    private Object[] post(byte[] body, final String key, String token, i options, String record) throws IOException {
+    private Object[] post(byte[] body, final String key, String token, UploadOptions options, String record) throws IOException {
         String server = System.getProperty("yzh.server");
         if (server == null || server.isEmpty()) {
-            return new Object[]{new j(-1, "no upload server (yzh.server unset)"), null};
+            return new Object[]{new ResponseInfo(-1, "no upload server (yzh.server unset)"), null};
         }
         URL url = new URL(server + "/qiniu/upload?key=" + encode(key) + "&token=" + encode(token));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -98,8 +98,8 @@ public final class h {
             OutputStream out = connection.getOutputStream();
             int sent = 0;
             while (sent < body.length) {
-                if (options != null && options.cancellationSignal != null && options.cancellationSignal.a()) {
-                    return new Object[]{new j(-2, "cancelled by user"), null};
+                if (options != null && options.cancellationSignal != null && options.cancellationSignal.isCancelled()) {
+                    return new Object[]{new ResponseInfo(-2, "cancelled by user"), null};
                 }
                 int n = Math.min(CHUNK, body.length - sent);
                 out.write(body, sent, n);
@@ -108,12 +108,12 @@ public final class h {
                     recorder.set(record, String.valueOf(sent).getBytes(StandardCharsets.UTF_8));
                 }
                 if (options != null && options.progressHandler != null) {
-                    final g progress = options.progressHandler;
+                    final UpProgressHandler progress = options.progressHandler;
                     final double percent = body.length == 0 ? 1.0 : (double) sent / body.length;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progress.a(key, percent);
+                            progress.progress(key, percent);
                         }
                     });
                 }
@@ -123,26 +123,26 @@ public final class h {
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String text = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
             if (status != 200) {
-                return new Object[]{new j(status, "server answered " + status), null};
+                return new Object[]{new ResponseInfo(status, "server answered " + status), null};
             }
             try {
-                return new Object[]{new j(status, null), new JSONObject(text)};
+                return new Object[]{new ResponseInfo(status, null), new JSONObject(text)};
             } catch (Exception e) {
-                return new Object[]{new j(status, "answer is not JSON"), null};
+                return new Object[]{new ResponseInfo(status, "answer is not JSON"), null};
             }
         } finally {
             connection.disconnect();
         }
     }
 
-    private void complete(final f handler, final String key, final j info, final JSONObject response) {
+    private void complete(final UpCompletionHandler handler, final String key, final ResponseInfo info, final JSONObject response) {
         if (handler == null) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                handler.a(key, info, response);
+                handler.complete(key, info, response);
             }
         });
     }

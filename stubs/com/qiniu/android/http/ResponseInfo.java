@@ -1,20 +1,20 @@
-// Stand-in for the Qiniu upload SDK's ResponseInfo (com.qiniu.android.http.ResponseInfo, obfuscated
-// as com.d.a.b.j): the outcome of one upload, handed to the completion handler.
-package com.d.a.b;
+// Stand-in for the Qiniu upload SDK's ResponseInfo: the outcome of one upload, handed to the
+// completion handler.
+package com.qiniu.android.http;
 
-public final class j {
+public final class ResponseInfo {
     /** HTTP status of the upload, or -1 when no answer came (no server, I/O error), -2 when cancelled. */
     public final int statusCode;
     /** Why the upload failed; null when the server accepted it. */
     public final String error;
 
-    public j(int statusCode, String error) {
+    public ResponseInfo(int statusCode, String error) {
         this.statusCode = statusCode;
         this.error = error;
     }
 
-    /** isOK: the server answered 200 with a JSON object. */
-    public boolean b() {
+    /** The server answered 200 with a JSON object. */
+    public boolean isOK() {
         return statusCode == 200 && error == null;
     }
 

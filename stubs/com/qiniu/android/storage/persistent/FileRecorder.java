@@ -1,16 +1,16 @@
-// Stand-in for the Qiniu upload SDK's FileRecorder (obfuscated as com.d.a.c.a.a_2): a folder that
+// Stand-in for the Qiniu upload SDK's FileRecorder: a folder that
 // keeps one record file per running upload. The stand-in's UploadManager writes there how many
 // bytes an upload has sent and deletes the record when the upload ends.
-package com.d.a.c.a;
+package com.qiniu.android.storage.persistent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class a_2 {
+public final class FileRecorder {
     private final File directory;
 
-    public a_2(String directory) throws IOException {
+    public FileRecorder(String directory) throws IOException {
         this.directory = new File(directory);
         if (!this.directory.isDirectory() && !this.directory.mkdirs()) {
             throw new IOException("cannot create " + directory);
