@@ -1,5 +1,5 @@
-// Stand-in for Fresco's DataSource (com.facebook.datasource.DataSource), the plain name used by
-// PicCutActivity; the working one is com.facebook.c.c, which implements it.
+// Stand-in for Fresco's DataSource: the pending result of one image fetch, as its subscribers see
+// it; AbstractDataSource is the working one.
 package com.facebook.datasource;
 
 public interface DataSource<T> {

@@ -1,26 +1,30 @@
-// Stand-in for Fresco's BaseBitmapDataSubscriber under its plain name (used by PicCutActivity);
-// it is the obfuscated com.facebook.imagepipeline.e.b_2 with the real method names.
+// Stand-in for Fresco's BaseBitmapDataSubscriber: onNewResultImpl gets the fetched bitmap (null
+// when the result is not a bitmap), onFailureImpl a failed fetch, onProgressUpdate its progress.
 package com.facebook.imagepipeline.datasource;
 
 import android.graphics.Bitmap;
 
-import com.facebook.c.c;
-import com.facebook.common.g.a_2;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.image.CloseableImage;
 
-public abstract class BaseBitmapDataSubscriber extends com.facebook.imagepipeline.e.b_2 {
+public abstract class BaseBitmapDataSubscriber {
 
     protected abstract void onNewResultImpl(Bitmap bitmap);
 
-    protected abstract void onFailureImpl(DataSource<a_2<com.facebook.imagepipeline.g.c>> dataSource);
+    protected abstract void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource);
 
-    @Override
-    public final void a(Bitmap bitmap) {
-        onNewResultImpl(bitmap);
+    public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> dataSource) {
     }
 
-    @Override
-    public final void f(c<a_2<com.facebook.imagepipeline.g.c>> dataSource) {
+    /** Called by the data source when it ends with a result. */
+    public void onNewResult(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        CloseableReference<CloseableImage> ref = dataSource.getResult();
+        onNewResultImpl(ref != null && ref.get() != null ? ref.get().getUnderlyingBitmap() : null);
+    }
+
+    /** Called by the data source when it ends with a failure. */
+    public void onFailure(DataSource<CloseableReference<CloseableImage>> dataSource) {
         onFailureImpl(dataSource);
     }
 }

@@ -177,9 +177,9 @@ public abstract class AppBase extends android.support.multidex.MultiDexApplicati
         // Initializes the application database
         AppHelper.init(context);
         AppHelper.getInstance().open();
-        com.facebook.e.a.a.a_2.a(this, com.facebook.imagepipeline.d.h.a(context)
-                .a(true)
-                .b());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(context)
+                .setDownsampleEnabled(true)
+                .build());
         onReady();
     }
 

@@ -17,12 +17,12 @@ import java.util.Collections;
  */
 public class FileUtils {
     /**
-     * @see #getCachedFileFor(com.facebook.b.a.d)
+     * @see #getCachedFileFor(com.facebook.cache.common.CacheKey)
      */
     public static File getCachedFile(String url) {
         // A null or empty url returns null before any cache key is built.
         return !TextUtils.isEmpty(url)
-                ? getCachedFileFor(com.facebook.imagepipeline.b.j.a().c(com.facebook.imagepipeline.k.a_2.a(url), null))
+                ? getCachedFileFor(com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(url), null))
                 : null;
     }
 
@@ -31,13 +31,13 @@ public class FileUtils {
      *
      * @see #getCachedFile(String)
      */
-    public static void prefetchImage(Context context, Uri uri, com.facebook.imagepipeline.e.b_2 imageListener) {
-        com.facebook.imagepipeline.k.a_2 requestL2 = com.facebook.imagepipeline.k.b_2.a(uri)
-                .b(true)
-                .l();
-        com.facebook.e.a.a.a_2.c()
-                .b(requestL2, context)
-                .a(imageListener, com.facebook.common.b.a_2.a());
+    public static void prefetchImage(Context context, Uri uri, com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber imageListener) {
+        com.facebook.imagepipeline.request.ImageRequest requestL2 = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                .setProgressiveRenderingEnabled(true)
+                .build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                .fetchDecodedImage(requestL2, context)
+                .subscribe(imageListener, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**
@@ -52,8 +52,8 @@ public class FileUtils {
             dir.mkdir();
         }
 
-        final com.facebook.b.a.d cacheKey = com.facebook.imagepipeline.b.j.a()
-                .c(com.facebook.imagepipeline.k.a_2.a(Uri.parse(url)), null);
+        final com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance()
+                .getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(Uri.parse(url)), null);
 
         File file = getCachedFileFor(cacheKey);
         // The name depends only on the URL, so the same URL always overwrites the same file.
@@ -175,14 +175,14 @@ public class FileUtils {
      * Used when no cached file was found. After a bitmap arrives, the file is looked up again by
      * cacheKey and copied to target.
      */
-    private static void fetchToFile(final Uri uri, final com.facebook.b.a.d cacheKey, final File target, final Context context, final DownloadListener listener) {
-        com.facebook.imagepipeline.k.a_2 requestL2 = com.facebook.imagepipeline.k.b_2.a(uri)
-                .b(true)
-                .l();
+    private static void fetchToFile(final Uri uri, final com.facebook.cache.common.CacheKey cacheKey, final File target, final Context context, final DownloadListener listener) {
+        com.facebook.imagepipeline.request.ImageRequest requestL2 = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        com.facebook.imagepipeline.e.b_2 subscriber = new com.facebook.imagepipeline.e.b_2() {
+        com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber subscriber = new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            public void f(com.facebook.c.c dataSource) {
+            public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                 //失败
                 if (null != listener) {
                     listener.onFailed();
@@ -190,16 +190,16 @@ public class FileUtils {
             }
 
             @Override
-            public void d(com.facebook.c.c<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.c>> dataSource) {
-                super.d(dataSource);
+            public void onProgressUpdate(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+                super.onProgressUpdate(dataSource);
                 if (null != listener) {
                     //进度
-                    listener.onProgress(dataSource.g());
+                    listener.onProgress(dataSource.getProgress());
                 }
             }
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap == null) {
                     if (null != listener) {
                         listener.onFailed();
@@ -226,9 +226,9 @@ public class FileUtils {
             }
         };
 
-        com.facebook.e.a.a.a_2.c()
-                .b(requestL2, context)
-                .a(subscriber, com.facebook.common.b.a_2.a());
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                .fetchDecodedImage(requestL2, context)
+                .subscribe(subscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**
@@ -278,15 +278,15 @@ public class FileUtils {
     /**
      * Null when cacheKey is null or neither lookup finds it.
      */
-    private static File getCachedFileFor(com.facebook.b.a.d cacheKey) {
+    private static File getCachedFileFor(com.facebook.cache.common.CacheKey cacheKey) {
         File resultFile = null;
         if (cacheKey != null) {
-            if (com.facebook.imagepipeline.d.j.a().g().c(cacheKey)) {
-                com.facebook.a.b_2 resource = (com.facebook.a.b_2) com.facebook.imagepipeline.d.j.a().g().a(cacheKey);
-                resultFile = resource.c();
-            } else if (com.facebook.imagepipeline.d.j.a().k().c(cacheKey)) {
-                com.facebook.a.b_2 resource = (com.facebook.a.b_2) com.facebook.imagepipeline.d.j.a().k().a(cacheKey);
-                resultFile = resource.c();
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                com.facebook.binaryresource.FileBinaryResource resource = (com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                resultFile = resource.getFile();
+            } else if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                com.facebook.binaryresource.FileBinaryResource resource = (com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey);
+                resultFile = resource.getFile();
             }
         }
         return resultFile;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.facebook.e.h.e;
-import com.facebook.imagepipeline.c.d;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-public class BaseDraweeView extends e {
+public class BaseDraweeView extends SimpleDraweeView {
     private String uriString;//路径
     private String uriType;//路径类型
 
@@ -15,7 +15,7 @@ public class BaseDraweeView extends e {
         super(context);
     }
 
-    public BaseDraweeView(Context context, com.facebook.e.e.a_2 hierarchy) {
+    public BaseDraweeView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -67,12 +67,12 @@ public class BaseDraweeView extends e {
 
         if(w <= 0 || h <= 0) {
         } else {
-            com.facebook.imagepipeline.k.a_2 qualityRequest = com.facebook.imagepipeline.k.b_2.
-                    a(uri).
-                    a(new d(w, h)).
-                    l();
-            com.facebook.e.a.a.b_2 controller = (com.facebook.e.a.a.b_2) ((com.facebook.e.a.a.c) com.facebook.e.a.a.a_2.
-                    a().b(qualityRequest)).j();
+            com.facebook.imagepipeline.request.ImageRequest qualityRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.
+                    newBuilderWithSource(uri).
+                    setResizeOptions(new ResizeOptions(w, h)).
+                    build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.
+                    newDraweeControllerBuilder().setImageRequest(qualityRequest)).build();
             setController(controller);
             return;
         }
@@ -92,15 +92,15 @@ public class BaseDraweeView extends e {
      */
     public void setAutoRotateImageURI(Uri uri) {
 
-        com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(uri).a(true).l();
-        com.facebook.e.a.a.b_2 controller = (com.facebook.e.a.a.b_2) ((com.facebook.e.a.a.c) com.facebook.e.a.a.a_2.
-                a().b(request)).j();
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setAutoRotateEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.
+                newDraweeControllerBuilder().setImageRequest(request)).build();
         setController(controller);
     }
 
     public void setFailureImage(int resId) {
         try {
-            getHierarchy().a(resId);
+            getHierarchy().setFailureImage(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
