@@ -388,7 +388,7 @@ public class GroupChatTest {
         msg.findViewById(R.id.bar_more_scan_l).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         QrScanActivity scanner = Robolectric.buildActivity(QrScanActivity.class, scan.intent).setup().get();
-        scanner.a(null, "group_id:" + groupId);
+        scanner.onAnalyzeSuccess(null, "group_id:" + groupId);
         returnResult(main, scan, scanner);
         Activity join = Robolectric.buildActivity(SureJoinGroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> "(共2人)".equals(text(join, R.id.asjg_num)));

@@ -107,7 +107,7 @@ public class MineRulesTest {
     /** What the scanner does with the text it read: the screen it opens and the id it hands on. */
     private static Intent route(String text) {
         QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
-        scan.a(null, text);
+        scan.onAnalyzeSuccess(null, text);
         ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
         return shadowOf(scan).getNextStartedActivity();
     }
@@ -136,7 +136,7 @@ public class MineRulesTest {
         assertEquals("u43", wrapped.getStringExtra("userid"));
         // A picture that holds no code: the scanner reports the failure and opens nothing.
         QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class).setup().get();
-        scan.y_();
+        scan.onAnalyzeFailed();
         ScanResultHandler.handleScanResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent(), scan);
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertEquals("解析二维码失败", MineTest.toast());

@@ -23,17 +23,17 @@ import org.json.JSONObject;
 
 /**
  * Scan screen with two modes. Mode 0 returns the decoded text to the caller, and mode 1 submits it
- * as a sign-in for the selected sign activity. a(Bitmap, String) and y_() are the scanner
- * callbacks.
+ * as a sign-in for the selected sign activity. onAnalyzeSuccess and onAnalyzeFailed are the
+ * scanner callbacks.
  */
-public class QrScanActivity extends BaseActivity2 implements View.OnClickListener, com.uuzuche.lib_zxing.a.b_2.a_2 {
+public class QrScanActivity extends BaseActivity2 implements View.OnClickListener, com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback {
 
     /**
      * 0 returns scanned text to the caller (the default) and 1 submits a sign-in. The tab clicks
      * in onClick set it, and it is copied into the result bundle as "type".
      */
     private int                    scanMode     = 0;
-    private com.uuzuche.lib_zxing.a.a_2 scanFragment = null;
+    private com.uuzuche.lib_zxing.activity.CaptureFragment scanFragment = null;
     /**
      * Both are static, so the fetched list and the chosen activity outlive this screen and are
      * reused the next time it opens.
@@ -266,9 +266,9 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
         // bar_more_l is the menu overlay itself, so clicking it hides the menu.
         setClickListeners(this, R.id.qr_ac_l, R.id.qr_f_l, R.id.bar_more_change_l, R.id.bar_more_l, R.id.bar_more_sign_list_l, R.id.bar_more_photo_l);
 
-        scanFragment = new com.uuzuche.lib_zxing.a.a_2();
-        com.uuzuche.lib_zxing.a.b_2.a(scanFragment, R.layout.frame_qr_scan);
-        scanFragment.a(this);
+        scanFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
+        com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(scanFragment, R.layout.frame_qr_scan);
+        scanFragment.setAnalyzeCallback(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, scanFragment).commit();
     }
 
@@ -279,7 +279,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
         // chosen image path comes back in the "uri" extra.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             String path = data.getStringExtra("uri");
-            com.uuzuche.lib_zxing.a.b_2.a(path, this);
+            com.uuzuche.lib_zxing.activity.CodeUtils.analyzeBitmap(path, this);
         }
     }
 
@@ -367,7 +367,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void a(Bitmap bitmap, String result) {
+    public void onAnalyzeSuccess(Bitmap bitmap, String result) {
         // Strip the WeChat authorization wrapper to get the raw payload
         if (result != null && result.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=https%3a%2f%2fgate.example%2fwechat%2fapp%2fauthorization&response_type=code&scope=snsapi_userinfo&state=doctor")) {
             // replace drops every occurrence. For example, the prefix followed by
@@ -393,7 +393,7 @@ public class QrScanActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void y_() {
+    public void onAnalyzeFailed() {
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 2);

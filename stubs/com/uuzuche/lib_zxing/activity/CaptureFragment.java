@@ -1,7 +1,6 @@
-// Stand-in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing.activity.CaptureFragment,
-// obfuscated as com.uuzuche.lib_zxing.a.a_2). The camera is a device: the fragment shows an empty
-// frame and never scans; a(callback) = setAnalyzeCallback, a() = restart scanning.
-package com.uuzuche.lib_zxing.a;
+// Stand-in for lib_zxing's CaptureFragment. The camera is a device: the fragment shows an empty
+// frame and never scans; a() restarts scanning.
+package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class a_2 extends Fragment {
+public class CaptureFragment extends Fragment {
     /** The camera never scans, so the callback is never called. */
-    public void a(b_2.a_2 callback) {
+    public void setAnalyzeCallback(CodeUtils.AnalyzeCallback callback) {
     }
 
     /** Restarts the preview after a result; without a camera there is nothing to restart. */

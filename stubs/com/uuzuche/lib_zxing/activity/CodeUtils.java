@@ -1,8 +1,6 @@
-// Stand-in for lib_zxing's CodeUtils (com.uuzuche.lib_zxing.activity.CodeUtils, obfuscated as
-// com.uuzuche.lib_zxing.a.b_2). a(fragment, layoutId) = setFragmentArgs; a(path, callback) =
-// analyzeBitmap: decodes a QR code from the image file with ZXing core and calls back
-// a(bitmap, text) on success or y_() on failure.
-package com.uuzuche.lib_zxing.a;
+// Stand-in for lib_zxing's CodeUtils. analyzeBitmap decodes a QR code from the image file with
+// ZXing core and calls back onAnalyzeSuccess(bitmap, text) or onAnalyzeFailed().
+package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,19 +16,19 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.EnumMap;
 import java.util.Map;
 
-public final class b_2 {
+public final class CodeUtils {
     public static final String LAYOUT_ID = "layout_id";
 
-    private b_2() {
+    private CodeUtils() {
     }
 
-    public static void a(com.uuzuche.lib_zxing.a.a_2 fragment, int layoutId) {
+    public static void setFragmentArgs(CaptureFragment fragment, int layoutId) {
         android.os.Bundle args = new android.os.Bundle();
         args.putInt(LAYOUT_ID, layoutId);
         fragment.setArguments(args);
     }
 
-    public static void a(String path, a_2 callback) {
+    public static void analyzeBitmap(String path, AnalyzeCallback callback) {
         Bitmap bitmap = null;
         String text = null;
         byte[] data = path == null ? null : read(path);
@@ -51,9 +49,9 @@ public final class b_2 {
             return;
         }
         if (text != null) {
-            callback.a(bitmap, text);
+            callback.onAnalyzeSuccess(bitmap, text);
         } else {
-            callback.y_();
+            callback.onAnalyzeFailed();
         }
     }
 
@@ -90,10 +88,9 @@ public final class b_2 {
         }
     }
 
-    /** AnalyzeCallback: a(bitmap, text) = onAnalyzeSuccess, y_() = onAnalyzeFailed. */
-    public interface a_2 {
-        void a(Bitmap bitmap, String result);
+    public interface AnalyzeCallback {
+        void onAnalyzeSuccess(Bitmap bitmap, String result);
 
-        void y_();
+        void onAnalyzeFailed();
     }
 }
