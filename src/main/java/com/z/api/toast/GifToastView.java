@@ -20,7 +20,7 @@ public class GifToastView extends RelativeLayout {
         // Each call adds its own container, so several messages can move across at once.
         final LinearLayout container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.HORIZONTAL);
-        pl.droidsonroids.gif.d gif = new pl.droidsonroids.gif.d(getContext());
+        pl.droidsonroids.gif.GifImageView gif = new pl.droidsonroids.gif.GifImageView(getContext());
         final TextView msgView = new TextView(getContext());
         // The text is parsed as HTML, so markup is rendered and a literal '<' must be escaped.
         msgView.setText(Html.fromHtml(str.toString()));
