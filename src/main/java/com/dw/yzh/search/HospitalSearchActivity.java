@@ -24,8 +24,7 @@ public class HospitalSearchActivity extends BaseSearchActivity
 	{
 		Intent intent = new Intent();
 		intent.putExtra("data", data);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

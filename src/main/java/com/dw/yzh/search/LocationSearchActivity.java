@@ -23,7 +23,7 @@ public class LocationSearchActivity extends BaseSearchActivity
 		// Title and snippet are joined with "|".
 		intent.putExtra("address", item.title + "|" + item.subtitle);
 		intent.putExtra("location", poiItem.getProvinceName() + " " + poiItem.getCityName());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
