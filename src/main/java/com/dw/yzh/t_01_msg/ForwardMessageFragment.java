@@ -213,50 +213,39 @@ public class ForwardMessageFragment extends BaseMsgListFragment {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
-                // A null message with an armed task means the file must be fetched first. The
-                // task's onFinished then sends it, and a null result string is reported as an
-                // expired file.
-                if (m == null && downloader[0] != null) {
-                    final WaitingDialog waitingDialog = new WaitingDialog(getContext());
-                    downloader[0].setResultListener(new ResultListener() {
-
-                        @Override
-                        public void onResult(String flag, Intent data, String result, boolean succ) {
-                            waitingDialog.cancel();
-                            if (result == null) {
-                                postText("文件已过期");
-                            }
-                        }
-                    });
-                    downloader[0].start();
-                    waitingDialog.show();
-                } else {
-                    // m may be null here (for example, a failed thumbnail), in which case only the
-                    // activity is closed.
-                    sendForwardMessage(m, type);
-                }
+                sendOrFetch(m, downloader[0], type);
             }
         });
         // Direct-send path used for recipients picked through ForwardMailActivity; the dialog is
         // never shown.
         if (send) { // 直接发送
-            if (message == null && downloader[0] != null) {
-                final WaitingDialog waitingDialog = new WaitingDialog(getContext());
-                downloader[0].setResultListener(new ResultListener() {
+            sendOrFetch(message, downloader[0], type);
+        }
+    }
 
-                    @Override
-                    public void onResult(String flag, Intent data, String result, boolean succ) {
-                        waitingDialog.cancel();
-                        if (result == null) {
-                            postText("文件已过期");
-                        }
+    /**
+     * A null message with an armed task means the file must be fetched first. The task's
+     * onFinished then sends it, and a null result string is reported as an expired file.
+     */
+    private void sendOrFetch(EMMessage m, FileDownloadTask downloader, EMConversation.EMConversationType type) {
+        if (m == null && downloader != null) {
+            final WaitingDialog waitingDialog = new WaitingDialog(getContext());
+            downloader.setResultListener(new ResultListener() {
+
+                @Override
+                public void onResult(String flag, Intent data, String result, boolean succ) {
+                    waitingDialog.cancel();
+                    if (result == null) {
+                        postText("文件已过期");
                     }
-                });
-                downloader[0].start();
-                waitingDialog.show();
-            } else {
-                sendForwardMessage(message, type);
-            }
+                }
+            });
+            downloader.start();
+            waitingDialog.show();
+        } else {
+            // m may be null here (for example, a failed thumbnail), in which case only the
+            // activity is closed.
+            sendForwardMessage(m, type);
         }
     }
 
