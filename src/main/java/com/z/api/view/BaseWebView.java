@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.app.api.AppBase;
 import com.app.api.BaseActivity;
 import com.app.api.PermissionActivity;
 import com.z.api.dialog.MessageDialog;
+import com.z.api.util.ApiClient;
 import com.z.api.util.AppUtils;
 import com.z.api.util.JsonWrapper;
 import com.z.api.util.ReflectUtils;
@@ -42,6 +45,9 @@ public class BaseWebView extends WebView {
     private RightBarCallback rightBarItemListener;
 
     private Handler handler = new Handler();
+
+    // The page shown, kept for the bridge's calls, which come on another thread.
+    private volatile String pageUrl;
 
     public BaseWebView(Context context) {
         this(context, null);
@@ -71,7 +77,10 @@ public class BaseWebView extends WebView {
         requestFocus();
 
         setWebViewClient(new WebViewClient() {
-
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
         });
 
         setWebChromeClient(new WebChromeClient());
@@ -135,7 +144,13 @@ public class BaseWebView extends WebView {
 
     @JavascriptInterface
     public String getToken() {
-        return User.getCurrentUser() != null ? User.getCurrentUser().getToken() : null;
+        // Only a page of the app's own server gets the session token.
+        return User.getCurrentUser() != null && pageUrl != null && isServerPage(pageUrl) ? User.getCurrentUser().getToken() : null;
+    }
+
+    private static boolean isServerPage(String url) {
+        Uri page = Uri.parse(url), server = Uri.parse(ApiClient.getUrl("login"));
+        return server.getScheme().equals(page.getScheme()) && server.getAuthority().equals(page.getAuthority());
     }
 
     @JavascriptInterface

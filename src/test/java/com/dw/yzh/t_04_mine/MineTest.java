@@ -700,6 +700,9 @@ public class MineTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("img", share.getStringExtra("type_share"));
         assertEquals(R.mipmap.share_sm, share.getIntExtra("res", 0));
+        // QQ would share the last page's text instead of the image, so it is not offered.
+        ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertEquals(View.GONE, sheet.findViewById(R.id.ashare_qq_rl).getVisibility());
     }
 
     @Test
@@ -714,9 +717,12 @@ public class MineTest {
         BaseWebView page = statement.findViewById(R.id.web_view);
         ((BaseWebView) shadowOf((WebView) page).getJavascriptInterface("a_js")).startWebActivity(SERVER.getUrl() + "/h5/main", "新执业");
         TWebViewActivity web = next(statement, TWebViewActivity.class);
-        BaseWebView bridge = (BaseWebView) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("a_js");
+        BaseWebView bridge = pageShown(web);
         assertEquals(SERVER.getUrl() + "/h5/main", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(User.getCurrentUser().getToken(), bridge.getToken());
+        // A page from elsewhere gets no session token.
+        bridge.startWebActivity("https://elsewhere.example/h5/main", "新执业");
+        assertNull(pageShown(next(web, TWebViewActivity.class)).getToken());
         bridge.setNaviBar(true, "保存", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("新执业", web.getActionBarController().getTitle());
@@ -729,6 +735,13 @@ public class MineTest {
         assertEquals(ZZStep01Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         bridge.finish();
         assertTrue(web.isFinishing());
+    }
+
+    /** The web screen's bridge, once the web engine has started its page. */
+    static BaseWebView pageShown(TWebViewActivity web) {
+        WebView view = web.findViewById(R.id.web_view);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        return (BaseWebView) shadowOf(view).getJavascriptInterface("a_js");
     }
 
     /** The list of the "my events" page that the fragment of the type shows. */
