@@ -19,311 +19,311 @@ public class ApiClient {
 
 	private static HashMap<String, String> urls = new HashMap<>();
 	static {
-		urls.put("getSms", "http://api.example/v1/sms/getcode");
-		urls.put("getVerify", "http://api.example/v1/gets/user/pass/sms");
-		urls.put("login", "http://api.example/v1/account/login");
-		urls.put("logout", "http://api.example/v1/account/logout");
-		urls.put("auth", "http://api.example/v1/account/auth");
+		urls.put("getSms", "https://api.example/v1/sms/getcode");
+		urls.put("getVerify", "https://api.example/v1/gets/user/pass/sms");
+		urls.put("login", "https://api.example/v1/account/login");
+		urls.put("logout", "https://api.example/v1/account/logout");
+		urls.put("auth", "https://api.example/v1/account/auth");
 		// 用于七牛上传
-		urls.put("getQNKey", "http://api.example/v1/app/uptoken/");
+		urls.put("getQNKey", "https://api.example/v1/app/uptoken/");
 		// 更新头像
-		urls.put("updatePhoto", "http://api.example/v1/app/person/avatar/update");
+		urls.put("updatePhoto", "https://api.example/v1/app/person/avatar/update");
 		// 更新用户信息
-		urls.put("updateUserInfo", "http://api.example/v1/app/person/info/updateall");
+		urls.put("updateUserInfo", "https://api.example/v1/app/person/info/updateall");
 		// 获取其他用户信息
-		urls.put("getUserInfo", "http://api.example/v1/app/person/info");
+		urls.put("getUserInfo", "https://api.example/v1/app/person/info");
 		// 更新通讯消息动作
-		urls.put("updateConNew", "http://api.example/v1/app/message/info/update");
+		urls.put("updateConNew", "https://api.example/v1/app/message/info/update");
 		// 搜索医院
-		urls.put("getHospital", "http://api.example/v1/app/hospital/search");
+		urls.put("getHospital", "https://api.example/v1/app/hospital/search");
 		// 获取科室
-		urls.put("getDepartment", "http://api.example/v1/app/department/list");
+		urls.put("getDepartment", "https://api.example/v1/app/department/list");
 		// 获取科室（二）
-		urls.put("getDepartment2", "http://api.example/v1/app/department_2/list");
+		urls.put("getDepartment2", "https://api.example/v1/app/department_2/list");
 		// 获取身份
-		urls.put("getJob", "http://api.example/v1/app/identity/list");
+		urls.put("getJob", "https://api.example/v1/app/identity/list");
 		// 获取省份列表
-		urls.put("getProvince", "http://api.example/v1/app/location/province");
+		urls.put("getProvince", "https://api.example/v1/app/location/province");
 		// 获取城市列表
-		urls.put("getCity", "http://api.example/v1/app/location/city");
+		urls.put("getCity", "https://api.example/v1/app/location/city");
 		// 获取区域列表
-		urls.put("getArea", "http://api.example/v1/app/location/area");
+		urls.put("getArea", "https://api.example/v1/app/location/area");
 		// 更新认证信息，基本类
-		urls.put("updateAuth", "http://api.example/v1/app/person/auth/update");
+		urls.put("updateAuth", "https://api.example/v1/app/person/auth/update");
 		// 提交认证图片，类型一
-		urls.put("postAuthImg01", "http://api.example/v1/app/person/authid/update");
+		urls.put("postAuthImg01", "https://api.example/v1/app/person/authid/update");
 		// 提交认证图片，类型二
-		urls.put("postAuthImg02", "http://api.example/v1/app/person/authphoto/update");
+		urls.put("postAuthImg02", "https://api.example/v1/app/person/authphoto/update");
 		// 提交认证图片，类型三
-		urls.put("postAuthImg03", "http://api.example/v1/app/person/authid2/update");
+		urls.put("postAuthImg03", "https://api.example/v1/app/person/authid2/update");
 		// 好友申请
-		urls.put("applyFriend", "http://api.example/v1/app/contact/friend/apply");
+		urls.put("applyFriend", "https://api.example/v1/app/contact/friend/apply");
 		// 回复好友请求
-		urls.put("replyFriendApply", "http://api.example/v1/app/contact/friend/reply");
+		urls.put("replyFriendApply", "https://api.example/v1/app/contact/friend/reply");
 		// 获取好友列表
-		urls.put("getFriends", "http://api.example/v1/app/contact/friend/list");
+		urls.put("getFriends", "https://api.example/v1/app/contact/friend/list");
 		// 获取好友申请列表
-		urls.put("getFriendsApply", "http://api.example/v1/app/contact/friend/apply/list");
+		urls.put("getFriendsApply", "https://api.example/v1/app/contact/friend/apply/list");
 		// 删除好友
-		urls.put("delFriend", "http://api.example/v1/app/contact/friend/del");
+		urls.put("delFriend", "https://api.example/v1/app/contact/friend/del");
 		// 获取系统消息
-		urls.put("getSystemMsg", "http://api.example/v1/app/message/system/msg");
+		urls.put("getSystemMsg", "https://api.example/v1/app/message/system/msg");
 		// 获取活动消息
-		urls.put("getActivityMsg", "http://api.example/v1/app/message/activity/msg/info");
+		urls.put("getActivityMsg", "https://api.example/v1/app/message/activity/msg/info");
 		// 备注接口
-		urls.put("updatePs", "http://api.example/v1/app/contact/friend/remark/add");
+		urls.put("updatePs", "https://api.example/v1/app/contact/friend/remark/add");
 		// 创建活动
-		urls.put("createActivity", "http://api.example/v1/app/activity/add");
+		urls.put("createActivity", "https://api.example/v1/app/activity/add");
 		// 获取我的活动
-		urls.put("getMyActivity", "http://api.example/v1/app/activity/get");
+		urls.put("getMyActivity", "https://api.example/v1/app/activity/get");
 		// 获取活动详情
-		urls.put("getActivityInfo", "http://api.example/v1/app/activity/info");
+		urls.put("getActivityInfo", "https://api.example/v1/app/activity/info");
 		// 申请活动
-		urls.put("applyActivity", "http://api.example/v1/app/activity/apply");
+		urls.put("applyActivity", "https://api.example/v1/app/activity/apply");
 		// 收藏活动
-		urls.put("collectActivity", "http://api.example/v1/app/activity/collect");
+		urls.put("collectActivity", "https://api.example/v1/app/activity/collect");
 		// 发现界面活动列表
-		urls.put("indexActivity", "http://api.example/v1/app/activity/index");
+		urls.put("indexActivity", "https://api.example/v1/app/activity/index");
 		// 搜索活动
-		urls.put("searchActivity", "http://api.example/v1/app/activity/search");
+		urls.put("searchActivity", "https://api.example/v1/app/activity/search");
 		// 编辑活动
-		urls.put("editActivity", "http://api.example/v1/app/activity/update");
+		urls.put("editActivity", "https://api.example/v1/app/activity/update");
 		// 删除活动
-		urls.put("delActivity", "http://api.example/v1/app/activity/del");
+		urls.put("delActivity", "https://api.example/v1/app/activity/del");
 		// 获取群组信息
-		urls.put("getGroupInfo", "http://api.example/v1/app/message/group/info");
+		urls.put("getGroupInfo", "https://api.example/v1/app/message/group/info");
 		// 获取群成员信息
-		urls.put("getGroupMembers", "http://api.example/v1/app/message/group/members");
+		urls.put("getGroupMembers", "https://api.example/v1/app/message/group/members");
 		// 获取群组简单信息
-		urls.put("getGroupInfoSimple", "http://api.example/v1/app/message/group/info2");
+		urls.put("getGroupInfoSimple", "https://api.example/v1/app/message/group/info2");
 		// 检查版本号
-		urls.put("checkVersion", "http://api.example/v1/app/update");
+		urls.put("checkVersion", "https://api.example/v1/app/update");
 		// 意见反馈
-		urls.put("postSuggestions", "http://api.example/v1/app/person/suggestions/submit");
+		urls.put("postSuggestions", "https://api.example/v1/app/person/suggestions/submit");
 		// 提交举报信息
-		urls.put("postReport", "http://api.example/v1/app/person/complaint/submit");
+		urls.put("postReport", "https://api.example/v1/app/person/complaint/submit");
 		// 签到
-		urls.put("sign", "http://api.example/v1/app/activity/signin");
+		urls.put("sign", "https://api.example/v1/app/activity/signin");
 		// 签到活动列表
-		urls.put("getSignAcs", "http://api.example/v1/app/activity/manage/list");
+		urls.put("getSignAcs", "https://api.example/v1/app/activity/manage/list");
 		// 获取签到列表
-		urls.put("getSignList", "http://api.example/v1/app/activity/user/signin");
+		urls.put("getSignList", "https://api.example/v1/app/activity/user/signin");
 		// PC端登录
-		urls.put("webLogin", "http://api.example/v1/app/qrcode/login");
+		urls.put("webLogin", "https://api.example/v1/app/qrcode/login");
 		// 邀请好友
-		urls.put("inviteBySMS", "http://api.example/v1/app/contact/friend/invite");
+		urls.put("inviteBySMS", "https://api.example/v1/app/contact/friend/invite");
 		// 搜索好友
-		urls.put("searchUser", "http://api.example/v1/app/contact/friend/search");
+		urls.put("searchUser", "https://api.example/v1/app/contact/friend/search");
 		// 搜索联系人列表
-		urls.put("searchUsers", "http://api.example/v1/app/contact/friends/search");
+		urls.put("searchUsers", "https://api.example/v1/app/contact/friends/search");
 		// 微信分享活动地址
-		urls.put("shareAc", "http://api.example/html/wechat/active-detail.html?id=");
+		urls.put("shareAc", "https://api.example/html/wechat/active-detail.html?id=");
 		// 微信邀请好友地址
-		urls.put("shareMail", "http://api.example/html/wechat/download-app.html");
-		urls.put("updateGroupPhoto", "http://api.example/v1/app/message/group/photo/update");
+		urls.put("shareMail", "https://api.example/html/wechat/download-app.html");
+		urls.put("updateGroupPhoto", "https://api.example/v1/app/message/group/photo/update");
 		// 用户声明
-		urls.put("htmlStatement", "http://api.example/html/wechat/rule-user.html");
+		urls.put("htmlStatement", "https://api.example/html/wechat/rule-user.html");
 		// 隐私政策
-		urls.put("htmlStatement2", "http://api.example/html/wechat/rule-privacy-policy.html");
+		urls.put("htmlStatement2", "https://api.example/html/wechat/rule-privacy-policy.html");
 		// 我的收藏列表
-		urls.put("getCollectList", "http://api.example/v1/app/activity/info/collect");
+		urls.put("getCollectList", "https://api.example/v1/app/activity/info/collect");
 		// 我的申请列表
-		urls.put("getApplyList", "http://api.example/v1/app/activity/info/apply");
+		urls.put("getApplyList", "https://api.example/v1/app/activity/info/apply");
 		// 同步手机通讯录
-		urls.put("updateContacts", "http://api.example/v1/app/contact/friend/update");
+		urls.put("updateContacts", "https://api.example/v1/app/contact/friend/update");
 		// 获取履历
-		urls.put("getRecord", "http://api.example/v1/app/lvli/get");
+		urls.put("getRecord", "https://api.example/v1/app/lvli/get");
 		// 更新履历
-		urls.put("updateRecord", "http://api.example/v1/app/lvli/update");
+		urls.put("updateRecord", "https://api.example/v1/app/lvli/update");
 		// 获取酒店列表
-		urls.put("getHotels", "http://api.example/v1/app/hotel/list");
+		urls.put("getHotels", "https://api.example/v1/app/hotel/list");
 		// 获取车票列表
-		urls.put("getTickets", "http://api.example/v1/app/ticket/list");
+		urls.put("getTickets", "https://api.example/v1/app/ticket/list");
 		// 获取报名联系人简洁信息
-		urls.put("getApplyContacts", "http://api.example/v1/app/activity/contacts");
+		urls.put("getApplyContacts", "https://api.example/v1/app/activity/contacts");
 		// 提交报名订单
-		urls.put("postApplyOrder", "http://api.example/v1/app/activity/order/apply");
+		urls.put("postApplyOrder", "https://api.example/v1/app/activity/order/apply");
 		// 提交酒店/大巴订单
-		urls.put("postHotelOrder", "http://api.example/v1/app/activity/order/hotel");
+		urls.put("postHotelOrder", "https://api.example/v1/app/activity/order/hotel");
 		// 支付宝获取订单
-		urls.put("alipayCreate", "http://api.example/v1/app/alipay/create");
+		urls.put("alipayCreate", "https://api.example/v1/app/alipay/create");
 		// 微信获取订单
-		urls.put("wxCreate", "http://api.example/v1/app/wechat/create");
+		urls.put("wxCreate", "https://api.example/v1/app/wechat/create");
 		// 订单取消/退款
-		urls.put("cancelOrder", "http://api.example/v1/app/activity/order/cancel");
+		urls.put("cancelOrder", "https://api.example/v1/app/activity/order/cancel");
 		// 订单列表
-		urls.put("getOrders", "http://api.example/v1/app/activity/order/list");
+		urls.put("getOrders", "https://api.example/v1/app/activity/order/list");
 		// 我的模板列表
-		urls.put("getTemps", "http://api.example/v1/app/template/list");
+		urls.put("getTemps", "https://api.example/v1/app/template/list");
 		// 添加模板
-		urls.put("addTemp", "http://api.example/v1/app/template/add");
+		urls.put("addTemp", "https://api.example/v1/app/template/add");
 		// 搜索模板
-		urls.put("searchTemp", "http://api.example/v1/app/template/search");
+		urls.put("searchTemp", "https://api.example/v1/app/template/search");
 		// 模板搜索联系人
-		urls.put("searchMailUsers", "http://api.example/v1/app/contact/friend/user/search");
+		urls.put("searchMailUsers", "https://api.example/v1/app/contact/friend/user/search");
 		// 报名订单详情
-		urls.put("getOrderInfo", "http://api.example/v1/app/activity/order/info");
+		urls.put("getOrderInfo", "https://api.example/v1/app/activity/order/info");
 		// 活动类型列表
-		urls.put("getAcTypes", "http://api.example/v1/app/activity/type/list");
+		urls.put("getAcTypes", "https://api.example/v1/app/activity/type/list");
 		// 创建讨论组
-		urls.put("createGroup", "http://api.example/v1/app/user/create/group");
+		urls.put("createGroup", "https://api.example/v1/app/user/create/group");
 		// 更新讨论组名称
-		urls.put("updateGroupName", "http://api.example/v1/app/user/group/name/update");
+		urls.put("updateGroupName", "https://api.example/v1/app/user/group/name/update");
 		// 转让管理权限
-		urls.put("transferGroupHost", "http://api.example/v1/app/user/group/host/update");
+		urls.put("transferGroupHost", "https://api.example/v1/app/user/group/host/update");
 		// 移除讨论组成员
-		urls.put("removeGroupMember", "http://api.example/v1/app/user/group/members/del");
+		urls.put("removeGroupMember", "https://api.example/v1/app/user/group/members/del");
 		// 申请群二维码
-		urls.put("applyGroupQrCode", "http://api.example/v1/app/group/apply/qrcode");
+		urls.put("applyGroupQrCode", "https://api.example/v1/app/group/apply/qrcode");
 		// 邀请群成员
-		urls.put("inviteGroupMember", "http://api.example/v1/app/group/apply/invite");
+		urls.put("inviteGroupMember", "https://api.example/v1/app/group/apply/invite");
 		// 处理群申请
-		urls.put("dealGroupApply", "http://api.example/v1/app/group/host/deal");
+		urls.put("dealGroupApply", "https://api.example/v1/app/group/host/deal");
 		// 查询群动作
-		urls.put("getGroupApplyMsg", "http://api.example/v1/app/group/host/check");
+		urls.put("getGroupApplyMsg", "https://api.example/v1/app/group/host/check");
 		// 退出群聊
-		urls.put("quiteGroup", "http://api.example/v1/app/user/group/out");
+		urls.put("quiteGroup", "https://api.example/v1/app/user/group/out");
 		// 获取我的投稿列表
-		urls.put("getMyPapers", "http://api.example/v1/app/paper/my/list");
+		urls.put("getMyPapers", "https://api.example/v1/app/paper/my/list");
 		// 投稿资料编辑
-		urls.put("getPaperInfo", "http://api.example/v1/app/paper/info");
+		urls.put("getPaperInfo", "https://api.example/v1/app/paper/info");
 		// 获取版面费信息
-		urls.put("getPaperToast", "http://api.example/v1/app/paper/manage/get");
+		urls.put("getPaperToast", "https://api.example/v1/app/paper/manage/get");
 		// 删除投稿
-		urls.put("delPaper", "http://api.example/v1/app/paper/del");
+		urls.put("delPaper", "https://api.example/v1/app/paper/del");
 		// 投稿撤销
-		urls.put("revokePaper", "http://api.example/v1/app/paper/repeal");
+		urls.put("revokePaper", "https://api.example/v1/app/paper/repeal");
 		// 我的审稿列表
-		urls.put("getMyTask", "http://api.example/v1/app/professor/job/list");
+		urls.put("getMyTask", "https://api.example/v1/app/professor/job/list");
 		// 获取稿件信息
-		urls.put("getTaskInfo", "http://api.example/v1/app/professor/job/info");
+		urls.put("getTaskInfo", "https://api.example/v1/app/professor/job/info");
 		// 获取评分项目
-		urls.put("getScoreRule", "http://api.example/v1/app/paper/score/rule/get");
+		urls.put("getScoreRule", "https://api.example/v1/app/paper/score/rule/get");
 		// 提交评审表
-		urls.put("postScore", "http://api.example/v1/app/paper/score/submit");
+		urls.put("postScore", "https://api.example/v1/app/paper/score/submit");
 		// 获取标签列表
-		urls.put("getTips", "http://api.example/v1/app/friend/label/list");
+		urls.put("getTips", "https://api.example/v1/app/friend/label/list");
 		// 创建标签
-		urls.put("createTip", "http://api.example/v1/app/friend/label/add");
+		urls.put("createTip", "https://api.example/v1/app/friend/label/add");
 		// 删除标签
-		urls.put("delTip", "http://api.example/v1/app/friend/label/del");
+		urls.put("delTip", "https://api.example/v1/app/friend/label/del");
 		// 获取标签信息
-		urls.put("getTipInfo", "http://api.example/v1/app/friend/label/info");
+		urls.put("getTipInfo", "https://api.example/v1/app/friend/label/info");
 		// 添加标签联系人
-		urls.put("addTipMembers", "http://api.example/v1/app/friend/label/users/add");
+		urls.put("addTipMembers", "https://api.example/v1/app/friend/label/users/add");
 		// 移除标签人员
-		urls.put("removeTipMembers", "http://api.example/v1/app/friend/label/users/del");
+		urls.put("removeTipMembers", "https://api.example/v1/app/friend/label/users/del");
 		// 标签名改
-		urls.put("updateTipName", "http://api.example/v1/app/friend/label/name/update");
+		urls.put("updateTipName", "https://api.example/v1/app/friend/label/name/update");
 		// 活动资讯列表接口
-		urls.put("getInfoMessage", "http://api.example/v1/app/activity/comment/list");
+		urls.put("getInfoMessage", "https://api.example/v1/app/activity/comment/list");
 		// 活动资讯添加接口
-		urls.put("addInfoMessage", "http://api.example/v1/app/activity/comment/add");
+		urls.put("addInfoMessage", "https://api.example/v1/app/activity/comment/add");
 		// 提交位置
-		urls.put("postLoc", "http://api.example/v1/app/user/loc/update");
+		urls.put("postLoc", "https://api.example/v1/app/user/loc/update");
 		// 获取活动列表接口
-		urls.put("getTravelActivities", "http://api.example/v1/app/host/activity/list");
+		urls.put("getTravelActivities", "https://api.example/v1/app/host/activity/list");
 		// 获取行程列表接口
-		urls.put("getTravels", "http://api.example/v1/app/user/trip/list");
+		urls.put("getTravels", "https://api.example/v1/app/user/trip/list");
 		// 获取加入活动的行程列表接口
-		urls.put("getAcTravels", "http://api.example/v1/app/user/trip/list/2");
+		urls.put("getAcTravels", "https://api.example/v1/app/user/trip/list/2");
 		// 获取行程信息
-		urls.put("getTravelInfo", "http://api.example/v1/app/user/trip/info");
+		urls.put("getTravelInfo", "https://api.example/v1/app/user/trip/info");
 		// 线路中控列表接口
-		urls.put("getControls", "http://api.example/v1/app/user/trip/list");
+		urls.put("getControls", "https://api.example/v1/app/user/trip/list");
 		// 获取单独列表接口
-		urls.put("getControlsByType", "http://api.example/v1/app/host/trip/list/each");
+		urls.put("getControlsByType", "https://api.example/v1/app/host/trip/list/each");
 		// 获取地图上所有点位接口
-		urls.put("getControlMapLoc", "http://api.example/v1/app/host/trip/map");
+		urls.put("getControlMapLoc", "https://api.example/v1/app/host/trip/map");
 		// 创建组织照片接口
-		urls.put("createGroupPhoto", "http://api.example/v1/app/group/photo/need/update");
+		urls.put("createGroupPhoto", "https://api.example/v1/app/group/photo/need/update");
 
 		// 获取聊天主页置顶列表接口
-		urls.put("getChatTopList", "http://api.example/v1/app/contact/stick/get");
+		urls.put("getChatTopList", "https://api.example/v1/app/contact/stick/get");
 		// 保存聊天界面置顶接口
-		urls.put("saveChatTop", "http://api.example/v1/app/contact/stick/save");
+		urls.put("saveChatTop", "https://api.example/v1/app/contact/stick/save");
 		// 移除置顶接口
-		urls.put("removeChatTop", "http://api.example/v1/app/contact/stick/del");
+		urls.put("removeChatTop", "https://api.example/v1/app/contact/stick/del");
 		// 获取聊天主页组列表接口
-		urls.put("getSaveGroupList", "http://api.example/v1/app/contact/group/get");
+		urls.put("getSaveGroupList", "https://api.example/v1/app/contact/group/get");
 		// 保存聊天界面组接口
-		urls.put("saveGroupChat", "http://api.example/v1/app/contact/group/save");
+		urls.put("saveGroupChat", "https://api.example/v1/app/contact/group/save");
 		// 移除聊天界面组接口
-		urls.put("removeGroupChat", "http://api.example/v1/app/contact/group/del");
+		urls.put("removeGroupChat", "https://api.example/v1/app/contact/group/del");
 		// 获取个人的各种角色
-		urls.put("getRoles", "http://api.example/v1/app/role/get");
+		urls.put("getRoles", "https://api.example/v1/app/role/get");
 		// 创建工作室
-		urls.put("createStudio", "http://api.example/v1/app/workstudio/add");
+		urls.put("createStudio", "https://api.example/v1/app/workstudio/add");
 		// 创建委员会
-		urls.put("createCom", "http://api.example/v1/app/workcommittee/add");
+		urls.put("createCom", "https://api.example/v1/app/workcommittee/add");
 		// 创建工作组
-		urls.put("createBloc", "http://api.example/v1/app/workgroup/add");
+		urls.put("createBloc", "https://api.example/v1/app/workgroup/add");
 		// 编辑工作室
-		urls.put("editStudio", "http://api.example/v1/app/workstudio/edit");
+		urls.put("editStudio", "https://api.example/v1/app/workstudio/edit");
 		// 编辑委员会
-		urls.put("editCom", "http://api.example/v1/app/workcommittee/edit");
+		urls.put("editCom", "https://api.example/v1/app/workcommittee/edit");
 		// 编辑工作组
-		urls.put("editBloc", "http://api.example/v1/app/workgroup/edit");
+		urls.put("editBloc", "https://api.example/v1/app/workgroup/edit");
 		// 更新工作室
-		urls.put("updateStudio", "http://api.example/v1/app/workstudio/update");
+		urls.put("updateStudio", "https://api.example/v1/app/workstudio/update");
 		// 更新委员会
-		urls.put("updateCom", "http://api.example/v1/app/workcommittee/update");
+		urls.put("updateCom", "https://api.example/v1/app/workcommittee/update");
 		// 更新工作组
-		urls.put("updateBloc", "http://api.example/v1/app/workgroup/update");
+		urls.put("updateBloc", "https://api.example/v1/app/workgroup/update");
 		// 获取组织信息
-		urls.put("getTeamInfo", "http://api.example/v1/app/team/info");
+		urls.put("getTeamInfo", "https://api.example/v1/app/team/info");
 		// 获取成员信息
-		urls.put("getTeamMember", "http://api.example/v1/app/team/members");
+		urls.put("getTeamMember", "https://api.example/v1/app/team/members");
 		// 设置成员信息
-		urls.put("editStar", "http://api.example/v1/app/workstudio/vip/set");
+		urls.put("editStar", "https://api.example/v1/app/workstudio/vip/set");
 		// 认证机构
-		urls.put("authStudio", "http://api.example/v1/app/workstudio/auth/apply");
+		urls.put("authStudio", "https://api.example/v1/app/workstudio/auth/apply");
 		// 获取组织相关的活动列表
-		urls.put("getTeamActivity", "http://api.example/v1/app/team/activity");
+		urls.put("getTeamActivity", "https://api.example/v1/app/team/activity");
 		// 关注组织
-		urls.put("studioFollow", "http://api.example/v1/app/team/follow");
+		urls.put("studioFollow", "https://api.example/v1/app/team/follow");
 		// 申请加入组织
-		urls.put("teamApply", "http://api.example/v1/app/user/team/apply");
+		urls.put("teamApply", "https://api.example/v1/app/user/team/apply");
 		// 发布招聘信息
-		urls.put("postRecruit", "http://api.example/v1/app/team/job/edit");
+		urls.put("postRecruit", "https://api.example/v1/app/team/job/edit");
 		// 添加团队成员
-		urls.put("teamAddMember", "http://api.example/v1/app/team/member/add");
+		urls.put("teamAddMember", "https://api.example/v1/app/team/member/add");
 		// 删除团队成员
-		urls.put("teamDelMember", "http://api.example/v1/app/team/member/delete");
+		urls.put("teamDelMember", "https://api.example/v1/app/team/member/delete");
 		// 获取团队广场列表
-		urls.put("getTeamSpace", "http://api.example/v1/app/team/square/list");
+		urls.put("getTeamSpace", "https://api.example/v1/app/team/square/list");
 		// 搜索团队
-		urls.put("searchTeam", "http://api.example/v1/app/team/square/search");
+		urls.put("searchTeam", "https://api.example/v1/app/team/square/search");
 		// 获取更多团队
-		urls.put("getMoreTeam", "http://api.example/v1/app/team/square/more");
+		urls.put("getMoreTeam", "https://api.example/v1/app/team/square/more");
 		// 获取更多团队成员
-		urls.put("getOtherTeam", "http://api.example/v1/app/contact/friend/other/list");
+		urls.put("getOtherTeam", "https://api.example/v1/app/contact/friend/other/list");
 		// 成员-退出组织
-		urls.put("quitTeam", "http://api.example/v1/app/team/member/level");
+		urls.put("quitTeam", "https://api.example/v1/app/team/member/level");
 		// 组长-退出组织
-		urls.put("hostQuitTeam", "http://api.example/v1/app/team/host/level");
+		urls.put("hostQuitTeam", "https://api.example/v1/app/team/host/level");
 		// 组长-解散组织
-		urls.put("dismissQuitTeam", "http://api.example/v1/app/team/dissolve");
+		urls.put("dismissQuitTeam", "https://api.example/v1/app/team/dissolve");
 		// 通过列表添加一名成员
-		urls.put("addOne4Team", "http://api.example/v1/app/team/member/addone");
+		urls.put("addOne4Team", "https://api.example/v1/app/team/member/addone");
 		// 邀请新成员加入
-		urls.put("inviteOne4Team", "http://api.example/v1/app/team/member/invite");
+		urls.put("inviteOne4Team", "https://api.example/v1/app/team/member/invite");
 		// 邀请联系人加入团队
-		urls.put("inviteContacts4Team", "http://api.example/v1/app/team/members/contact/invite");
+		urls.put("inviteContacts4Team", "https://api.example/v1/app/team/members/contact/invite");
 		// 获取申请列表
-		urls.put("getTeamApplyList", "http://api.example/v1/app/user/team/apply/list");
+		urls.put("getTeamApplyList", "https://api.example/v1/app/user/team/apply/list");
 		// 处理组织申请
-		urls.put("opTeamApply", "http://api.example/v1/app/user/team/apply/handle");
+		urls.put("opTeamApply", "https://api.example/v1/app/user/team/apply/handle");
 		// 获取所有担任职务列表
-		urls.put("getRoleAll", "http://api.example/v1/app/team/role/list");
+		urls.put("getRoleAll", "https://api.example/v1/app/team/role/list");
 		// 组织分享连接
-		urls.put("shareTeam", "http://api.example/html/wechat/team-detail.html?");
+		urls.put("shareTeam", "https://api.example/html/wechat/team-detail.html?");
 		// 检查工作室/委员会名称是否能使用
-		urls.put("isTeamNameRepeat", "http://api.example/v1/app/team/name/can/use");
+		urls.put("isTeamNameRepeat", "https://api.example/v1/app/team/name/can/use");
 		// 获取关注的团体列表
-		urls.put("getFollowTeam", "http://api.example/v1/app/team/followed");
+		urls.put("getFollowTeam", "https://api.example/v1/app/team/followed");
 		// 获取更多招聘信息
-		urls.put("getMoreNotice", "http://api.example/v1/app/team/job/more");
+		urls.put("getMoreNotice", "https://api.example/v1/app/team/job/more");
 
 		urls.put("getAuthState", "https://status.example/api/doctor_app/qualification/status");
 	}
