@@ -16,7 +16,7 @@ public class ShareActivity extends PermissionActivity implements View.OnClickLis
 
     /**
      * Image mode sets only "res" and type_share "img". ShareInfo is left as it was, and the in-app
-     * share row is hidden.
+     * and QQ share rows are hidden.
      */
     public static void launchImage(Context context, int res) {
         Intent intent = new Intent(context, ShareActivity.class);
@@ -61,9 +61,10 @@ public class ShareActivity extends PermissionActivity implements View.OnClickLis
                     getIntent().getStringExtra("description"),
                     getIntent().getStringExtra("icon_url"));
         } else {
-            // Image mode has no title or ext to send as a chat message, so the in-app target is
-            // removed.
+            // Image mode has no title or ext to send as a chat message, and QQ shares only
+            // ShareInfo's page, so the in-app and QQ targets are removed.
             findViewById(R.id.ashare_self_rl).setVisibility(View.GONE);
+            findViewById(R.id.ashare_qq_rl).setVisibility(View.GONE);
         }
     }
 
@@ -144,8 +145,8 @@ public class ShareActivity extends PermissionActivity implements View.OnClickLis
                 }
                 break;
             case R.id.ashare_qq_rl:
-                // QQ reads only ShareInfo, even in image mode. Every callback outcome is ignored,
-                // and the sheet is not finished here.
+                // QQ reads only ShareInfo. Every callback outcome is ignored, and the sheet is not
+                // finished here.
                 QqShare.shareToQq(this, new IUiListener() {
 
                     @Override
