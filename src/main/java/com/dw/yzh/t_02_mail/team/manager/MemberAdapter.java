@@ -61,9 +61,9 @@ public class MemberAdapter extends RecyclerAdapterBase {
             holder1.name.setText(user.getDisplayName());//名字
             holder1.intr.setText(user.getHospitalAndDepartment());
 
-            JSONArray role_names = data.getJSONArray("role_names");
-            // Holders are reused, so old labels are cleared before adding this member's labels.
+            // Holders are reused, so old labels are cleared before this member's labels are read.
             holder1.host_l.removeAllViews();
+            JSONArray role_names = data.getJSONArray("role_names");
             if (role_names.length() > 0) {
                 for (int i = 0; i < role_names.length(); i++) {
                     String role_name = role_names.getString(i);
