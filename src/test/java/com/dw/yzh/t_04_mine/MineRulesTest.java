@@ -11,6 +11,7 @@ import com.dw.yzh.AppTest;
 import com.dw.yzh.MainActivity;
 import com.dw.yzh.R;
 import com.dw.yzh.WebLoginConfirmActivity;
+import com.dw.yzh.t_04_mine.info.JobActivity;
 import com.dw.yzh.t_04_mine.info.UserInfoUpdateActivity;
 import com.dw.yzh.t_04_mine.paper.MyPaperActivity;
 import com.dw.yzh.t_04_mine.paper.PaperInfoActivity;
@@ -160,6 +161,12 @@ public class MineRulesTest {
     public void certificationUnlocksTitleEditsOnceTheServerApprovesIt() throws Exception {
         String me = SERVER.addUser("13800001251", "许医生");
         MainActivity main = MineTest.mineTab("13800001251");
+        main.findViewById(R.id.fm_edit).performClick();
+        UserInfoUpdateActivity profile = MineTest.next(main, UserInfoUpdateActivity.class);
+        profile.findViewById(R.id.auu_job_l).performClick();
+        JobActivity job = MineTest.next(profile, JobActivity.class);
+        AppTest.tap(job.getWindow().getDecorView(), "医生");
+        MineTest.returnResult(profile, job);
         MineTest.applyForCertification(main);
         // Pending: the entry and the title rows still start at the first step.
         serverPushesUserUpdate();
@@ -169,9 +176,9 @@ public class MineRulesTest {
         SERVER.reviewAuth(me, true);
         // The review's notice reaches the phone through the chat service.
         AppTest.finishRequests();
-        // Certified: the badge, the title's rank (unranked with no job given), and step two straight away.
+        // Certified: the badge, the doctor's rank for the title, and step two straight away.
         assertEquals(R.mipmap.auth_on, shadowOf(((ImageView) main.findViewById(R.id.fm_auth)).getDrawable()).getCreatedFromResId());
-        assertEquals("未定级（含研究生在读）", MineTest.text(main, R.id.fm_zc));
+        assertEquals("副主任医师", MineTest.text(main, R.id.fm_zc));
         main.findViewById(R.id.fm_zz_l).performClick();
         assertEquals(ZZStep02Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.fm_edit).performClick();

@@ -128,9 +128,10 @@ public class ZZStep02Activity extends BaseActivity2 implements View.OnClickListe
                     submitAuth();
                     break;
                 case zcRequestCode:
+                    // The rank is shown first, because submitAuth sends it from the type view.
                     fillField(titleView, content);
-                    submitAuth();
                     showLevel(content);
+                    submitAuth();
                     break;
             }
 
