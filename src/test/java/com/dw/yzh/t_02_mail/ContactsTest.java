@@ -7,6 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -181,6 +182,10 @@ public class ContactsTest {
         // The contacts tab hears of the new friend and lists it.
         waitUntil(() -> findText(main.findViewById(R.id.main_pager), "通讯录(1)") != null);
         assertNotNull(row(contacts, "周医生()"));
+        // Drawn again, as after a scroll, the request stays added.
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已添加", ((TextView) row(list, "周医生想加你").findViewById(R.id.ina_ok)).getText().toString());
     }
 
     @Test

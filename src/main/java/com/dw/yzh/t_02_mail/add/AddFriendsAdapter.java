@@ -28,6 +28,7 @@ import com.z.api.database.Friends;
 import com.z.api.database.User;
 import com.z.api.view.BaseDraweeView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -144,16 +145,25 @@ class AddFriendsAdapter extends RecyclerAdapterBase {
                         task.setParams(params);
                         task.setListener(new JsonResultListener() {
                             @Override
-                            public void onJsonResult(JSONObject result, boolean success) {
-                                // On success, the user is removed from the chat blacklist, an
-                                // addFriend broadcast is sent, and a friend_list_update command
-                                // goes to that user.
+                            public void onJsonResult(JSONObject result, boolean success) throws JSONException {
+                                // On success, the apply is kept as added, the user is removed
+                                // from the chat blacklist, an addFriend broadcast is sent, and a
+                                // friend_list_update command goes to that user. On failure the
+                                // rows are shown again as they are, so accept comes back.
                                 if (success) {
+                                    obj.put("state", "已添加");
                                     ChatUtils.removeFromBlacklist(userId);
                                     //发送广播
                                     Intent intent = new Intent(BroadcastActions.getAction("addFriend"));
                                     context.sendBroadcast(intent);
                                     ChatUtils.sendCommandMessage("friend_list_update", userId);
+                                } else {
+                                    ((Activity) context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            refresh();
+                                        }
+                                    });
                                 }
 
                             }
@@ -161,7 +171,7 @@ class AddFriendsAdapter extends RecyclerAdapterBase {
                         task.execute2();
 
                         // The button takes the added look at once, without waiting for the reply.
-                        // Its listener is dropped so a second tap sends nothing.
+                        // Its listener is dropped so a second tap sends nothing while it waits.
                         holder1.ok.setTextSize(14);
                         holder1.ok.setText("已添加");
                         holder1.ok.setTextColor(Color.parseColor("#999999"));
