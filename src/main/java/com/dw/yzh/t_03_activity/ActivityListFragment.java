@@ -170,7 +170,9 @@ public abstract class ActivityListFragment extends BaseFragment implements View.
             refreshLayout.setLoadMoreEnabled(true);
             loadData(0);
         } else {
-            loadData(adapter.getItemCount());
+            // The banner row is no event, so it does not count in the offset.
+            int count = adapter.getItemCount();
+            loadData(count > 0 && "banner".equals(((JSONObject) adapter.getItem(0)).optString("type")) ? count - 1 : count);
         }
     }
 

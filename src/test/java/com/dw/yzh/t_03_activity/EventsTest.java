@@ -158,15 +158,24 @@ public class EventsTest {
         SERVER.addUser("13800001101", "黄医生");
         String first = addEvent(organizer, "内镜培训班");
         addEvent(organizer, "心衰论坛");
+        for (int i = 1; i < 10; i++) {
+            addEvent(organizer, "病例讨论" + i);
+        }
         SERVER.events.addBanner("", "活动", "培训班报名", first);
         SERVER.events.addBanner("", "活动", "敬请期待", "");
         MainActivity main = eventsTab("13800001101");
         View pager = main.findViewById(R.id.main_pager);
-        // The newest first, below the banners; the other further down.
-        waitUntil(() -> findText(pager, "心衰论坛") != null);
+        // The newest first, below the banners; the oldest comes with the next page, scrolled to.
+        waitUntil(() -> findText(pager, "病例讨论9") != null);
         RecyclerView list = main.findViewById(R.id.fa_rv);
-        list.scrollToPosition(2);
-        waitUntil(() -> findText(pager, "内镜培训班") != null);
+        // At the end of the first page, a finger drawn up the list asks for the next.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View refresh = main.findViewById(R.id.fa_refresh_l);
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_CANCEL, 100, 100, 0));
+        waitUntil(() -> scrollTo(list, "内镜培训班"));
         list.scrollToPosition(0);
         waitUntil(() -> findView(pager, BannerView.class) != null);
 
@@ -189,7 +198,7 @@ public class EventsTest {
         try {
             Activity again = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
             again.findViewById(R.id.main_tab_ac).performClick();
-            waitUntil(() -> findText(again.findViewById(R.id.main_pager), "心衰论坛") != null);
+            waitUntil(() -> findText(again.findViewById(R.id.main_pager), "病例讨论9") != null);
             AppTest.finishRequests();
         } finally {
             System.setProperty("yzh.server", online);
