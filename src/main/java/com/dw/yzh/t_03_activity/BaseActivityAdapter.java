@@ -34,6 +34,8 @@ import com.z.api.view.banner.BannerView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +47,8 @@ public class BaseActivityAdapter extends RecyclerAdapterBase {
     private boolean stopped = false;
     private boolean showCornerTag = true;
     private boolean showBottomBar = false;
-    private ArrayList<ViewPager> pagers = new ArrayList<>();
+    // Added to on the UI thread while the scroll loop walks and trims it.
+    private List<ViewPager> pagers = new CopyOnWriteArrayList<>();
     // 每5秒将可见的轮播图翻到下一页，没有轮播图时暂停
     private PausableThread scrollThread = new PausableThread(new Runnable() {
         @Override

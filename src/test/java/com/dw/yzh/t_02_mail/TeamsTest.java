@@ -33,6 +33,7 @@ import com.dw.yzh.t_02_mail.team.create.CreateStudioS2Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS3Activity;
 import com.dw.yzh.t_02_mail.team.create.CreateStudioS4Activity;
 import com.dw.yzh.t_02_mail.team.manager.ActivityActivity;
+import com.dw.yzh.t_02_mail.team.manager.ActivityAdapter;
 import com.dw.yzh.share.SelfShareActivity;
 import com.dw.yzh.share.TeamShareActivity;
 import com.dw.yzh.t_02_mail.team.manager.AddInputActivity;
@@ -58,6 +59,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,9 +304,13 @@ public class TeamsTest {
         MemberActivity members = next(home, MemberActivity.class);
         waitUntil(() -> findText(members.getWindow().getDecorView(), "钱医生") != null);
         home.findViewById(R.id.ahs_activity_l).performClick();
-        ActivityActivity events = next(home, ActivityActivity.class);
+        ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityActivity events = screen.get();
         waitUntil(() -> findText(events.getWindow().getDecorView(), "肿瘤沙龙") != null);
         assertFalse(events.findViewById(R.id.fa_null_btn).isShown());
+        // Closed, the screen's banner loop ends after its pass.
+        screen.pause().stop().destroy();
+        waitUntil(() -> !bannerLoopRuns());
         home.findViewById(R.id.ahs_qrcode_l).performClick();
         assertEquals("studio_id:" + id, next(home, QrTeamCodeActivity.class).getIntent().getStringExtra("data"));
 
@@ -626,6 +632,18 @@ public class TeamsTest {
     }
 
     /** The screen the activity started next, opened. */
+    /** Whether a team events screen's banner loop is running. */
+    static boolean bannerLoopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ActivityAdapter.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);

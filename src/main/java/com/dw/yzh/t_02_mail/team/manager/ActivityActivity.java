@@ -140,6 +140,12 @@ public class ActivityActivity extends BaseActivity2
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.stop();
+    }
+
+    @Override
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.fa_null_btn:

@@ -36,6 +36,8 @@ import com.z.api.view.banner.BannerPagerAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ActivityAdapter extends RecyclerAdapterBase {
     /**
-     * The banner loop keeps running while this is false.
+     * The banner loop keeps running while this is false; stop() sets it.
      */
     private boolean stopped = false;
 
@@ -62,7 +64,8 @@ public class ActivityAdapter extends RecyclerAdapterBase {
     private boolean showBottomBar = false;
 
 
-    private ArrayList<ViewPager> pagers = new ArrayList<>();
+    // Added to on the UI thread while the scroll loop walks and trims it.
+    private List<ViewPager> pagers = new CopyOnWriteArrayList<>();
 
     /**
      * Skips pagers already registered, because a duplicate would advance the same pager twice per
@@ -270,6 +273,14 @@ public class ActivityAdapter extends RecyclerAdapterBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Ends the banner loop; it stops after its current pass.
+     */
+    public void stop() {
+        stopped = true;
+        bannerTimer.resume();
     }
 
     /**
