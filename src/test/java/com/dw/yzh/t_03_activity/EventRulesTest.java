@@ -13,10 +13,13 @@ import com.dw.yzh.R;
 import com.dw.yzh.ReportActivity;
 import com.dw.yzh.t_03_activity.create2.CreateStep01Activity;
 import com.dw.yzh.t_03_activity.info.ApplyActivity;
+import com.dw.yzh.t_03_activity.info.ApplyContactActivity;
+import com.dw.yzh.t_03_activity.info.ApplyOneActivity;
 import com.dw.yzh.t_03_activity.info.ApplyPayActivity;
 import com.dw.yzh.t_03_activity.info.InfoActivity;
 import com.dw.yzh.t_03_activity.info.MessageActivity;
 import com.dw.yzh.t_03_activity.info.OrderPayActivity;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,5 +158,39 @@ public class EventRulesTest {
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("yzh://activity/" + id))).setup().get();
         assertTrue(info.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aContactChosenBeforeTheListIsRefreshedIsNotTaken() throws Exception {
+        String organizer = SERVER.addUser("13800001260", "林医生");
+        SERVER.addUser("13800001261", "黄医生");
+        String id = addEvent(organizer, "护理沙龙");
+        SERVER.events.addTicket(id, "免费票", 0);
+        SERVER.events.addTicket(id, "陪同票", 0);
+        SERVER.events.addTicket(addEvent(organizer, "护理年会"), "免费票", 0);
+        MainActivity main = eventsTab("13800001261");
+        // Registered once with a colleague, who is then one of the user's contacts.
+        InfoActivity info = openEvent(main, "护理沙龙");
+        info.findViewById(R.id.aia_join).performClick();
+        ApplyActivity apply = next(info, ApplyActivity.class);
+        EventsTest.addAttendee(apply, "赵医生", "13800001262");
+        apply.findViewById(R.id.aa_apply).performClick();
+        waitUntil(apply::isFinishing);
+
+        InfoActivity other = openEvent(main, "护理年会");
+        other.findViewById(R.id.aia_join).performClick();
+        ApplyActivity again = next(other, ApplyActivity.class);
+        tapItem(again.findViewById(R.id.aa_rv), "添加");
+        ApplyOneActivity one = next(again, ApplyOneActivity.class);
+        one.findViewById(R.id.aao_chose_contacts).performClick();
+        ApplyContactActivity contacts = next(one, ApplyContactActivity.class);
+        tapItem(contacts.findViewById(R.id.aac_rv), "赵医生");
+        contacts.<GSwipeRefreshLayout>findViewById(R.id.aac_refresh_layout).startRefresh();
+        AppTest.finishRequests();
+        // The refreshed list shows nobody chosen, so nobody is taken.
+        contacts.findViewById(R.id.actionBarRightRl).performClick();
+        assertFalse(contacts.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("请选择联系人", ((TextView) contacts.findViewById(R.id.toastTv)).getText().toString());
     }
 }

@@ -15,6 +15,8 @@ import com.z.api.database.OtherUser;
 import com.app.api.BaseViewHolder;
 import com.z.api.view.BaseDraweeView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 
 /**
@@ -107,6 +109,19 @@ public class ApplyContactAdapter extends RecyclerAdapterBase {
     @Override
     protected int getItemType(int position) {
         return R.layout.item_apply_contacts;
+    }
+
+    /**
+     * A list that does not hold the selected contact at its place (a refresh brings new objects)
+     * clears the selection; a next page keeps it.
+     */
+    @Override
+    public void setItems(List list) {
+        if (selectedPosition != -1 && (selectedPosition >= list.size() || list.get(selectedPosition) != getItem(selectedPosition))) {
+            selectedPosition = -1;
+            selectedView = null;
+        }
+        super.setItems(list);
     }
 
     /**
