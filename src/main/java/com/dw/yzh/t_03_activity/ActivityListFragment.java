@@ -172,7 +172,7 @@ public abstract class ActivityListFragment extends BaseFragment implements View.
         } else {
             // The banner row is no event, so it does not count in the offset.
             int count = adapter.getItemCount();
-            loadData(count > 0 && "banner".equals(((JSONObject) adapter.getItem(0)).optString("type")) ? count - 1 : count);
+            loadData(count > 0 && adapter.getItemType(0) == R.layout.item_activity_banner ? count - 1 : count);
         }
     }
 
